@@ -1,0 +1,16 @@
+package com.britenor.mach.impl.corba.ods_server;
+
+import com.britenor.mach.corba.MachODSAdministrationPOA;
+
+/**
+ * Wrapper class for an ODS server administration module. 
+ * 
+ */
+public class MachODSServerAdministration extends MachODSAdministrationPOA
+{
+	public void shutdown(int delay)
+	{
+		// This ends the whole JVM at once. The delay argument is ignored.
+		System.exit(0);
+	}
+}

@@ -1,0 +1,177 @@
+package com.britenor.mach.util.database;
+
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Properties;
+
+public class OracleDatabase extends Database {
+
+    /**
+     * Issues COMMIT as SQL, because getConnection turns auto-commit off; any failure ends the
+     * process with status 7.
+     */
+    public void commit() {
+        try {
+            Statement stmt = connection.createStatement();
+            stmt.executeUpdate("commit");
+            stmt.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            System.exit(7);
+        }
+    }
+
+    public Object getValue(ResultSet rs, int index, ResultSetMetaData metadata, String tableName) {
+        try {
+
+            // Every read error or unmapped column type ends the process with status 7 rather than
+            // returning.
+            switch (metadata.getColumnType(index)) {
+                case Types.VARCHAR:
+                case Types.CHAR:
+                case Types.LONGVARCHAR:
+                    return rs.getString(index);
+                case Types.TIME:
+                case Types.DATE:
+                case Types.TIMESTAMP:
+                    return rs.getTimestamp(index);
+                case Types.CLOB:
+                    Clob clob = rs.getClob(index);
+                    // Reads the whole CLOB as one String; the cast to int limits it to
+                    // Integer.MAX_VALUE characters.
+                    return clob == null ? null : clob.getSubString(1, (int) clob.length());
+                case Types.INTEGER:
+                case Types.BIGINT:
+                case Types.SMALLINT:
+                    return rs.getInt(index);
+                // Type code 2 is NUMERIC. Columns labelled bias, rvalue or factor, and every
+                // column of onga_composition, are read as double; all others are truncated to int.
+                case 2:
+                    String label = metadata.getColumnLabel(index).toLowerCase();
+                    if (label.equals("bias") || label.equals("rvalue") || label.equals("factor") || tableName.equals("onga_composition")) {
+                        return rs.getDouble(index);
+                    } else {
+                        return rs.getInt(index);
+                    }
+                // BLOB columns are never copied; they read as null.
+                case Types.BLOB:
+                    return null;
+            }
+            // Unknown
+            System.err.println("Oracle getValue issue");
+            System.err.println(metadata.getColumnTypeName(index));
+            System.err.println(metadata.getColumnLabel(index));
+            System.exit(7);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            System.exit(7);
+        }
+        return null;
+    }
+
+    /**
+     * Maps a Java value onto the parameter by the target column's JDBC type; a wrong Java class
+     * falls into the ClassCastException handler and exits with 7.
+     */
+    public void setValue(Object value, PreparedStatement preparedStatement, int index, ResultSetMetaData metadata, ResultSetMetaData fromMetadata) {
+        try {
+            switch (metadata.getColumnType(index)) {
+                case Types.VARCHAR:
+                case Types.CHAR:
+                case Types.CLOB:
+                case Types.LONGVARCHAR:
+                    preparedStatement.setString(index, (String) value);
+                    return;
+                case Types.TIME:
+                case Types.DATE:
+                case Types.TIMESTAMP:
+                    // Accepts either epoch milliseconds as a Long or a Timestamp.
+                    if (value instanceof Long) {
+                        preparedStatement.setTimestamp(index, new Timestamp((Long) value));
+                    } else {
+                        preparedStatement.setTimestamp(index, (Timestamp) value);
+                    }
+                    return;
+                // 5, 4 and -5 are SMALLINT, INTEGER and BIGINT; the value must be an Integer, so a
+                // null or a Long ends in the ClassCastException handler.
+                case 5:
+                case 4:
+                case -5:
+                    preparedStatement.setInt(index, (Integer) value);
+                    return;
+                case 2:
+                    String label = metadata.getColumnLabel(index).toLowerCase();
+                    // Unlike getValue, onga_composition is not matched here, so its other numeric
+                    // columns must arrive as Integer, Double or Long.
+                    if (label.equals("bias") || label.equals("rvalue") || label.equals("factor")) {
+                        if (value == null) {
+                            preparedStatement.setNull(index, Types.NUMERIC);
+                        } else {
+                            preparedStatement.setDouble(index, (Double) value);
+                        }
+                    } else {
+                        if (value instanceof Integer) {
+                            preparedStatement.setInt(index, (Integer) value);
+                        } else if (value instanceof Double) {
+                            preparedStatement.setDouble(index, (Double) value);
+                        } else if (value instanceof Long) {
+                            preparedStatement.setLong(index, (Long) value);
+                        } else {
+                            System.err.println("Unexpected value: " + value.getClass().getName());
+                            System.err.println("Oracle setValue issue");
+                            System.err.println(metadata.getColumnTypeName(index));
+                            System.err.println(metadata.getColumnLabel(index));
+                            System.exit(7);
+                        }
+                    }
+                    return;
+                // This case breaks instead of returning, so after binding NULL it still falls
+                // through to the unknown-type exit below.
+                case Types.NULL:
+                    preparedStatement.setNull(index, Types.NULL);
+                    break;
+            }
+            // Unknown
+            System.err.println("Oracle setValue issue");
+            System.err.println(metadata.getColumnTypeName(index));
+            System.err.println(metadata.getColumnLabel(index));
+            System.exit(7);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            System.exit(7);
+        } catch (ClassCastException e) {
+            System.err.println("Oracle setValue issue");
+            e.printStackTrace();
+            System.err.println("value: " + value);
+            try {
+                System.err.println(metadata.getColumnTypeName(index));
+                System.err.println(metadata.getColumnLabel(index));
+                System.exit(7);
+            } catch (SQLException ee) {
+                ee.printStackTrace();
+                System.exit(7);
+            }
+        }
+    }
+
+    @Override
+    public Connection getConnection(Properties properties, String databaseName) {
+        Connection connection = super.getConnection(properties, databaseName);
+        try {
+            // Auto-commit is off, so rows stay uncommitted until commit is called.
+            connection.setAutoCommit(false);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+        return connection;
+    }
+
+}

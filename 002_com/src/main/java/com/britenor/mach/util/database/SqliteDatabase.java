@@ -1,0 +1,169 @@
+package com.britenor.mach.util.database;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Properties;
+
+/**
+ * Utilities to handle the specifics of a Sqlite database.
+ */
+public class SqliteDatabase extends Database {
+
+    /**
+     * Nothing to do, because getConnection keeps auto-commit on for SQLite.
+     */
+    public void commit() {
+    }
+
+    @Override
+    public Object getValue(ResultSet rs, int index, ResultSetMetaData metaData, String tableName) {
+        try {
+            // Every read error or unmapped type exits with status 7.
+            switch (metaData.getColumnType(index)) {
+                case Types.NULL:
+                    return null;
+                case Types.VARCHAR:
+                case Types.CHAR:
+                    return rs.getString(index);
+                // Integer codes read as long unless the label is bias, rvalue or factor, which
+                // read as double.
+                case 5:
+                case 4:
+                case -5:
+                    String label = metaData.getColumnLabel(index).toLowerCase();
+                    if (label.equals("bias") || label.equals("rvalue") || label.equals("factor")) {
+                        return rs.getDouble(index);
+                    }
+                    return rs.getLong(index);
+                // Date and time codes 91 to 93 are read as epoch milliseconds and wrapped in a
+                // Timestamp.
+                case 91:
+                case 92:
+                case 93:
+                    long dateTime = rs.getLong(index);
+                    return new Timestamp(dateTime);
+                // 2 and 6 are NUMERIC and FLOAT; the same three labels read as double, all else as
+                // int.
+                case 2:
+                case 6:
+                    label = metaData.getColumnLabel(index).toLowerCase();
+                    if (label.equals("bias") || label.equals("rvalue") || label.equals("factor")) {
+                        return rs.getDouble(index);
+                    }
+                    return rs.getInt(index);
+                // 2005 is CLOB, read as a String.
+                case 2005:
+                    return rs.getString(index);
+            }
+            System.err.println("Sqlite getValue issue");
+            System.err.println(metaData.getColumnType(index));
+            System.err.println(metaData.getColumnTypeName(index));
+            System.err.println(metaData.getColumnLabel(index));
+            System.exit(7);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            System.exit(7);
+        }
+        return null;
+    }
+
+    @Override
+    public void setValue(Object value, PreparedStatement preparedStatement, int index, ResultSetMetaData metaData, ResultSetMetaData fromMetaData) {
+        try {
+            // Dispatches on the declared type name rather than the JDBC code. Names starting with
+            // "null", or a null name, fall back to the source column's type name.
+            String type = metaData.getColumnTypeName(index);
+            if (type == null || type.startsWith("null")) {
+                type = fromMetaData.getColumnTypeName(index);
+            }
+            type = type.trim();
+            switch (type) {
+                case "VARCHAR":
+                case "VARCHAR2":
+                case "CHAR":
+                case "CHARACTER":
+                case "LONGVARCHAR":
+                case "LONG":
+                case "TEXT":
+                case "CLOB":
+                    preparedStatement.setString(index, (String) value);
+                    return;
+                case "TIME":
+                case "DATE":
+                case "TIMESTAMP":
+                    // Only a Timestamp is accepted here; a Long would throw ClassCastException,
+                    // which this method does not catch.
+                    preparedStatement.setTimestamp(index, (Timestamp) value);
+                    return;
+                case "SMALLINT":
+                case "INTEGER":
+                    if (value instanceof Integer) {
+                        preparedStatement.setInt(index, (Integer) value);
+                    } else if (value instanceof Double) {
+                        preparedStatement.setDouble(index, (Double) value);
+                    } else {
+                        System.err.println("Unexpected value: " + value.getClass().getName());
+                        System.err.println("Sqlite setValue issue");
+                        System.err.println(metaData.getColumnTypeName(index));
+                        System.err.println(metaData.getColumnLabel(index));
+                        System.exit(7);
+                    }
+                    return;
+                case "NUMERIC":
+                case "NUMBER":
+                    String label = metaData.getColumnLabel(index).toLowerCase();
+                    // The table name comes from the metadata, so onga_composition matches only if
+                    // the driver reports it.
+                    String tableName = metaData.getTableName(index).toLowerCase();
+                    if (label.equals("bias") || label.equals("rvalue") || label.equals("factor") || tableName.equals("onga_composition")) {
+                        preparedStatement.setDouble(index, (Double) value);
+                    } else {
+                        preparedStatement.setInt(index, (Integer) value);
+                    }
+                    return;
+                // Not used in Mach
+                case "BLOB":
+                    // BLOB parameters are left unbound.
+                    return;
+            }
+            System.err.println("Sqlite setValue issue");
+            System.err.println(type);
+            System.err.println(metaData.getColumnLabel(index));
+            System.exit(7);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            System.exit(7);
+        }
+    }
+
+    @Override
+    public Connection getConnection(Properties properties, String databaseName) {
+        Connection connection = super.getConnection(properties, databaseName);
+        try {
+            // Each insert commits on its own.
+            connection.setAutoCommit(true);
+
+            Statement stmt = connection.createStatement();
+            // Turns off fsync waits to speed bulk inserts, at the cost of durability if the
+            // machine fails mid-copy.
+            stmt.executeUpdate("PRAGMA synchronous = 0");
+        } catch (SQLException e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+        return connection;
+    }
+
+    @Override
+    public ResultSetMetaData getPreferredMetaData(ResultSetMetaData thisMetaData, ResultSetMetaData otherMetaData) {
+        // Column types are taken from the other database's metadata.
+        return otherMetaData;
+    }
+
+}
