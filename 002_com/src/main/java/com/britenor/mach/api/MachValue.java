@@ -169,6 +169,10 @@ public class MachValue {
         return valueSource;
     }
 
+    public void setValueSource(final MachValueSources.MachValueSource valueSource) {
+        this.valueSource = valueSource;
+    }
+
     public Double getDoubleValue() {
         return doubleValue;
     }

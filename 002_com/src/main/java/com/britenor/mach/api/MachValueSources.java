@@ -72,6 +72,10 @@ public class MachValueSources {
         return UNAVAILABLE;
     }
 
+    public List<MachValueSource> getValueSources() {
+        return valueSources;
+    }
+
     public final static MachValueSource UNAVAILABLE = new MachValueSource("UNAVAILABLE");
     public final static MachValueSource CALCULATED = new MachValueSource("CALCULATED");
     public final static MachValueSource STORED_VALUE = new MachValueSource("STORED_VALUE");

@@ -16,6 +16,8 @@ import com.britenor.mach.api.MachUncertaintyType;
 import com.britenor.mach.api.MachValueSources;
 import com.britenor.mach.impl.uncertainty.MachChannelModelData;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -356,5 +358,32 @@ public interface MachDataStore
      */
     public List<MachDataSetCoordinate> getMeasuredCoordinates();
 
-
+    /**
+     * Gets the first coordinate of the current data set.
+     *
+     * @return the first coordinate, or null when the data set has none.
+     */
+    public default MachDataSetCoordinate getFirstCoordinate() {
+        Iterator<MachDataSetCoordinate> iter = getAllCoordinates().iterator();
+        return iter.hasNext() ? iter.next() : null;
     }
+
+    /**
+     * Gets the coordinate before the given one.
+     *
+     * @param coordinate the coordinate.
+     * @return the previous coordinate.
+     */
+    public default MachDataSetCoordinate getPreviousCoordinate(MachDataSetCoordinate coordinate) {
+        return coordinate.previousCoordinate();
+    }
+
+    /**
+     * Gets the MUA instance rows of the current retrieval; data stores without MUA instances have none.
+     *
+     * @return the rows.
+     */
+    public default List<String> getMuaInstanceData() {
+        return new ArrayList<String>();
+    }
+}

@@ -19,6 +19,7 @@ import com.britenor.pam.calcs.uncertainty.MUAInstance;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -242,7 +243,7 @@ public class MachDiagnose
         }
     }
 
-    public void addCodeUsedKeyword(String codeKeyword, String keyword)
+    public void addCodeUsedKeyword(String codeKeyword, String... keywords)
     {
         if(diagnose == null || finished)
         {
@@ -255,7 +256,7 @@ public class MachDiagnose
         {
             list = new ArrayList<String>();
         }
-        list.add(keyword);
+        list.addAll(Arrays.asList(keywords));
         codeUsedKeywords.put(codeKeyword, list);
     }
 

@@ -293,11 +293,11 @@ public class MachImplementation {
         return list;
     }
     /*
-     * Determines a common unit for each retrieval item and converts the results of every coordinate to it.
+     * Determines a common unit for each retrieval item and converts the results of every coordinate to it; returns those units.
      */
-    private void normalizeUnits(List<List<MachRetrievalValue>> results, List<MachRetrievalItem> items) {
+    public MachUnit[] normalizeUnits(List<List<MachRetrievalValue>> results, List<MachRetrievalItem> items) {
         if (results == null || items == null)
-            return;
+            return null;
         // One target unit per retrieval item, indexed in parallel with each coordinate's result
         // list; a null entry means that column is left unconverted.
         MachUnit[] units = new MachUnit[items.size()];
@@ -308,7 +308,7 @@ public class MachImplementation {
                 break;
         }
         if (icoordinate >= results.size())
-            return;
+            return units;
         List<Integer> missingUnits = new ArrayList<>(items.size());
         for (int i=0; i<items.size(); i++) {
             if (items.get(i) == null)
@@ -404,6 +404,7 @@ public class MachImplementation {
                 }
             }
         }
+        return units;
     }
     
     public void startAPI() {

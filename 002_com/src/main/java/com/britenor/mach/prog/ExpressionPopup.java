@@ -5,6 +5,7 @@ import com.britenor.mach.api.MachKeyword;
 import com.britenor.mach.api.MachKeywords;
 import com.britenor.mach.api.MachQuantityType;
 import com.britenor.mach.api.MachUnit;
+import com.britenor.mach.prog.sandbox.ExpressionWindow;
 import com.britenor.mach.util.MachLib;
 import com.jidesoft.swing.AutoCompletionComboBox;
 

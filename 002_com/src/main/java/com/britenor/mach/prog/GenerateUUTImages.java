@@ -2,9 +2,9 @@ package com.britenor.mach.prog;
 
 import com.britenor.mach.api.Mach;
 import com.britenor.mach.api.sandbox.MachUUT;
-import com.britenor.mach.api.sandbox.MachUutGraph;
 import com.britenor.mach.impl.MachMediator;
-import com.britenor.mach.impl.sandbox.jgraphx.MachJGraphXUutGraph;
+import com.britenor.mach.prog.sandbox.MachUutGraph;
+import com.britenor.mach.prog.sandbox.jgraphx.MachJGraphXUutGraph;
 import com.britenor.mach.util.MachLib;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class GenerateUUTImages
       uuts = mediator.getConfigurator().getUUTNames();
     }
     // One graph is reused for every UUT, each setUUT replacing the previous one.
-    MachUutGraph graph = new MachJGraphXUutGraph(mach.getAllComponents(), new ComponentWindow(null), mach);
+    MachUutGraph graph = new MachJGraphXUutGraph(mach.getAllComponents(), new ComponentWindow(null), mach, null);
 
     for (String uutName: uuts) {
       // This name is always skipped.

@@ -55,7 +55,7 @@ public class MachBrokerServer {
       // call.
       rootpoa.the_POAManager().activate();
       // 2. Initialize the broker factory implementation
-      MachBrokerFactory impl = new MachBrokerFactory(rootpoa,args[0],args[1]);
+      MachBrokerFactory impl = new MachBrokerFactory(rootpoa,args[0]);
       // get object reference
       org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
       MachFactory href = MachFactoryHelper.narrow(ref);

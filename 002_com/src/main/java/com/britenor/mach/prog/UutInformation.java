@@ -1,6 +1,7 @@
 package com.britenor.mach.prog;
 
 import com.britenor.mach.api.sandbox.MachUUT;
+import com.britenor.mach.prog.sandbox.UutWindow;
 import com.britenor.mach.util.MachLib;
 
 import java.awt.Dialog;

@@ -247,7 +247,7 @@ public class mach_data extends mach_interactive {
                     mach.getValues().initializeCoordinate(coordinates.iterator().next());
                 }
                 if (coordinatesListString != null) {
-                    coordinates = mach.getCoordinates("g:" + coordinatesListString);
+                    coordinates = mach.getCoordinates(coordinatesListString);
                     mach.getValues().initializeCoordinate(coordinates.iterator().next());
                 }
                 if (keywordFile != null) {

@@ -238,7 +238,7 @@ public class mach_qa {
 		characterUnit = mach.getKeywords().getUnit("CHARACTER");
 	}
 
-	boolean process() {
+	public boolean process() {
 		try {
 			calcqa();
 		} catch (IOException e) {

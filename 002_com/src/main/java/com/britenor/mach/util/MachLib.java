@@ -17,23 +17,31 @@ import com.britenor.mach.impl.MachAvailableAttribute;
 import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.impl.MachQuantityTypes;
 
+import java.awt.Desktop;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.io.Writer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1388,6 +1396,125 @@ public class MachLib {
         arguments.add(expression.substring(index + 1, end));
         return arguments;
     }    
+
+    /**
+     * Converts a Date to a LocalDateTime in the default time zone.
+     *
+     * @param date the date.
+     * @return the local date and time.
+     */
+    public static LocalDateTime getLocalDateTime(Date date) {
+        return LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault());
+    }
+
+    /**
+     * Gets the source of a keyword value; a keyword without a value is taken to be calculated.
+     *
+     * @param mkv the keyword value.
+     * @return its value source.
+     */
+    public static MachValueSources.MachValueSource getValueSource(MachKeywordValue mkv) {
+        return mkv == null || mkv.getValue() == null || mkv.getValue().getValueSource() == null
+                ? MachValueSources.CALCULATED : mkv.getValue().getValueSource();
+    }
+
+    /**
+     * Records the start of a program (time, user, host and command) in the monitor file named
+     * by property com.britenor.mach.monitor_file; nothing is recorded when it is not set.
+     *
+     * @param properties the Mach properties.
+     */
+    public static void monitor(Properties properties) {
+        String monitorFile = properties.getProperty("com.britenor.mach.monitor_file");
+        if (monitorFile == null || monitorFile.trim().isEmpty()) {
+            return;
+        }
+        try (Writer w = Files.newBufferedWriter(Paths.get(monitorFile.trim()), Charset.defaultCharset(),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND)) {
+            w.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "," + System.getProperty("user.name")
+                    + "," + InetAddress.getLocalHost().getHostName() + "," + System.getProperty("sun.java.command", "") + "\n");
+        } catch (IOException ex) {
+            System.err.println("Error writing to monitor file " + monitorFile + ": " + ex.getMessage());
+        }
+    }
+
+    /**
+     * Opens a file or URL in the desktop's web browser.
+     *
+     * @param location a file path or a URL.
+     * @throws IOException when the browser cannot be started.
+     */
+    public static void displayInBrowser(String location) throws IOException {
+        Desktop.getDesktop().browse(location.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:.*")
+                ? java.net.URI.create(location) : new File(location).toURI());
+    }
+
+    /**
+     * Splits one CSV line at the commas outside double quotes.
+     *
+     * @param line the line.
+     * @param keepQuotes true to keep the quotes around quoted fields, false to remove them (a
+     * doubled quote inside a quoted field then stands for one quote).
+     * @return the fields.
+     */
+    public static List<String> parseCSVQuotedString(String line, boolean keepQuotes) {
+        List<String> fields = new ArrayList<>();
+        StringBuilder field = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); ++i) {
+            char c = line.charAt(i);
+            if (c == '"') {
+                if (quoted && !keepQuotes && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                    field.append(c);
+                    ++i;
+                    continue;
+                }
+                quoted = !quoted;
+                if (keepQuotes) {
+                    field.append(c);
+                }
+            } else if (c == ',' && !quoted) {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields;
+    }
+
+    /**
+     * Gets the host and start time part of a log file name: host.yyyyMMdd_HHmmss.log.
+     *
+     * @return the log name segment.
+     */
+    public static String getLogNameSegment() {
+        String host;
+        try {
+            host = InetAddress.getLocalHost().getHostName();
+        } catch (IOException ex) {
+            host = "localhost";
+        }
+        return host + "." + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".log";
+    }
+
+    /**
+     * Gets the Mach revision as Mach.getRevisionNumber does: the second word of the second line of
+     * the change log named by property com.britenor.mach.changelogLocation, else 0.0.0.0.
+     *
+     * @return the revision.
+     */
+    public static String getMachRevision() {
+        try (BufferedReader br = Files.newBufferedReader(Paths.get(
+                getRequiredProperty("com.britenor.mach.changelogLocation", getProperties())), Charset.defaultCharset())) {
+            br.readLine();
+            return br.readLine().split(" ")[1];
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return "0.0.0.0";
+    }
 
     /**
      * Returns the message accessor.

@@ -82,7 +82,7 @@ public abstract class Coolant {
 
         // Convert the stored percentage by scaling (100 / conc - 1)
         // with the conc-independent massToVolumeScale
-        return 100d * (1d / (1d + (((1 / (conc / 100d)) - 1) * massToVolumeScale)));
+        return 100d * (1d / (1d + (((1 / (conc / 100d)) - 1) / massToVolumeScale)));
     }
 
     public void printDebug() {

@@ -72,7 +72,7 @@ public class PAMCoordinateData extends MachGenericCoordinateData {
 			Map<MachParameterKeyword, MachParameterValue> parameters,
 			MachMediator mediator
 			) {
-		super(coordinate, channels, parameters, null, mediator);
+		super(coordinate, channels, parameters, mediator);
     	if(fuelTypeKeyword == null) {
     		fuelTypeKeyword = mediator.getDataStore().
     			getParameterFactory().getKeyword("FUEL_TYP");

@@ -444,9 +444,6 @@ public class PAMDataFile extends MachDataFile {
 
 	@Override
 	public MachCoordinateData getCoordinateData(MachDataSetCoordinate coordinate) {
-		// Cleared before delegating so the superclass call does not reuse a time channel from an
-		// earlier coordinate.
-		timeChannel = null;
 		MachCoordinateData mcd = super.getCoordinateData(coordinate);
 		if (mcd != null) {
 			if (supportMultipleCoordinates) {

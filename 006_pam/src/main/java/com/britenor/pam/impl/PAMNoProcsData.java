@@ -114,8 +114,6 @@ public class PAMNoProcsData extends PAMBaseData
 	{
 		PAMBaseData.ChangeOverflowRecord cor = super.createChangeOverflowRecord() ;
 		cor.keyword = codeToKeyword.codeToKeyword(rs.getInt(2)) ;
-		// This second assignment replaces the mapped keyword with the raw column text.
-		cor.keyword = rs.getString(2) ;
 		return cor ;
 	}
 	

@@ -18,7 +18,8 @@ public enum MachDataSection {
     ALIASES(MachDataSectionVars.ALIASES_NAME,MachDataSectionVars.ALIASES_DESCRIPTION),
     DATA(MachDataSectionVars.DATA_NAME,MachDataSectionVars.DATA_DESCRIPTION),
     MEASURED_VALUES(MachDataSectionVars.MEASURED_VALUES_NAME,MachDataSectionVars.MEASURED_VALUES_DESCRIPTION), 
-    AVAILABLE_COORDINATES(MachDataSectionVars.AVAILABLE_COORDINATES_NAME,MachDataSectionVars.AVAILABLE_COORDINATES_DESCRIPTION);
+    AVAILABLE_COORDINATES(MachDataSectionVars.AVAILABLE_COORDINATES_NAME,MachDataSectionVars.AVAILABLE_COORDINATES_DESCRIPTION),
+    MUA_INSTANCES(MachDataSectionVars.MUA_INSTANCES_NAME,MachDataSectionVars.MUA_INSTANCES_DESCRIPTION);
 	
     private String name;
     private String description;
@@ -118,6 +119,12 @@ public enum MachDataSection {
 
         @I18NMessage("Displays all values sent as measured")
         public final static String MEASURED_VALUES_DESCRIPTION = "Mach.DATA_SECTION_MEASURED_VALUES_DESCRIPTION";
+
+        @I18NMessage("$MUA_INSTANCES")
+        public final static String MUA_INSTANCES_NAME = "Mach.DATA_SECTION_MUA_INSTANCES_NAME";
+
+        @I18NMessage("Displays the MUA instances used in this retrieval")
+        public final static String MUA_INSTANCES_DESCRIPTION = "Mach.DATA_SECTION_MUA_INSTANCES_DESCRIPTION";
 
     }
 

@@ -80,6 +80,16 @@ public class MachRetrievalResults
 	}	
 	
 	/**
+	 * Returns the header sections, in the order they were requested.
+	 *
+	 * @return List<MachHeaderSection>
+	 */
+	public List<MachHeaderSection> getHeaderSections()
+	{
+		return headerSections;
+	}
+
+	/**
 	 * Returns the retrieval values managed by this object.
 	 *  
 	 * @return List<List<MachRetrievalValue>>

@@ -1,6 +1,6 @@
 package com.britenor.mach.prog.data_gui;
 
-import com.britenor.mach.prog.sandbox.MachUUT;
+import com.britenor.mach.api.sandbox.MachUUT;
 import com.britenor.mach.util.MachLib;
 
 import java.util.Date;

@@ -1,6 +1,9 @@
 package com.britenor.mach.prog.sandbox;
 
 import com.britenor.mach.api.Mach;
+import com.britenor.mach.api.sandbox.MachExpression;
+import com.britenor.mach.api.sandbox.MachUUT;
+import com.britenor.mach.prog.ExpressionPopup;
 import com.britenor.mach.util.ExcelAdapter;
 import com.britenor.mach.util.MachLib;
 

@@ -1,6 +1,7 @@
 package com.britenor.mach.prog.sandbox;
 
 import com.britenor.mach.api.MachKeyword;
+import com.britenor.mach.api.sandbox.MachComponent;
 import com.britenor.mach.calcs.MachComponentCalculations;
 import com.britenor.mach.configs.MachExternalCalculations;
 import com.britenor.mach.impl.MachMediator;

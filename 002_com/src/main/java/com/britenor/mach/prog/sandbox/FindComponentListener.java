@@ -1,5 +1,6 @@
 package com.britenor.mach.prog.sandbox;
 
+import com.britenor.mach.api.sandbox.MachComponent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 

@@ -1,5 +1,13 @@
 package com.britenor.mach.prog.sandbox;
 
+import com.britenor.mach.api.sandbox.MachAggregate;
+import com.britenor.mach.api.sandbox.MachComponent;
+import com.britenor.mach.api.sandbox.MachExpression;
+import com.britenor.mach.api.sandbox.MachModule;
+import com.britenor.mach.api.sandbox.MachModuleItem;
+import com.britenor.mach.api.sandbox.MachPort;
+import com.britenor.mach.api.sandbox.MachTopology;
+import com.britenor.mach.api.sandbox.MachUUT;
 import com.britenor.mach.configs.module.Item;
 import com.britenor.mach.configs.module.Port;
 import com.britenor.mach.configs.module_components.ModuleComponents;
@@ -12,7 +20,6 @@ import com.britenor.mach.configs.uut.UutExpression;
 import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.util.MachRuntimeException;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -93,9 +100,9 @@ public class MachSandboxUutToUut {
 		uut.setName(machUut.getName());
 		// A null revision becomes revision 1.
 		if(machUut.getRevision()==null) {
-			uut.setRevision(new BigInteger("1"));
+			uut.setRevision(1);
 		} else {
-			uut.setRevision(new BigInteger(machUut.getRevision().toString()));
+			uut.setRevision(machUut.getRevision());
 		}
 		uut.setReleaseStatus(machUut.getReleaseStatus());
 		uut.setBaseline(machUut.getBaseline());
@@ -213,7 +220,7 @@ public class MachSandboxUutToUut {
 		mc.setDescription(c.getDescription());
 		mc.setSpace(c.getModule().getSpace());
 		mc.setName(c.getVirtualName());
-		mc.setRevision(new BigInteger(c.getModule().getRevision().toString()));
+		mc.setRevision(c.getModule().getRevision());
 		mc.setModuleName(c.getModule().getName());
 		mc.setVirtualComponentName(c.getVirtualName());
 		if(c.getKeywordMappings()!= null) {
@@ -257,7 +264,7 @@ public class MachSandboxUutToUut {
 		tm.setRevisionDescription(m.getRevisionDescription());
 		tm.setName(m.getName());
 		tm.setSpace(m.getSpace());
-		tm.setRevision(new BigInteger(m.getRevision().toString()));
+		tm.setRevision(m.getRevision());
 		tm.setPackageName(m.getPackageName());
 		tm.setImplementingClassName(m.getImplementingClassName());
 		tm.setReleaseStatus(m.getReleaseStatus());
@@ -307,11 +314,11 @@ public class MachSandboxUutToUut {
 		ti.setCalculationFlag(i.getCalculatedFlag());
 		ti.setType(i.getType());
 		ti.setAccessPermission(i.getPermission());
-		// A null script oid stays null; otherwise its string form is parsed into a BigInteger.
+		// A null script oid stays null.
 		if(i.getScriptOid()==null) {
 			ti.setScriptOid(null);
 		}else {
-			ti.setScriptOid(new BigInteger(i.getScriptOid().toString()));
+			ti.setScriptOid(i.getScriptOid());
 		}
 		return ti;
 	}
@@ -329,7 +336,7 @@ public class MachSandboxUutToUut {
 		t_a.setDescription(a.getDescription());
 		t_a.setExpression(a.getExpression());
 		t_a.setName(a.getName());
-		t_a.setOrdering(new BigInteger(a.getOrder().toString()));
+		t_a.setOrdering(a.getOrder());
 		return t_a;
 	}
 	

@@ -1,5 +1,8 @@
 package com.britenor.mach.prog.sandbox;
 
+import com.britenor.mach.api.sandbox.MachComponent;
+import com.britenor.mach.api.sandbox.MachPort;
+
 import java.io.Serializable;
 
 /**

@@ -1,5 +1,9 @@
 package com.britenor.mach.prog.sandbox;
 
+import com.britenor.mach.api.sandbox.MachAggregate;
+import com.britenor.mach.api.sandbox.MachComponent;
+import com.britenor.mach.api.sandbox.MachExpression;
+
 import java.io.Serializable;
 import java.util.Collection;
 

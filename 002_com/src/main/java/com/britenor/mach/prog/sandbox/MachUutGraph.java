@@ -1,5 +1,11 @@
 package com.britenor.mach.prog.sandbox;
 
+import com.britenor.mach.api.sandbox.MachComponent;
+import com.britenor.mach.api.sandbox.MachComponentAndPort;
+import com.britenor.mach.api.sandbox.MachDragListener;
+import com.britenor.mach.api.sandbox.MachPort;
+import com.britenor.mach.api.sandbox.MachTopology;
+import com.britenor.mach.api.sandbox.MachUUT;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;

@@ -1,8 +1,16 @@
 package com.britenor.mach.prog.sandbox;
 
 import com.britenor.mach.api.Mach;
+import com.britenor.mach.api.sandbox.MachComponent;
+import com.britenor.mach.api.sandbox.MachDragListener;
+import com.britenor.mach.api.sandbox.MachUUT;
+import com.britenor.mach.configs.LoadSandboxUut;
 import com.britenor.mach.configs.MachConfigurator;
 import com.britenor.mach.impl.MachMediator;
+import com.britenor.mach.prog.AggregateWindow;
+import com.britenor.mach.prog.ComponentWindow;
+import com.britenor.mach.prog.UutInformation;
+import com.britenor.mach.prog.UutNotesWindow;
 import com.britenor.mach.prog.data_gui.DiagnoseWindow;
 import com.britenor.mach.prog.data_gui.MachDataGUILocalImpl;
 import com.britenor.mach.prog.data_gui.RetrievalWindow;

@@ -882,7 +882,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
         MachDataStore dataStore = mediator.getDataStore();
 
         if (!(mcv.getKeyword() instanceof MachChannelKeyword)) return 0;
-        MachChannelModelData mcmd = dataStore.getModelData((MachChannelKeyword)mcv.getKeyword(), mcd);
+        MachChannelModelData mcmd = dataStore.getModelData((MachChannelKeyword)mcv.getKeyword(), mcd.getCoordinate());
         if (mcmd == null)
         {
             return 0;

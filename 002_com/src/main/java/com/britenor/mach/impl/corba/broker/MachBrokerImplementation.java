@@ -9,10 +9,9 @@ import com.britenor.mach.corba.BAD_SPC_DATA_SET_COORDINATES;
 import com.britenor.mach.corba.BAD_UUT;
 import com.britenor.mach.corba.CHECK_SET;
 import com.britenor.mach.corba.KEYWORDS_RESULT;
-import com.britenor.mach.corba.KEYWORD_OBJECT;
+import com.britenor.mach.corba.KEYWORD;
 import com.britenor.mach.corba.MACH_EXCEPTION;
 import com.britenor.mach.corba.METHOD_PERFORMANCE;
-import com.britenor.mach.corba.MISSING_DATA_SET_COORDINATES;
 import com.britenor.mach.corba.MachRetrievalPOA;
 import com.britenor.mach.corba.REQUEST_OPTION;
 import com.britenor.mach.corba.RETRIEVAL_DATA;
@@ -47,7 +46,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
      * A count to allow the log entries to be marker with an "instance" number
      * for debugging.
      */
-    private AtomicInteger counter;
+    private static AtomicInteger counter = new AtomicInteger();
     
     /**
      * Accumulates call durations in nanoseconds. Each getter takes the lock on its own, so
@@ -197,9 +196,9 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
   private MachBrokerFactory factory;
   private String username;
   
-  public MachBrokerImplementation(AtomicInteger counter, MachBrokerFactory factory) {
+  public MachBrokerImplementation(String username, MachBrokerFactory factory) {
     this.factory = factory;
-    this.counter = counter;
+    this.username = username;
     // Pattern keeps at most two decimals. Example: 1.23456 formats as "1.23".
     decimalFormat = new DecimalFormat("######.##");
   }
@@ -360,7 +359,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
   public String[] getStringResults(String dataSetName,
                                    String coordinates,
                                    RETRIEVAL_ITEM[] retrievalItems) 
-      throws MACH_EXCEPTION, BAD_DATA_SET, BAD_DATA_SET_COORDINATES, MISSING_DATA_SET_COORDINATES {
+      throws MACH_EXCEPTION, BAD_DATA_SET, BAD_DATA_SET_COORDINATES {
       System.gc();
       MethodData md = new MethodData("getStringResults");
       try {
@@ -371,7 +370,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
         // retrieval.
         getResults.addRun(md.elapsed, rr.length, retrievalItems.length);
         return rr;
-      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | MISSING_DATA_SET_COORDINATES e ) {
+      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES e ) {
           md.exception(e);
           throw e;
       } catch (Exception ex) {
@@ -387,7 +386,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                      String coordinates,
                                                      RETRIEVAL_ITEM[] retrievalItems,
                                                      double coverage) 
-      throws MACH_EXCEPTION, BAD_DATA_SET, BAD_DATA_SET_COORDINATES, MISSING_DATA_SET_COORDINATES {
+      throws MACH_EXCEPTION, BAD_DATA_SET, BAD_DATA_SET_COORDINATES {
       System.gc();
       MethodData md = new MethodData("getStringModelUncertaintyResults");
       try {
@@ -395,7 +394,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
           String[][] rr = md.servlet.getRetrieval().getStringModelUncertaintyResults(dataSetName, coordinates, retrievalItems, coverage);
           getModelUncertaintyResults.addRun(md.elapsed, rr.length, retrievalItems.length);
           return rr;
-      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | MISSING_DATA_SET_COORDINATES e ) {
+      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES e ) {
           md.exception(e);
           throw e;
       } catch (Exception ex) {
@@ -466,13 +465,13 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       }
   }
   
-  public KEYWORD_OBJECT[] getCalculatedKeywords(String uutName)
+  public KEYWORD[] getCalculatedKeywords(String uutName)
       throws MACH_EXCEPTION, BAD_UUT {
       System.gc();
       MethodData md = new MethodData("getCalculatedKeywords");
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
-          KEYWORD_OBJECT[] k = md.servlet.getRetrieval().getCalculatedKeywords(uutName);
+          KEYWORD[] k = md.servlet.getRetrieval().getCalculatedKeywords(uutName);
           getCalculatedKeywords.addRun(md.elapsed);
           return k;
       } catch ( MACH_EXCEPTION | BAD_UUT e ) {
@@ -640,8 +639,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                     BAD_DATA_SET_COORDINATES, 
                                                     BAD_OVERRIDES, 
                                                     BAD_SPC_DATA_SET_COORDINATES, 
-                                                    MACH_EXCEPTION, 
-                                                    MISSING_DATA_SET_COORDINATES {
+                                                    MACH_EXCEPTION {
       System.gc();
       MethodData md = new MethodData("getCombinedStringResults");
       try {
@@ -660,8 +658,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
           getCombinedStringResults.addRun(md.elapsed, rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | 
-                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES | 
-                  MISSING_DATA_SET_COORDINATES e ) {
+                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
         
           md.exception(e);
           throw e;
@@ -690,8 +687,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                           BAD_DATA_SET_COORDINATES, 
                                                           BAD_OVERRIDES, 
                                                           BAD_SPC_DATA_SET_COORDINATES, 
-                                                          MACH_EXCEPTION, 
-                                                          MISSING_DATA_SET_COORDINATES {
+                                                          MACH_EXCEPTION {
       System.gc();
       MethodData md = new MethodData("getCombinedStringResultsChecks");
       try {
@@ -713,8 +709,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
           getCombinedStringResults.addRun(md.elapsed, rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | 
-                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES | 
-                  MISSING_DATA_SET_COORDINATES e ) {
+                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
         
           md.exception(e);
           throw e;
@@ -767,8 +762,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                           BAD_DATA_SET_COORDINATES, 
                                           BAD_OVERRIDES, 
                                           BAD_SPC_DATA_SET_COORDINATES, 
-                                          MACH_EXCEPTION, 
-                                          MISSING_DATA_SET_COORDINATES {
+                                          MACH_EXCEPTION {
       System.gc();
       MethodData md = new MethodData("getFileResults");
       try {
@@ -791,8 +785,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
           getCombinedStringResults.addRun(md.elapsed, rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | 
-                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES | 
-                  MISSING_DATA_SET_COORDINATES e ) {
+                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
         
           md.exception(e);
           throw e;

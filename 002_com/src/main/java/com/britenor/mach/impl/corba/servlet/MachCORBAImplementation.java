@@ -50,6 +50,7 @@ import com.britenor.mach.util.MachRuntimeException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.nio.charset.Charset;
@@ -115,6 +116,11 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	private REQUEST_OPTION[] dataOptions;
 
 	/**
+	 * Set when the calls are replayed by MachRunReplay.
+	 */
+	private boolean replayMode;
+
+	/**
 	 * Performs initialization for this class. The POA is passed as an argument.
 	 * 
 	 * @param rootpoa The POA that created this object
@@ -164,6 +170,30 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		// not be changed per request.
 		this.dataOptions[0] = new REQUEST_OPTION();
 		this.dataOptions[0].name = "$DATA";
+	}
+
+	/**
+	 * As initialize(rootpoa, tag), with standard output and error first sent to
+	 * logDirectory/servlet.nameSegment unless in replay mode, where they stay on the console.
+	 */
+	public void initialize(POA rootpoa, String tag, String logDirectory, String nameSegment) {
+		if (!replayMode) {
+			try {
+				PrintStream ps = new PrintStream(Paths.get(logDirectory, "servlet." + nameSegment).toFile());
+				System.setOut(ps);
+				System.setErr(ps);
+			} catch (IOException e) {
+				throw new MachRuntimeException("I/O error creating log file in " + logDirectory, e);
+			}
+		}
+		initialize(rootpoa, tag);
+	}
+
+	/**
+	 * @param replayMode true when the calls are replayed from a log (MachRunReplay)
+	 */
+	public void setReplayMode(boolean replayMode) {
+		this.replayMode = replayMode;
 	}
 
 	@Override

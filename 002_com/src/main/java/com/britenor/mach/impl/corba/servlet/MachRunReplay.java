@@ -1,7 +1,7 @@
 package com.britenor.mach.impl.corba.servlet;
 
 import com.britenor.mach.corba.CHECK_SET;
-import com.britenor.mach.corba.KEYWORD_OBJECT;
+import com.britenor.mach.corba.KEYWORD;
 import com.britenor.mach.corba.KEYWORD_TYPE;
 import com.britenor.mach.corba.REQUEST_OPTION;
 import com.britenor.mach.corba.RETRIEVAL_ITEM;
@@ -462,10 +462,10 @@ public class MachRunReplay
         return ans;
     }
     
-    private KEYWORD_OBJECT getKeyword()
+    private KEYWORD getKeyword()
     throws IOException
     {
-        KEYWORD_OBJECT keyword = new KEYWORD_OBJECT();
+        KEYWORD keyword = new KEYWORD();
         keyword.nullValue = getBoolean();
         keyword.name = getString();
         keyword.description = getString();

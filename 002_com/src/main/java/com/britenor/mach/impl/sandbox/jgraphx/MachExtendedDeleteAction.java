@@ -1,5 +1,6 @@
 package com.britenor.mach.impl.sandbox.jgraphx;
 
+import com.britenor.mach.prog.sandbox.jgraphx.MachJGraphXUutGraph;
 import com.mxgraph.model.mxCell;
 import com.mxgraph.swing.util.mxGraphActions;
 import com.mxgraph.view.mxGraph;

@@ -1,5 +1,6 @@
 package com.britenor.mach.impl.sandbox.jgraphx;
 
+import com.britenor.mach.prog.sandbox.jgraphx.MachJGraphXUutGraph;
 import com.mxgraph.swing.handler.mxGraphTransferHandler;
 import com.mxgraph.swing.mxGraphComponent;
 import com.mxgraph.swing.util.mxGraphTransferable;

@@ -1,5 +1,6 @@
 package com.britenor.mach.impl.sandbox.jgraphx;
 
+import com.britenor.mach.prog.sandbox.jgraphx.MachJGraphXUutGraph;
 import com.mxgraph.swing.handler.mxCellHandler;
 import com.mxgraph.swing.handler.mxEdgeHandler;
 import com.mxgraph.swing.handler.mxGraphHandler;
@@ -63,11 +64,11 @@ public class MachJGraphComponent extends mxGraphComponent
   /**
    * While busy is set, the graph handler shows the wait cursor.
    */
-  boolean isBusy() {
+  public boolean isBusy() {
     return busy;
   }
 
-  void setBusy(boolean busy) {
+  public void setBusy(boolean busy) {
     this.busy = busy;
   }
 }

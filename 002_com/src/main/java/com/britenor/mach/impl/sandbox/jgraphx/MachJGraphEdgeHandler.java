@@ -1,6 +1,7 @@
 package com.britenor.mach.impl.sandbox.jgraphx;
 
 import com.britenor.mach.api.sandbox.MachPort;
+import com.britenor.mach.prog.sandbox.jgraphx.MachJGraphXUutGraph;
 import com.britenor.mach.util.MachLib;
 import com.mxgraph.model.mxCell;
 import com.mxgraph.swing.handler.mxEdgeHandler;

@@ -1,15 +1,19 @@
 package com.britenor.mach.prog.sandbox.jgraphx;
 
 import com.britenor.mach.api.Mach;
+import com.britenor.mach.api.sandbox.MachComponent;
+import com.britenor.mach.api.sandbox.MachComponentAndPort;
+import com.britenor.mach.api.sandbox.MachDragListener;
+import com.britenor.mach.api.sandbox.MachModule;
+import com.britenor.mach.api.sandbox.MachPort;
+import com.britenor.mach.api.sandbox.MachTopology;
+import com.britenor.mach.api.sandbox.MachUUT;
 import com.britenor.mach.configs.module.Port;
+import com.britenor.mach.impl.sandbox.jgraphx.DefaultLiquidShape;
+import com.britenor.mach.impl.sandbox.jgraphx.MachExtendedGraphTransferHandler;
+import com.britenor.mach.impl.sandbox.jgraphx.MachExtendedKeyboardHandler;
+import com.britenor.mach.impl.sandbox.jgraphx.MachJGraphComponent;
 import com.britenor.mach.prog.mach_overrides.ShowText;
-import com.britenor.mach.prog.sandbox.MachComponent;
-import com.britenor.mach.prog.sandbox.MachComponentAndPort;
-import com.britenor.mach.prog.sandbox.MachDragListener;
-import com.britenor.mach.prog.sandbox.MachModule;
-import com.britenor.mach.prog.sandbox.MachPort;
-import com.britenor.mach.prog.sandbox.MachTopology;
-import com.britenor.mach.prog.sandbox.MachUUT;
 import com.britenor.mach.prog.sandbox.MachUutGraph;
 import com.britenor.mach.prog.sandbox.UutWindow;
 import com.britenor.mach.util.MachLib;
@@ -1236,7 +1240,7 @@ public class MachJGraphXUutGraph implements MachUutGraph
      * @param node The cell of the node to be removed from the UUT/graph
      * @param removeFromGraph If this is false than this node is only removed from the UUT and not the graph
      */
-    protected void removeNode(final mxCell node, final boolean removeFromGraph)
+    public void removeNode(final mxCell node, final boolean removeFromGraph)
     {
         // A cell not in cellToNode yields a null component and makes the called overload throw
         // NullPointerException.
@@ -1461,7 +1465,7 @@ public class MachJGraphXUutGraph implements MachUutGraph
      * @param edge the cell of the edge that is being removed from the graph/UUT
      * @param removeFromGraph If set to false, this edge will only be removed from the UUT and not the graph
      */
-    protected void removeEdge(final mxCell edge, final boolean removeFromGraph)
+    public void removeEdge(final mxCell edge, final boolean removeFromGraph)
     {
         this.removeEdge(this.cellToEdge.get(edge), removeFromGraph);
         this.graphUpdated();

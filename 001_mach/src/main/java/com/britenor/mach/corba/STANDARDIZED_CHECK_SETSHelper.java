@@ -1,0 +1,53 @@
+package com.britenor.mach.corba;
+
+abstract public class STANDARDIZED_CHECK_SETSHelper
+{
+  private static String  _id = "IDL:com/britenor/mach/corba/STANDARDIZED_CHECK_SETS:1.0";
+
+  public static void insert (org.omg.CORBA.Any a, STANDARDIZED_CHECK_SET[] that)
+  {
+    org.omg.CORBA.portable.OutputStream out = a.create_output_stream ();
+    a.type (type ());
+    write (out, that);
+    a.read_value (out.create_input_stream (), type ());
+  }
+
+  public static STANDARDIZED_CHECK_SET[] extract (org.omg.CORBA.Any a)
+  {
+    return read (a.create_input_stream ());
+  }
+
+  private static org.omg.CORBA.TypeCode __typeCode = null;
+  synchronized public static org.omg.CORBA.TypeCode type ()
+  {
+    if (__typeCode == null)
+    {
+      __typeCode = org.omg.CORBA.ORB.init ().create_sequence_tc (0, STANDARDIZED_CHECK_SETHelper.type ());
+      __typeCode = org.omg.CORBA.ORB.init ().create_alias_tc (STANDARDIZED_CHECK_SETSHelper.id (), "STANDARDIZED_CHECK_SETS", __typeCode);
+    }
+    return __typeCode;
+  }
+
+  public static String id ()
+  {
+    return _id;
+  }
+
+  public static STANDARDIZED_CHECK_SET[] read (org.omg.CORBA.portable.InputStream istream)
+  {
+    STANDARDIZED_CHECK_SET[] value = null;
+    int _len0 = istream.read_long ();
+    value = new STANDARDIZED_CHECK_SET[_len0];
+    for (int _o0 = 0; _o0 < value.length; ++_o0)
+      value[_o0] = STANDARDIZED_CHECK_SETHelper.read (istream);
+    return value;
+  }
+
+  public static void write (org.omg.CORBA.portable.OutputStream ostream, STANDARDIZED_CHECK_SET[] value)
+  {
+    ostream.write_long (value.length);
+    for (int _i0 = 0; _i0 < value.length; ++_i0)
+      STANDARDIZED_CHECK_SETHelper.write (ostream, value[_i0]);
+  }
+
+}
