@@ -5,9 +5,11 @@ import com.britenor.mach.impl.MachCrossCoordinateScript;
 import com.britenor.mach.impl.MachDiagnose;
 import com.britenor.mach.impl.MachImplementation;
 import com.britenor.mach.impl.MachMediator;
+import com.britenor.mach.util.MachExpression;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -37,14 +39,9 @@ public class MachValues {
     public final static String INVALID_UNITS= "MachValues.invalidUnits"; //NOI18N
 
     private static final Pattern ALIAS= Pattern.compile( "^\\s*([A-Za-z_][A-Za-z0-9_]*)\\s*=(?!=)(.*)$", Pattern.DOTALL );
-    private static final Pattern KEYWORD_UNIT= Pattern.compile( "^([^()\\s]+)(?:\\(([^()]*)\\))?$" );
+    private static final Pattern KEYWORD_UNIT= Pattern.compile( "^([\\w#.@$]+)(?:\\(([^()]*)\\))?$" );
 
     private MachImplementation mach;
-
-    /**
-     * The items validated by validateRetrievalItem since the last clearRetrievals.
-     */
-    private final List<MachRetrievalItem> retrievals= new ArrayList<MachRetrievalItem>();
 
     /**
      * Package Protected constructor.
@@ -59,10 +56,9 @@ public class MachValues {
 //        Retrieval items
 //============================================================
     /**
-     * Forgets the retrieval items validated so far and the aliases they defined.
+     * Forgets the aliases defined by the retrieval items validated so far.
      */
     public void clearRetrievals() {
-        retrievals.clear();
         MachAnalysisExpression.getAliases().clear();
     }
 
@@ -80,7 +76,6 @@ public class MachValues {
         if( result == null || result.get( 0 ) == null || (result.get( 0 ).getKeyword() == null
                 && result.get( 0 ).getExpression() == null && result.get( 0 ).getScript() == null) )
             return null;
-        retrievals.addAll( result );
         return result;
     }
 
@@ -149,7 +144,8 @@ public class MachValues {
             return new MachRetrievalItem( new MachCrossCoordinateScript( s, this ), entry, alias );
         }
         m= KEYWORD_UNIT.matcher( s );
-        if( m.matches() && !MachAnalysisExpression.getAliases().containsKey( m.group( 1 ) ) ) {
+        if( m.matches() && !MachAnalysisExpression.getAliases().containsKey( m.group( 1 ) )
+                && !(m.group( 2 ) != null && Arrays.asList( MachExpression.getFunctions() ).contains( m.group( 1 ).toUpperCase() )) ) {
             MachKeyword keyword= mediator.getKeyword( m.group( 1 ), strict );
             MachUnit unit= null;
             if( m.group( 2 ) != null ) {

@@ -54,6 +54,7 @@ public class LoadSandboxUut {
 	private PreparedStatement deleteUutRevAggregates;
 	private PreparedStatement deleteUutRevExpressions;
 	private PreparedStatement deleteTagUut;
+	private PreparedStatement deleteUutRevLayout;
 	private PreparedStatement insertUUTLayout;
 	private PreparedStatement nextUutRevision;
 
@@ -111,6 +112,8 @@ public class LoadSandboxUut {
 							+ "mach_uut_rev_expressions WHERE uut_rev_oid = ?");
 
 			deleteTagUut = connection.prepareStatement("DELETE FROM "+ schema+ "mach_tag_uuts WHERE uut_rev_oid = ?");
+
+			deleteUutRevLayout = connection.prepareStatement("DELETE FROM " + schema + "mach_uut_rev_layout WHERE uut_rev_oid = ?");
 
 
 			insertUut = connection
@@ -537,6 +540,12 @@ public class LoadSandboxUut {
 		deleteUutRevAggregates.setLong(1, userUutRevOid);
 		deleteUutRevAggregates.execute();
 		deleteUutRevAggregates.close();
+	}
+	
+	public void deleteUutRevLayout(Long userUutRevOid) throws SQLException {
+		deleteUutRevLayout.setLong(1, userUutRevOid);
+		deleteUutRevLayout.execute();
+		deleteUutRevLayout.close();
 	}
 	
 	public void deleteUutRevExpressions(Long userUutRevOid) throws SQLException {

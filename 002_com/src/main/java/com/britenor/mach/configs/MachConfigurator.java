@@ -663,6 +663,21 @@ public class MachConfigurator {
     return !error && result;
   }
 
+  /**
+   * Adds the components, aggregates, expressions and topology of a further UUT (e.g. an
+   * aftertreatment) to the UUT currently set.
+   *
+   * @param addedUut - The UUT to add.
+   * @return Whether or not it was added correctly.
+   */
+  public boolean addUUT(Uut addedUut) {
+    // The list may be a cached one of the current UUT, which must not grow.
+    componentCalculations = new ArrayList<MachComponentCalculations>(componentCalculations);
+    boolean[] errorArray = setUut(addedUut, false);
+    boolean error = postProcessComponentCalculations(errorArray[0]) || errorArray[1];
+    return !error && errorArray[0];
+  }
+
   private boolean postProcessComponentCalculations(boolean result) {
     boolean error = false;
 

@@ -128,6 +128,13 @@ public class MachExternalCalculations {
     }
     
     /**
+     * Returns the calculations of each keyword.
+     */
+    public Map<MachKeyword, List<MachComponentCalculations>> getExternalCalculations() {
+        return externalCalculations;
+    }
+
+    /**
      * Returns all calculated keywords.
      */
     public Set<MachKeyword> getCalculatedKeywords() {

@@ -63,6 +63,18 @@ public abstract class MachTriggerHandling {
     }
 
     /**
+     * Sets the UUT directly, by name, and forgets the cached trigger values.
+     *
+     * @param uutName
+     *            the UUT name, in the form space.name.revision
+     * @return whether the UUT was set
+     */
+    public boolean setUUT(String uutName) {
+        clear();
+        return mediator.getConfigurator().setUUT(uutName);
+    }
+
+    /**
      * Clears the cached trigger values
      */
     public void clear() {

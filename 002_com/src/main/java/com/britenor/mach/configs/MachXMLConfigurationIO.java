@@ -50,7 +50,7 @@ public class MachXMLConfigurationIO implements MachConfigurationIO {
         // Files are looked up by name only, as "space.name.revision" with no extension, under the
         // given subdirectory.
         Object o = unmarshal(space + "." + name + "." + revision, "module_components",
-                "com.britenor.mach.configs.module_component");
+                "com.britenor.mach.configs.module_components");
         return o == null ? null : (ModuleComponents) o;
     }
 

@@ -43,9 +43,15 @@ public abstract class MachAbstractUnitsFactory
     */
    protected Map<String, MachUnit> internalUnits;
 
+   /**
+    * Creates the empty units table that the implementing factory fills.
+    */
    @Override
-   abstract public void initialize(
-         Properties properties, MachMediator mediator);
+   public void initialize(
+         Properties properties, MachMediator mediator)
+   {
+      unitsTable = new HashMap<String, MachUnit>();
+   }
 
    /**
     * Gets the quantity type in the factory with the given name

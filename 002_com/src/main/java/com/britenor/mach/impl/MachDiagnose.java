@@ -3,6 +3,7 @@ package com.britenor.mach.impl;
 import com.britenor.mach.api.MachChannelKeyword;
 import com.britenor.mach.api.MachInternalKeyword;
 import com.britenor.mach.api.MachKeyword;
+import com.britenor.mach.api.MachNonValidatedKeyword;
 import com.britenor.mach.api.MachKeywordValue;
 import com.britenor.mach.api.MachParameterKeyword;
 import com.britenor.mach.api.MachUnit;
@@ -1324,6 +1325,23 @@ public class MachDiagnose
         }
     }
     
+    /**
+     * Records an uncertainty calculated from partial derivatives: each contribution as a
+     * calculation part, then the calculation itself.
+     */
+    public void addUncertaintyCalculation(String keywordName, Double combinedStandard, MachUnit unit,
+        double sum, List<MachGenericCoordinateData.PartialDerivative> partialDerivatives)
+    {
+        for(MachGenericCoordinateData.PartialDerivative pd : partialDerivatives)
+        {
+            if(pd != null && pd.unit != null)
+            {
+                addSPCCalculationPart(pd.keyword, pd.partial, pd.uncertainty, pd.sqrtContribution, pd.unit);
+            }
+        }
+        addSPCCalculation(new MachNonValidatedKeyword(keywordName), combinedStandard, unit, sum);
+    }
+
     /**
      * Contributors build up until the next addMuaInstance moves them under that instance.
      */

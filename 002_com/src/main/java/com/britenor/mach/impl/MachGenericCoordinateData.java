@@ -1023,7 +1023,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
     // has to be filled by an earlier getValue pass that ran with uncertaintyType set.
     for (MachKeywordValue measuredChannelValue : measuredChannelValues)
     {
-      Double partial = findPartialDerivative(mkv, measuredChannelValue);
+      PartialDerivative partialDerivative = findPartialDerivative(mkv, measuredChannelValue);
+      Double partial = partialDerivative == null ? null : partialDerivative.partial;
       findMeasuredUncertainty(measuredChannelValue);
       MachValue uncertainty = measuredChannelValue.getUncertainty();
       if (partial != null && uncertainty != null)
@@ -1088,7 +1089,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
    * x + deltaX and x - deltaX. calculatedChannels and internalValues are
    * cleared while y is re-evaluated.
    */
-  protected Double findPartialDerivative(MachKeywordValue y,
+  protected PartialDerivative findPartialDerivative(MachKeywordValue y,
       MachKeywordValue x)
   {
     // findDeltaX gives the step for x; null means no step can be taken and the derivative is
@@ -1097,7 +1098,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     if (deltaX == null)
       return null;
     else if (deltaX == 0.0)
-      return 0.0;
+      return new PartialDerivative(x, 0.0);
 
     MachKeyword xKeyword = x.getKeyword();
     MachKeyword yKeyword = y.getKeyword();
@@ -1232,7 +1233,27 @@ public class MachGenericCoordinateData implements MachCoordinateData
     calculatedChannels = calculatedChannelsBackup;
     internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();;
 
-    return partial;
+    return new PartialDerivative(x, partial);
+  }
+
+  /**
+   * A partial derivative of a value with respect to one of its inputs, with that input's
+   * uncertainty and its contribution (absolute partial times uncertainty) once known.
+   */
+  public static class PartialDerivative
+  {
+    public MachKeyword keyword;
+    public MachUnit unit;
+    public Double partial;
+    public Double uncertainty;
+    public Double sqrtContribution;
+
+    PartialDerivative(MachKeywordValue x, Double partial)
+    {
+      keyword = x.getKeyword();
+      unit = x.getValue() == null ? null : x.getValue().getUnit();
+      this.partial = partial;
+    }
   }
 
   private boolean isValueNull(MachKeywordValue mkv)
@@ -1241,7 +1262,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
         || mkv.getValue().getDoubleValue() == null;
   }
 
-  protected void findMeasuredUncertainty(MachKeywordValue mkv)
+  public void findMeasuredUncertainty(MachKeywordValue mkv)
   {
     if (mkv.isUncertaintySet())
       return;
@@ -1844,7 +1865,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
    * Clears the cached calculated values before each shifted evaluation, so the expression is
    * evaluated again from the shifted x.
    */
-  private Double findPartialDerivative(MachAnalysisExpression yExpression,
+  public Double findPartialDerivative(MachAnalysisExpression yExpression,
       double yValue, MachChannelValue x)
   {
 

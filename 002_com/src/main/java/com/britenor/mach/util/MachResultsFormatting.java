@@ -72,6 +72,15 @@ public class MachResultsFormatting extends MachGenericFormatting {
 		return items.size();
 	}
 
+	/**
+	 * DATE_TIME_EXCEL gets 12 significant digits and every other keyword 7, as in the CORBA
+	 * results formatting.
+	 */
+	@Override
+	public int getSignificantDigits(String keywordName) {
+		return "DATE_TIME_EXCEL".equals(keywordName) ? 12 : 7;
+	}
+
 	@Override
 	public RetrievalDisplayItem getRetrievalDisplayItem(int index) {
 		// A null item gives a null display item.

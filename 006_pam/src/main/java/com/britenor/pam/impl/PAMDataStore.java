@@ -197,17 +197,13 @@ public class PAMDataStore extends MachAbstractFileDataStore
 	}
 
 	/**
-	 * The first datapoint of the test id, or null when it has none.
+	 * The first datapoint of the test id, or null when it has none (builds only that coordinate).
 	 */
+	@Override
 	public MachDataSetCoordinate getFirstCoordinate()
 	{
 		List<Integer> datapoints = getDatapoints() ;
 		return datapoints.isEmpty() ? null : createDataSetCoordinate(datapoints.get(0)) ;
-	}
-
-	public MachDataSetCoordinate getPreviousCoordinate(MachDataSetCoordinate coordinate)
-	{
-		return coordinate.previousCoordinate() ;
 	}
 
 	/**

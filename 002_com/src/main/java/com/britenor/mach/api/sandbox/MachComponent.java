@@ -1,6 +1,7 @@
 package com.britenor.mach.api.sandbox;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 import lombok.Data;
@@ -19,6 +20,20 @@ public class MachComponent implements Serializable {
 	private Map<String,String> keywordMappings;
 	
 	
+	/**
+	 * A new component with the same module, names and description and its own copy of the
+	 * keyword mappings.
+	 */
+	public MachComponent copy() {
+		MachComponent c = new MachComponent();
+		c.setModule(module);
+		c.setName(name);
+		c.setDescription(description);
+		c.setVirtualName(virtualName);
+		c.setKeywordMappings(keywordMappings == null ? null : new HashMap<String,String>(keywordMappings));
+		return c;
+	}
+
 	/**
 	 * hashCode uses name while equals uses virtualName, so two components equal by virtualName
 	 * hash alike only when their names also match.
