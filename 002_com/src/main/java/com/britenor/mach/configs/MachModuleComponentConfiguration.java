@@ -359,7 +359,7 @@ public class MachModuleComponentConfiguration {
         PortType pt = configurator.findPortType(spaceName, portTypeName);
         MachPortType mpt = (MachPortType)MachLib.constructObject(pt.getImplementingClassName());
         mpt.initialize(mediator);
-        mpt.populate(pt, calculations.getComponentName(), portName);
+        mpt.populate(pt, calculations.getComponentName(), portName, mediator);
         MachPort machPort = new MachPort();
         machPort.initialize(mediator);
         machPort.populate(portName, direction, mpt, calculations, inheritancePolicies);
