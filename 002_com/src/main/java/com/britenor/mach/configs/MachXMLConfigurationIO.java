@@ -27,9 +27,11 @@ import org.xml.sax.InputSource;
 public class MachXMLConfigurationIO implements MachConfigurationIO {
 
     private String configurationFileBaseString;
+    private MachMediator mediator;
 
     @Override
     public void initialize(MachMediator mediator) {
+        this.mediator = mediator;
         // The property is required; startup fails unless it names an existing directory.
         configurationFileBaseString = MachLib.getRequiredProperty("com.britenor.mach.configs.configuration_file_base",
                 mediator.getProperties());
@@ -148,7 +150,24 @@ public class MachXMLConfigurationIO implements MachConfigurationIO {
 
     @Override
     public ModuleComponents findModuleComponents(String componentName, Module module) {
-        return null;
+        // As the database configuration does: of the module's components whose virtual component
+        // name fits the component, the highest revision not above the module's revision.
+        ModuleComponents found = null;
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(Paths.get(configurationFileBaseString, "module_components"),
+                module.getSpace() + ".*")) {
+            for (Path p : ds) {
+                ModuleComponents mc = (ModuleComponents) unmarshal(p.getFileName().toString(), "module_components",
+                        "com.britenor.mach.configs.module_components");
+                if (mc != null && module.getName().equals(mc.getModuleName()) && mc.getRevision() <= module.getRevision()
+                        && mediator.getConfigurator().getInstanceConfigure().isComponentNamesCompatible(mc.getVirtualComponentName(),
+                                componentName) && (found == null || mc.getRevision() > found.getRevision())) {
+                    found = mc;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return found;
     }
 
     @Override
