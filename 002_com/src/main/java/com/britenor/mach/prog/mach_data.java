@@ -198,6 +198,7 @@ public class mach_data extends mach_interactive {
         }
         if (coordinatesNameParam.isSet()) {
             coordinatesNameString = coordinatesNameParam.getValue();
+            coordinatesListString = "g:" + coordinatesNameString;
             if (!deferred) {
                 // A coordinates name is looked up with the "g:" prefix, while a list is passed as
                 // given. The first coordinate seeds the value engine, so the result must contain
@@ -519,8 +520,8 @@ public class mach_data extends mach_interactive {
             newCoordinates = mach.getCoordinates(option + line);
         }
         coordinates = newCoordinates;
-        // The text is stored without the "g:" prefix.
-        coordinatesListString = line;
+        // A name is stored with its "g:" prefix, as the retrieval takes it.
+        coordinatesListString = option + line;
         mach.getValues().initializeCoordinate(coordinates.iterator().next());
     }
 
