@@ -30,7 +30,7 @@ class MachDataSampleTest {
     @Test
     void averageExhaustTemperatureIsCalculatedFromTheMeasuredOnes() throws Exception {
         Path out = dir.resolve("out.txt");
-        String log = run("SAMPLE1", out, 0);
+        String log = run("SAMPLE1", "-coordinates_list", "1-3", out, 0);
         assertTrue(log.contains("Data retrieved."), log);
         List<String> lines = Files.readAllLines(out);
         // header, units, sources, then datapoints 1-3: T_EXH1..T_EXH4, N_CYL, T_EXH_AVG
@@ -43,10 +43,17 @@ class MachDataSampleTest {
 
     @Test
     void unknownDataSetEndsWithStatus2() throws Exception {
-        assertTrue(run("NO_SUCH_TEST", dir.resolve("none.txt"), 2).contains("Invalid data set name: NO_SUCH_TEST"));
+        assertTrue(run("NO_SUCH_TEST", "-coordinates_list", "1-3", dir.resolve("none.txt"), 2).contains("Invalid data set name: NO_SUCH_TEST"));
     }
 
-    private String run(String dataSet, Path out, int status) throws Exception {
+    @Test
+    void coordinatesNameSelectsTheDatapointsOfItsGroup() throws Exception {
+        Path out = dir.resolve("group.txt");
+        run("SAMPLE1", "-coordinates_name", "STEADY", out, 0);
+        assertEquals(6, Files.readAllLines(out).size());
+    }
+
+    private String run(String dataSet, String coordinatesOption, String coordinates, Path out, int status) throws Exception {
         Path db = dir.resolve("pam.db");
         if (!Files.exists(db)) {
             try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement s = c.createStatement();
@@ -70,7 +77,7 @@ class MachDataSampleTest {
                 + File.pathSeparator + "sample/resources";
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
                 "-Dmach_properties=" + properties, "com.britenor.mach.prog.mach_data", "-tag", "Sample.Demo", "-data_set", dataSet,
-                "-coordinates_list", "1-3", "-file", "sample/items.txt", "-output", out.toString(), "-1")
+                coordinatesOption, coordinates, "-file", "sample/items.txt", "-output", out.toString(), "-1")
                 .redirectErrorStream(true).start();
         String log = new String(process.getInputStream().readAllBytes());
         assertEquals(status, process.waitFor(), log);
