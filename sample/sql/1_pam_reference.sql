@@ -8,6 +8,7 @@ INSERT INTO pam_units_sections VALUES (10, 'TEMPERATURE');
 INSERT INTO pam_units_sections VALUES (20, 'DIMENSIONLESS');
 INSERT INTO pam_units_sections VALUES (30, 'MOLAR_MASS');
 INSERT INTO pam_units_sections VALUES (40, 'MOLAR_HEAT_CAPACITY');
+INSERT INTO pam_units_sections VALUES (50, 'MISCELLANEOUS');
 
 -- Units: value in coherent unit = (value + bias) * factor.
 CREATE TABLE pam_unit_datacodes (datacode INTEGER PRIMARY KEY, description TEXT, bias REAL NOT NULL, factor REAL NOT NULL);
@@ -18,6 +19,7 @@ INSERT INTO pam_unit_datacodes VALUES (2001, 'no unit', 0, 1);
 INSERT INTO pam_unit_datacodes VALUES (2002, 'mole per mole', 0, 1);
 INSERT INTO pam_unit_datacodes VALUES (3001, 'kilogram per mole', 0, 1);
 INSERT INTO pam_unit_datacodes VALUES (4001, 'joule per mole kelvin', 0, 1);
+INSERT INTO pam_unit_datacodes VALUES (5001, 'unit of an expression of mixed quantities', 0, 1);
 
 -- Unit names: preference 1 is the name, higher preferences are aliases.
 CREATE TABLE pam_unit_keywords (keyword TEXT NOT NULL, datacode INTEGER NOT NULL, preference INTEGER NOT NULL);
@@ -30,6 +32,7 @@ INSERT INTO pam_unit_keywords VALUES ('NONE', 2001, 1);
 INSERT INTO pam_unit_keywords VALUES ('MOL/MOL', 2002, 1);
 INSERT INTO pam_unit_keywords VALUES ('KG/MOL', 3001, 1);
 INSERT INTO pam_unit_keywords VALUES ('J/(MOL*K)', 4001, 1);
+INSERT INTO pam_unit_keywords VALUES ('MISC', 5001, 1);
 
 -- English and metric display units of a quantity (the sample shows temperatures in DEGC in both).
 CREATE TABLE pam_default_units (default_english_unit INTEGER NOT NULL, default_metric_unit INTEGER NOT NULL);

@@ -1,6 +1,7 @@
 package com.britenor.mach.prog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,12 +16,16 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import com.britenor.mach.api.Mach;
+import com.britenor.mach.api.MachRetrievalValue;
+import com.britenor.mach.api.MachValidationLevel;
+import com.britenor.mach.util.MachLib;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * mach_data run as its users run it (batch mode, own JVM) on the sample of sample/: a database made
- * from sample/sql, the sample properties pointed at it.
+ * mach_data run as its users run it (batch mode, own JVM), and the retrieval it rests on, on the
+ * sample of sample/: a database made from sample/sql, the sample properties pointed at it.
  */
 class MachDataSampleTest {
 
@@ -53,7 +58,27 @@ class MachDataSampleTest {
         assertEquals(6, Files.readAllLines(out).size());
     }
 
-    private String run(String dataSet, String coordinatesOption, String coordinates, Path out, int status) throws Exception {
+    @Test
+    void itemsWithUnitsAndAliasedExpressionsAndTheValidationLevels() throws Exception {
+        System.setProperty("mach_properties", properties().toString());
+        Mach mach = new Mach(MachLib.getProperties());
+        try {
+            mach.setTag("Sample.Demo");
+            List<String> items = List.of("T_EXH1(DEGF)", "X=T_EXH1+T_EXH2", "X*2", "NO_SUCH_KEYWORD");
+            assertNull(mach.getResults("SAMPLE1", "1", items, null, MachValidationLevel.STRICT));
+            List<MachRetrievalValue> row = mach.getResults("SAMPLE1", "1", items, null, MachValidationLevel.FORGIVING).get(0);
+            // 512.4 degC in degF; the expression in the coherent unit K: 785.55 + 771.85
+            assertEquals(954.32, row.get(0).getKeywordValue().getDoubleValue(), 1e-9);
+            assertEquals(1557.4, row.get(1).getExpressionValue().getDoubleValue(), 1e-9);
+            assertEquals(3114.8, row.get(2).getExpressionValue().getDoubleValue(), 1e-9);
+            assertNull(row.get(3));
+        } finally {
+            mach.close();
+        }
+    }
+
+    /** The sample properties pointed at a database made from sample/sql in the test's folder. */
+    private Path properties() throws Exception {
         Path db = dir.resolve("pam.db");
         if (!Files.exists(db)) {
             try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement s = c.createStatement();
@@ -73,6 +98,11 @@ class MachDataSampleTest {
         try (Writer w = Files.newBufferedWriter(properties)) {
             p.store(w, null);
         }
+        return properties;
+    }
+
+    private String run(String dataSet, String coordinatesOption, String coordinates, Path out, int status) throws Exception {
+        Path properties = properties();
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))
                 + File.pathSeparator + "sample/resources";
         Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
