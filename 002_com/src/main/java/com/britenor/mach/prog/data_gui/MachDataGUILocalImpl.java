@@ -67,9 +67,8 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
                 System.getProperty("mach_properties")), e);
         }
         mach = new Mach(properties);
-        // The setTag call sits inside the assert, so it runs only when assertions are enabled;
-        // with them off no tag is set.
-        assert mach.setTag(System.getProperty("tag")) == null;
+        Object o = mach.setTag(System.getProperty("tag"));
+        assert o == null;
 
         loadPropertiesFromMach();
     }
@@ -126,6 +125,7 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
     private void populateDataSetInformation() {
         availableDataSets = new String[][] { { "0-1", "ENGINE/DEMO_SWAT/TEST/MODE/Measurement1" },
                 { "0-2", "ENGINE/DEMO_SWAT/TEST/MODE/Measurement2" } };
+        datasetPropertyNames = new String[] { "", MachLib.getMsg(DATA_SET_NAME) };
     }
 
     @Override
@@ -225,6 +225,8 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
             mediator.getGeneralStorage().put("MachAbstractFileDataStore.dataFile",
                     keywordFileContents.toArray(new String[0]));
             mediator.getGeneralStorage().put("MachAbstractFileDataStore.dataFileType", fileType);
+            // A local file stands as the data set, named by its type.
+            mach.createDataSetName(fileType);
             // Coordinates are read only after the file contents and type are stored, since the
             // file data store picks them up from general storage.
             final MachDataSetCoordinates mdsc = mach.getAllCoordinates();
@@ -252,20 +254,18 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
         mach.clearTemporaryOverrides();
 
         final String coordinates;
-        // A starting index gives a range such as "0-1" (start 0, end 1). With exactly one numeric
-        // channel the coordinates are used bare; otherwise they are prefixed, e.g. "RPM:1200".
+        // A starting index gives a range such as "0-1" (start 0, end 1); otherwise the coordinates
+        // are used as entered.
         if (ri.startingIndex != null)
             coordinates = ri.startingIndex + "-" + ri.endingIndex;
-        else if (numericChannels.size() == 1) {
+        else {
             coordinates = ri.coordinates;
-        } else {
-            coordinates = ri.coordinatesKeyword + ":" + ri.coordinates;
         }
 
         //if a uut is set, we more or less want to treat it as if the uut is fixed for this use of the GUI
         setUUT(ri);
 
-        final MachRetrievalResults mrr = mach.getResults(ri.dataSetName, coordinates, ri.retrievalItems,
+        final MachRetrievalResults mrr = mach.getResults(ri.fileType != null ? ri.fileType : ri.dataSetName, coordinates, ri.retrievalItems,
                 MachValidationLevel.FORGIVING, options, Double.valueOf(ri.coverage), type, ri.spcDataSet,
                 ri.spcCoordinates, ri.overrides, userChecks, standardizedChecks);
 
@@ -312,13 +312,8 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
         mediator.getInlineOverrides().clearOverrides();
         mach.clearTemporaryOverrides();
 
-        String coordinates;
-        if (ri.startingIndex != null)
-            coordinates = ri.startingIndex + "-" + ri.endingIndex;
-        else if (numericChannels.size() == 1) {
-            coordinates = ri.coordinates;
-        } else {
-            coordinates = ri.coordinatesKeyword + ":" + ri.coordinates;
+        if (ri.dataSetName != null && !ri.dataSetName.isEmpty()) {
+            mach.createDataSetName(ri.dataSetName);
         }
 
         //if a uut is set, we more or less want to treat it as if the uut is fixed for this use of the GUI

@@ -409,9 +409,9 @@ public class RetrievalInputs {
                 // File contents alone are not enough; a non-empty file type is also required.
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.FILE_BUT_NO_FILE_TYPE));
             } else if ((dataSetName != null && !dataSetName.isEmpty()) &&
-                    (coordinates == null || coordinates.isEmpty()) && 
+                    (coordinates == null || coordinates.isEmpty()) && (startingIndex == null || startingIndex.isEmpty()) &&
                     (startingDate == null || endingDate == null)) {
-                // A dataset needs either non-empty coordinates or both dates. For example, a name
+                // A dataset needs non-empty coordinates, indexes or both dates. For example, a name
                 // plus only a starting date and no coordinates lands here.
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.DATASET_NAME_NO_COORDINATES));
             } else if ((dataSetName != null && !dataSetName.isEmpty()) &&

@@ -155,6 +155,7 @@ public class RetrievalWindow extends JFrame
                 return;
             }
             //send to the processor.
+            data.generateFileIndexes(ri.fileType, ri.fileContents);
             results = data.getResults(ri);
         } catch (Exception e) {
             e.printStackTrace();
