@@ -60,19 +60,24 @@ class RetrievalWindowTest {
     public static void dataSet() throws Exception {
         Container frame = (Container) window("Mach Data Retrieval");
         click(frame, "Dataset: ");
+        chooseDataSet(frame, 1, "0-2");
+        click(frame, "Keyword values list: ");
+        CoordinatePanel coordinates = all(frame, CoordinatePanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> all(coordinates, JTextField.class).get(0).setText("1-2"));
+        extract(frame);
+    }
+
+    /** Chooses the data set of the row of the search dialog's table. */
+    static void chooseDataSet(Container frame, int row, String name) throws Exception {
         click(frame, "Search");
         JTable table = await(() -> {
             for (java.awt.Window w : java.awt.Window.getWindows())
                 if (w.isShowing() && !all(w, JTable.class).isEmpty()) return all(w, JTable.class).get(0);
             return null;
         });
-        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
         click(SwingUtilities.getWindowAncestor(table), "Select");
-        await(() -> all(frame, JTextField.class).stream().anyMatch(f -> "0-2".equals(f.getText())) ? true : null);
-        click(frame, "Keyword values list: ");
-        CoordinatePanel coordinates = all(frame, CoordinatePanel.class).get(0);
-        SwingUtilities.invokeAndWait(() -> all(coordinates, JTextField.class).get(0).setText("1-2"));
-        extract(frame);
+        await(() -> all(frame, JTextField.class).stream().anyMatch(f -> name.equals(f.getText())) ? true : null);
     }
 
     /** Job: the sample's CSV file as a local data file, file indexes 1-1, Extract. */

@@ -427,7 +427,7 @@ public class RetrievalInputs {
                 // empty string counts as missing, the same as null.
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.FILE_FILE_TYPE_NO_INDEXES));
             } else if ((dataSetName != null && !dataSetName.isEmpty()) &&
-                    (coordinates == null || coordinates.isEmpty()) && //coordinates only need to be valid for a dataset name
+                    (coordinates == null || coordinates.isEmpty()) && (startingIndex == null || startingIndex.isEmpty()) && //coordinates only need to be valid for a dataset name
                     (startingDate == null || endingDate == null)) {
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.DATASET_NAME_ONE_DATE));
             }
