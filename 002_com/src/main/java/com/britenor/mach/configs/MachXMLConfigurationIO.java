@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -42,9 +44,21 @@ public class MachXMLConfigurationIO implements MachConfigurationIO {
         }
     }
 
+    /**
+     * As the database configuration does: the released UUTs of the Mach space, as
+     * "space.name.revision". A UUT file holds the latest revision of its UUT.
+     */
     @Override
     public List<String> getMachLatestReleasedUUTs() {
-        return null;
+        List<String> list = new ArrayList<>();
+        for (Object o : unmarshalAll("uuts", "Mach.*", "com.britenor.mach.configs.uut")) {
+            Uut uut = (Uut) o;
+            if ("Released".equals(uut.getReleaseStatus()) && "Mach".equals(uut.getSpace())) {
+                list.add(uut.getSpace() + "." + uut.getName() + "." + uut.getRevision());
+            }
+        }
+        Collections.sort(list);
+        return list;
     }
 
     @Override
@@ -153,31 +167,73 @@ public class MachXMLConfigurationIO implements MachConfigurationIO {
         // As the database configuration does: of the module's components whose virtual component
         // name fits the component, the highest revision not above the module's revision.
         ModuleComponents found = null;
-        try (DirectoryStream<Path> ds = Files.newDirectoryStream(Paths.get(configurationFileBaseString, "module_components"),
-                module.getSpace() + ".*")) {
+        for (Object o : unmarshalAll("module_components", module.getSpace() + ".*", "com.britenor.mach.configs.module_components")) {
+            ModuleComponents mc = (ModuleComponents) o;
+            if (module.getName().equals(mc.getModuleName()) && mc.getRevision() <= module.getRevision()
+                    && mediator.getConfigurator().getInstanceConfigure().isComponentNamesCompatible(mc.getVirtualComponentName(),
+                            componentName) && (found == null || mc.getRevision() > found.getRevision())) {
+                found = mc;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * As the database configuration does: the module components of every module of the tag's
+     * packages, by module and virtual component name.
+     */
+    @Override
+    public List<ModuleComponents> getModuleComponentsByTag(Tag tag) {
+        List<ModuleComponents> list = new ArrayList<>();
+        for (com.britenor.mach.configs.tag.Package tp : tag.getPackage()) {
+            com.britenor.mach.configs.packages.Package p = getPackage(tp.getSpace(), tp.getName(), tp.getRevision());
+            for (com.britenor.mach.configs.packages.Module module : p == null ? new ArrayList<com.britenor.mach.configs.packages.Module>()
+                    : p.getModule()) {
+                List<ModuleComponents> components = new ArrayList<>();
+                for (Object o : unmarshalAll("module_components", module.getSpace() + ".*", "com.britenor.mach.configs.module_components")) {
+                    if (module.getName().equals(((ModuleComponents) o).getModuleName())) {
+                        components.add((ModuleComponents) o);
+                    }
+                }
+                components.sort(Comparator.comparing(ModuleComponents::getVirtualComponentName));
+                list.addAll(components);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The layout of a UUT ("space.name.revision") is the file of that name in uut_layouts; null
+     * when there is none.
+     */
+    @Override
+    public String getMachUUTLayout(String uutName) {
+        Path f = Paths.get(configurationFileBaseString, "uut_layouts", uutName);
+        try {
+            return Files.exists(f) ? Files.readString(f) : null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Every file of the directory that matches the glob, unmarshalled; an unreadable directory
+     * gives the files read so far after printing the stack trace.
+     */
+    private List<Object> unmarshalAll(String fileBase, String glob, String packageName) {
+        List<Object> list = new ArrayList<>();
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(Paths.get(configurationFileBaseString, fileBase), glob)) {
             for (Path p : ds) {
-                ModuleComponents mc = (ModuleComponents) unmarshal(p.getFileName().toString(), "module_components",
-                        "com.britenor.mach.configs.module_components");
-                if (mc != null && module.getName().equals(mc.getModuleName()) && mc.getRevision() <= module.getRevision()
-                        && mediator.getConfigurator().getInstanceConfigure().isComponentNamesCompatible(mc.getVirtualComponentName(),
-                                componentName) && (found == null || mc.getRevision() > found.getRevision())) {
-                    found = mc;
+                Object o = unmarshal(p.getFileName().toString(), fileBase, packageName);
+                if (o != null) {
+                    list.add(o);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return found;
-    }
-
-    @Override
-    public List<ModuleComponents> getModuleComponentsByTag(Tag tag) {
-        return null;
-    }
-
-    @Override
-    public String getMachUUTLayout(String uutName) {
-        return null;
+        return list;
     }
 
 }

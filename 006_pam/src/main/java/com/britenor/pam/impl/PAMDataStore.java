@@ -118,15 +118,18 @@ public class PAMDataStore extends MachAbstractFileDataStore
 	@Override
 	public MachDataSetName createDataSetName(String name)
 	{
+		// A file retrieval names no data set: no name, not an exception.
+		if (name.trim().isEmpty()) return null ;
 		return new PAMDataSetName(name) ;
 	}
 
 	/**
-	 * Selects the test id; returns an error message when it does not exist.
+	 * Selects the test id; returns an error message when it does not exist. Null clears the data set.
 	 */
 	@Override
 	public String setDataSetImpl(MachDataSetName dataSetName)
 	{
+		if (dataSetName == null) return super.setDataSetImpl(null) ;
 		String[] tokens = dataSetName.getName().trim().toUpperCase().split("!") ;
 		String account = tokens.length > 1 ? tokens[1] : null ;
 		Integer testidNum = null ;
@@ -305,6 +308,8 @@ public class PAMDataStore extends MachAbstractFileDataStore
 	{
 		Map<String, MachAvailableAttribute> available = mediator.getDataSetInfoAttributes() ;
 		MachDataSetInfo info = MachDataSetInfo.buildMachDataSetInfo(available) ;
+		// Without com.britenor.mach.data_set_info there are no attributes to read.
+		if (available == null) return info ;
 		synchronized (synchCoordinateData)
 		{
 			try
