@@ -15,6 +15,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
 
+import com.britenor.mach.api.Mach;
+import com.britenor.mach.util.MachLib;
+
 /**
  * The sample of sample/ for the tests: a database made from sample/sql in the test's folder, the
  * sample properties pointed at it, and the programs run in their own JVM as their users run them.
@@ -54,6 +57,14 @@ public final class SampleFixture {
 
     public static Path properties(Path dir) throws Exception {
         return properties(dir, Map.of());
+    }
+
+    /** A Mach on the sample (mach_properties set as the programs read it), its tag Mach.BasePAM set. */
+    public static Mach mach(Path dir) throws Exception {
+        System.setProperty("mach_properties", properties(dir).toString());
+        Mach mach = new Mach(MachLib.getProperties());
+        mach.setTag("Mach.BasePAM");
+        return mach;
     }
 
     /** Starts a main class with the test's class path and sample/resources, -Dmach_properties and the options. */

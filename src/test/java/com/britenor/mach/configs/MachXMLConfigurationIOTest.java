@@ -10,7 +10,6 @@ import java.util.List;
 import com.britenor.mach.SampleFixture;
 import com.britenor.mach.api.Mach;
 import com.britenor.mach.configs.module_components.ModuleComponents;
-import com.britenor.mach.util.MachLib;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,9 +24,7 @@ class MachXMLConfigurationIOTest {
 
     @BeforeAll
     static void open() throws Exception {
-        System.setProperty("mach_properties", SampleFixture.properties(dir).toString());
-        mach = new Mach(MachLib.getProperties());
-        mach.setTag("Mach.BasePAM");
+        mach = SampleFixture.mach(dir);
     }
 
     @AfterAll

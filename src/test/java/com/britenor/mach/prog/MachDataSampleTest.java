@@ -12,7 +12,6 @@ import com.britenor.mach.SampleFixture;
 import com.britenor.mach.api.Mach;
 import com.britenor.mach.api.MachRetrievalValue;
 import com.britenor.mach.api.MachValidationLevel;
-import com.britenor.mach.util.MachLib;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,10 +53,8 @@ class MachDataSampleTest {
 
     @Test
     void itemsWithUnitsAndAliasedExpressionsAndTheValidationLevels() throws Exception {
-        System.setProperty("mach_properties", SampleFixture.properties(dir).toString());
-        Mach mach = new Mach(MachLib.getProperties());
+        Mach mach = SampleFixture.mach(dir);
         try {
-            mach.setTag("Mach.BasePAM");
             List<String> items = List.of("T_EXH1(DEGF)", "X=T_EXH1+T_EXH2", "X*2", "NO_SUCH_KEYWORD");
             assertNull(mach.getResults("DEMO!SWAT", "771", items, null, MachValidationLevel.STRICT));
             List<MachRetrievalValue> row = mach.getResults("DEMO!SWAT", "771", items, null, MachValidationLevel.FORGIVING).get(0);

@@ -11,7 +11,6 @@ import com.britenor.mach.SampleFixture;
 import com.britenor.mach.api.Mach;
 import com.britenor.mach.api.MachRetrievalValue;
 import com.britenor.mach.api.MachValidationLevel;
-import com.britenor.mach.util.MachLib;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,9 +25,7 @@ class PAMDataStoreSampleTest {
 
     @BeforeAll
     static void open() throws Exception {
-        System.setProperty("mach_properties", SampleFixture.properties(dir).toString());
-        mach = new Mach(MachLib.getProperties());
-        mach.setTag("Mach.BasePAM");
+        mach = SampleFixture.mach(dir);
     }
 
     @AfterAll
