@@ -4,37 +4,37 @@
 
 -- Users of the sandbox and of mach_overrides; admin = 'Y' opens their admin functions. The user is the
 -- operating-system account (user.name), here the CI's.
-CREATE TABLE mach_users (user_id TEXT PRIMARY KEY, admin TEXT);
-INSERT INTO mach_users VALUES ('root', 'Y');
+CREATE TABLE IF NOT EXISTS mach_users (user_id TEXT PRIMARY KEY, admin TEXT);
+INSERT OR IGNORE INTO mach_users VALUES ('root', 'Y');
 
-CREATE TABLE admin_mua_mode_util (mua_mode TEXT PRIMARY KEY, mua_mode_description TEXT);
-INSERT INTO admin_mua_mode_util VALUES ('ABS', 'Absolute uncertainty');
-INSERT INTO admin_mua_mode_util VALUES ('PCT', 'Percent of the value');
+CREATE TABLE IF NOT EXISTS admin_mua_mode_util (mua_mode TEXT PRIMARY KEY, mua_mode_description TEXT);
+INSERT OR IGNORE INTO admin_mua_mode_util VALUES ('ABS', 'Absolute uncertainty');
+INSERT OR IGNORE INTO admin_mua_mode_util VALUES ('PCT', 'Percent of the value');
 
 -- The tag that written UUTs join, and the UUT tables: the sample UUT Mach.3.3 (uuts/Mach.3) to begin.
-CREATE TABLE mach_tags (tag_oid INTEGER PRIMARY KEY, space TEXT NOT NULL, tag_name TEXT NOT NULL, description TEXT);
-INSERT INTO mach_tags VALUES (1, 'Mach', 'BasePAM', 'Tag of the PAM sample');
-CREATE TABLE mach_uuts (uut_oid INTEGER PRIMARY KEY, space TEXT NOT NULL, uut_name TEXT NOT NULL, description TEXT,
+CREATE TABLE IF NOT EXISTS mach_tags (tag_oid INTEGER PRIMARY KEY, space TEXT NOT NULL, tag_name TEXT NOT NULL, description TEXT);
+INSERT OR IGNORE INTO mach_tags VALUES (1, 'Mach', 'BasePAM', 'Tag of the PAM sample');
+CREATE TABLE IF NOT EXISTS mach_uuts (uut_oid INTEGER PRIMARY KEY, space TEXT NOT NULL, uut_name TEXT NOT NULL, description TEXT,
   date_entered TEXT, entered_by TEXT);
-INSERT INTO mach_uuts VALUES (1, 'Mach', '3', 'Sample engine: four cylinders inline', '2024-03-01', 'Mach');
-CREATE TABLE mach_uut_revs (uut_rev_oid INTEGER PRIMARY KEY, uut_oid INTEGER NOT NULL, rev_number INTEGER NOT NULL,
+INSERT OR IGNORE INTO mach_uuts VALUES (1, 'Mach', '3', 'Sample engine: four cylinders inline', '2024-03-01', 'Mach');
+CREATE TABLE IF NOT EXISTS mach_uut_revs (uut_rev_oid INTEGER PRIMARY KEY, uut_oid INTEGER NOT NULL, rev_number INTEGER NOT NULL,
   release_status TEXT, baseline TEXT, operation TEXT, description TEXT, documentation TEXT, date_entered TEXT, entered_by TEXT);
-INSERT INTO mach_uut_revs VALUES (1, 1, 3, 'Released', 'Y', 'A', 'Sample engine: four cylinders inline', NULL, '2024-03-01', 'Mach');
-CREATE TABLE mach_uut_rev_components (uut_rev_component_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL,
+INSERT OR IGNORE INTO mach_uut_revs VALUES (1, 1, 3, 'Released', 'Y', 'A', 'Sample engine: four cylinders inline', NULL, '2024-03-01', 'Mach');
+CREATE TABLE IF NOT EXISTS mach_uut_rev_components (uut_rev_component_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL,
   component_name TEXT NOT NULL, module_name TEXT, operation TEXT, description TEXT, date_entered TEXT, entered_by TEXT);
-INSERT INTO mach_uut_rev_components VALUES (1, 1, 'Engine', 'engine', 'A', 'The engine', '2024-03-01', 'Mach');
-CREATE TABLE mach_uut_rev_topologies (uut_rev_topology_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL,
+INSERT OR IGNORE INTO mach_uut_rev_components VALUES (1, 1, 'Engine', 'engine', 'A', 'The engine', '2024-03-01', 'Mach');
+CREATE TABLE IF NOT EXISTS mach_uut_rev_topologies (uut_rev_topology_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL,
   from_component TEXT, from_port_name TEXT, from_state_name TEXT, to_component TEXT, to_port_name TEXT, to_state_name TEXT,
   operation TEXT, description TEXT, date_entered TEXT, entered_by TEXT);
-CREATE TABLE mach_uut_rev_aggregates (uut_rev_aggregate_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL, ordering INTEGER,
+CREATE TABLE IF NOT EXISTS mach_uut_rev_aggregates (uut_rev_aggregate_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL, ordering INTEGER,
   aggregate_name TEXT, aggregate_expression TEXT, operation TEXT, description TEXT, date_entered TEXT, entered_by TEXT);
-CREATE TABLE mach_uut_rev_expressions (uut_rev_expression_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL,
+CREATE TABLE IF NOT EXISTS mach_uut_rev_expressions (uut_rev_expression_oid INTEGER PRIMARY KEY, uut_rev_oid INTEGER NOT NULL,
   external_name TEXT, expression TEXT, quantity_type TEXT, unit TEXT, operation TEXT, description TEXT, documentation TEXT,
   date_entered TEXT, entered_by TEXT);
-CREATE TABLE mach_uut_rev_layout (uut_rev_oid INTEGER PRIMARY KEY, uut_layout TEXT);
-CREATE TABLE mach_tag_uuts (tag_uut_oid INTEGER PRIMARY KEY, tag_oid INTEGER NOT NULL, uut_rev_oid INTEGER NOT NULL,
+CREATE TABLE IF NOT EXISTS mach_uut_rev_layout (uut_rev_oid INTEGER PRIMARY KEY, uut_layout TEXT);
+CREATE TABLE IF NOT EXISTS mach_tag_uuts (tag_uut_oid INTEGER PRIMARY KEY, tag_oid INTEGER NOT NULL, uut_rev_oid INTEGER NOT NULL,
   description TEXT, date_entered TEXT, entered_by TEXT);
-INSERT INTO mach_tag_uuts VALUES (1, 1, 1, 'Sample engine', '2024-03-01', 'Mach');
+INSERT OR IGNORE INTO mach_tag_uuts VALUES (1, 1, 1, 'Sample engine', '2024-03-01', 'Mach');
 
 -- The retrieval window's data set list selects test ids 0-1 (datapoints 0-1) and 0-2 (datapoints 0-2): the
 -- channels and parameter of DEMO!SWAT, values of its datapoints 771-773.
