@@ -10,6 +10,7 @@ import com.ixbenex.mach.rest.RequestDataSet;
 import com.ixbenex.mach.rest.RequestRange;
 import com.ixbenex.mach.rest.RequestResultsJson;
 import com.ixbenex.mach.rest.RequestRetrievalTarget;
+import com.ixbenex.mach.rest.RequestTestingConfigs;
 import com.ixbenex.mach.rest.RequestUncertainty;
 
 import jakarta.ws.rs.client.Client;
@@ -41,7 +42,11 @@ public class ClientExample {
     private static final String CONTEXT_ROOT = "";
     private static final String APPLICATION_NAME = "/api";
     private static final String PATH_NAME = "/rest";
-    private static final String baseURI = PROTOCOL + DOMAIN_NAME + PORT + CONTEXT_ROOT + APPLICATION_NAME +  PATH_NAME;
+    /**
+     * The Java option com.ixbenex.rest.uri, if set, points the client at another service.
+     */
+    private static final String baseURI = System.getProperty("com.ixbenex.rest.uri",
+            PROTOCOL + DOMAIN_NAME + PORT + CONTEXT_ROOT + APPLICATION_NAME +  PATH_NAME);
 
     public static final String RESULTS_JSON = "application/mach-results+v1+json";
     public static final String RESULTS_ZIP = "application/mach-results+v1+zip";
@@ -148,17 +153,17 @@ public class ClientExample {
     }
 
     /**
-     * Reads /tmp/testConfig.txt whole and fails with an exception if it is missing. splitFilename
-     * is computed but not used.
+     * Reads the retrieval items of /tmp/testConfig.txt, one a line, and fails with an exception if
+     * it is missing; asks for the measured keywords that they need.
      */
     public static String getTestConfiguration() throws Exception{
         String filename = "/tmp/testConfig.txt";
-        String[] splitFilename = filename.split("/");
         FormDataMultiPart multiPart = new FormDataMultiPart();
-        // The "data" part carries the uut name as JSON and "config_file" carries the raw file
-        // bytes; the form field names must match what the server expects.
-        multiPart.bodyPart(new FormDataBodyPart("data", "Mach.3.3", MediaType.APPLICATION_JSON_TYPE));
-        multiPart.bodyPart(new FormDataBodyPart("config_file", Files.readAllBytes(Paths.get(filename)), MediaType.APPLICATION_OCTET_STREAM_TYPE));
+        // The "data" part carries the request as JSON; the form field name must match what the
+        // server expects.
+        RequestTestingConfigs testingConfigs = new RequestTestingConfigs("measured", "Mach.3.3",
+                Files.readAllLines(Paths.get(filename)), new ArrayList<>());
+        multiPart.bodyPart(new FormDataBodyPart("data", testingConfigs, MediaType.APPLICATION_JSON_TYPE));
         Response response = client.target(baseURI + "/testingConfigurations")
                 .request(TEST_CONFIG_JSON)
                 .post(Entity.entity(multiPart, "multipart/form-data"), Response.class);

@@ -10,6 +10,7 @@ import com.ixbenex.mach.rest.RequestDataSet;
 import com.ixbenex.mach.rest.RequestRange;
 import com.ixbenex.mach.rest.RequestResultsJson;
 import com.ixbenex.mach.rest.RequestRetrievalTarget;
+import com.ixbenex.mach.rest.RequestTestingConfigs;
 import com.ixbenex.mach.rest.RequestUncertainty;
 
 import jakarta.ws.rs.client.Client;
@@ -52,8 +53,9 @@ public class RestClient {
 	/** The Constant pathName. */
 	private static final String pathName = "/rest";
 
-	/** The Constant baseURI. */
-	private static final String baseURI = protocol + domainName + port + contextRoot + applicationName + pathName;
+	/** The Constant baseURI; the Java option com.ixbenex.rest.uri, if set, points the client at another service. */
+	private static final String baseURI = System.getProperty("com.ixbenex.rest.uri",
+			protocol + domainName + port + contextRoot + applicationName + pathName);
 
 	/** The client. */
 	private static Client client = ClientBuilder.newClient();
@@ -436,14 +438,12 @@ public class RestClient {
 	public static String getTestConfiguration() throws Exception {
 		
 		String filename = "/tmp/testConfig.txt";
-		filename.split("/");
 		FormDataMultiPart multiPart = new FormDataMultiPart();
-	    // The "data" part is a bare string labelled as JSON. The file part here is named
-	    // "config_file", not "attachments".
-	    multiPart.bodyPart(new FormDataBodyPart("data", "Mach.3.3", MediaType.APPLICATION_JSON_TYPE));
-	    multiPart.bodyPart(
-	        new FormDataBodyPart("config_file", Files.readAllBytes(Paths.get(filename)), MediaType.APPLICATION_OCTET_STREAM_TYPE)
-	    );
+	    // The "data" part is the request as JSON: the measured keywords that the retrieval items of
+	    // the file, one a line, need.
+	    RequestTestingConfigs testingConfigs = new RequestTestingConfigs("measured", "Mach.3.3",
+	        Files.readAllLines(Paths.get(filename)), new ArrayList<>());
+	    multiPart.bodyPart(new FormDataBodyPart("data", testingConfigs, MediaType.APPLICATION_JSON_TYPE));
 		Response response = client.target(baseURI + "/testingConfigurations").request(TEST_CONFIG_JSON).post(Entity.entity(multiPart,"multipart/form-data"),Response.class);
 		
 		return response.readEntity(String.class);

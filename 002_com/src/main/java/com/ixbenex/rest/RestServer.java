@@ -54,6 +54,10 @@ import jakarta.ws.rs.core.EntityPart;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
+import org.glassfish.jersey.media.multipart.MultiPartFeature;
+import org.glassfish.jersey.server.ResourceConfig;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -64,6 +68,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -878,14 +883,15 @@ public class RestServer {
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(CALC_KEYWORD_JSON)
 	public Response getCalculatedKeywords(@QueryParam("value") String uutName) {
-		// An empty keyword list means the UUT is unknown and yields 400. Keywords without a name
+		// An empty or null keyword list means the UUT is unknown and yields 400. Keywords without a name
 		// are skipped, and other null fields are sent as "" or an empty alias list.
 		synchronized (staticMach) {
 			staticMach.clearMessages();
 			try {
 				List<MachKeyword> lst = staticMach.getCalculatedKeywords(uutName);
 
-				if (lst.isEmpty()) {
+				// Mach returns null for a UUT that it cannot set
+				if (lst == null || lst.isEmpty()) {
 					List<String> messages = new ArrayList<>();
 					messages.add("Invalid uut name provided:" + uutName);
 					ResponseCalculatedKeywords returnCalculatedKeywords = new ResponseCalculatedKeywords(messages,
@@ -1689,6 +1695,17 @@ public class RestServer {
 			returnTestingConfiguration = new ResponseTestingConfig(staticMach.getMessages(), mode, parameters, channels);
 			return Response.ok(returnTestingConfiguration).build();
 		}
+	}
+
+	/**
+	 * Hosts this resource with multipart forms and the JSON provider in Jersey's JDK HTTP server,
+	 * at the base URI given as the argument, by default the one that the clients use.
+	 */
+	public static void main(String[] args) {
+		URI baseUri = URI.create(args.length > 0 ? args[0] : "http://localhost:8080/api/");
+		JdkHttpServerFactory.createHttpServer(baseUri,
+				new ResourceConfig(RestServer.class).register(MultiPartFeature.class));
+		System.out.println("Mach REST service at " + baseUri + "rest");
 	}
 
 	@GET

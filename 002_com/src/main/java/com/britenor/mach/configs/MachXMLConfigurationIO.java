@@ -44,7 +44,21 @@ public class MachXMLConfigurationIO implements MachConfigurationIO {
 
     @Override
     public List<String> getMachLatestReleasedUUTs() {
-        return null;
+        // As the database configuration does: the released UUTs of space Mach, each file holding
+        // one revision, sorted by name.
+        List<String> uuts = new ArrayList<>();
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(Paths.get(configurationFileBaseString, "uuts"), "Mach.*")) {
+            for (Path p : ds) {
+                Uut uut = (Uut) unmarshal(p.getFileName().toString(), "uuts", "com.britenor.mach.configs.uut");
+                if (uut != null && "Released".equals(uut.getReleaseStatus())) {
+                    uuts.add(uut.getSpace() + "." + uut.getName() + "." + uut.getRevision());
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        uuts.sort(null);
+        return uuts;
     }
 
     @Override

@@ -1,0 +1,109 @@
+package com.ixbenex.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import com.britenor.mach.SampleFixture;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The REST service started as its README starts it (RestServer on a free 127.0.0.1 port, the sample
+ * database made in the test's folder), and each client run to its end as its users run it, from a copy
+ * of sample/rest.
+ */
+class RestServerTest {
+
+    @TempDir
+    static Path dir;
+
+    static Process server;
+    static String uri;
+    static Path rest;
+
+    @BeforeAll
+    static void startService() throws Exception {
+        int port = 24000;
+        while (!free(port)) {
+            port++;
+        }
+        uri = "http://127.0.0.1:" + port + "/api/rest";
+        server = SampleFixture.start(SampleFixture.properties(dir), new String[0], "com.ixbenex.rest.RestServer",
+                "http://127.0.0.1:" + port + "/api/");
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        for (String line = out.readLine(); !line.startsWith("Mach REST service at"); line = out.readLine()) {
+        }
+        new Thread(() -> out.lines().forEach(l -> { })).start();
+        rest = dir.resolve("rest");
+        try (Stream<Path> files = Files.walk(Path.of("sample/rest"))) {
+            for (Path p : files.toList()) {
+                Files.copy(p, rest.resolve(Path.of("sample/rest").relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.copy(Path.of("sample/CHANGELOG"), dir.resolve("CHANGELOG"));
+    }
+
+    @AfterAll
+    static void stopService() {
+        server.destroy();
+    }
+
+    static boolean free(int port) {
+        try (ServerSocket s = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs a client from the copy of sample/rest with the clients' settings, the service's URI and the input. */
+    static String client(String input, String mainClass, String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "-Dmach_properties=client.properties", "-Dcom.ixbenex.rest.uri=" + uri, mainClass));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).directory(rest.toFile()).redirectErrorStream(true).start();
+        try (OutputStream in = process.getOutputStream()) {
+            in.write(input.getBytes());
+        }
+        String log = new String(process.getInputStream().readAllBytes());
+        assertEquals(0, process.waitFor(), log);
+        return log;
+    }
+
+    @Test
+    void caseFileOfEveryLookupEndpointMatches() throws Exception {
+        Path cases = rest.resolve("local_cases.txt");
+        Files.writeString(cases, Files.readString(rest.resolve("rest_cases.txt")).replace("http://localhost:8080/api/rest", uri));
+        // a case that differs is reported with its line number
+        assertFalse(client("", "com.ixbenex.rest.RestJsonTest", cases.toString()).contains("Line number"));
+    }
+
+    @Test
+    void qaFileMatchesTheRetrievedValues() throws Exception {
+        assertTrue(client("", "com.ixbenex.rest.RestMachQA", "rest_qa.dat").contains("Number of tests ran:6\nTest was successful"));
+    }
+
+    @Test
+    void consoleClientWritesTheZippedResults() throws Exception {
+        client("1\nDEMO!SWAT\n771\nENG_SPD\nT_EXH_AVG\n\nresults.txt\n2\n", "com.ixbenex.rest.rest_client", uri);
+        List<String> lines = Files.readAllLines(rest.resolve("results.txt"));
+        assertEquals("data.csv", lines.get(0));
+        assertEquals("    1800.0, 509.2", lines.get(4));
+    }
+}
