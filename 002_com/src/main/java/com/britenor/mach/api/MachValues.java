@@ -39,7 +39,7 @@ public class MachValues {
     public final static String INVALID_UNITS= "MachValues.invalidUnits"; //NOI18N
 
     private static final Pattern ALIAS= Pattern.compile( "^\\s*([A-Za-z_][A-Za-z0-9_]*)\\s*=(?!=)(.*)$", Pattern.DOTALL );
-    private static final Pattern KEYWORD_UNIT= Pattern.compile( "^([\\w#.@$]+)(?:\\(([^()]*)\\))?$" );
+    private static final Pattern KEYWORD_UNIT= Pattern.compile( "^([A-Za-z_#.@$][\\w#.@$]*)(?:\\(([^()]*)\\))?$" );
 
     private MachImplementation mach;
 

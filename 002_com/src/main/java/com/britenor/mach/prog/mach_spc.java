@@ -11,7 +11,9 @@ import com.britenor.mach.api.MachKeyword;
 import com.britenor.mach.api.MachKeywordValue;
 import com.britenor.mach.api.MachRetrievalItem;
 import com.britenor.mach.api.MachRetrievalValue;
+import com.britenor.mach.api.MachUnit;
 import com.britenor.mach.api.MachValue;
+import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.util.MachLib;
 import com.britenor.mach.util.MachRuntimeException;
 
@@ -208,6 +210,7 @@ public class mach_spc {
 		List<List<MachRetrievalValue>> rawData = this.mach.getValues().getResults(coordinates, items);
 
 
+		MachMediator mediator = this.mach.getMach().getMediator();
 		PrintWriter pw = new PrintWriter(Files.newBufferedWriter(outputFile, Charset.defaultCharset()));
 
 		pw.println("[HEADER]");
@@ -262,8 +265,15 @@ public class mach_spc {
 				sb.append(", ").append(MachLib.toSignificantDigits(value, 7));
 
 				for (int i = 2; i < valueTypes.length; i++) {
-					value = MachLib.convert(baseKeywordValue.getUnit(), mcv.getValue().getUnit().getQuantityType()
-							.getCoherentUnit(), (Double) mcv.getValue().getAttributes().getAttribute("com.britenor.mach."
+					// The median is a value; the other statistics are spreads, converted as differences
+					// (a temperature spread in delta units).
+					MachUnit toUnit = baseKeywordValue.getUnit();
+					MachUnit fromUnit = mcv.getValue().getUnit().getQuantityType().getCoherentUnit();
+					if (!valueTypes[i][1].equals("spc_median")) {
+						toUnit = MachLib.resolveUncertaintyUnits(toUnit, mediator);
+						fromUnit = MachLib.resolveUncertaintyUnits(fromUnit, mediator);
+					}
+					value = MachLib.convert(toUnit, fromUnit, (Double) mcv.getValue().getAttributes().getAttribute("com.britenor.mach."
 							+ valueTypes[i][1]));
 					sb.append(", ").append(MachLib.toSignificantDigits(value, 7));
 				}

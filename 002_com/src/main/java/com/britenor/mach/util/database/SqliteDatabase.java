@@ -57,6 +57,9 @@ public class SqliteDatabase extends Database {
                         return rs.getDouble(index);
                     }
                     return rs.getInt(index);
+                case Types.REAL:
+                case Types.DOUBLE:
+                    return rs.getDouble(index);
                 // 2005 is CLOB, read as a String.
                 case 2005:
                     return rs.getString(index);
@@ -105,6 +108,8 @@ public class SqliteDatabase extends Database {
                 case "INTEGER":
                     if (value instanceof Integer) {
                         preparedStatement.setInt(index, (Integer) value);
+                    } else if (value instanceof Long) {
+                        preparedStatement.setLong(index, (Long) value);
                     } else if (value instanceof Double) {
                         preparedStatement.setDouble(index, (Double) value);
                     } else {
@@ -126,6 +131,11 @@ public class SqliteDatabase extends Database {
                     } else {
                         preparedStatement.setInt(index, (Integer) value);
                     }
+                    return;
+                case "REAL":
+                case "DOUBLE":
+                case "FLOAT":
+                    preparedStatement.setDouble(index, ((Number) value).doubleValue());
                     return;
                 // Not used in Mach
                 case "BLOB":
