@@ -122,11 +122,13 @@ public class PAMDataStore extends MachAbstractFileDataStore
 	}
 
 	/**
-	 * Selects the test id; returns an error message when it does not exist.
+	 * Selects the test id; returns an error message when it does not exist. A null name clears the
+	 * selection (MachMediator.resetDiagnose).
 	 */
 	@Override
 	public String setDataSetImpl(MachDataSetName dataSetName)
 	{
+		if (dataSetName == null) return super.setDataSetImpl(null) ;
 		String[] tokens = dataSetName.getName().trim().toUpperCase().split("!") ;
 		String account = tokens.length > 1 ? tokens[1] : null ;
 		Integer testidNum = null ;
