@@ -1166,7 +1166,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     }
 
     // for temperature, convert both shifted values to the coherent unit
-    // and use their difference as deltaX
+    // and use half their difference as deltaX
     if (x.getKeyword().getQuantityType() == mediator.getUnitsFactory()
         .getQuantityTypeForInternal("Temperature"))
     {
@@ -1179,7 +1179,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
           .getDoubleValue()
           - deltaX);
 
-      deltaX = xPlus - xMinus;
+      deltaX = (xPlus - xMinus) / 2;
     }
     else
     {

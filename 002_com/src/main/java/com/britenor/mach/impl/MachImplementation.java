@@ -107,12 +107,7 @@ public class MachImplementation {
         // A file-backed data store may serve results even when no data set name has been set.
         if (dataSetName == null && ! MachAbstractFileDataStore.fileAvailable(mediator))
             throw new IllegalStateException(MachLib.getMsg(DATASET_NOT_SET));
-        // When a default UUT is configured it is applied before every retrieval, replacing any UUT
-        // previously selected on the mediator.
-        String defaultUut = MachLib.getProperties().getProperty("com.britenor.mach.default_uut");
-        if (defaultUut != null && ! defaultUut.isEmpty()) {
-            mediator.setUUT(null, defaultUut);
-        }
+        setDefaultUut();
 
         // Inline overrides apply to a single retrieval, so they are cleared before each call.
         mediator.getInlineOverrides().clearOverrides();
@@ -137,11 +132,21 @@ public class MachImplementation {
 
     public List<List<MachRetrievalValue>> getUncertaintyResults(MachDataSetCoordinates coordinates, List<MachRetrievalItem> items,
             MachUncertaintyType uncertaintyType, String spcDataSetName, String spcCoordinatesName) {
+        setDefaultUut();
         checkRetrievalItems(items);
         List<List<MachRetrievalValue>> results = mediator.getDataStore().getUncertaintyResults(coordinates, items, uncertaintyType,
                 spcDataSetName, spcCoordinatesName);
         normalizeUnits(results, items);
         return results;
+    }
+
+    private void setDefaultUut() {
+        // When a default UUT is configured it is applied before every retrieval, replacing any UUT
+        // previously selected on the mediator.
+        String defaultUut = MachLib.getProperties().getProperty("com.britenor.mach.default_uut");
+        if (defaultUut != null && ! defaultUut.isEmpty()) {
+            mediator.setUUT(null, defaultUut);
+        }
     }
 
     public Object getHelp(MachKeyword keyword) {
