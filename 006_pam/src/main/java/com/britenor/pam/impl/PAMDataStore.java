@@ -124,7 +124,12 @@ public class PAMDataStore extends MachAbstractFileDataStore
 	}
 
 	/**
+<<<<<<< HEAD
 	 * Selects the test id; returns an error message when it does not exist. Null clears the data set.
+=======
+	 * Selects the test id; returns an error message when it does not exist. A null name clears the
+	 * selection (MachMediator.resetDiagnose).
+>>>>>>> issue-14
 	 */
 	@Override
 	public String setDataSetImpl(MachDataSetName dataSetName)
