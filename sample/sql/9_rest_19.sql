@@ -26,8 +26,11 @@ CREATE TABLE IF NOT EXISTS mach_uut_rev_components (uut_rev_component_oid INTEGE
 INSERT OR IGNORE INTO mach_uut_rev_components VALUES (1, 1, 'Engine', 'engine', 'A', 'The engine', '2024-03-01', 'Mach');
 
 -- The data sets that the REST clients name, AGEN2_PERF!EPDA and GRL6B1P01-02!CTC: the datapoints 771-774 of DEMO!SWAT.
-INSERT INTO pam_testid VALUES (19, 'AGEN2_PERF', 'EPDA', 'Sample engine test, as the REST clients name it');
-INSERT INTO pam_testid VALUES (20, 'GRL6B1P01-02', 'CTC', 'Sample engine test, as the REST clients name it');
+INSERT INTO pam_testid (testid_num, testid_name, account, description)
+  VALUES (19, 'AGEN2_PERF', 'EPDA', 'Sample engine test, as the REST clients name it');
+INSERT INTO pam_testid (testid_num, testid_name, account, description)
+  VALUES (20, 'GRL6B1P01-02', 'CTC', 'Sample engine test, as the REST clients name it');
+UPDATE pam_testid SET test_site = (SELECT test_site FROM pam_testid WHERE testid_num = 1) WHERE testid_num IN (19, 20);
 INSERT INTO pam_roadmap_map SELECT t.testid_num, m.roadmap_num, m.effective_datapoint
   FROM pam_testid t, pam_roadmap_map m WHERE t.testid_num IN (19, 20) AND m.testid_num = 1;
 INSERT INTO pam_channel_roadmap SELECT t.testid_num, r.roadmap_num, r.sequence_num, r.datacode, r.unitcode

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -15,6 +16,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 
 import com.britenor.mach.SampleFixture;
 import org.junit.jupiter.api.AfterAll;
@@ -105,5 +107,30 @@ class RestServerTest {
         List<String> lines = Files.readAllLines(rest.resolve("results.txt"));
         assertEquals("data.csv", lines.get(0));
         assertEquals("    1800.0, 509.2", lines.get(4));
+    }
+
+    @Test
+    void testDriverChecksCsvAttachmentOverridesHeadersAndUncertainty() throws Exception {
+        String log = client("", "com.ixbenex.rest.RestTesting", uri);
+        // it prints the ENG_SPD values that differ from the attached CSV's 1800 and the override's 9000
+        assertFalse(log.contains("error"), log);
+    }
+
+    @Test
+    void exampleClientDownloadsTheZippedResults() throws Exception {
+        client("", "com.ixbenex.rest.ClientExample");
+        try (ZipFile zip = new ZipFile(new File(rest.toFile(), "outputs/clientDownload.zip"))) {
+            assertEquals(" 2100.0", new String(zip.getInputStream(zip.getEntry("data.csv")).readAllBytes()).split("\n")[3]);
+            // ENG_SPD of 772 with its model uncertainty: the sample's type-B 5 RPM at coverage 2
+            assertEquals(" 10.0", new String(zip.getInputStream(zip.getEntry("mua.csv")).readAllBytes()).split("\n")[3]);
+        }
+    }
+
+    @Test
+    void smokeClientDownloadsTheZippedResults() throws Exception {
+        assertFalse(client("", "com.ixbenex.rest.RestClient").contains("this did not work"));
+        try (ZipFile zip = new ZipFile(new File(rest.toFile(), "outputs/restClientTestDownload.zip"))) {
+            assertTrue(zip.getEntry("data.csv") != null);
+        }
     }
 }
