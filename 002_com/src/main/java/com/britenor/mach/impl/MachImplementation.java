@@ -225,6 +225,8 @@ public class MachImplementation {
     }
 
     public void initializeCoordinate(MachDataSetCoordinate coordinate) {
+        // As before a retrieval: the UUT of the coordinate is the default one unless its data sets one.
+        setDefaultUut();
         mediator.getDataStore().initializeCoordinate(coordinate);
     }
 
