@@ -1292,13 +1292,15 @@ public class MachGenericCoordinateData implements MachCoordinateData
     if (uncertaintyType == MachUncertaintyType.SPC)
     {
       MachChannelValue v = spcResults.get(mkv.getKeyword());
+      // The SPC statistics are in the coherent unit; the deviation is converted as a difference
+      MachUnit unit = MachLib.resolveUncertaintyUnits(mkv.getValue().getUnit(), mediator);
             
       mkv.setUncertainty(v == null ? null:new MachValue.Builder()
       .setValueSource(MachValueSources.UNCERTAINTY)
-      .setDoubleValue(
+      .setDoubleValue(MachLib.convert(unit, MachLib.resolveUncertaintyUnits(v.getValue().getUnit(), mediator),
           (Double) v.getValue().getAttributes()
-              .getAttribute("com.britenor.mach.spc_standard_deviation"))
-      .setUnit(MachLib.resolveUncertaintyUnits(mkv.getValue().getUnit(), mediator))
+              .getAttribute("com.britenor.mach.spc_standard_deviation")))
+      .setUnit(unit)
       .build());
 
       if (mkv.getUncertainty() != null)

@@ -23,6 +23,9 @@ import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.impl.uncertainty.MachChannelModelData;
 import com.britenor.mach.util.MachRuntimeException;
 import com.britenor.pam.calcs.PAMCoordinateData;
+import com.britenor.pam.calcs.uncertainty.PAMMUABaseData;
+import com.britenor.pam.calcs.uncertainty.PAMMUARead;
+import com.britenor.pam.calcs.uncertainty.SearchInstances;
 import com.britenor.pam.extend.IntegerList;
 import com.britenor.pam.extend.PAMSuffixes;
 import com.britenor.pam.prog.PAMLib;
@@ -498,14 +501,26 @@ public class PAMDataStore extends MachAbstractFileDataStore
 	}
 
 	/**
-	 * PAM keeps no model data per coordinate (see PAMDataStoreCoordinate).
+	 * The uncertainty model instance of a channel at a datapoint: the instances that the test id's
+	 * channels have there (pam_mua_channel_instances), each the instance of its name for the test
+	 * site; null for a channel without one.
 	 */
 	@Override
 	public MachChannelModelData getModelData(MachChannelKeyword keyword, MachDataSetCoordinate coordinate)
 	{
-		PAMDataStoreCoordinate pdsc = new PAMDataStoreCoordinate() ;
-		pdsc.setCoordinate(coordinate, mediator, this) ;
-		return pdsc.getModelData(keyword) ;
+		List<PAMMUABaseData> instances = new ArrayList<PAMMUABaseData>() ;
+		PAMMUARead.pamMUARead(oldTestidNum, 0, (Integer)coordinate.getObject(), instances, PAMLib.getMUAConnection(mediator), mediator) ;
+		for (PAMMUABaseData instance : instances)
+		{
+			if (instance.getKeywordName().equals(keyword.getName()))
+			{
+				MachDataSetInfo info = getDataSetInfo(getDataSetName()) ;
+				return new PAMChannelModelData(SearchInstances.searchInstances(instance.getInstId(),
+					(String)info.getAttributes().getAttribute("test_site"),
+					(String)info.getAttributes().getAttribute("current_test_cell"), mediator)) ;
+			}
+		}
+		return null ;
 	}
 
 	@Override
