@@ -41,3 +41,5 @@ INSERT INTO pam_parameters SELECT t.testid_num, p.effective_datapoint, p.operati
   p.change_date FROM pam_testid t, pam_parameters p WHERE t.testid_num IN (19, 20) AND p.testid_num = 1;
 INSERT INTO pam_groups SELECT t.testid_num, g.group_name, g.datapoints
   FROM pam_testid t, pam_groups g WHERE t.testid_num IN (19, 20) AND g.testid_num = 1;
+INSERT INTO pam_mua_channel_instances SELECT t.testid_num, i.effective_datapoint, i.datacode, i.operation, i.instance_name_id
+  FROM pam_testid t, pam_mua_channel_instances i WHERE t.testid_num IN (19, 20) AND i.testid_num = 1;

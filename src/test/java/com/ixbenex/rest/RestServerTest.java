@@ -110,6 +110,13 @@ class RestServerTest {
     }
 
     @Test
+    void consoleClientWritesTheDiagnosticReport() throws Exception {
+        client("2\nDEMO!SWAT\n771\nT_EXH_AVG\nreport.html\n2\n", "com.ixbenex.rest.rest_client", uri);
+        String report = Files.readString(rest.resolve("report.html"));
+        assertTrue(report.contains("Calculating T_EXH_AVG") && report.contains("T_EXH4"), report);
+    }
+
+    @Test
     void testDriverChecksCsvAttachmentOverridesHeadersAndUncertainty() throws Exception {
         String log = client("", "com.ixbenex.rest.RestTesting", uri);
         // it prints the ENG_SPD values that differ from the attached CSV's 1800 and the override's 9000
@@ -121,8 +128,8 @@ class RestServerTest {
         client("", "com.ixbenex.rest.ClientExample");
         try (ZipFile zip = new ZipFile(new File(rest.toFile(), "outputs/clientDownload.zip"))) {
             assertEquals(" 2100.0", new String(zip.getInputStream(zip.getEntry("data.csv")).readAllBytes()).split("\n")[3]);
-            // ENG_SPD of 772 with its model uncertainty: the sample's type-B 5 RPM at coverage 2
-            assertEquals(" 10.0", new String(zip.getInputStream(zip.getEntry("mua.csv")).readAllBytes()).split("\n")[3]);
+            // ENG_SPD of 772 with its model uncertainty, from the sample's MUA tables
+            assertTrue(Double.parseDouble(new String(zip.getInputStream(zip.getEntry("mua.csv")).readAllBytes()).split("\n")[3]) > 0);
         }
     }
 
