@@ -38,8 +38,8 @@ INSERT OR IGNORE INTO mach_tag_uuts VALUES (1, 1, 1, 'Sample engine', '2024-03-0
 
 -- The retrieval window's data set list selects test ids 0-1 (datapoints 0-1) and 0-2 (datapoints 0-2): the
 -- channels and parameter of DEMO!SWAT, values of its datapoints 771-773.
-INSERT INTO pam_testid VALUES (2, '0-1', NULL, 'ENGINE/DEMO_SWAT/TEST/MODE/Measurement1');
-INSERT INTO pam_testid VALUES (3, '0-2', NULL, 'ENGINE/DEMO_SWAT/TEST/MODE/Measurement2');
+INSERT INTO pam_testid (testid_num, testid_name, account, description) VALUES (2, '0-1', NULL, 'ENGINE/DEMO_SWAT/TEST/MODE/Measurement1');
+INSERT INTO pam_testid (testid_num, testid_name, account, description) VALUES (3, '0-2', NULL, 'ENGINE/DEMO_SWAT/TEST/MODE/Measurement2');
 INSERT INTO pam_roadmap_map SELECT t.testid_num, 1, 0 FROM pam_testid t WHERE t.testid_num IN (2, 3);
 INSERT INTO pam_channel_roadmap SELECT t.testid_num, 1, r.sequence_num, r.datacode, r.unitcode
   FROM pam_testid t, pam_channel_roadmap r WHERE t.testid_num IN (2, 3) AND r.testid_num = 1;

@@ -31,8 +31,8 @@ class DiagnoseWindowTest {
         assertTrue(log.contains("JOB DONE"), log);
         List<Path> reports = Files.list(dir).filter(p -> p.getFileName().toString().matches("mach_diagnose_.*\\.html")).toList();
         String report = Files.readString(reports.get(0));
-        // point 1 of data set 0-1 holds DEMO!SWAT's 772: T_EXH_AVG from T_EXH1..T_EXH4, 599.45 by hand
-        assertTrue(report.contains("T_EXH_AVG") && report.contains("T_EXH1") && report.contains("599.45"), report);
+        // point 1 of data set 0-1 holds DEMO!SWAT's 772: T_EXH_AVG from T_EXH1 (601.3) .. T_EXH4, 599.45 degC = 872.6 K by hand
+        assertTrue(report.contains("T_EXH_AVG") && report.contains("601.3") && report.contains("872.6"), report);
     }
 
     /** Job: keyword T_EXH_AVG, data set 0-1 from the search dialog, Extract. */

@@ -1,0 +1,108 @@
+package com.britenor.mach.prog;
+
+import static com.britenor.mach.prog.WindowDriver.all;
+import static com.britenor.mach.prog.WindowDriver.answer;
+import static com.britenor.mach.prog.WindowDriver.await;
+import static com.britenor.mach.prog.WindowDriver.choose;
+import static com.britenor.mach.prog.WindowDriver.click;
+import static com.britenor.mach.prog.WindowDriver.dir;
+import static com.britenor.mach.prog.WindowDriver.window;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.britenor.mach.SampleFixture;
+
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The sandbox (MachSandbox tag uut-database-list qa-folder properties) on the sample, signed in as the
+ * operating-system user, an admin of mach_users.
+ */
+class SandboxTest {
+
+    @TempDir
+    Path dir;
+
+    /** Starts the sandbox on the sample with its UUT database list pointed at the test's database; returns its output. */
+    String sandbox(String job) throws Exception {
+        Path properties = SampleFixture.properties(dir);
+        String db = "jdbc:sqlite:" + dir.resolve("pam.db");
+        try (Connection c = DriverManager.getConnection(db)) {
+            c.createStatement().executeUpdate("INSERT OR IGNORE INTO mach_users VALUES ('" + System.getProperty("user.name") + "', 'Y')");
+        }
+        Path list = dir.resolve("uut_databases.txt");
+        Files.writeString(list, Files.readString(Path.of("sample/sandbox/uut_databases.txt")).replace("jdbc:sqlite:sample/pam.db", db));
+        String log = WindowDriver.run(properties, dir, getClass().getName() + "#" + job,
+            "com.britenor.mach.prog.sandbox.MachSandbox", "Mach.BasePAM", list.toString(), "sample/sandbox/qa", properties.toString());
+        assertTrue(log.contains("JOB DONE"), log);
+        return log;
+    }
+
+    @Test
+    void repositoryUutIsValidatedTestedSavedReopenedExportedAndWritten() throws Exception {
+        sandbox("repositoryUut");
+        assertTrue(Files.readString(dir.resolve("validation.txt")).contains("UUT was validated without errors"));
+        String qa = Files.readString(dir.resolve("qa.txt"));
+        assertTrue(qa.contains("T_EXH_AVG") && qa.contains("509.2"), qa);
+        assertTrue(Files.readString(dir.resolve("engine.sandbox")).contains("Engine"));
+        assertTrue(Files.size(dir.resolve("engine.png")) > 0);
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("pam.db"));
+                ResultSet rs = c.createStatement().executeQuery("SELECT u.space, u.uut_name, r.release_status, c.component_name,"
+                    + " l.uut_layout FROM mach_uuts u JOIN mach_uut_revs r ON r.uut_oid = u.uut_oid JOIN mach_uut_rev_components c"
+                    + " ON c.uut_rev_oid = r.uut_rev_oid JOIN mach_uut_rev_layout l ON l.uut_rev_oid = r.uut_rev_oid"
+                    + " JOIN mach_tag_uuts t ON t.uut_rev_oid = r.uut_rev_oid WHERE u.space <> 'Mach'")) {
+            assertTrue(rs.next());
+            assertTrue(System.getProperty("user.name").equals(rs.getString(1)) && "3".equals(rs.getString(2))
+                && "Experimental".equals(rs.getString(3)) && "Engine".equals(rs.getString(4)) && !rs.getString(5).isEmpty());
+        }
+    }
+
+    /** Job: load Mach.3.3, validate, run its QA file, save as, close, reopen, export an image, write to the database, open the data windows. */
+    public static void repositoryUut() throws Exception {
+        Container frame = (Container) window("Mach Sandbox");
+        JList<?> list = await(() -> all(frame, JList.class).stream().filter(l -> "Load".equals(l.getName())).findFirst().orElse(null));
+        SwingUtilities.invokeLater(() -> {
+            list.setSelectedValue("Mach.3.3", false);
+            for (MouseListener l : list.getMouseListeners()) {
+                l.mouseClicked(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        window("Mach.3.3");
+        click(frame, "Validate");
+        Files.writeString(dir("validation.txt").toPath(), answer("Validation", "OK"));
+        click(frame, "Run QA test");
+        choose("Select a QA File", Path.of("sample/sandbox/qa/Mach.3.3.qa").toAbsolutePath().toFile());
+        Files.writeString(dir("qa.txt").toPath(), answer("QA Results", "OK"));
+        click(frame, "Save As");
+        choose("Save", dir("engine.sandbox"));
+        window("engine.sandbox");
+        click(frame, "Close");
+        window("Mach Sandbox");
+        click(frame, "From file");
+        choose("Open", dir("engine.sandbox"));
+        window("engine.sandbox");
+        click(frame, "UUT Image");
+        choose("Save", dir("engine.png"));
+        await(() -> dir("engine.png").exists() ? true : null);
+        click(frame, "To Database");
+        answer("UUT loaded without error", "OK");
+        click(frame, "Launch data retrieval");
+        window("Mach Data Retrieval");
+        click(frame, "Launch Mach Diagnose");
+        await(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w.isShowing()
+            && w instanceof javax.swing.JFrame f && "Mach Data Retrieval".equals(f.getTitle())).count() == 2 ? true : null);
+    }
+}
