@@ -67,7 +67,7 @@ public class MachCalcDoc
 
     private boolean firstCalculation;
     private boolean fullUUT;
-    private boolean firstPass;
+    private boolean firstPass = true;
     private boolean missingValuePresent;
 
     private File mappingDirectory;
@@ -1569,6 +1569,7 @@ public class MachCalcDoc
             }
             
             output();
+            firstPass = true;
         }
     }
 
