@@ -39,12 +39,13 @@ class SandboxTest {
     /** Starts the sandbox on the sample with its UUT database list pointed at the test's database; returns its output. */
     String sandbox(String job) throws Exception {
         Path properties = SampleFixture.properties(dir);
-        String db = "jdbc:sqlite:" + dir.resolve("pam.db");
+        Files.copy(dir.resolve("pam.db"), dir.resolve("uut.db"));
+        String db = "jdbc:sqlite:" + dir.resolve("uut.db");
         try (Connection c = DriverManager.getConnection(db)) {
             c.createStatement().executeUpdate("INSERT OR IGNORE INTO mach_users VALUES ('" + System.getProperty("user.name") + "', 'Y')");
         }
         Path list = dir.resolve("uut_databases.txt");
-        Files.writeString(list, Files.readString(Path.of("sample/sandbox/uut_databases.txt")).replace("jdbc:sqlite:sample/pam.db", db));
+        Files.writeString(list, Files.readString(Path.of("sample/sandbox/uut_databases.txt")).replace("jdbc:sqlite:sample/sandbox/uut.db", db));
         String log = WindowDriver.run(properties, dir, getClass().getName() + "#" + job,
             "com.britenor.mach.prog.sandbox.MachSandbox", "Mach.BasePAM", list.toString(), "sample/sandbox/qa", properties.toString());
         assertTrue(log.contains("JOB DONE"), log);
@@ -56,10 +57,10 @@ class SandboxTest {
         sandbox("repositoryUut");
         assertTrue(Files.readString(dir.resolve("validation.txt")).contains("UUT was validated without errors"));
         String qa = Files.readString(dir.resolve("qa.txt"));
-        assertTrue(qa.contains("T_EXH_AVG") && qa.contains("509.2"), qa);
+        assertTrue(qa.contains("Total tests: 2") && qa.contains("All tests completed successfully"), qa);
         assertTrue(Files.readString(dir.resolve("engine.sandbox")).contains("Engine"));
-        assertTrue(Files.size(dir.resolve("engine.png")) > 0);
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("pam.db"));
+        assertTrue(Files.size(dir.resolve("engine.jpeg")) > 0);
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("uut.db"));
                 ResultSet rs = c.createStatement().executeQuery("SELECT u.space, u.uut_name, r.release_status, c.component_name,"
                     + " l.uut_layout FROM mach_uuts u JOIN mach_uut_revs r ON r.uut_oid = u.uut_oid JOIN mach_uut_rev_components c"
                     + " ON c.uut_rev_oid = r.uut_rev_oid JOIN mach_uut_rev_layout l ON l.uut_rev_oid = r.uut_rev_oid"
@@ -95,8 +96,8 @@ class SandboxTest {
         choose("Open", dir("engine.sandbox"));
         window("engine.sandbox");
         click(frame, "UUT Image");
-        choose("Save", dir("engine.png"));
-        await(() -> dir("engine.png").exists() ? true : null);
+        choose("Save", dir("engine.jpeg"));
+        await(() -> dir("engine.jpeg").exists() ? true : null);
         click(frame, "To Database");
         answer("UUT loaded without error", "OK");
         click(frame, "Launch data retrieval");
