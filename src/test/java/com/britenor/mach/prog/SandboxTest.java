@@ -3,6 +3,7 @@ package com.britenor.mach.prog;
 import static com.britenor.mach.prog.WindowDriver.all;
 import static com.britenor.mach.prog.WindowDriver.answer;
 import static com.britenor.mach.prog.WindowDriver.await;
+import static com.britenor.mach.prog.WindowDriver.button;
 import static com.britenor.mach.prog.WindowDriver.choose;
 import static com.britenor.mach.prog.WindowDriver.click;
 import static com.britenor.mach.prog.WindowDriver.dir;
@@ -11,6 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenor.mach.SampleFixture;
 
+import com.mxgraph.swing.mxGraphComponent;
+
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -19,7 +23,10 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.zip.ZipFile;
 
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -52,13 +59,20 @@ class SandboxTest {
         return log;
     }
 
+    /** The UUT of a .sandbox file (a zip of the graph and the UUT). */
+    static String uutXml(Path sandbox) throws Exception {
+        try (ZipFile zip = new ZipFile(sandbox.toFile())) {
+            return new String(zip.getInputStream(zip.getEntry("uut.xml")).readAllBytes());
+        }
+    }
+
     @Test
     void repositoryUutIsValidatedTestedSavedReopenedExportedAndWritten() throws Exception {
         sandbox("repositoryUut");
         assertTrue(Files.readString(dir.resolve("validation.txt")).contains("UUT was validated without errors"));
         String qa = Files.readString(dir.resolve("qa.txt"));
         assertTrue(qa.contains("Total tests: 2") && qa.contains("All tests completed successfully"), qa);
-        assertTrue(Files.readString(dir.resolve("engine.sandbox")).contains("Engine"));
+        assertTrue(uutXml(dir.resolve("engine.sandbox")).contains("Engine"));
         assertTrue(Files.size(dir.resolve("engine.jpeg")) > 0);
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("uut.db"));
                 ResultSet rs = c.createStatement().executeQuery("SELECT u.space, u.uut_name, r.release_status, c.component_name,"
@@ -105,5 +119,39 @@ class SandboxTest {
         click(frame, "Launch Mach Diagnose");
         await(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w.isShowing()
             && w instanceof javax.swing.JFrame f && "Mach Data Retrieval".equals(f.getTitle())).count() == 2 ? true : null);
+    }
+
+    @Test
+    void newBlankUutGetsItsInformationAndAComponentAndIsSaved() throws Exception {
+        sandbox("newUut");
+        String saved = uutXml(dir.resolve("demo.sandbox"));
+        assertTrue(saved.contains("Demo") && saved.contains("Engine"), saved);
+        assertTrue(Files.readString(dir.resolve("validation.txt")).contains("UUT was validated without errors"));
+    }
+
+    /** Job: a new blank UUT named Demo, the Engine component placed on it, validated and saved. */
+    public static void newUut() throws Exception {
+        Container frame = (Container) window("Mach Sandbox");
+        click(frame, "New blank UUT");
+        Container information = (Container) window("UUT Information");
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = all(information, JTextField.class);
+            fields.get(0).setText("Demo");
+            fields.get(2).setText("Demonstration engine");
+            fields.get(3).setText("First revision");
+            all(information, JComboBox.class).get(0).setSelectedItem("Experimental");
+        });
+        click(information, "Save");
+        window("*Unsaved UUT");
+        button(frame, "Engine");
+        click(frame, "Engine");
+        Component graph = await(() -> all(frame, mxGraphComponent.class).stream().findFirst().orElse(null));
+        SwingUtilities.invokeAndWait(() -> graph.dispatchEvent(
+            new MouseEvent(graph, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 200, 1, false, MouseEvent.BUTTON1)));
+        click(frame, "Validate");
+        Files.writeString(dir("validation.txt").toPath(), answer("Validation", "OK"));
+        click(frame, "Save");
+        choose("Save", dir("demo.sandbox"));
+        window("demo.sandbox");
     }
 }

@@ -47,7 +47,8 @@ public final class WindowDriver {
             e.getCause().printStackTrace();
             for (Window w : Window.getWindows()) {
                 if (w.isShowing()) {
-                    System.out.println("Showing: " + w.getClass().getName() + System.lineSeparator() + text(w));
+                    System.out.println("Showing: " + w.getClass().getName() + " " + (w instanceof Frame f ? f.getTitle() : w instanceof Dialog d ? d.getTitle() : "")
+                        + System.lineSeparator() + text(w));
                 }
             }
             System.exit(1);
