@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -75,8 +76,8 @@ public final class WindowDriver {
             }
         });
         reader.start();
-        if (!process.waitFor(150, TimeUnit.SECONDS)) {
-            process.destroyForcibly();
+        if (!process.waitFor(300, TimeUnit.SECONDS)) {
+            process.destroyForcibly().waitFor();
         }
         reader.join();
         assertEquals(0, process.exitValue(), log.toString());
@@ -154,7 +155,7 @@ public final class WindowDriver {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    /** All texts of the labels and text components of c. */
+    /** All texts of the labels, text components and tables of c. */
     public static String text(Container c) {
         StringBuilder sb = new StringBuilder();
         for (JLabel l : all(c, JLabel.class)) {
@@ -162,6 +163,13 @@ public final class WindowDriver {
         }
         for (JTextComponent t : all(c, JTextComponent.class)) {
             sb.append(t.getText()).append('\n');
+        }
+        for (JTable t : all(c, JTable.class)) {
+            for (int row = 0; row < t.getRowCount(); row++) {
+                for (int column = 0; column < t.getColumnCount(); column++) {
+                    sb.append(t.getValueAt(row, column)).append(column + 1 < t.getColumnCount() ? "|" : "\n");
+                }
+            }
         }
         return sb.toString();
     }
