@@ -99,6 +99,8 @@ class SandboxTest {
         click(frame, "Validate");
         Files.writeString(dir("validation.txt").toPath(), answer("Validation", "OK"));
         click(frame, "Run QA test");
+        // the window opens its file chooser off the event thread: no looking into the windows meanwhile
+        Thread.sleep(3000);
         choose("Select a QA File", Path.of("sample/sandbox/qa/Mach.3.3.qa").toAbsolutePath().toFile());
         Files.writeString(dir("qa.txt").toPath(), answer("QA Results", "OK"));
         click(frame, "Save As");

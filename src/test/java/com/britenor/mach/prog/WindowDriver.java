@@ -39,6 +39,22 @@ public final class WindowDriver {
     /** Arguments: test-class#job-method, the program's main class, its arguments. */
     public static void main(String[] args) throws Exception {
         String[] job = args[0].split("#");
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(240_000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Thread.getAllStackTraces().forEach((t, stack) -> {
+                System.out.println("Thread " + t.getName());
+                for (StackTraceElement e : stack) {
+                    System.out.println("    at " + e);
+                }
+            });
+            System.exit(1);
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
         Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
         try {
             Class.forName(job[0]).getMethod(job[1]).invoke(null);
