@@ -218,13 +218,16 @@ public class mach_corba_qa {
     }
 
     /**
-     * Exceptions from a single test are printed and swallowed so the remaining tests keep running.
+     * Exceptions from a single test are printed and counted as a failure so the remaining tests
+     * keep running.
      */
     private void check(TestCase testCase) {
         try {
             checkImpl(testCase);
         }catch(Exception e) {
             e.printStackTrace();
+            System.err.println(testCase.getDataSetName() + " / " + testCase.getCoordinate() + " " + testCase.getLine());
+            countFailures++;
         }
     }
 

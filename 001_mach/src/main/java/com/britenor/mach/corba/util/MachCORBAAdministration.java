@@ -37,7 +37,7 @@ public class MachCORBAAdministration
     {
         // Demonstrate a client connection to the server MACH
         try {
-            ORB orb = org.omg.CORBA.ORB.init( args, null);
+            ORB orb = MachCORBAUtils.getORB( args);
             org.omg.CORBA.Object objRef =orb.resolve_initial_references("NameService");
             NamingContextExt ncRef = NamingContextExtHelper.narrow( objRef);
             // The factory's name in the naming service comes from this system property rather than

@@ -34,7 +34,7 @@ public class MachODSServerAdministration
     {
         // Demonstrate a client connection to the server MACH
         try {
-            ORB orb = org.omg.CORBA.ORB.init( args, null);
+            ORB orb = MachCORBAUtils.getORB( args);
             org.omg.CORBA.Object objRef =orb.resolve_initial_references("NameService");
             NamingContextExt ncRef = NamingContextExtHelper.narrow( objRef);
             String name = "MachODSAdministration";

@@ -31,8 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * CORBA servant for the retrieval interface. Each call borrows one MachBrokerServlet from the
- * manager's ready queue, forwards the call to it, and hands it back through doFinally, whatever
- * the outcome.
+ * manager's ready queue, forwards the call to it, and hands it back through doFinally, unless an
+ * unexpected exception had the manager restart it.
  */
 public class MachBrokerImplementation extends MachRetrievalPOA {
     private static final String defaultRevisionNumber = "0.0.0.0";
@@ -246,6 +246,13 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       }
       
       /**
+       * The time since the call began, for the per-method loggers, which are fed before finish().
+       */
+      long elapsed() {
+          return System.nanoTime() - start;
+      }
+
+      /**
        * Runs from finally, so it also logs calls that failed. exception() or unexpectedException()
        * only append text and leave the printing to this method.
        */
@@ -280,11 +287,13 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
 
       /**
        * For anything undeclared. The manager is asked to restart retrieval for this servlet, which
-       * may still be null if take() itself failed.
+       * may still be null if take() itself failed. The stopped servlet is dropped, so doFinally
+       * does not put it back in the queue; its replacement joins the queue once it is connected.
        */
       void unexpectedException(Exception ex) {
           ex.printStackTrace();
           factory.getManager().restartRetrieval(servlet);
+          servlet = null;
           sb.append("  end: ").append(dateFormat())
           .append("  EXCEPTION: " + ex.getClass().getName())
           .append("  ").append(ex.getMessage());
@@ -316,7 +325,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
           // Blocks until a servlet is free, which limits concurrent retrievals to the pool size.
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getDiagnosticResults(dataSetName, coordinate, keywordString);
-          getDiagnosticResults.addRun(md.elapsed);
+          getDiagnosticResults.addRun(md.elapsed());
           return s;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD e ) {
           md.exception(e);
@@ -342,7 +351,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getModelDiagnosticResults(dataSetName, coordinate, keywordString, coverage);
-          getModelDiagnosticResults.addRun(md.elapsed);
+          getModelDiagnosticResults.addRun(md.elapsed());
           return s;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD e ) {
           md.exception(e);
@@ -368,7 +377,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
         // rr.length counts as the coordinates and retrievalItems.length as the keywords, so a null
         // retrievalItems fails here with the undeclared-exception path even after a successful
         // retrieval.
-        getResults.addRun(md.elapsed, rr.length, retrievalItems.length);
+        getResults.addRun(md.elapsed(), rr.length, retrievalItems.length);
         return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES e ) {
           md.exception(e);
@@ -392,7 +401,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           String[][] rr = md.servlet.getRetrieval().getStringModelUncertaintyResults(dataSetName, coordinates, retrievalItems, coverage);
-          getModelUncertaintyResults.addRun(md.elapsed, rr.length, retrievalItems.length);
+          getModelUncertaintyResults.addRun(md.elapsed(), rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES e ) {
           md.exception(e);
@@ -430,7 +439,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           RETRIEVAL_DATA rd = md.servlet.getRetrieval().getRetrievalItems(retrievalStrings);
-          getRetrievalItems.addRun(md.elapsed);
+          getRetrievalItems.addRun(md.elapsed());
           return rd;
       } catch ( MACH_EXCEPTION ex ) {
           md.exception(ex);
@@ -451,7 +460,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getUUTNames();
-          getUUTNames.addRun(md.elapsed);
+          getUUTNames.addRun(md.elapsed());
           return s;
       } catch ( MACH_EXCEPTION ex ) {
           md.exception(ex);
@@ -472,7 +481,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           KEYWORD[] k = md.servlet.getRetrieval().getCalculatedKeywords(uutName);
-          getCalculatedKeywords.addRun(md.elapsed);
+          getCalculatedKeywords.addRun(md.elapsed());
           return k;
       } catch ( MACH_EXCEPTION | BAD_UUT e ) {
           md.exception(e);
@@ -497,7 +506,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           String s = md.servlet.getRetrieval().getUUT(dataSetName, dataSetCoordinate);
-          getUUT.addRun(md.elapsed);
+          getUUT.addRun(md.elapsed());
           return s;
       } catch ( BAD_DATA_SET | BAD_DATA_SET_COORDINATE e ) {
           md.exception(e);
@@ -522,7 +531,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getUUTs(dataSetName, dataSetCoordinates);
-          getUUTs.addRun(md.elapsed);
+          getUUTs.addRun(md.elapsed());
           return s;
       } catch ( BAD_DATA_SET | BAD_DATA_SET_COORDINATES e ) {
           md.exception(e);
@@ -610,7 +619,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                    spcDataSet,
                                    coverage,
                                    requestOptions);
-          getRetrievalResults.addRun(md.elapsed, rr.length, retrievalItems.length);
+          getRetrievalResults.addRun(md.elapsed(), rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | 
                   BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e) {
@@ -655,7 +664,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                         coverage,
                                         includeUnitsInKeywordRow,
                                         requestOptions);
-          getCombinedStringResults.addRun(md.elapsed, rr.length, retrievalItems.length);
+          getCombinedStringResults.addRun(md.elapsed(), rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | 
                   BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
@@ -706,7 +715,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                         checks,
                                         standardChecks);
           // Counts into the getCombinedStringResults logger, so its figures combine both methods.
-          getCombinedStringResults.addRun(md.elapsed, rr.length, retrievalItems.length);
+          getCombinedStringResults.addRun(md.elapsed(), rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | 
                   BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
@@ -782,7 +791,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                                    fileType,
                                                                    file);
           // Also counts into the getCombinedStringResults logger.
-          getCombinedStringResults.addRun(md.elapsed, rr.length, retrievalItems.length);
+          getCombinedStringResults.addRun(md.elapsed(), rr.length, retrievalItems.length);
           return rr;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES | 
                   BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
@@ -826,7 +835,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                                               spcCoordinates,
                                                                               spcDataSet,
                                                                               coverage);
-          getCombinedDiagnosticResults.addRun(md.elapsed);
+          getCombinedDiagnosticResults.addRun(md.elapsed());
           return s;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD e ) {
           md.exception(e);
@@ -847,7 +856,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           STANDARDIZED_CHECK_SET scs[] = md.servlet.getRetrieval().getStandardizedChecksByUUT(uutName);
-          getStandardizedChecksByUUT.addRun(md.elapsed);
+          getStandardizedChecksByUUT.addRun(md.elapsed());
           return scs;
       } catch ( MACH_EXCEPTION ex ) {
           md.exception(ex);
@@ -869,7 +878,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           STANDARDIZED_CHECK_SET scs[] = md.servlet.getRetrieval().getStandardizedChecks(dataSetName, coordinates);
-          getStandardizedChecks.addRun(md.elapsed);
+          getStandardizedChecks.addRun(md.elapsed());
           return scs;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATES e  ) {
           md.exception(e);
@@ -891,7 +900,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
           KEYWORDS_RESULT kr =  md.servlet.getRetrieval().find_calculated_keywords(uutName, parameters, channels);
           // These keyword-search calls record into the getStandardizedChecks logger, so its
           // figures combine all four methods.
-          getStandardizedChecks.addRun(md.elapsed);
+          getStandardizedChecks.addRun(md.elapsed());
           return kr;
       } catch ( MACH_EXCEPTION ex ) {
           md.exception(ex);
@@ -911,7 +920,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           KEYWORDS_RESULT kr =  md.servlet.getRetrieval().find_measured_keywords(uutName, items);
-          getStandardizedChecks.addRun(md.elapsed);
+          getStandardizedChecks.addRun(md.elapsed());
           return kr;
       } catch ( MACH_EXCEPTION ex ) {
           md.exception(ex);
@@ -931,7 +940,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       try {
           md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
           KEYWORDS_RESULT kr =  md.servlet.getRetrieval().match_calculated_measured(uutName, parameters, channels, items);
-          getStandardizedChecks.addRun(md.elapsed);
+          getStandardizedChecks.addRun(md.elapsed());
           return kr;
       } catch ( MACH_EXCEPTION ex ) {
           md.exception(ex);
@@ -975,7 +984,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                                           coverage,
                                                                           fileType,
                                                                           file);
-          getFileDiagnosticResults.addRun(md.elapsed);
+          getFileDiagnosticResults.addRun(md.elapsed());
           return s;
       } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD e ) {
           md.exception(e);

@@ -51,6 +51,7 @@ import com.britenor.mach.util.MachRuntimeException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.nio.charset.Charset;
@@ -121,6 +122,16 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	private boolean replayMode;
 
 	/**
+	 * The replay log that MachRunReplay reads, logDirectory/replay.nameSegment; null in replay mode.
+	 */
+	private PrintWriter replayFile;
+
+	/**
+	 * Numbers the calls in the replay log.
+	 */
+	private static int counter = 0;
+
+	/**
 	 * Performs initialization for this class. The POA is passed as an argument.
 	 * 
 	 * @param rootpoa The POA that created this object
@@ -174,7 +185,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 	/**
 	 * As initialize(rootpoa, tag), with standard output and error first sent to
-	 * logDirectory/servlet.nameSegment unless in replay mode, where they stay on the console.
+	 * logDirectory/servlet.nameSegment and each call written to logDirectory/replay.nameSegment,
+	 * unless in replay mode, where output stays on the console and no calls are written.
 	 */
 	public void initialize(POA rootpoa, String tag, String logDirectory, String nameSegment) {
 		if (!replayMode) {
@@ -182,6 +194,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 				PrintStream ps = new PrintStream(Paths.get(logDirectory, "servlet." + nameSegment).toFile());
 				System.setOut(ps);
 				System.setErr(ps);
+				replayFile = new PrintWriter(Files.newBufferedWriter(Paths.get(logDirectory, "replay." + nameSegment)));
 			} catch (IOException e) {
 				throw new MachRuntimeException("I/O error creating log file in " + logDirectory, e);
 			}
@@ -196,9 +209,61 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		this.replayMode = replayMode;
 	}
 
+	/**
+	 * Writes a call to the replay log as MachRunReplay reads it: a header line, the method name,
+	 * then each argument, "null" for a null.
+	 */
+	private synchronized void replay(String invoker, Object... arguments) {
+		if (replayFile == null) {
+			return;
+		}
+		replayFile.println("Instance " + (++counter) + " ********************************");
+		replayFile.println(invoker);
+		replayFields(arguments);
+		replayFile.flush();
+	}
+
+	/**
+	 * Writes values one after another: an array as its length and its elements, a structure as
+	 * its fields in order, an enumeration as its number, anything else as its text.
+	 */
+	private void replayFields(Object... values) {
+		for (Object o : values) {
+			if (o == null) {
+				replayFile.println("null");
+			} else if (o instanceof Object[]) {
+				replayFile.println(((Object[]) o).length);
+				replayFields((Object[]) o);
+			} else if (o instanceof boolean[]) {
+				replayFile.println(((boolean[]) o).length);
+				for (boolean b : (boolean[]) o) {
+					replayFile.println(b);
+				}
+			} else if (o instanceof RETRIEVAL_ITEM) {
+				RETRIEVAL_ITEM i = (RETRIEVAL_ITEM) o;
+				replayFields(i.nullValue, i.keyword, i.unit, i.defaultUnits, i.expression, i.userEntry);
+			} else if (o instanceof KEYWORD) {
+				KEYWORD k = (KEYWORD) o;
+				replayFields(k.nullValue, k.name, k.description, k.quantityType, k.aliases, k.keywordType.value(), k.unit);
+			} else if (o instanceof UNCERTAINTY_TYPE) {
+				replayFile.println(((UNCERTAINTY_TYPE) o).value());
+			} else if (o instanceof REQUEST_OPTION) {
+				replayFields(((REQUEST_OPTION) o).name, ((REQUEST_OPTION) o).description);
+			} else if (o instanceof CHECK_SET) {
+				replayFields(((CHECK_SET) o).checkName, ((CHECK_SET) o).expressions);
+			} else if (o instanceof STANDARDIZED_CHECK_SET) {
+				STANDARDIZED_CHECK_SET set = (STANDARDIZED_CHECK_SET) o;
+				replayFields(set.name, set.type, set.enabled, set.checks);
+			} else {
+				replayFile.println(o);
+			}
+		}
+	}
+
 	@Override
 	public String[] getDiagnosticResults(String dataSetName, String coordinate, String keywordString)
 			throws MACH_EXCEPTION, BAD_DATA_SET, BAD_DATA_SET_COORDINATE, BAD_KEYWORD {
+		replay("getDiagnosticResults", dataSetName, coordinate, keywordString);
 		// A null uncertainty type with coverage 0.0 requests diagnostics without uncertainty
 		// evaluation.
 		return getDiagnosticResults("getDiagnosticResults", dataSetName, coordinate, keywordString,
@@ -209,6 +274,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	public String[] getModelDiagnosticResults(String dataSetName, String coordinate,
 			String keywordString, double coverage) throws MACH_EXCEPTION, BAD_DATA_SET,
 			BAD_DATA_SET_COORDINATE, BAD_KEYWORD {
+		replay("getModelDiagnosticResults", dataSetName, coordinate, keywordString, coverage);
 		return getDiagnosticResults("getModelDiagnosticResults", dataSetName, coordinate,
 			keywordString, coverage, MachUncertaintyType.MODEL, null, null, null,
 			MachDiagnosticLevel.VERBOSE, null, null);
@@ -220,6 +286,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			String spcCoordinates, String spcDataSet, double coverage) throws BAD_DATA_SET,
 			BAD_DATA_SET_COORDINATE, BAD_OVERRIDES, BAD_SPC_DATA_SET_COORDINATES, MACH_EXCEPTION,
 			BAD_KEYWORD {
+		replay("getCombinedDiagnosticResults", dataSetName, coordinate, keywordString, overrides, uncertaintyType,
+			spcCoordinates, spcDataSet, coverage);
 		MachUncertaintyType uncertainty = null;
 		String spcSet = null;
 		String spcCoord = null;
@@ -384,6 +452,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	public String[] getStringResults(String dataSetName, String coordinates,
 			RETRIEVAL_ITEM[] retrievalItems) throws MACH_EXCEPTION, BAD_DATA_SET,
 			BAD_DATA_SET_COORDINATES {
+		replay("getStringResults", dataSetName, coordinates, retrievalItems);
 
 		// Call the version of getStringResults that will return just the results.
 		String[][] rr = null;
@@ -412,6 +481,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	public String[][] getStringModelUncertaintyResults(String dataSetName, String coordinates,
 			RETRIEVAL_ITEM[] retrievalItems, double coverage) throws MACH_EXCEPTION, BAD_DATA_SET,
 			BAD_DATA_SET_COORDINATES {
+		replay("getStringModelUncertaintyResults", dataSetName, coordinates, retrievalItems, coverage);
 		String[][] rr = null;
 		// Call the version of getStringResults that will also return uncertainty.
 		try {
@@ -698,6 +768,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 	@Override
 	public RETRIEVAL_DATA getRetrievalItems(String[] retrievalStrings) throws MACH_EXCEPTION {
+		replay("getRetrievalItems", (Object) retrievalStrings);
 		// hint to garbage collector
 		System.gc();
 		long start = System.nanoTime();
@@ -766,6 +837,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 	@Override
 	public String[] getUUTNames() throws MACH_EXCEPTION {
+		replay("getUUTNames");
 		// hint to garbage collector
 		System.gc();
 		// get wall clock time
@@ -796,6 +868,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 	@Override
 	public KEYWORD[] getCalculatedKeywords(String uutName) throws MACH_EXCEPTION, BAD_UUT {
+		replay("getCalculatedKeywords", uutName);
 		// hint to garbage collector
 		System.gc();
 		// get wall clock time
@@ -890,6 +963,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	@Override
 	public String getUUT(String dataSetName, String dataSetCoordinate) throws BAD_DATA_SET,
 			BAD_DATA_SET_COORDINATE {
+		replay("getUUT", dataSetName, dataSetCoordinate);
 		// hint to garbage collector
 		System.gc();
 		// get wall clock time
@@ -941,6 +1015,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	@Override
 	public String[] getUUTs(String dataSetName, String dataSetCoordinates) throws BAD_DATA_SET,
 			BAD_DATA_SET_COORDINATES {
+		replay("getUUTs", dataSetName, dataSetCoordinates);
 		// hint to garbage collector
 		System.gc();
 		// get wall clock time
@@ -1172,6 +1247,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	 * @return String specifying the revision number of Mach
 	 */
 	public String getRevisionNumber() {
+		replay("getRevisionNumber");
 		return mach.getRevisionNumber();
 	}
 
@@ -1183,6 +1259,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	 */
 	@Override
 	public REQUEST_OPTION[] getResultOptions() throws MACH_EXCEPTION {
+		replay("getResultOptions");
 		// There is one option per MachDataSection constant, in enum order. These names are what
 		// getFileResults matches request options against.
 		ArrayList<REQUEST_OPTION> options = new ArrayList<REQUEST_OPTION>();
@@ -1202,6 +1279,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			boolean includeUnitsInKeywordRow, REQUEST_OPTION[] requestOptions)
 			throws BAD_DATA_SET, BAD_DATA_SET_COORDINATES, BAD_OVERRIDES,
 			BAD_SPC_DATA_SET_COORDINATES, MACH_EXCEPTION {
+		replay("getCombinedStringResults", dataSetName, coordinates, retrievalItems, overrides, uncertaintyType,
+			spcCoordinates, spcDataSet, coverage, includeUnitsInKeywordRow, requestOptions);
 		return getCombinedStringResultsChecks(dataSetName, coordinates, retrievalItems,
 			overrides, uncertaintyType, spcCoordinates, spcDataSet, coverage, includeUnitsInKeywordRow,
 			requestOptions, new CHECK_SET[0], new STANDARDIZED_CHECK_SET[0]);
@@ -1214,6 +1293,9 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			boolean includeUnitsInKeywordRow, REQUEST_OPTION[] requestOptions,
 			CHECK_SET[] userChecks, STANDARDIZED_CHECK_SET[] standardChecks) throws BAD_DATA_SET,
 			BAD_DATA_SET_COORDINATES, BAD_OVERRIDES, BAD_SPC_DATA_SET_COORDINATES, MACH_EXCEPTION {
+		replay("getCombinedStringResultsChecks", dataSetName, coordinates, retrievalItems, overrides,
+			uncertaintyType, spcCoordinates, spcDataSet, coverage, includeUnitsInKeywordRow, requestOptions,
+			userChecks, standardChecks);
 		return getFileResults(dataSetName, coordinates,	retrievalItems, overrides, uncertaintyType,
 				spcCoordinates, spcDataSet, coverage, includeUnitsInKeywordRow,	requestOptions,
 				userChecks, standardChecks, null, null);
@@ -1232,6 +1314,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	@Override
 	public KEYWORDS_RESULT match_calculated_measured(String uutName, String[] parameters,
 			String[] channels, RETRIEVAL_ITEM[] items) throws MACH_EXCEPTION {
+		replay("match_calculated_measured", uutName, parameters, channels, items);
 		// Null items are skipped, so positions in the matcher's results do not line up with
 		// positions in the input items.
 		List<String> retrievalList = new ArrayList<String>(items.length);
@@ -1263,6 +1346,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			String spcCoordinates, String spcDataSet, double coverage, REQUEST_OPTION[] requestOptions)
 			throws BAD_DATA_SET, BAD_DATA_SET_COORDINATES, BAD_OVERRIDES,
 			BAD_SPC_DATA_SET_COORDINATES, MACH_EXCEPTION {
+		replay("getRetrievalResults", dataSetName, coordinates, retrievalItems, overrides, uncertaintyType,
+			spcCoordinates, spcDataSet, coverage, requestOptions);
 		MachUncertaintyType uncertainty = null;
 		String spcDS = null;
 		String spcC = null;
@@ -1405,6 +1490,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	@Override
 	public STANDARDIZED_CHECK_SET[] getStandardizedChecks(String dataSetName, String coordinates)
 			throws MACH_EXCEPTION, BAD_DATA_SET, BAD_DATA_SET_COORDINATES {
+		replay("getStandardizedChecks", dataSetName, coordinates);
 		// Get data set
 		MachDataSetName dsn = mach.createDataSetName(dataSetName);
 		// if we can't get a valid DataSetName
@@ -1465,6 +1551,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	 */
 	@Override
 	public STANDARDIZED_CHECK_SET[] getStandardizedChecksByUUT(String uutName) throws MACH_EXCEPTION {
+		replay("getStandardizedChecksByUUT", uutName);
 		List<MachStandardizedCheckSets> standardChecksList = mach.getStandardizedChecks(uutName);
 		return convertMachStandardizedCheckSets(standardChecksList);
 	}
@@ -1483,6 +1570,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	@Override
 	public KEYWORDS_RESULT find_calculated_keywords(String uutName, String[] parameters,
 			String[] channels) throws MACH_EXCEPTION {
+		replay("find_calculated_keywords", uutName, parameters, channels);
 		List<String> measuredKeywordsIn = new ArrayList<String>(parameters.length + channels.length);
 		for (int i = 0; i < parameters.length; i++) {
 			measuredKeywordsIn.add(parameters[i]);
@@ -1511,6 +1599,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	 */
 	public KEYWORDS_RESULT find_measured_keywords(String uutName, RETRIEVAL_ITEM[] items)
 			throws MACH_EXCEPTION {
+		replay("find_measured_keywords", uutName, items);
 		List<String> retrievalList = new ArrayList<String>(items.length);
 		for (int i = 0; i < items.length; i++) {
 			if (!items[i].nullValue) {
@@ -1531,6 +1620,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	 */
 	@Override
 	public String[] getFileTypes() throws MACH_EXCEPTION {
+		replay("getFileTypes");
 		try {
 			String fileTypeList = mediator.getProperties().getProperty("com.britenor.mach.impl.MachDataFileType");
 			// All whitespace is removed before splitting; for example, "a, b " gives ["a", "b"].
@@ -1576,6 +1666,9 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			String fileType, String[] file)
 			throws BAD_DATA_SET, BAD_DATA_SET_COORDINATES, BAD_OVERRIDES,
 			BAD_SPC_DATA_SET_COORDINATES, MACH_EXCEPTION {
+		replay("getFileResults", dataSetName, coordinates, retrievalItems, overrides, uncertaintyType,
+			spcCoordinates, spcDataSet, coverage, includeUnitsInKeywordRow, requestOptions, userChecks,
+			standardChecks, fileType, file);
 
 		// Make sure the file type is valid
 		boolean found = false;
@@ -1689,6 +1782,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			String spcCoordinates, String spcDataSet, double coverage, String fileType, String[] file)
 			throws BAD_DATA_SET, BAD_DATA_SET_COORDINATE, BAD_OVERRIDES,
 			BAD_SPC_DATA_SET_COORDINATES, MACH_EXCEPTION, BAD_KEYWORD {
+		replay("getFileDiagnosticResults", dataSetName, coordinate, keywordString, overrides, uncertaintyType,
+			spcCoordinates, spcDataSet, coverage, fileType, file);
 		MachUncertaintyType uncertainty = null;
 		String spcSet = null;
 		String spcCoord = null;
