@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -33,7 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MachBrokerSampleTest {
 
-    private static final String PORT = "21000";
+    /** The naming service's port, the first free one of 21000-21099. */
+    private static String PORT;
 
     @TempDir
     static Path dir;
@@ -44,6 +48,13 @@ class MachBrokerSampleTest {
 
     @BeforeAll
     static void startBroker() throws Exception {
+        for (int port = 21000; PORT == null; port++) {
+            try (ServerSocket free = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+                PORT = String.valueOf(port);
+            } catch (IOException used) {
+                // the next one
+            }
+        }
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))
                 + File.pathSeparator + "sample/resources";
         properties = SampleFixture.properties(dir, Map.of(
@@ -154,6 +165,8 @@ class MachBrokerSampleTest {
         String out = run("2\n2\n4\n1\n0\n0\n", 0, new String[] {"-Dcom.britenor.mach.corba.name_service=MachAdministration"},
                 "com.britenor.mach.corba.util.MachCORBAAdministration", "-ORBInitialPort", PORT, "-ORBInitialHost", "127.0.0.1");
         assertTrue(out.contains("sd.idealNumServlets : 2"), out);
+        // the retrievals of the tests before, timed
+        assertTrue(Long.parseLong(out.replaceAll("(?s).*sd.getResults.runningTime : (\\d+).*", "$1")) > 0, out);
         assertTrue(broker.waitFor(60, TimeUnit.SECONDS));
     }
 
