@@ -1,0 +1,67 @@
+package com.britenor.mach.prog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import com.britenor.mach.SampleFixture;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * mach_data's uncertainty (-spc_group, -model) and extended headers on the sample, run in its own
+ * JVM. The uncertainty file has a row per datapoint: T_EXH1..T_EXH4, ENG_SPD, N_CYL, T_EXH_AVG,
+ * each expanded by the coverage factor 2.
+ */
+class MachDataUncertaintyTest {
+
+    @TempDir
+    Path dir;
+
+    private List<String> uncertainty(String suffix, String... options) throws Exception {
+        Path out = dir.resolve("out.txt");
+        String[] args = new String[10 + options.length];
+        System.arraycopy(new String[] { "-tag", "Mach.BasePAM", "-data_set", "DEMO!SWAT", "-coordinates_list", "771-774",
+                "-file", "sample/items.txt", "-output", out.toString() }, 0, args, 0, 10);
+        System.arraycopy(options, 0, args, 10, options.length);
+        assertTrue(SampleFixture.run(SampleFixture.properties(dir), "", 0, "com.britenor.mach.prog.mach_data", args)
+                .contains("Data retrieved."));
+        return Files.readAllLines(dir.resolve("out.txt" + suffix));
+    }
+
+    private static double column(String line, int i) {
+        return Double.parseDouble(line.split(",")[i]);
+    }
+
+    @Test
+    void spcGroupGivesTheSpreadOfUngradedChannelsAndTheCalculatedAverage() throws Exception {
+        List<String> lines = uncertainty(".or", "-spc_group", "STEADY", "-1");
+        // ENG_SPD has no type B: 2 x the standard deviation of 1800, 2100, 1500, 1900 RPM (250)
+        assertEquals(500, column(lines.get(3), 4), 1e-6);
+        // the thermocouples' type B 1.1 DTC each; T_EXH_AVG = 2 x sqrt(4 x (1.1 / 4)^2)
+        assertEquals(2.2, column(lines.get(3), 0), 1e-9);
+        assertEquals("CALCULATED", lines.get(2).split(",")[6].trim());
+        assertEquals(1.1, column(lines.get(6), 6), 1e-6);
+    }
+
+    @Test
+    void modelGivesTheEngineSpeedPickupUncertainty() throws Exception {
+        List<String> lines = uncertainty(".tu", "-model", "-1");
+        // pulse count +/-1 RPM rectangular and time base 0.0005 x speed: 2 x sqrt(1/3 + 0.9^2) at 1800 RPM
+        assertEquals(2 * Math.sqrt(1 / 3d + 0.81), column(lines.get(3), 4), 1e-5);
+    }
+
+    @Test
+    void extendedHeadersShowTheStaticParameters() throws Exception {
+        Path out = dir.resolve("out.txt");
+        SampleFixture.run(SampleFixture.properties(dir), "9\n1\n\n1\n0\n", 0, "com.britenor.mach.prog.mach_data",
+                "-tag", "Mach.BasePAM", "-data_set", "DEMO!SWAT", "-coordinates_list", "771-772", "-file", "sample/items.txt",
+                "-output", out.toString());
+        List<String> lines = Files.readAllLines(out);
+        assertEquals("$HEADER", lines.get(0));
+        assertTrue(lines.contains("N_CYL,4.0"), lines.toString());
+    }
+}
