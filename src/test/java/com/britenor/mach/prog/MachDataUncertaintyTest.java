@@ -48,10 +48,13 @@ class MachDataUncertaintyTest {
     }
 
     @Test
-    void modelGivesTheEngineSpeedPickupUncertainty() throws Exception {
+    void modelGivesTheModelledUncertaintiesAndThoseCalculatedFromThem() throws Exception {
         List<String> lines = uncertainty(".tu", "-model", "-1");
         // pulse count +/-1 RPM rectangular and time base 0.0005 x speed: 2 x sqrt(1/3 + 0.9^2) at 1800 RPM
         assertEquals(2 * Math.sqrt(1 / 3d + 0.81), column(lines.get(3), 4), 1e-5);
+        // the averaging model, +/-0.2 % of 782.35 K rectangular, and the four type-B inputs of 1.1 K
+        double averaging = 782.35 * 0.002 / Math.sqrt(3);
+        assertEquals(2 * Math.sqrt(averaging * averaging + 4 * 0.275 * 0.275), column(lines.get(3), 6), 1e-5);
     }
 
     @Test

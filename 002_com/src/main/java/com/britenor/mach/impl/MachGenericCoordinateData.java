@@ -1006,8 +1006,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
 
     boolean valid = true;
 
-    // In MODEL mode the model's own calculation uncertainty is the starting sum of squares, and a
-    // null from the model makes the result invalid.
+    // In MODEL mode the square of the model's own calculation uncertainty starts the sum of
+    // squares, and a null from the model makes the result invalid.
     if (uncertaintyType == MachUncertaintyType.MODEL
         && mkv instanceof MachChannelValue)
     {
@@ -1016,7 +1016,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
       if (d == null)
         valid = false;
       else
-        sum = d;
+        sum = d * d;
     }
 
     // measuredChannelValues holds the inputs recorded while the value was first evaluated, so it
