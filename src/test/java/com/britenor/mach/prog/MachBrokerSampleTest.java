@@ -111,7 +111,7 @@ class MachBrokerSampleTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void machCorbaQaCountsFailedRetrievals() throws Exception {
         Path qa = dir.resolve("no-data-set.txt");
         Files.write(qa, List.of("%NONE!SWAT/771", "T_EXH1,512.4,DEGC"));
@@ -133,6 +133,18 @@ class MachBrokerSampleTest {
 
     @Test
     @Order(5)
+    void corbaClientDiagnosesTheKeywordAtTheCoordinate() throws Exception {
+        Path out = dir.resolve("diagnose.html");
+        run("2\nDEMO!SWAT\n771\nT_EXH_AVG\n" + out + "\n2\n", 0, new String[0],
+                "com.britenor.mach.prog.CorbaClient", PORT, "127.0.0.1", "demo", MachEncryption.encrypt("demo"), "MachRetrieval");
+        String page = Files.readString(out);
+        // 509.2 degC in the coherent unit K, from the four measured temperatures
+        assertTrue(page.contains("T_EXH_AVG</a></b> = 782.35"), page);
+        assertTrue(page.contains("T_EXH4</a></b> = 520.6"), page);
+    }
+
+    @Test
+    @Order(6)
     void corbaRetrievalWritesTheResultsFile() throws Exception {
         Path out = dir.resolve("corba-results.txt");
         RetrievalInterface retrieval = new CORBARetrieval(false, Integer.parseInt(PORT), "127.0.0.1", "MachRetrieval");
@@ -146,7 +158,7 @@ class MachBrokerSampleTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void machRunReplayRunsTheCallsOfTheWorkersLog() throws Exception {
         Path log;
         try (Stream<Path> files = Files.list(dir)) {
@@ -160,7 +172,7 @@ class MachBrokerSampleTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void administrationSetsTheServletsAndClosesTheBroker() throws Exception {
         String out = run("2\n2\n4\n1\n0\n0\n", 0, new String[] {"-Dcom.britenor.mach.corba.name_service=MachAdministration"},
                 "com.britenor.mach.corba.util.MachCORBAAdministration", "-ORBInitialPort", PORT, "-ORBInitialHost", "127.0.0.1");
