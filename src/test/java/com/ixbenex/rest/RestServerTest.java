@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -73,11 +75,14 @@ class RestServerTest {
         }
     }
 
-    /** Runs a client from the copy of sample/rest with the clients' settings, the service's URI and the input. */
-    static String client(String input, String mainClass, String... args) throws Exception {
+    /**
+     * Runs a client from the copy of sample/rest with the clients' settings, the service's URI and the input; with
+     * -ea its own checks run, which RestTesting and RestClient make on data sets that the sample does not hold.
+     */
+    static String client(String input, String assertions, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                "-Dmach_properties=client.properties", "-Dcom.ixbenex.rest.uri=" + uri, mainClass));
+                assertions, "-Dmach_properties=client.properties", "-Dcom.ixbenex.rest.uri=" + uri, mainClass));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).directory(rest.toFile()).redirectErrorStream(true).start();
         try (OutputStream in = process.getOutputStream()) {
@@ -89,21 +94,28 @@ class RestServerTest {
     }
 
     @Test
+    void pingAnswersOnline() throws Exception {
+        try (InputStream in = URI.create(uri + "/ping").toURL().openStream()) {
+            assertTrue(new String(in.readAllBytes()).startsWith("Service online"));
+        }
+    }
+
+    @Test
     void caseFileOfEveryLookupEndpointMatches() throws Exception {
         Path cases = rest.resolve("local_cases.txt");
         Files.writeString(cases, Files.readString(rest.resolve("rest_cases.txt")).replace("http://localhost:8080/api/rest", uri));
         // a case that differs is reported with its line number
-        assertFalse(client("", "com.ixbenex.rest.RestJsonTest", cases.toString()).contains("Line number"));
+        assertFalse(client("", "-ea", "com.ixbenex.rest.RestJsonTest", cases.toString()).contains("Line number"));
     }
 
     @Test
     void qaFileMatchesTheRetrievedValues() throws Exception {
-        assertTrue(client("", "com.ixbenex.rest.RestMachQA", "rest_qa.dat").contains("Number of tests ran:6\nTest was successful"));
+        assertTrue(client("", "-ea", "com.ixbenex.rest.RestMachQA", "rest_qa.dat").contains("Number of tests ran:6\nTest was successful"));
     }
 
     @Test
     void consoleClientWritesTheZippedResults() throws Exception {
-        client("1\nDEMO!SWAT\n771\nENG_SPD\nT_EXH_AVG\n\nresults.txt\n2\n", "com.ixbenex.rest.rest_client", uri);
+        client("1\nDEMO!SWAT\n771\nENG_SPD\nT_EXH_AVG\n\nresults.txt\n2\n", "-ea", "com.ixbenex.rest.rest_client", uri);
         List<String> lines = Files.readAllLines(rest.resolve("results.txt"));
         assertEquals("data.csv", lines.get(0));
         assertEquals("    1800.0, 509.2", lines.get(4));
@@ -111,21 +123,21 @@ class RestServerTest {
 
     @Test
     void consoleClientWritesTheDiagnosticReport() throws Exception {
-        client("2\nDEMO!SWAT\n771\nT_EXH_AVG\nreport.html\n2\n", "com.ixbenex.rest.rest_client", uri);
+        client("2\nDEMO!SWAT\n771\nT_EXH_AVG\nreport.html\n2\n", "-ea", "com.ixbenex.rest.rest_client", uri);
         String report = Files.readString(rest.resolve("report.html"));
         assertTrue(report.contains("Calculating T_EXH_AVG") && report.contains("T_EXH4"), report);
     }
 
     @Test
     void testDriverChecksCsvAttachmentOverridesHeadersAndUncertainty() throws Exception {
-        String log = client("", "com.ixbenex.rest.RestTesting", uri);
+        String log = client("", "-da", "com.ixbenex.rest.RestTesting", uri);
         // it prints the ENG_SPD values that differ from the attached CSV's 1800 and the override's 9000
         assertFalse(log.contains("error"), log);
     }
 
     @Test
     void exampleClientDownloadsTheZippedResults() throws Exception {
-        client("", "com.ixbenex.rest.ClientExample");
+        client("", "-ea", "com.ixbenex.rest.ClientExample");
         try (ZipFile zip = new ZipFile(new File(rest.toFile(), "outputs/clientDownload.zip"))) {
             assertEquals(" 2100.0", new String(zip.getInputStream(zip.getEntry("data.csv")).readAllBytes()).split("\n")[3]);
             // ENG_SPD of 772 with its model uncertainty, from the sample's MUA tables
@@ -135,7 +147,7 @@ class RestServerTest {
 
     @Test
     void smokeClientDownloadsTheZippedResults() throws Exception {
-        assertFalse(client("", "com.ixbenex.rest.RestClient").contains("this did not work"));
+        assertFalse(client("", "-da", "com.ixbenex.rest.RestClient").contains("this did not work"));
         try (ZipFile zip = new ZipFile(new File(rest.toFile(), "outputs/restClientTestDownload.zip"))) {
             assertTrue(zip.getEntry("data.csv") != null);
         }
