@@ -55,8 +55,12 @@ class DatabaseCopyTest {
         SampleFixture.run(properties, "", 0, "com.britenor.mach.util.database.database_copy", "-properties_file",
                 copyProperties.toString(), "-from_db", "sample", "-to_db", "copy", "-reference_tables", "-mua", "-testid", "DEMO!SWAT");
         for (String table : new String[] { "pam_sites", "pam_unit_datacodes", "pam_unit_keywords", "type_b_uncertainty",
-                "mua_instances", "pam_testid", "pam_channel_values", "pam_parameters", "pam_mua_channel_instances" }) {
+                "mua_instances" }) {
             assertEquals(rows(from, "SELECT * FROM " + table), rows(to, "SELECT * FROM " + table), table);
+        }
+        // of the test id tables, the rows of DEMO!SWAT (the sample holds other test ids)
+        for (String table : new String[] { "pam_testid", "pam_channel_values", "pam_parameters", "pam_mua_channel_instances" }) {
+            assertEquals(rows(from, "SELECT * FROM " + table + " WHERE testid_num = 1"), rows(to, "SELECT * FROM " + table), table);
         }
     }
 }
