@@ -486,7 +486,7 @@ public class RestServer {
 
 	/**
 	 * Writes one CSV per request option. The header section at index i is paired with option i, so
-	 * Mach must return its header sections in request-option order. The temp file prefix is the
+	 * checkRequestOptions puts the options in the order of Mach's header sections. The temp file prefix is the
 	 * option text plus "_". For example, "$HEADER" gives "$HEADER_…csv", which zipFiles later maps
 	 * to header.csv.
 	 */
@@ -620,20 +620,24 @@ public class RestServer {
 	}
 
 	/**
-	 * Keeps only options that match a known section name, ignoring case. Each kept option retains
-	 * its original spelling. A null or empty input gives an empty list. "$DATA" is not in the
-	 * list, so it never survives this filter.
+	 * Keeps only options that match a known section name, ignoring case, once each and in the order
+	 * in which Mach returns the header sections, which the results pair with the options by index.
+	 * Each kept option retains its original spelling. A null or empty input gives an empty list.
+	 * "$DATA" is not in the list, so it never survives this filter.
 	 */
 	List<String> checkRequestOptions(List<String> requestOptions) {
 		List<String> returnList = new ArrayList<>();
 		List<String> validRequests = Arrays.asList("$HEADER", "$UUTS", "$PARAMETERS", "$OVERRIDES", "$UNCERTAINTY",
-				"$ALIASES", "$MEASURED_VALUES", "$AVAILABLE_COORDINATES");
+				"$ALIASES", "$AVAILABLE_COORDINATES", "$MEASURED_VALUES");
 		if (requestOptions == null || requestOptions.isEmpty()) {
 			return returnList;
 		}
-		for (String option : requestOptions) {
-			if (validRequests.contains(option.toUpperCase())) {
-				returnList.add(option);
+		for (String valid : validRequests) {
+			for (String option : requestOptions) {
+				if (valid.equals(option.toUpperCase())) {
+					returnList.add(option);
+					break;
+				}
 			}
 		}
 		return returnList;
