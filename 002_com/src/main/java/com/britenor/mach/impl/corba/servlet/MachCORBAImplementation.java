@@ -211,10 +211,12 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 	/**
 	 * Writes a call to the replay log as MachRunReplay reads it: a header line, the method name,
-	 * then each argument, "null" for a null.
+	 * then each argument, "null" for a null. Only the calls that come in through the skeleton are
+	 * written, not those that the methods make of each other.
 	 */
 	private synchronized void replay(String invoker, Object... arguments) {
-		if (replayFile == null) {
+		if (replayFile == null || StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+				.walk(frames -> frames.skip(2).findFirst()).get().getDeclaringClass() != MachRetrievalPOA.class) {
 			return;
 		}
 		replayFile.println("Instance " + (++counter) + " ********************************");
