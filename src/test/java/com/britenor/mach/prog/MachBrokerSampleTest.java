@@ -168,6 +168,8 @@ class MachBrokerSampleTest {
         String out = run("", 0, new String[0], "com.britenor.mach.impl.corba.servlet.MachRunReplay", log.toString());
         assertTrue(out.contains(" getStringResults"), out);
         assertTrue(out.contains(" getCombinedStringResults"), out);
+        // called by the worker's own methods, by no client
+        assertFalse(out.contains(" getFileTypes"), out);
         assertFalse(out.contains("*** EXCEPTION ***"), out);
     }
 
