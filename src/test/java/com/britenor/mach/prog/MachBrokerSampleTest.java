@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -64,7 +65,13 @@ class MachBrokerSampleTest {
                         + " sample/corba/start_servlet"));
         nameService = SampleFixture.start(properties, new String[] {"-DOAIAddr=127.0.0.1", "-DOAPort=" + PORT, "-Djacorb.naming.db_dir=" + dir},
                 "org.jacorb.naming.NameServer");
-        Thread.sleep(2000);
+        for (int i = 0; i < 60; i++) {
+            try (Socket listening = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(PORT))) {
+                break;
+            } catch (IOException notYet) {
+                Thread.sleep(500);
+            }
+        }
         broker = SampleFixture.start(properties, new String[0], "com.britenor.mach.prog.MachBrokerServer", "MachBroker", dir.toString());
         awaitServlets(1);
     }
