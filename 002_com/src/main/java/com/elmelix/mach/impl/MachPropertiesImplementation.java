@@ -776,7 +776,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 					responseObserver.onCompleted();
 					return;
 				}
-				final ValueWithUnits enthalpy = buildVwuGivenQuantityType(enthalpyCalc, SPECIFIC_HEAT_STRING);
+				final ValueWithUnits enthalpy = buildVwuGivenQuantityType(enthalpyCalc, "Enthalpy");
 				GetRefrigerantEnthalpyFromEntropyResponse response =
 						GetRefrigerantEnthalpyFromEntropyResponse.newBuilder()
 						.setEnthalpy(enthalpy).build();
@@ -825,7 +825,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 					responseObserver.onCompleted();
 					return;
 				}
-				final ValueWithUnits enthalpy = buildVwuGivenQuantityType(enthalpyCalc, SPECIFIC_HEAT_STRING);
+				final ValueWithUnits enthalpy = buildVwuGivenQuantityType(enthalpyCalc, "Enthalpy");
 				GetRefrigerantEnthalpyFromTemperatureResponse response =
 						GetRefrigerantEnthalpyFromTemperatureResponse.newBuilder()
 						.setEnthalpy(enthalpy).build();
@@ -1163,8 +1163,11 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		gcList.add(buildGasConstituent("n2", apCalc.getConcentrations().get(2), true));
 		gcList.add(buildGasConstituent("ar", apCalc.getConcentrations().get(3), true));
 		gcList.add(buildGasConstituent("h2o", apCalc.getConcentrations().get(0), true));
-		final GaseousProperties gp = buildGaseousProperties(apCalc.getH(), apCalc.getR(),
-				apCalc.getCp(), apCalc.getGamma(), gcList, informationalMessage);
+		// AirProp, like GaseousProp, divides by molar masses in kg/mol, so its H, R and Cp are
+		// 1000 times their values per kg; the calculations divide them by 1000 as well.
+		final GaseousProperties gp = buildGaseousProperties(apCalc.getH() == null ? null : apCalc.getH() / 1000,
+				apCalc.getR() == null ? null : apCalc.getR() / 1000,
+				apCalc.getCp() == null ? null : apCalc.getCp() / 1000, apCalc.getGamma(), gcList, informationalMessage);
 		GetAirPropertiesResponse response = responseBuilder.setGaseousProperties(gp)
 				.setMessages(buildMessagesInformational(informationalMessage)).build();
 		responseObserver.onNext(response);
@@ -1733,8 +1736,10 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 						CV_ZERO);
 			}
 		}
-		final GasProperties gp = buildGasProperties(gpCalc.getU(), gpCalc.getCp(), 
-				gpCalc.getH(), gpCalc.getWeight(), informationalMessage);
+		// GaseousProp's U, Cp, H and R are 1000 times their values per kg (see getAirProperties).
+		final GasProperties gp = buildGasProperties(gpCalc.getU() == null ? null : gpCalc.getU() / 1000,
+				gpCalc.getCp() == null ? null : gpCalc.getCp() / 1000,
+				gpCalc.getH() == null ? null : gpCalc.getH() / 1000, gpCalc.getWeight(), informationalMessage);
 		final GetGasPropertiesResponse.Builder responsebuilder = 
 				GetGasPropertiesResponse.newBuilder();
 		if(gpCalc.getGamma() != null) {
@@ -1750,7 +1755,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		// informational message is added, unlike the specific heat ratio above.
 		if(gpCalc.getR() != null) {
 			final ValueWithUnits gasConstant = 
-					buildVwuGivenQuantityType(gpCalc.getR(), SPECIFIC_HEAT_STRING);
+					buildVwuGivenQuantityType(gpCalc.getR() / 1000, SPECIFIC_HEAT_STRING);
 			responsebuilder.setGasConstant(gasConstant);
 		}
 		responsebuilder.setGasProperties(gp);

@@ -825,6 +825,10 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
             List<com.elmelix.mach.protobuf.Mach.StandardCheckSets> standardCheckSets, com.elmelix.mach.protobuf.Mach.ResponseMessages.Builder messages,
             boolean validateDataSetName) {
         mediator.getConfigurator().getTriggerHandling().clear();
+        if (validateDataSetName) {
+            // a data-set retrieval (getResults): no file of an earlier file retrieval is read
+            setFileDataStoreGeneralStorage(null, null);
+        }
         mach.getMach().setDataSet(null);
         if (validateDataSetName && mach.createDataSetName(dataSetName) == null) {
             displayMessages();
@@ -1435,7 +1439,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                             .append(item.getUnit().getUnitOfMeasure()).append(System.lineSeparator())
                             .append(item.getDefaultUnits().getUnitOfMeasure()).append(System.lineSeparator())
                             .append(item.getExpression()).append(System.lineSeparator())
-                            .append("userEntry").append(System.lineSeparator());
+                            .append(item.getUserEntry()).append(System.lineSeparator());
                 }
             } else {
                 throw new MachRuntimeException("Unrecognized object: " + o.getClass().getName());

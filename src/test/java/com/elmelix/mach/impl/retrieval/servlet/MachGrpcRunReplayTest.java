@@ -1,0 +1,49 @@
+package com.elmelix.mach.impl.retrieval.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.britenor.mach.SampleFixture;
+import com.elmelix.mach.protobuf.Mach.GetRevisionNumberRequest;
+import com.elmelix.mach.protobuf.MachRetrievalGrpc;
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The replay log that a run of the retrieval service writes, replayed by MachGrpcRunReplay on the sample's tag. */
+class MachGrpcRunReplayTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void replaysTheLogOfARun() throws Exception {
+        Path run = Files.createDirectory(dir.resolve("run"));
+        Process server = MachGrpcServerTest.startServer(run, 23002);
+        ManagedChannel channel = ManagedChannelBuilder.forAddress("127.0.0.1", 23002).usePlaintext().build();
+        try {
+            MachRetrievalGrpc.MachRetrievalBlockingStub retrieval = MachRetrievalGrpc.newBlockingStub(channel);
+            retrieval.getRevisionNumber(GetRevisionNumberRequest.getDefaultInstance());
+            retrieval.getUncertaintyResults(MachGrpcServerTest.fileRequest());
+            retrieval.getResults(MachGrpcServerTest.request("DEMO!SWAT", "771-774", "T_EXH_AVG").build());
+        } finally {
+            channel.shutdownNow();
+            server.destroy();
+            server.waitFor();
+        }
+        String log = Files.readString(run.resolve("replay.1"));
+        // each retrieval item ends with the user's entry
+        assertEquals(2, log.split("\nT_EXH_AVG\n").length - 1, log);
+        Path replay = Files.createDirectory(dir.resolve("replay"));
+        Files.writeString(replay.resolve("replay.1"), log);
+        SampleFixture.run(SampleFixture.properties(dir), "", 0, MachGrpcRunReplay.class.getName(), replay.resolve("replay.1").toString());
+        // the replay's messages go to the service's log beside the replayed file
+        String replayed = Files.readString(replay.resolve("servlet.1"));
+        assertTrue(replayed.contains("1 getRevisionNumber") && replayed.contains("3 getResults"), replayed);
+        assertFalse(replayed.contains("EXCEPTION") || replayed.contains("Terminating"), replayed);
+    }
+}
