@@ -3,6 +3,7 @@ package com.elmelix.mach.impl.retrieval.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.britenor.mach.SampleFixture;
+import com.elmelix.mach.protobuf.Mach.Coordinate;
 import com.elmelix.mach.protobuf.Mach.Coordinates;
 import com.elmelix.mach.protobuf.Mach.DataSetName;
 import com.elmelix.mach.protobuf.Mach.GetCalculatedKeywordsRequest;
@@ -11,6 +12,7 @@ import com.elmelix.mach.protobuf.Mach.GetResultsStreamRequest;
 import com.elmelix.mach.protobuf.Mach.GetResultsStreamResponse;
 import com.elmelix.mach.protobuf.Mach.GetRevisionNumberRequest;
 import com.elmelix.mach.protobuf.Mach.GetUUTNamesRequest;
+import com.elmelix.mach.protobuf.Mach.GetUUTRequest;
 import com.elmelix.mach.protobuf.Mach.GetUUTsRequest;
 import com.elmelix.mach.protobuf.Mach.GetUncertaintyResultsRequest;
 import com.elmelix.mach.protobuf.Mach.ResultsMatrix;
@@ -121,6 +123,9 @@ class MachGrpcServerTest {
         assertEquals(7, lines.size(), lines::toString);
         assertEquals(509.2, Double.parseDouble(lines.get(3).split(",")[1]), 1e-9);
         // the sample's UUT, the default one that the retrieval applied
+        assertEquals("Mach.3.3", retrieval.getUUT(GetUUTRequest.newBuilder().setDataSetName(DataSetName.newBuilder()
+                .setDataSetName("DEMO!SWAT")).setCoordinate(Coordinate.newBuilder().setCoordinateString("771")).build())
+                .getUutName().getUutName());
         assertEquals("Mach.3.3", retrieval.getUUTs(GetUUTsRequest.newBuilder().setDataSetName(DataSetName.newBuilder()
                 .setDataSetName("DEMO!SWAT")).setCoordinates(Coordinates.newBuilder().setCoordinatesString("771-774")).build())
                 .getUutNames(0).getUutName());
