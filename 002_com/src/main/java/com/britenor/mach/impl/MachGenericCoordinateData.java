@@ -1006,8 +1006,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
 
     boolean valid = true;
 
-    // In MODEL mode the model's own calculation uncertainty is the starting sum of squares, and a
-    // null from the model makes the result invalid.
+    // In MODEL mode the square of the model's own calculation uncertainty starts the sum of
+    // squares, and a null from the model makes the result invalid.
     if (uncertaintyType == MachUncertaintyType.MODEL
         && mkv instanceof MachChannelValue)
     {
@@ -1016,7 +1016,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
       if (d == null)
         valid = false;
       else
-        sum = d;
+        sum = d * d;
     }
 
     // measuredChannelValues holds the inputs recorded while the value was first evaluated, so it
@@ -1166,7 +1166,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     }
 
     // for temperature, convert both shifted values to the coherent unit
-    // and use their difference as deltaX
+    // and use half their difference as deltaX
     if (x.getKeyword().getQuantityType() == mediator.getUnitsFactory()
         .getQuantityTypeForInternal("Temperature"))
     {
@@ -1179,7 +1179,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
           .getDoubleValue()
           - deltaX);
 
-      deltaX = xPlus - xMinus;
+      deltaX = (xPlus - xMinus) / 2;
     }
     else
     {
@@ -1292,13 +1292,15 @@ public class MachGenericCoordinateData implements MachCoordinateData
     if (uncertaintyType == MachUncertaintyType.SPC)
     {
       MachChannelValue v = spcResults.get(mkv.getKeyword());
+      // The SPC statistics are in the coherent unit; the deviation is converted as a difference
+      MachUnit unit = MachLib.resolveUncertaintyUnits(mkv.getValue().getUnit(), mediator);
             
       mkv.setUncertainty(v == null ? null:new MachValue.Builder()
       .setValueSource(MachValueSources.UNCERTAINTY)
-      .setDoubleValue(
+      .setDoubleValue(MachLib.convert(unit, MachLib.resolveUncertaintyUnits(v.getValue().getUnit(), mediator),
           (Double) v.getValue().getAttributes()
-              .getAttribute("com.britenor.mach.spc_standard_deviation"))
-      .setUnit(MachLib.resolveUncertaintyUnits(mkv.getValue().getUnit(), mediator))
+              .getAttribute("com.britenor.mach.spc_standard_deviation")))
+      .setUnit(unit)
       .build());
 
       if (mkv.getUncertainty() != null)

@@ -20,6 +20,7 @@ import com.elmelix.mach.protobuf.Mach.RetrievalItem;
 import com.elmelix.mach.protobuf.Mach.RetrievalItems;
 import com.elmelix.mach.protobuf.Mach.UUTName;
 import com.elmelix.mach.protobuf.Mach.UncertaintyRequest;
+import com.elmelix.mach.protobuf.Mach.UncertaintyType;
 import com.elmelix.mach.protobuf.MachPropertiesGrpc;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.AverageComposition;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesRequest;
@@ -138,6 +139,12 @@ class MachGrpcServerTest {
         // (601.3 + 588.9 + 596.2 + 611.4) / 4
         assertEquals(599.45, averages.get(1), 1e-9);
         assertEquals(List.of(" 250.0", " 25.0"), retrieval.getUncertaintyResults(fileRequest()).getResultLinesList().subList(3, 5));
+        // the engine speed pickup's model at 1800 RPM: 2 x sqrt(1/3 + 0.9^2) (pulse count and time base)
+        List<String> uncertainties = retrieval.getUncertaintyResults(GetUncertaintyResultsRequest.newBuilder()
+                .setResultRequest(request("DEMO!SWAT", "771-774", "ENG_SPD"))
+                .setUncertaintyRequest(UncertaintyRequest.newBuilder().setUncertaintyType(UncertaintyType.MODEL).setCoverage(2)).build())
+                .getUncertaintyLinesList();
+        assertEquals(2 * Math.sqrt(1 / 3d + 0.81), Double.parseDouble(uncertainties.get(3)), 1e-5);
     }
 
     @Test
