@@ -82,16 +82,15 @@ class MachGrpcServerTest {
         Process process = SampleFixture.start(SampleFixture.properties(dir), new String[] {"-Dlog_directory=" + dir,
             "-Dgrpc_servlet_number=1", "-Dmach_tag=Mach.BasePAM", "-Dserver_stop_file=" + dir.resolve("stop")},
             MachGrpcServer.class.getName(), String.valueOf(port));
-        for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end; Thread.sleep(250)) {
+        for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end && process.isAlive(); Thread.sleep(250)) {
             try (Socket s = new Socket("127.0.0.1", port)) {
                 return process;
             } catch (java.io.IOException notYet) {
-                if (!process.isAlive()) {
-                    throw new AssertionError(new String(process.getInputStream().readAllBytes()));
-                }
+                // not listening yet
             }
         }
         process.destroy();
+        // the services write their errors to the servlet log
         throw new AssertionError("no server on port " + port + ": " + Files.readString(dir.resolve("servlet.1")));
     }
 
