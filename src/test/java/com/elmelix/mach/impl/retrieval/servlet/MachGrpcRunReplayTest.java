@@ -5,12 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenor.mach.SampleFixture;
+import com.elmelix.mach.protobuf.Mach.Aliases;
+import com.elmelix.mach.protobuf.Mach.CheckSet;
+import com.elmelix.mach.protobuf.Mach.GetRequestOptionsRequest;
+import com.elmelix.mach.protobuf.Mach.GetResultsRequest;
 import com.elmelix.mach.protobuf.Mach.GetRevisionNumberRequest;
+import com.elmelix.mach.protobuf.Mach.KeywordObject;
+import com.elmelix.mach.protobuf.Mach.RequestOptions;
+import com.elmelix.mach.protobuf.Mach.RetrievalItem;
 import com.elmelix.mach.protobuf.MachRetrievalGrpc;
 import io.grpc.ManagedChannel;
 import io.grpc.ManagedChannelBuilder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,7 +37,15 @@ class MachGrpcRunReplayTest {
             MachRetrievalGrpc.MachRetrievalBlockingStub retrieval = MachRetrievalGrpc.newBlockingStub(channel);
             retrieval.getRevisionNumber(GetRevisionNumberRequest.getDefaultInstance());
             retrieval.getUncertaintyResults(MachGrpcServerTest.fileRequest());
-            retrieval.getResults(MachGrpcServerTest.request("DEMO!SWAT", "771-774", "T_EXH_AVG").build());
+            // options as the service lists them, a user check set and a keyword with an alias, as a client sends them
+            RequestOptions.Builder options = RequestOptions.newBuilder();
+            retrieval.getRequestOptions(GetRequestOptionsRequest.getDefaultInstance()).getRequestOptionsList().stream()
+                    .filter(o -> List.of("$HEADER", "$DATA").contains(o.getRequestOptionName())).forEach(options::addRequestOptions);
+            GetResultsRequest.Builder request = MachGrpcServerTest.request("DEMO!SWAT", "771-774", "T_EXH_AVG")
+                    .setRequestOptions(options).addUserCheckSet(CheckSet.newBuilder().setName("HOT").addExpressions("T_EXH_AVG > 500"));
+            request.getRetrievalItemsBuilder().addRetrievalItemList(RetrievalItem.newBuilder().setUserEntry("ENG_SPD")
+                    .setKeyword(KeywordObject.newBuilder().setKeywordName("ENG_SPD").setAliases(Aliases.newBuilder().addAliasName("N"))));
+            assertTrue(retrieval.getResults(request.build()).getResultLinesList().containsAll(List.of("$HEADER", "$DATA")));
         } finally {
             channel.shutdownNow();
             server.destroy();
@@ -43,7 +59,7 @@ class MachGrpcRunReplayTest {
         SampleFixture.run(SampleFixture.properties(dir), "", 0, MachGrpcRunReplay.class.getName(), replay.resolve("replay.1").toString());
         // the replay's messages go to the service's log beside the replayed file
         String replayed = Files.readString(replay.resolve("servlet.1"));
-        assertTrue(replayed.contains("1 getRevisionNumber") && replayed.contains("3 getResults"), replayed);
+        assertTrue(replayed.contains("1 getRevisionNumber") && replayed.contains("4 getResults"), replayed);
         assertFalse(replayed.contains("EXCEPTION") || replayed.contains("Terminating"), replayed);
     }
 }

@@ -1391,16 +1391,15 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                 sb.append(options.getRequestOptionsCount()).append(System.lineSeparator());
                 for (int i = 0; i < options.getRequestOptionsCount(); i++) {
                     com.elmelix.mach.protobuf.Mach.RequestOption ro = options.getRequestOptions(i);
-                    sb.append(ro.toString()).append(System.lineSeparator());
+                    sb.append(ro.getRequestOptionName()).append(System.lineSeparator())
+                            .append(ro.getRequestOptionDescription()).append(System.lineSeparator());
                 }
             } else if (o instanceof com.elmelix.mach.protobuf.Mach.CheckSet) {
                 com.elmelix.mach.protobuf.Mach.CheckSet cs = (com.elmelix.mach.protobuf.Mach.CheckSet) o;
                 outputCheckSet(sb, cs);
             } else if (o instanceof com.elmelix.mach.protobuf.Mach.CheckSet[]) {
                 com.elmelix.mach.protobuf.Mach.CheckSet[] cs = (com.elmelix.mach.protobuf.Mach.CheckSet[]) o;
-                if (cs.length == 0) {
-                    sb.append(0).append(System.lineSeparator());
-                }
+                sb.append(cs.length).append(System.lineSeparator());
                 for (com.elmelix.mach.protobuf.Mach.CheckSet set : cs) {
                     outputCheckSet(sb, set);
                 }
@@ -1420,17 +1419,12 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                 for (int x = 0; x < items.getRetrievalItemListCount(); x++) {
                     com.elmelix.mach.protobuf.Mach.RetrievalItem item = items.getRetrievalItemList(x);
                     com.elmelix.mach.protobuf.Mach.KeywordObject keyword = item.getKeyword();
-                    StringBuilder aliases = new StringBuilder();
-                    for (int i = 0; i < keyword.getAliases().getAliasNameCount(); i++) {
-                        aliases.append(keyword.getAliases().getAliasName(i));
-                        aliases.append(System.lineSeparator());
-                    }
                     sb.append(item.getInvalid()).append(System.lineSeparator())
                             .append(keyword.getInvalid()).append(System.lineSeparator())
                             .append(keyword.getKeywordName()).append(System.lineSeparator())
                             .append(keyword.getKeywordDescription()).append(System.lineSeparator())
                             .append(keyword.getQuantityType().getQuantityTypeName()).append(System.lineSeparator())
-                            .append(aliases).append(System.lineSeparator());
+                            .append(keyword.getAliases().getAliasNameCount()).append(System.lineSeparator());
                     for (int i = 0; i < keyword.getAliases().getAliasNameCount(); i++) {
                         sb.append(keyword.getAliases().getAliasName(i)).append(System.lineSeparator());
                     }
@@ -1539,7 +1533,9 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
     private MachDataSection requestOptionToMachDataSection(com.elmelix.mach.protobuf.Mach.RequestOption ro, Set<String> mdsNames, com.elmelix.mach.protobuf.Mach.ResponseMessages.Builder messages) {
         String requestedType = ro.getRequestOptionName().toUpperCase().trim();
         if (mdsNames.contains(requestedType)) {
-            return MachDataSection.valueOf(requestedType);
+            // a name that getRequestOptions lists, such as "$HEADER"
+            return Arrays.stream(MachDataSection.values())
+                    .filter(mds -> mds.getName().toUpperCase().trim().equals(requestedType)).findFirst().get();
         } else {
             messages.addMessageLines(MachLib.getMsg(UNKNOWN_REQUEST_OPTION) + ro.getRequestOptionName());
             messages.addMessageLines(MachLib.getMsg(USING_DEFAULT_REQUEST_OPTION));
