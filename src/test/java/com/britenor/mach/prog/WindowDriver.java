@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -171,7 +172,7 @@ public final class WindowDriver {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    /** All texts of the labels, text components and tables of c. */
+    /** All texts of the labels, text components, lists and tables of c. */
     public static String text(Container c) {
         StringBuilder sb = new StringBuilder();
         for (JLabel l : all(c, JLabel.class)) {
@@ -179,6 +180,11 @@ public final class WindowDriver {
         }
         for (JTextComponent t : all(c, JTextComponent.class)) {
             sb.append(t.getText()).append('\n');
+        }
+        for (JList<?> l : all(c, JList.class)) {
+            for (int i = 0; i < l.getModel().getSize(); i++) {
+                sb.append(l.getModel().getElementAt(i)).append('\n');
+            }
         }
         for (JTable t : all(c, JTable.class)) {
             for (int row = 0; row < t.getRowCount(); row++) {
