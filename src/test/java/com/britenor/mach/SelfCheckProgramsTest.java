@@ -36,6 +36,13 @@ class SelfCheckProgramsTest {
     }
 
     @Test
+    void machTypeBUncertaintyTestFindsTheBarometersUncertainty() throws Exception {
+        Process p = SampleFixture.start(SampleFixture.properties(dir), new String[] {"-ea"}, "com.britenor.mach.impl.MachTypeBUncertaintyTest");
+        String log = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), log);
+    }
+
+    @Test
     void pamCodeToKeywordTestFindsEveryCasesKeyword() throws Exception {
         String log = SampleFixture.run(SampleFixture.properties(dir), "", 0, "com.britenor.pam.PAMCodeToKeywordTest");
         assertFalse(log.contains("Failure"), log);

@@ -30,7 +30,7 @@ class DocumentationProgramsTest {
     void unitDocumentListsTheQuantityTypesAndTheirUnits() throws Exception {
         SampleFixture.run(properties, "", 0, "com.britenor.mach.prog.unit_document", "Mach.BasePAM", dir.toString());
         String html = Files.readString(dir.resolve("units.html"));
-        assertTrue(html.contains("<h2>Rotational Speed</h2>") && html.contains("<td>RPM</td>"), html);
+        assertTrue(html.contains("<h2>Rotational Speed</h2>") && html.contains("<tr id=\"RPM\">"), html);
     }
 
     @Test
