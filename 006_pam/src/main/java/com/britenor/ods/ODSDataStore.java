@@ -1,15 +1,123 @@
 package com.britenor.ods;
 
+import com.britenor.mach.api.MachChannelKeyword;
+import com.britenor.mach.api.MachDataSetCoordinate;
+import com.britenor.mach.api.MachDataSetCoordinates;
+import com.britenor.mach.api.MachDataSetCoordinatesName;
+import com.britenor.mach.api.MachDataSetInfo;
+import com.britenor.mach.api.MachDataSetName;
+import com.britenor.mach.api.MachKeyword;
+import com.britenor.mach.api.MachValueSources;
 import com.britenor.mach.impl.MachAbstractFileDataStore;
+import com.britenor.mach.impl.MachCoordinateData;
+import com.britenor.mach.impl.MachMediator;
+import com.britenor.mach.impl.uncertainty.MachChannelModelData;
+import com.britenor.mach.util.MachEncryption;
+import com.britenor.mach.util.MachLib;
+import com.britenor.mach.util.MachRuntimeException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.asam.ods.AoException;
+import org.asam.ods.AoFactoryHelper;
+import org.asam.ods.AoSession;
+import org.asam.ods.Column;
+import org.asam.ods.T_LONGLONG;
+import org.asam.ods.TS_ValueSeq;
+import org.asam.ods.ValueMatrix;
+import org.omg.CORBA.ORB;
+import org.omg.CosNaming.NameComponent;
+import org.omg.CosNaming.NamingContextExtHelper;
 
 /**
- * Base of the data stores that read measurements from an ASAM ODS server: the selected
- * measurement is known by its id, the current coordinate by its index in the value matrix.
+ * The data store that reads measurements from an ASAM ODS server: the selected measurement is known
+ * by its id, the current coordinate by its index in the value matrix. A data set is named
+ * [Measurement-Id]high-low; its value matrix becomes a CSV data file whose data rows are the
+ * coordinates 0, 1, ... The server is the AoFactory that com.britenor.mach.ods.database_args names
+ * ([4] the naming service's initial reference, [5] and [6] the id and kind of the factory's entry);
+ * the session signs in with the data store login and password.
  */
-public abstract class ODSDataStore extends MachAbstractFileDataStore
+public class ODSDataStore extends MachAbstractFileDataStore
 {
+	public static final String MEASUREMENT_ID = "[Measurement-Id]" ;
+
 	protected String measurementId ;
 	protected int index ;
+
+	private final MachValueSources valueSources = new MachValueSources() ;
+
+	@Override
+	public void initialize(Properties properties, MachMediator mediator)
+	{
+		super.initialize(properties, mediator) ;
+		String[] args = MachLib.getRequiredProperty("com.britenor.mach.ods.database_args", properties).split(",") ;
+		String authentication = "USER=" + MachLib.getRequiredProperty("com.britenor.mach.datastore_login", properties)
+			+ ",PASSWORD=" + MachEncryption.decrypt(MachLib.getRequiredProperty("com.britenor.mach.datastore_password", properties)) ;
+		try
+		{
+			ORB orb = ORB.init(args, null) ;
+			org.omg.CORBA.Object factory = NamingContextExtHelper.narrow(orb.resolve_initial_references(args[4]))
+				.resolve(new NameComponent[] { new NameComponent(args[5], args[6]) }) ;
+			mediator.getGeneralStorage().put("ods_connection", new ODSInputConnection(AoFactoryHelper.narrow(factory), authentication)) ;
+		}
+		catch (Exception e)
+		{
+			throw new MachRuntimeException("ASAM ODS server not found: " + String.join(",", args), e) ;
+		}
+	}
+
+	@Override
+	public MachDataSetName createDataSetName(String name)
+	{
+		return new ODSDataSetName(name) ;
+	}
+
+	/**
+	 * Reads the value matrix of the measurement into the data file; returns an error message when
+	 * the name is no measurement id or the server has no such measurement.
+	 */
+	@Override
+	public String setDataSet(MachDataSetName dataSetName)
+	{
+		mediator.getGeneralStorage().remove(dataFileKey) ;
+		String name = dataSetName.getName().trim() ;
+		String[] id = name.startsWith(MEASUREMENT_ID) ? name.substring(MEASUREMENT_ID.length()).split("-") : new String[0] ;
+		if (id.length != 2 || !id[0].matches("\\d+") || !id[1].matches("\\d+")) return "Not an ODS measurement id: " + name ;
+		String[] lines ;
+		try
+		{
+			AoSession session = ((ODSInputConnection)mediator.getGeneralStorage().get("ods_connection")).getConnection() ;
+			ValueMatrix matrix = session.getApplicationStructure().getElementsByBaseType("AoMeasurement")[0]
+				.getInstanceById(new T_LONGLONG(Integer.parseInt(id[0]), Integer.parseInt(id[1]))).upcastMeasurement().getValueMatrix() ;
+			Column[] columns = matrix.getColumns("*") ;
+			lines = new String[3 + matrix.getRowCount()] ;
+			List<String> names = new ArrayList<String>(), units = new ArrayList<String>(), sources = new ArrayList<String>() ;
+			for (int i = 3; i < lines.length; i++) lines[i] = "" ;
+			for (Column column : columns)
+			{
+				names.add(column.getName()) ;
+				units.add(column.getUnit()) ;
+				sources.add(MachValueSources.STORED_VALUE.getName()) ;
+				TS_ValueSeq values = matrix.getValueVector(column, 0, 0) ;
+				double[] doubles = values.u.doubleVal() ;
+				for (int i = 0; i < doubles.length; i++)
+					lines[3 + i] += (lines[3 + i].isEmpty() ? "" : ",") + (values.flag[i] == 15 ? String.valueOf(doubles[i]) : "") ;
+			}
+			lines[0] = String.join(",", names) ;
+			lines[1] = String.join(",", units) ;
+			lines[2] = String.join(",", sources) ;
+		}
+		catch (AoException e)
+		{
+			return e.reason ;
+		}
+		mediator.getGeneralStorage().put(dataFileKey, lines) ;
+		mediator.getGeneralStorage().put(dataFileTypeKey, "csv") ;
+		measurementId = id[0] + "-" + id[1] ;
+		return setDataSetImpl(dataSetName) ;
+	}
 
 	/** the id of the selected measurement */
 	public String getMeasurementId()
@@ -21,5 +129,97 @@ public abstract class ODSDataStore extends MachAbstractFileDataStore
 	public int getIndex()
 	{
 		return index ;
+	}
+
+	// Without a measurement read into the data file there are no coordinates.
+
+	@Override
+	public MachDataSetCoordinate createDataSetCoordinateImpl(Object values)
+	{
+		return null ;
+	}
+
+	@Override
+	public List<MachDataSetCoordinates> getAvailableCoordinatesImpl()
+	{
+		return new ArrayList<MachDataSetCoordinates>() ;
+	}
+
+	@Override
+	public MachDataSetCoordinates getCoordinatesImpl(String coordinateSetName)
+	{
+		return null ;
+	}
+
+	@Override
+	public MachDataSetCoordinates getAllCoordinatesImpl()
+	{
+		return new MachDataSetCoordinates() ;
+	}
+
+	@Override
+	public MachCoordinateData getCoordinateDataImpl(MachDataSetCoordinate dataSetCoordinate)
+	{
+		return null ;
+	}
+
+	@Override
+	public MachDataSetCoordinates convertToRangeImpl(String coordinateSetName, String coordinateName)
+	{
+		return null ;
+	}
+
+	@Override
+	public MachDataSetInfo getDataSetInfoImpl(MachDataSetName dataSetName)
+	{
+		return MachDataSetInfo.buildMachDataSetInfo(mediator.getDataSetInfoAttributes()) ;
+	}
+
+	@Override
+	public List<String> getAvailableCoordinateNamesImpl()
+	{
+		return new ArrayList<String>() ;
+	}
+
+	@Override
+	public MachDataSetCoordinates getCoordinates(MachDataSetName dataSetName, MachDataSetCoordinatesName coordinatesName)
+	{
+		return null ;
+	}
+
+	@Override
+	public MachDataSetCoordinatesName createDataSetCoordinatesName(String name)
+	{
+		return new MachDataSetCoordinatesName(name) ;
+	}
+
+	@Override
+	public Object getHelp(MachKeyword keyword)
+	{
+		return keyword.getDescription() ;
+	}
+
+	@Override
+	public MachValueSources getValueSources()
+	{
+		return valueSources ;
+	}
+
+	@Override
+	public MachChannelModelData getModelData(MachChannelKeyword keyword, MachDataSetCoordinate coordinate)
+	{
+		return null ;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return "ASAM ODS measurement " + (measurementId == null ? "" : measurementId) ;
+	}
+
+	@Override
+	public void close()
+	{
+		mediator.getGeneralStorage().remove(dataFileKey) ;
 	}
 }

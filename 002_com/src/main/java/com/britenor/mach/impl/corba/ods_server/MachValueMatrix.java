@@ -241,9 +241,10 @@ public class MachValueMatrix extends ValueMatrixPOA{
 		options[0].name = "$DATA";
 		options[0].description = "Standard retrieval";
 
+		// IIOP carries no null strings: no overrides and no SPC data set go as empty strings.
 		RETRIEVAL_RESULT[][] retrievalResults = retrievals.getRetrievalResults(
 				datasetname, coordinates,
-				rd.retrievalItems, null, UNCERTAINTY_TYPE.NONE, null, null, 1,
+				rd.retrievalItems, "", UNCERTAINTY_TYPE.NONE, "", "", 1,
 				options);
 
 		if (retrievalResults.length<1) {
@@ -708,14 +709,14 @@ public class MachValueMatrix extends ValueMatrixPOA{
 				// When a measurement id is present, every requested column goes through the
 				// retrieval service, stored ones included.
 				int numRows = valueMatrix.getRowCount();
-				// A count of 0 means all rows. The end coordinate is capped at the row count: with
-				// 10 rows, start 3 and count 0, the range becomes "3-10".
+				// A count of 0 means all rows. The end coordinate is capped at the last row: with
+				// 10 rows, start 3 and count 0, the range becomes "3-9".
 				if (count == 0)
 					count = numRows;
 				NameValueSeqUnit[] nvsu = new NameValueSeqUnit[columns.length];
 				TS_ValueSeq[] nvu = getCalculatedValueSeq(columns,
 						"[Measurement-Id]"+measurementId.high
-						+"-"+measurementId.low,startPoint+"-"+Math.min(startPoint+count, numRows));
+						+"-"+measurementId.low,startPoint+"-"+(Math.min(startPoint+count, numRows)-1));
 
 			
 				for (int i=0;i<nvsu.length;i++) {
