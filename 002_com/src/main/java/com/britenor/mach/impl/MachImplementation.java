@@ -222,7 +222,7 @@ public class MachImplementation {
     public void initializeCoordinate(MachDataSetCoordinate coordinate) {
         // A coordinate is initialised under the default UUT, as a retrieval is (see getResults).
         String defaultUut = MachLib.getProperties().getProperty("com.britenor.mach.default_uut");
-        if (defaultUut != null && ! defaultUut.isEmpty()) {
+        if (defaultUut != null && ! defaultUut.isEmpty() && ! defaultUut.equals(mediator.getConfigurator().getUutName())) {
             mediator.setUUT(null, defaultUut);
         }
         mediator.getDataStore().initializeCoordinate(coordinate);
