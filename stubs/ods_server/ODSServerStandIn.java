@@ -41,7 +41,6 @@ import org.asam.ods.BaseStructureOperations;
 import org.asam.ods.Column;
 import org.asam.ods.ColumnHelper;
 import org.asam.ods.ColumnOperations;
-import org.asam.ods.DataType;
 import org.asam.ods.ErrorCode;
 import org.asam.ods.InstanceElement;
 import org.asam.ods.InstanceElementIterator;
@@ -194,8 +193,6 @@ public class ODSServerStandIn {
             if (!TYPES.contains(type)) throw error(ErrorCode.AO_INVALID_BASETYPE, type);
             return BaseElementHelper.narrow(serve(BaseElementOperations.class, new BaseType(type)));
         }
-
-        public String getVersion() { return "asam35"; }
     }
 
     public static class BaseType {
@@ -204,7 +201,6 @@ public class ODSServerStandIn {
         BaseType(String type) { this.type = type; }
 
         public String getType() { return type; }
-        public boolean isTopLevel() { return false; }
     }
 
     /** The application model: one element, Measurement (AoMeasurement), with one instance. */
@@ -241,7 +237,7 @@ public class ODSServerStandIn {
             this.id = id;
             this.name = name;
             this.type = type;
-            instance = new Instance(this, new T_LONGLONG(0, 1), data);
+            instance = new Instance(new T_LONGLONG(0, 1), data);
         }
 
         ApplicationElement reference() throws Exception {
@@ -250,7 +246,6 @@ public class ODSServerStandIn {
 
         public T_LONGLONG getId() { return id; }
         public String getName() { return name; }
-        public BaseElement getBaseElement() throws Exception { return new Base().getElementByType(type); }
 
         public InstanceElementIterator getInstances(String pattern) throws Exception {
             List<InstanceElement> list = new ArrayList<>();
@@ -272,8 +267,6 @@ public class ODSServerStandIn {
         Instances(List<InstanceElement> list) { this.list = list; }
 
         public int getCount() { return list.size(); }
-        public void reset() { next = 0; }
-        public void destroy() { }
         public InstanceElement nextOne() { return next < list.size() ? list.get(next++) : null; }
 
         public InstanceElement[] nextN(int how_many) {
@@ -286,12 +279,10 @@ public class ODSServerStandIn {
 
     /** The measurement instance, served as a Measurement so that it upcasts to itself. */
     public static class Instance {
-        private final Element element;
         private final T_LONGLONG id;
         private final MeasurementData data;
 
-        Instance(Element element, T_LONGLONG id, MeasurementData data) {
-            this.element = element;
+        Instance(T_LONGLONG id, MeasurementData data) {
             this.id = id;
             this.data = data;
         }
@@ -302,7 +293,6 @@ public class ODSServerStandIn {
 
         public T_LONGLONG getId() { return id; }
         public String getName() { return data.name; }
-        public ApplicationElement getApplicationElement() throws Exception { return element.reference(); }
         public Measurement upcastMeasurement() throws Exception { return reference(); }
 
         public ValueMatrix getValueMatrix() throws Exception {
@@ -320,8 +310,6 @@ public class ODSServerStandIn {
         public String[] listColumns(String pattern) {
             return Arrays.stream(data.columns).filter(c -> matches(pattern, c)).toArray(String[]::new);
         }
-
-        public int getColumnCount() { return data.columns.length; }
 
         public Column[] getColumns(String pattern) throws Exception {
             List<Column> list = new ArrayList<>();
@@ -345,7 +333,6 @@ public class ODSServerStandIn {
             return new TS_ValueSeq(u, flags);
         }
 
-        public void destroy() { }
     }
 
     public static class MatrixColumn {
@@ -359,8 +346,5 @@ public class ODSServerStandIn {
 
         public String getName() { return name; }
         public String getUnit() { return unit; }
-        public DataType getDataType() { return DataType.DS_DOUBLE; }
-        public boolean isIndependent() { return false; }
-        public void destroy() { }
     }
 }
