@@ -45,6 +45,8 @@ public class ODSDataStore extends MachAbstractFileDataStore
 
 	protected String measurementId ;
 	protected int index ;
+	/** the data file read from the selected measurement */
+	private String[] measurementLines ;
 
 	private final MachValueSources valueSources = new MachValueSources() ;
 
@@ -76,15 +78,17 @@ public class ODSDataStore extends MachAbstractFileDataStore
 
 	/**
 	 * Reads the value matrix of the measurement into the data file; returns an error message when
-	 * the name is no measurement id or the server has no such measurement.
+	 * the server has no such measurement, or when the name is no measurement id and no other data
+	 * file (such as a server's) is stored.
 	 */
 	@Override
 	public String setDataSet(MachDataSetName dataSetName)
 	{
-		mediator.getGeneralStorage().remove(dataFileKey) ;
+		if (mediator.getGeneralStorage().get(dataFileKey) == measurementLines) mediator.getGeneralStorage().remove(dataFileKey) ;
 		String name = dataSetName.getName().trim() ;
 		String[] id = name.startsWith(MEASUREMENT_ID) ? name.substring(MEASUREMENT_ID.length()).split("-") : new String[0] ;
-		if (id.length != 2 || !id[0].matches("\\d+") || !id[1].matches("\\d+")) return "Not an ODS measurement id: " + name ;
+		if (id.length != 2 || !id[0].matches("\\d+") || !id[1].matches("\\d+"))
+			return fileAvailable(mediator) ? super.setDataSet(dataSetName) : "Not an ODS measurement id: " + name ;
 		String[] lines ;
 		try
 		{
@@ -92,27 +96,26 @@ public class ODSDataStore extends MachAbstractFileDataStore
 			ValueMatrix matrix = session.getApplicationStructure().getElementsByBaseType("AoMeasurement")[0]
 				.getInstanceById(new T_LONGLONG(Integer.parseInt(id[0]), Integer.parseInt(id[1]))).upcastMeasurement().getValueMatrix() ;
 			Column[] columns = matrix.getColumns("*") ;
-			lines = new String[3 + matrix.getRowCount()] ;
-			List<String> names = new ArrayList<String>(), units = new ArrayList<String>(), sources = new ArrayList<String>() ;
-			for (int i = 3; i < lines.length; i++) lines[i] = "" ;
-			for (Column column : columns)
+			// the CSV lines: the names, the units, the value sources, then the rows (a value the
+			// server flags as not valid stays empty)
+			String[][] cells = new String[3 + matrix.getRowCount()][columns.length] ;
+			for (int c = 0; c < columns.length; c++)
 			{
-				names.add(column.getName()) ;
-				units.add(column.getUnit()) ;
-				sources.add(MachValueSources.STORED_VALUE.getName()) ;
-				TS_ValueSeq values = matrix.getValueVector(column, 0, 0) ;
-				double[] doubles = values.u.doubleVal() ;
-				for (int i = 0; i < doubles.length; i++)
-					lines[3 + i] += (lines[3 + i].isEmpty() ? "" : ",") + (values.flag[i] == 15 ? String.valueOf(doubles[i]) : "") ;
+				cells[0][c] = columns[c].getName() ;
+				cells[1][c] = columns[c].getUnit() ;
+				cells[2][c] = MachValueSources.STORED_VALUE.getName() ;
+				TS_ValueSeq values = matrix.getValueVector(columns[c], 0, 0) ;
+				for (int r = 0; r < values.flag.length; r++)
+					cells[3 + r][c] = values.flag[r] == 15 ? String.valueOf(values.u.doubleVal()[r]) : "" ;
 			}
-			lines[0] = String.join(",", names) ;
-			lines[1] = String.join(",", units) ;
-			lines[2] = String.join(",", sources) ;
+			lines = new String[cells.length] ;
+			for (int r = 0; r < cells.length; r++) lines[r] = String.join(",", cells[r]) ;
 		}
 		catch (AoException e)
 		{
 			return e.reason ;
 		}
+		measurementLines = lines ;
 		mediator.getGeneralStorage().put(dataFileKey, lines) ;
 		mediator.getGeneralStorage().put(dataFileTypeKey, "csv") ;
 		measurementId = id[0] + "-" + id[1] ;
