@@ -54,6 +54,10 @@ import jakarta.ws.rs.core.EntityPart;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
+import org.glassfish.jersey.media.multipart.MultiPartFeature;
+import org.glassfish.jersey.server.ResourceConfig;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -64,6 +68,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -481,7 +486,7 @@ public class RestServer {
 
 	/**
 	 * Writes one CSV per request option. The header section at index i is paired with option i, so
-	 * Mach must return its header sections in request-option order. The temp file prefix is the
+	 * checkRequestOptions puts the options in the order of Mach's header sections. The temp file prefix is the
 	 * option text plus "_". For example, "$HEADER" gives "$HEADER_…csv", which zipFiles later maps
 	 * to header.csv.
 	 */
@@ -615,20 +620,24 @@ public class RestServer {
 	}
 
 	/**
-	 * Keeps only options that match a known section name, ignoring case. Each kept option retains
-	 * its original spelling. A null or empty input gives an empty list. "$DATA" is not in the
-	 * list, so it never survives this filter.
+	 * Keeps only options that match a known section name, ignoring case, once each and in the order
+	 * in which Mach returns the header sections, which the results pair with the options by index.
+	 * Each kept option retains its original spelling. A null or empty input gives an empty list.
+	 * "$DATA" is not in the list, so it never survives this filter.
 	 */
 	List<String> checkRequestOptions(List<String> requestOptions) {
 		List<String> returnList = new ArrayList<>();
 		List<String> validRequests = Arrays.asList("$HEADER", "$UUTS", "$PARAMETERS", "$OVERRIDES", "$UNCERTAINTY",
-				"$ALIASES", "$MEASURED_VALUES", "$AVAILABLE_COORDINATES");
+				"$ALIASES", "$AVAILABLE_COORDINATES", "$MEASURED_VALUES");
 		if (requestOptions == null || requestOptions.isEmpty()) {
 			return returnList;
 		}
-		for (String option : requestOptions) {
-			if (validRequests.contains(option.toUpperCase())) {
-				returnList.add(option);
+		for (String valid : validRequests) {
+			for (String option : requestOptions) {
+				if (valid.equals(option.toUpperCase())) {
+					returnList.add(option);
+					break;
+				}
 			}
 		}
 		return returnList;
@@ -878,14 +887,15 @@ public class RestServer {
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(CALC_KEYWORD_JSON)
 	public Response getCalculatedKeywords(@QueryParam("value") String uutName) {
-		// An empty keyword list means the UUT is unknown and yields 400. Keywords without a name
+		// An empty or null keyword list means the UUT is unknown and yields 400. Keywords without a name
 		// are skipped, and other null fields are sent as "" or an empty alias list.
 		synchronized (staticMach) {
 			staticMach.clearMessages();
 			try {
 				List<MachKeyword> lst = staticMach.getCalculatedKeywords(uutName);
 
-				if (lst.isEmpty()) {
+				// Mach returns null for a UUT that it cannot set
+				if (lst == null || lst.isEmpty()) {
 					List<String> messages = new ArrayList<>();
 					messages.add("Invalid uut name provided:" + uutName);
 					ResponseCalculatedKeywords returnCalculatedKeywords = new ResponseCalculatedKeywords(messages,
@@ -1689,6 +1699,17 @@ public class RestServer {
 			returnTestingConfiguration = new ResponseTestingConfig(staticMach.getMessages(), mode, parameters, channels);
 			return Response.ok(returnTestingConfiguration).build();
 		}
+	}
+
+	/**
+	 * Hosts this resource with multipart forms and the JSON provider in Jersey's JDK HTTP server,
+	 * at the base URI given as the argument, by default the one that the clients use.
+	 */
+	public static void main(String[] args) {
+		URI baseUri = URI.create(args.length > 0 ? args[0] : "http://localhost:8080/api/");
+		JdkHttpServerFactory.createHttpServer(baseUri,
+				new ResourceConfig(RestServer.class).register(MultiPartFeature.class));
+		System.out.println("Mach REST service at " + baseUri + "rest");
 	}
 
 	@GET

@@ -225,11 +225,8 @@ public class MachImplementation {
     }
 
     public void initializeCoordinate(MachDataSetCoordinate coordinate) {
-        // A coordinate is initialised under the default UUT, as a retrieval is (see getResults).
-        String defaultUut = MachLib.getProperties().getProperty("com.britenor.mach.default_uut");
-        if (defaultUut != null && ! defaultUut.isEmpty() && ! defaultUut.equals(mediator.getConfigurator().getUutName())) {
-            mediator.setUUT(null, defaultUut);
-        }
+        // As before a retrieval: the UUT of the coordinate is the default one unless its data sets one.
+        setDefaultUut();
         mediator.getDataStore().initializeCoordinate(coordinate);
     }
 
