@@ -99,14 +99,20 @@ class MachODSServerTest {
         orb = ORB.init(new String[] { "-ORBInitRef", "NameService=corbaloc::127.0.0.1:" + PORT + "/NameService" }, null);
     }
 
+    /** Stops the programs and the workers that the broker started, and waits for their end. */
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
         if (orb != null) {
             orb.shutdown(false);
         }
+        List<ProcessHandle> all = new ArrayList<>();
         for (Process p : started) {
-            p.descendants().forEach(ProcessHandle::destroy);
-            p.destroy();
+            p.descendants().forEach(all::add);
+            all.add(p.toHandle());
+        }
+        all.forEach(ProcessHandle::destroy);
+        for (ProcessHandle p : all) {
+            p.onExit().get(30, TimeUnit.SECONDS);
         }
     }
 
