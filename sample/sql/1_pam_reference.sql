@@ -59,19 +59,27 @@ INSERT INTO pam_unit_datacodes VALUES (6601, 'watt per metre kelvin', 0, 1);
 INSERT INTO pam_unit_datacodes VALUES (7001, 'radian per second', 0, 1);
 INSERT INTO pam_unit_datacodes VALUES (7002, 'revolution per minute', 0, 0.10471975511965977);
 
--- Unit names: preference 1 is the name, higher preferences are aliases.
+-- Unit names: preference 1 is the name (temperatures as PAMLib names them), higher preferences are aliases.
 CREATE TABLE pam_unit_keywords (keyword TEXT NOT NULL, datacode INTEGER NOT NULL, preference INTEGER NOT NULL);
 INSERT INTO pam_unit_keywords VALUES ('K', 1001, 1);
-INSERT INTO pam_unit_keywords VALUES ('DEGC', 1002, 1);
-INSERT INTO pam_unit_keywords VALUES ('C', 1002, 2);
-INSERT INTO pam_unit_keywords VALUES ('DEGF', 1003, 1);
-INSERT INTO pam_unit_keywords VALUES ('F', 1003, 2);
-INSERT INTO pam_unit_keywords VALUES ('DEGR', 1004, 1);
-INSERT INTO pam_unit_keywords VALUES ('R', 1004, 2);
-INSERT INTO pam_unit_keywords VALUES ('DTK', 1101, 1);
-INSERT INTO pam_unit_keywords VALUES ('DTC', 1102, 1);
-INSERT INTO pam_unit_keywords VALUES ('DTF', 1103, 1);
-INSERT INTO pam_unit_keywords VALUES ('DTR', 1104, 1);
+INSERT INTO pam_unit_keywords VALUES ('DEG_K', 1001, 2);
+INSERT INTO pam_unit_keywords VALUES ('DEG_C', 1002, 1);
+INSERT INTO pam_unit_keywords VALUES ('DEGC', 1002, 2);
+INSERT INTO pam_unit_keywords VALUES ('C', 1002, 3);
+INSERT INTO pam_unit_keywords VALUES ('DEG_F', 1003, 1);
+INSERT INTO pam_unit_keywords VALUES ('DEGF', 1003, 2);
+INSERT INTO pam_unit_keywords VALUES ('F', 1003, 3);
+INSERT INTO pam_unit_keywords VALUES ('DEG_R', 1004, 1);
+INSERT INTO pam_unit_keywords VALUES ('DEGR', 1004, 2);
+INSERT INTO pam_unit_keywords VALUES ('R', 1004, 3);
+INSERT INTO pam_unit_keywords VALUES ('DT_K', 1101, 1);
+INSERT INTO pam_unit_keywords VALUES ('DTK', 1101, 2);
+INSERT INTO pam_unit_keywords VALUES ('DT_C', 1102, 1);
+INSERT INTO pam_unit_keywords VALUES ('DTC', 1102, 2);
+INSERT INTO pam_unit_keywords VALUES ('DT_F', 1103, 1);
+INSERT INTO pam_unit_keywords VALUES ('DTF', 1103, 2);
+INSERT INTO pam_unit_keywords VALUES ('DT_R', 1104, 1);
+INSERT INTO pam_unit_keywords VALUES ('DTR', 1104, 2);
 INSERT INTO pam_unit_keywords VALUES ('NONE', 2001, 1);
 INSERT INTO pam_unit_keywords VALUES ('MOL/MOL', 2002, 1);
 INSERT INTO pam_unit_keywords VALUES ('KG/MOL', 3001, 1);
@@ -107,12 +115,27 @@ INSERT INTO pam_default_units VALUES (1002, 1002);
 INSERT INTO pam_default_units VALUES (2001, 2001);
 INSERT INTO pam_default_units VALUES (7002, 7002);
 
--- Keyword suffixes (@1, @2 ... as positions in this list).
+-- The PAM keyword suffixes: a code's suffix number n is the n-th of this list (numbers above 18 stand as
+-- digits, and so do all of a keyword whose suffix_format is 'N').
 CREATE TABLE pam_keyword_suffixes (suffix TEXT NOT NULL, suffix_index INTEGER NOT NULL, description TEXT);
-INSERT INTO pam_keyword_suffixes VALUES ('1', 1, 'first');
-INSERT INTO pam_keyword_suffixes VALUES ('2', 2, 'second');
-INSERT INTO pam_keyword_suffixes VALUES ('3', 3, 'third');
-INSERT INTO pam_keyword_suffixes VALUES ('4', 4, 'fourth');
+INSERT INTO pam_keyword_suffixes VALUES ('L', 1, 'left');
+INSERT INTO pam_keyword_suffixes VALUES ('R', 2, 'right');
+INSERT INTO pam_keyword_suffixes VALUES ('RF', 3, 'right front');
+INSERT INTO pam_keyword_suffixes VALUES ('RR', 4, 'right rear');
+INSERT INTO pam_keyword_suffixes VALUES ('LF', 5, 'left front');
+INSERT INTO pam_keyword_suffixes VALUES ('LR', 6, 'left rear');
+INSERT INTO pam_keyword_suffixes VALUES ('RM', 7, 'right middle');
+INSERT INTO pam_keyword_suffixes VALUES ('LM', 8, 'left middle');
+INSERT INTO pam_keyword_suffixes VALUES ('F', 9, 'front');
+INSERT INTO pam_keyword_suffixes VALUES ('I1', 10, 'inner 1');
+INSERT INTO pam_keyword_suffixes VALUES ('I2', 11, 'inner 2');
+INSERT INTO pam_keyword_suffixes VALUES ('I3', 12, 'inner 3');
+INSERT INTO pam_keyword_suffixes VALUES ('I4', 13, 'inner 4');
+INSERT INTO pam_keyword_suffixes VALUES ('I5', 14, 'inner 5');
+INSERT INTO pam_keyword_suffixes VALUES ('I6', 15, 'inner 6');
+INSERT INTO pam_keyword_suffixes VALUES ('I7', 16, 'inner 7');
+INSERT INTO pam_keyword_suffixes VALUES ('I8', 17, 'inner 8');
+INSERT INTO pam_keyword_suffixes VALUES ('I9', 18, 'inner 9');
 
 -- Measured and calculated channels: datacodes are multiples of 100.
 CREATE TABLE pam_channel_sections (section_num INTEGER PRIMARY KEY, section_name TEXT NOT NULL);

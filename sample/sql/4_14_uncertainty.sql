@@ -60,10 +60,3 @@ CREATE TABLE mua_locations (site TEXT NOT NULL, location TEXT NOT NULL, descript
 INSERT INTO mua_locations VALUES ('CELL7', 'CELL7', 'Engine test cell 7');
 CREATE TABLE mua_measurement_systems (measurement_system_id INTEGER PRIMARY KEY, name TEXT NOT NULL, description TEXT);
 INSERT INTO mua_measurement_systems VALUES (1, 'SPEED', 'Engine speed measurement');
-
--- The temperature difference units under the names that the model uncertainty converts through
--- (PAMLib.temperatureToDelta)
-INSERT INTO pam_unit_keywords VALUES ('DT_K', 1101, 2);
-INSERT INTO pam_unit_keywords VALUES ('DT_C', 1102, 2);
-INSERT INTO pam_unit_keywords VALUES ('DT_F', 1103, 2);
-INSERT INTO pam_unit_keywords VALUES ('DT_R', 1104, 2);

@@ -2,28 +2,6 @@
 -- pam_param and the keyword suffixes), and the mach_* configuration tables that MACHTempRetr (PAMCalcsTest)
 -- reads over the mach connection, holding the same configuration as sample/xml_configs.
 
--- The PAM keyword suffixes: a code's suffix number n is the n-th of this list (numbers above 18 stand as
--- digits, and so do all of a keyword whose suffix_format is 'N').
-DELETE FROM pam_keyword_suffixes;
-INSERT INTO pam_keyword_suffixes VALUES ('L', 1, 'left');
-INSERT INTO pam_keyword_suffixes VALUES ('R', 2, 'right');
-INSERT INTO pam_keyword_suffixes VALUES ('RF', 3, 'right front');
-INSERT INTO pam_keyword_suffixes VALUES ('RR', 4, 'right rear');
-INSERT INTO pam_keyword_suffixes VALUES ('LF', 5, 'left front');
-INSERT INTO pam_keyword_suffixes VALUES ('LR', 6, 'left rear');
-INSERT INTO pam_keyword_suffixes VALUES ('RM', 7, 'right middle');
-INSERT INTO pam_keyword_suffixes VALUES ('LM', 8, 'left middle');
-INSERT INTO pam_keyword_suffixes VALUES ('F', 9, 'front');
-INSERT INTO pam_keyword_suffixes VALUES ('I1', 10, 'inner 1');
-INSERT INTO pam_keyword_suffixes VALUES ('I2', 11, 'inner 2');
-INSERT INTO pam_keyword_suffixes VALUES ('I3', 12, 'inner 3');
-INSERT INTO pam_keyword_suffixes VALUES ('I4', 13, 'inner 4');
-INSERT INTO pam_keyword_suffixes VALUES ('I5', 14, 'inner 5');
-INSERT INTO pam_keyword_suffixes VALUES ('I6', 15, 'inner 6');
-INSERT INTO pam_keyword_suffixes VALUES ('I7', 16, 'inner 7');
-INSERT INTO pam_keyword_suffixes VALUES ('I8', 17, 'inner 8');
-INSERT INTO pam_keyword_suffixes VALUES ('I9', 18, 'inner 9');
-
 -- TOT_AIR_MF and CMP_IN_DIA have no quantity type of their own in the sample: they take MISC.
 -- Channels of the cases, and BAROMETER (MachTypeBUncertaintyTest).
 INSERT INTO pam_channel_sections VALUES (3, 'AIR');
