@@ -2,28 +2,6 @@
 -- pam_param and the keyword suffixes), and the mach_* configuration tables that MACHTempRetr (PAMCalcsTest)
 -- reads over the mach connection, holding the same configuration as sample/xml_configs.
 
--- The PAM keyword suffixes: a code's suffix number n is the n-th of this list (numbers above 18 stand as
--- digits, and so do all of a keyword whose suffix_format is 'N').
-DELETE FROM pam_keyword_suffixes;
-INSERT INTO pam_keyword_suffixes VALUES ('L', 1, 'left');
-INSERT INTO pam_keyword_suffixes VALUES ('R', 2, 'right');
-INSERT INTO pam_keyword_suffixes VALUES ('RF', 3, 'right front');
-INSERT INTO pam_keyword_suffixes VALUES ('RR', 4, 'right rear');
-INSERT INTO pam_keyword_suffixes VALUES ('LF', 5, 'left front');
-INSERT INTO pam_keyword_suffixes VALUES ('LR', 6, 'left rear');
-INSERT INTO pam_keyword_suffixes VALUES ('RM', 7, 'right middle');
-INSERT INTO pam_keyword_suffixes VALUES ('LM', 8, 'left middle');
-INSERT INTO pam_keyword_suffixes VALUES ('F', 9, 'front');
-INSERT INTO pam_keyword_suffixes VALUES ('I1', 10, 'inner 1');
-INSERT INTO pam_keyword_suffixes VALUES ('I2', 11, 'inner 2');
-INSERT INTO pam_keyword_suffixes VALUES ('I3', 12, 'inner 3');
-INSERT INTO pam_keyword_suffixes VALUES ('I4', 13, 'inner 4');
-INSERT INTO pam_keyword_suffixes VALUES ('I5', 14, 'inner 5');
-INSERT INTO pam_keyword_suffixes VALUES ('I6', 15, 'inner 6');
-INSERT INTO pam_keyword_suffixes VALUES ('I7', 16, 'inner 7');
-INSERT INTO pam_keyword_suffixes VALUES ('I8', 17, 'inner 8');
-INSERT INTO pam_keyword_suffixes VALUES ('I9', 18, 'inner 9');
-
 -- TOT_AIR_MF and CMP_IN_DIA have no quantity type of their own in the sample: they take MISC.
 -- Channels of the cases, and BAROMETER (MachTypeBUncertaintyTest).
 INSERT INTO pam_channel_sections VALUES (3, 'AIR');
@@ -31,6 +9,8 @@ INSERT INTO pam_channel VALUES ('SP_HUM', 'Specific humidity of the intake air',
 INSERT INTO pam_channel VALUES ('TOT_AIR_MF', 'Total air mass flow', 1800100, 1, 3, 5001, NULL);
 INSERT INTO pam_channel VALUES ('INT_MNF_T', 'Intake manifold temperature', 20700000, 1, 3, 1002, NULL);
 INSERT INTO pam_channel VALUES ('BAROMETER', 'Barometric pressure', 20800000, 1, 3, 6002, NULL);
+-- its type-B uncertainty at the data set's test site (type_b_uncertainty: issue 14)
+INSERT INTO type_b_uncertainty VALUES ('CELL7', 'BAROMETER', 0.05, 'KPA');
 
 -- Parameters of the cases (7181 and 8001-8024 are fixed keywords in PAMCodeToKeyword).
 INSERT INTO pam_param VALUES ('EGR_FRAC_VE_COEF', 'EGR fraction volumetric efficiency coefficient', 9400, 1, 2001, 'N');
@@ -76,6 +56,7 @@ INSERT INTO mach_module_rev_items VALUES (1, 'temperaturePort2', 'Exhaust port t
 INSERT INTO mach_module_rev_items VALUES (1, 'temperaturePort3', 'Exhaust port temperature, cylinder 3', 1, NULL, 'C', NULL, 'N', NULL, 'Public', NULL, NULL);
 INSERT INTO mach_module_rev_items VALUES (1, 'temperaturePort4', 'Exhaust port temperature, cylinder 4', 1, NULL, 'C', NULL, 'N', NULL, 'Public', NULL, NULL);
 INSERT INTO mach_module_rev_items VALUES (1, 'averageExhaustPortTemperature', 'Average of the exhaust port temperatures of the cylinders', 1, NULL, 'C', NULL, 'Y', NULL, 'Public', NULL, 'Calculated in code (MachDefaultInlineCompCalc): the mean of the measured exhaust port temperatures.');
+INSERT INTO mach_module_rev_items VALUES (1, 'exhaustTemperatureSpread', 'Spread of the exhaust port temperatures, calculated by a script', 2, NULL, 'C', NULL, 'Y', NULL, 'Public', 1, NULL);
 INSERT INTO mach_modules VALUES (2, 'Mach', 'global_quantity_types', 'Maps the internal quantity types and units to those of the data store');
 INSERT INTO mach_module_revs VALUES (2, 2, 1, NULL, 'com.britenor.mach.calcs.MachGenericComponentCalculations', 'Released', 'Y', 'Maps the internal quantity types and units to those of the data store');
 

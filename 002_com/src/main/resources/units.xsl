@@ -1,5 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- units.html from the units dump (unit_document): the quantity types and their units. -->
+<!-- units.html from the units dump (unit_document): the quantity types and their units, each unit's
+     row named by the unit (the mach_diagnose report links to units.html#UNIT). -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:output method="html" encoding="UTF-8"/>
   <xsl:template match="/Quantities">
@@ -20,7 +21,7 @@
             <tr><th>Unit</th><th>Aliases</th><th>Bias</th><th>Factor</th><th>Description</th></tr>
             <xsl:for-each select="UnitsQ/Unit">
               <xsl:sort select="Name"/>
-              <tr>
+              <tr id="{Name}">
                 <td><xsl:value-of select="Name"/></td>
                 <td><xsl:for-each select="Aliases/Alias"><xsl:value-of select="."/><xsl:text> </xsl:text></xsl:for-each></td>
                 <td><xsl:value-of select="Bias"/></td>
