@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -39,8 +40,31 @@ class MachSetupAssistanceTest {
 
     @Test
     void findsMeasuredAndCalculatedKeywordsAndMatchesThem() throws Exception {
+        Files.writeString(dir.resolve("retrieval.txt"), "T_EXH_AVG\n");
+        Files.writeString(dir.resolve("keywords.txt"), "T_EXH1\nT_EXH2\nT_EXH3\nT_EXH4\nN_CYL\n");
+        List<Process> servers = new ArrayList<>();
+        try {
+            String port = startBroker(dir, 25010, servers);
+            String log = WindowDriver.run(dir.resolve("mach.properties"), dir, getClass().getName() + "#assist", "com.britenor.mach.prog.mach_setup_assistance",
+                "127.0.0.1", port);
+            assertTrue(log.contains("JOB DONE"), log);
+        } finally {
+            servers.forEach(Process::destroy);
+        }
+        assertTrue(Files.readString(dir.resolve("uuts.txt")).contains("Mach.3.3"));
+        String measured = Files.readString(dir.resolve("measured.txt"));
+        assertTrue(measured.contains("T_EXH1") && measured.contains("T_EXH4") && measured.contains("N_CYL"), measured);
+        assertTrue(Files.readString(dir.resolve("calculated.txt")).contains("T_EXH_AVG"));
+        assertTrue(Files.readString(dir.resolve("match.txt")).contains("good agreement"));
+    }
+
+    /**
+     * Starts the naming service on the first free port from the given one, then the broker with its worker
+     * (added to servers, which the caller stops); returns the port once the worker is connected.
+     */
+    static String startBroker(Path dir, int from, List<Process> servers) throws Exception {
         String port = null;
-        for (int p = 25010; port == null; p++) {
+        for (int p = from; port == null; p++) {
             try (ServerSocket free = new ServerSocket(p, 1, InetAddress.getLoopbackAddress())) {
                 port = String.valueOf(p);
             } catch (IOException used) {
@@ -54,40 +78,23 @@ class MachSetupAssistanceTest {
             "com.britenor.mach.corba.output_directory", dir + "/",
             "com.britenor.mach.corba.start_servlet", "env CLASSPATH=" + cp + " MACH_PROPERTIES=" + dir.resolve("mach.properties")
                 + " sample/corba/start_servlet"));
-        Files.writeString(dir.resolve("retrieval.txt"), "T_EXH_AVG\n");
-        Files.writeString(dir.resolve("keywords.txt"), "T_EXH1\nT_EXH2\nT_EXH3\nT_EXH4\nN_CYL\n");
-        Process nameService = SampleFixture.start(properties, new String[] {"-DOAIAddr=127.0.0.1", "-DOAPort=" + port,
-            "-Djacorb.naming.db_dir=" + dir}, "org.jacorb.naming.NameServer");
-        Process broker = null;
-        try {
-            for (int i = 0; i < 60; i++) {
-                try (Socket listening = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(port))) {
-                    break;
-                } catch (IOException notYet) {
-                    Thread.sleep(500);
-                }
-            }
-            broker = SampleFixture.start(properties, new String[0], "com.britenor.mach.prog.MachBrokerServer", "MachBroker", dir.toString());
-            for (int i = 0; i < 120 && !servletConnected(); i++) {
+        servers.add(SampleFixture.start(properties, new String[] {"-DOAIAddr=127.0.0.1", "-DOAPort=" + port,
+            "-Djacorb.naming.db_dir=" + dir}, "org.jacorb.naming.NameServer"));
+        for (int i = 0; i < 60; i++) {
+            try (Socket listening = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(port))) {
+                break;
+            } catch (IOException notYet) {
                 Thread.sleep(500);
             }
-            String log = WindowDriver.run(properties, dir, getClass().getName() + "#assist", "com.britenor.mach.prog.mach_setup_assistance",
-                "127.0.0.1", port);
-            assertTrue(log.contains("JOB DONE"), log);
-        } finally {
-            if (broker != null) {
-                broker.destroy();
-            }
-            nameService.destroy();
         }
-        assertTrue(Files.readString(dir.resolve("uuts.txt")).contains("Mach.3.3"));
-        String measured = Files.readString(dir.resolve("measured.txt"));
-        assertTrue(measured.contains("T_EXH1") && measured.contains("T_EXH4") && measured.contains("N_CYL"), measured);
-        assertTrue(Files.readString(dir.resolve("calculated.txt")).contains("T_EXH_AVG"));
-        assertTrue(Files.readString(dir.resolve("match.txt")).contains("good agreement"));
+        servers.add(SampleFixture.start(properties, new String[0], "com.britenor.mach.prog.MachBrokerServer", "MachBroker", dir.toString()));
+        for (int i = 0; i < 120 && !servletConnected(dir); i++) {
+            Thread.sleep(500);
+        }
+        return port;
     }
 
-    private boolean servletConnected() throws IOException {
+    private static boolean servletConnected(Path dir) throws IOException {
         try (var logs = Files.list(dir)) {
             for (Path p : logs.filter(p -> p.getFileName().toString().startsWith("broker.")).toList()) {
                 if (Files.readString(p).contains("Connected to servlet")) {

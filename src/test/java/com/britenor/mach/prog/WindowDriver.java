@@ -210,6 +210,9 @@ public final class WindowDriver {
         JFileChooser chooser = await(() -> all(w, JFileChooser.class).stream().findFirst().orElse(null));
         SwingUtilities.invokeLater(() -> {
             chooser.setSelectedFile(file);
+            if (chooser.isMultiSelectionEnabled()) {
+                chooser.setSelectedFiles(new File[] {file});
+            }
             chooser.approveSelection();
         });
     }
