@@ -45,7 +45,7 @@ class MachDataCheckingTest {
                 "com.britenor.mach.prog.mach_data_checking", "127.0.0.1", port);
             assertTrue(log.contains("JOB DONE"), log);
         } finally {
-            servers.forEach(Process::destroy);
+            MachSetupAssistanceTest.stop(servers);
         }
         String sets = Files.readString(dir.resolve("check_sets.txt"));
         assertTrue(sets.contains("EXHAUST_SPREAD") && sets.contains("T_EXH_AVG(DEGC) - T_EXH1(DEGC)") && sets.contains("exhaust.checks"), sets);

@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -49,7 +50,7 @@ class MachSetupAssistanceTest {
                 "127.0.0.1", port);
             assertTrue(log.contains("JOB DONE"), log);
         } finally {
-            servers.forEach(Process::destroy);
+            stop(servers);
         }
         assertTrue(Files.readString(dir.resolve("uuts.txt")).contains("Mach.3.3"));
         String measured = Files.readString(dir.resolve("measured.txt"));
@@ -92,6 +93,18 @@ class MachSetupAssistanceTest {
             Thread.sleep(500);
         }
         return port;
+    }
+
+    /** Stops the servers and the workers that the broker started, and waits until they have ended. */
+    static void stop(List<Process> servers) throws Exception {
+        for (Process server : servers) {
+            List<ProcessHandle> all = new ArrayList<>(server.descendants().toList());
+            all.add(server.toHandle());
+            all.forEach(ProcessHandle::destroy);
+            for (ProcessHandle p : all) {
+                p.onExit().get(30, TimeUnit.SECONDS);
+            }
+        }
     }
 
     private static boolean servletConnected(Path dir) throws IOException {

@@ -24,6 +24,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import javax.swing.JComboBox;
@@ -45,7 +46,8 @@ class SandboxTest {
 
     /** Starts the sandbox on the sample with its UUT database list pointed at the test's database; returns its output. */
     String sandbox(String job) throws Exception {
-        Path properties = SampleFixture.properties(dir);
+        Path properties = SampleFixture.properties(dir, Map.of("com.britenor.mach.configuration_io",
+            "com.britenor.mach.configs.MachDatabaseConfigurationIO"));
         Files.copy(dir.resolve("pam.db"), dir.resolve("uut.db"));
         String db = "jdbc:sqlite:" + dir.resolve("uut.db");
         try (Connection c = DriverManager.getConnection(db)) {
@@ -83,19 +85,37 @@ class SandboxTest {
             assertTrue(System.getProperty("user.name").equals(rs.getString(1)) && "3".equals(rs.getString(2))
                 && "Experimental".equals(rs.getString(3)) && "Engine".equals(rs.getString(4)) && !rs.getString(5).isEmpty());
         }
+        assertTrue(Files.readString(dir.resolve("loaded.txt")).startsWith(System.getProperty("user.name") + ".3."));
     }
 
-    /** Job: load Mach.3.3, validate, run its QA file, save as, close, reopen, export an image, write to the database, open the data windows. */
-    public static void repositoryUut() throws Exception {
-        Container frame = (Container) window("Mach Sandbox");
+    /** Loads the UUT of the repository list (UUT > Load existing UUT > From repository) whose name starts with the text; returns its name. */
+    static String load(Container frame, String start) throws Exception {
         JList<?> list = await(() -> all(frame, JList.class).stream().filter(l -> "Load".equals(l.getName())).findFirst().orElse(null));
+        String name = await(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (list.getModel().getElementAt(i).toString().startsWith(start)) {
+                    return list.getModel().getElementAt(i).toString();
+                }
+            }
+            return null;
+        });
         SwingUtilities.invokeLater(() -> {
-            list.setSelectedValue("Mach.3.3", false);
+            list.setSelectedValue(name, false);
             for (MouseListener l : list.getMouseListeners()) {
                 l.mouseClicked(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
             }
         });
-        window("Mach.3.3");
+        window(name);
+        return name;
+    }
+
+    /**
+     * Job: load Mach.3.3, validate, run its QA file, save as, close, reopen, export an image, write to the database and
+     * load it back, open the data windows.
+     */
+    public static void repositoryUut() throws Exception {
+        Container frame = (Container) window("Mach Sandbox");
+        load(frame, "Mach.3.3");
         click(frame, "Validate");
         Files.writeString(dir("validation.txt").toPath(), answer("Validation", "OK"));
         click(frame, "Run QA test");
@@ -116,6 +136,7 @@ class SandboxTest {
         await(() -> dir("engine.jpeg").exists() ? true : null);
         click(frame, "To Database");
         answer("UUT loaded without error", "OK");
+        Files.writeString(dir("loaded.txt").toPath(), load(frame, System.getProperty("user.name") + ".3."));
         click(frame, "Launch data retrieval");
         window("Mach Data Retrieval");
         click(frame, "Launch Mach Diagnose");

@@ -56,6 +56,9 @@ public final class WindowDriver {
         });
         watchdog.setDaemon(true);
         watchdog.start();
+        // MouseEvent's class initialization takes the toolkit's lock: done before any window shows, it can't wait on
+        // the X event thread, which holds that lock while it makes a MouseEvent of the pointer over a new window
+        Class.forName("java.awt.event.MouseEvent");
         Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
         try {
             Class.forName(job[0]).getMethod(job[1]).invoke(null);
