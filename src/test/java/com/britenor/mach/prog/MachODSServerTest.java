@@ -179,6 +179,8 @@ class MachODSServerTest {
         assertEquals(7, columns.length, values.keySet().toString());
         assertArrayEquals(new double[] { 512.4, 601.3, 455.0, 538.2 }, values.get("T_EXH1(DEG_C)"));
         assertArrayEquals(new double[] { 509.2, 599.45, 454.2, 536.35 }, values.get("T_EXH_AVG(DEG_C)"), 1e-9);
+        // the proxy prints a call's timing line after the call has answered
+        await(proxyOutput, "AoSession,close,");
         assertTrue(proxyOutput.toString().matches("(?s).*\nAoFactory,newSession,\\d+,\\d+\n.*\nAoSession,close,\\d+,\\d+\n.*"), proxyOutput::toString);
     }
 

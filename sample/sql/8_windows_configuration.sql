@@ -1,6 +1,6 @@
--- Issue 20: the rest of the MACH configuration tables, so that MachDatabaseConfigurationIO reads the same
--- configuration as sample/xml_configs over the mach connection (with sample/sql/4_15_pam_codes_mach_modules.sql
--- and the tag and UUT tables of 9_20_windows.sql). The sandbox reads its UUTs back from its UUT database
+-- The rest of the MACH configuration tables, so that MachDatabaseConfigurationIO reads the same
+-- configuration as sample/xml_configs over the mach connection (with sample/sql/7_pam_codes_mach_modules.sql
+-- and the tag and UUT tables of 8_windows.sql). The sandbox reads its UUTs back from its UUT database
 -- through it (sample/sandbox/database.properties).
 CREATE TABLE mach_units (unit_oid INTEGER PRIMARY KEY, space TEXT NOT NULL, name TEXT NOT NULL, description TEXT,
   quantity_type_oid INTEGER NOT NULL);
@@ -67,6 +67,6 @@ INSERT INTO mach_port_states VALUES (1, 1, NULL);
 CREATE TABLE mach_port_properties (port_type_oid INTEGER NOT NULL, attribute_oid INTEGER NOT NULL, description TEXT);
 CREATE TABLE mach_module_rev_ports (module_rev_port_oid INTEGER PRIMARY KEY, module_rev_oid INTEGER NOT NULL, port_name TEXT NOT NULL,
   description TEXT, operation TEXT, port_type_oid INTEGER, direction TEXT, associated_in_port_oid INTEGER, inheritance_properties TEXT);
--- MachDatabaseConfigurationIO applies each module item and component name by its operation: those of 4_15 are added (A).
+-- MachDatabaseConfigurationIO applies each module item and component name by its operation: those of 7_pam_codes_mach_modules.sql are added (A).
 UPDATE mach_module_rev_items SET operation = 'A' WHERE operation IS NULL;
 UPDATE mach_module_component_names SET operation = 'A' WHERE operation IS NULL;

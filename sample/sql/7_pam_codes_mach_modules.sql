@@ -1,4 +1,4 @@
--- Issue 15. The keyword codes of PAMCodeToKeywordTest's cases (PAMCodeToKeyword reads pam_channel,
+-- The keyword codes of PAMCodeToKeywordTest's cases (PAMCodeToKeyword reads pam_channel,
 -- pam_param and the keyword suffixes), and the mach_* configuration tables that MACHTempRetr (PAMCalcsTest)
 -- reads over the mach connection, holding the same configuration as sample/xml_configs.
 
@@ -9,7 +9,7 @@ INSERT INTO pam_channel VALUES ('SP_HUM', 'Specific humidity of the intake air',
 INSERT INTO pam_channel VALUES ('TOT_AIR_MF', 'Total air mass flow', 1800100, 1, 3, 5001, NULL);
 INSERT INTO pam_channel VALUES ('INT_MNF_T', 'Intake manifold temperature', 20700000, 1, 3, 1002, NULL);
 INSERT INTO pam_channel VALUES ('BAROMETER', 'Barometric pressure', 20800000, 1, 3, 6002, NULL);
--- its type-B uncertainty at the data set's test site (type_b_uncertainty: issue 14)
+-- its type-B uncertainty at the data set's test site (type_b_uncertainty, 6_uncertainty.sql)
 INSERT INTO type_b_uncertainty VALUES ('CELL7', 'BAROMETER', 0.05, 'KPA');
 
 -- Parameters of the cases (7181 and 8001-8024 are fixed keywords in PAMCodeToKeyword).

@@ -1,4 +1,4 @@
--- The windows' tables (issue 20): the sandbox's UUT database (LoadSandboxUut writes it, the sandbox and
+-- The windows' tables: the sandbox's UUT database (LoadSandboxUut writes it, the sandbox and
 -- mach_overrides read mach_users), the MUA modes of mach_overrides, and the data sets of the retrieval
 -- window's list.
 

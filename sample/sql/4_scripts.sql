@@ -1,4 +1,4 @@
--- Module item scripts (issue 14), read by MachScripts over the mach connection: the engine module's
+-- Module item scripts, read by MachScripts over the mach connection: the engine module's
 -- exhaustTemperatureSpread. The script gets the inputs named in the item's script interface (values in
 -- coherent units) and sets its results variable.
 CREATE TABLE IF NOT EXISTS mach_module_item_scripts (script_oid INTEGER PRIMARY KEY, script_name TEXT NOT NULL, script TEXT NOT NULL,

@@ -1,4 +1,4 @@
--- The REST service's tables (issue 19). Runs after the other files: it may find the UUT tables made already.
+-- The REST service's tables. Runs after the other files: it may find the UUT tables made already.
 
 -- Standardized check sets (MachStandardizedChecksPopulator over the override and uut connections): one check set,
 -- assigned to the UUT Mach.3.3 (U: related_oid = its uut_rev_oid) and to every data set (G).

@@ -1,4 +1,4 @@
--- Uncertainty of the data set DEMO!SWAT (issue 14): its test site CELL7, the type-B uncertainty of the
+-- Uncertainty of the data set DEMO!SWAT: its test site CELL7, the type-B uncertainty of the
 -- site's thermocouples (PAMTypeBUncertainty), and the uncertainty model of its engine speed pickup
 -- and of its averaged exhaust temperature (PAMModelUncertainty: pam_mua_channel_instances names the
 -- instance, mua_* hold the model).
