@@ -126,6 +126,8 @@ class RestServerTest {
         client("2\nDEMO!SWAT\n771\nT_EXH_AVG\nreport.html\n2\n", "-ea", "com.ixbenex.rest.rest_client", uri);
         String report = Files.readString(rest.resolve("report.html"));
         assertTrue(report.contains("Calculating T_EXH_AVG") && report.contains("T_EXH4"), report);
+        // the inputs as stored, not as the model uncertainty's partial derivatives shifted them
+        assertTrue(report.contains("T_EXH3</a></b> = 505.1"), report);
     }
 
     @Test

@@ -68,6 +68,11 @@ class MachDataSampleTest {
         }
     }
 
+    @Test
+    void sampleSettingsPassTheirValidator() throws Exception {
+        SampleFixture.run(Path.of("sample/mach.properties"), "", 0, "com.britenor.mach.prog.property_file_validate", "sample/mach.properties");
+    }
+
     private String run(String dataSet, String coordinatesOption, String coordinates, Path out, int status) throws Exception {
         return SampleFixture.run(SampleFixture.properties(dir), "", status, "com.britenor.mach.prog.mach_data", "-tag", "Mach.BasePAM",
                 "-data_set", dataSet, coordinatesOption, coordinates, "-file", "sample/items.txt", "-output", out.toString(), "-1");

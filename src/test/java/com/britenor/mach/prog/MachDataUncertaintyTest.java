@@ -58,6 +58,14 @@ class MachDataUncertaintyTest {
     }
 
     @Test
+    void unknownSpcGroupIsNamedAndEndsWithStatus2() throws Exception {
+        String log = SampleFixture.run(SampleFixture.properties(dir), "", 2, "com.britenor.mach.prog.mach_data", "-tag", "Mach.BasePAM",
+                "-data_set", "DEMO!SWAT", "-coordinates_list", "771", "-file", "sample/items.txt", "-output",
+                dir.resolve("out.txt").toString(), "-spc_group", "NOPE", "-1");
+        assertTrue(log.contains("Invalid SPC coordinates name: NOPE"), log);
+    }
+
+    @Test
     void extendedHeadersShowTheStaticParameters() throws Exception {
         Path out = dir.resolve("out.txt");
         SampleFixture.run(SampleFixture.properties(dir), "9\n1\n\n1\n0\n", 0, "com.britenor.mach.prog.mach_data",

@@ -21,19 +21,22 @@ class MachSpcDiagnoseTest {
 
     @Test
     void spcStatisticsAreWrittenInTheKeywordsUnitsWithSpreadsAsDifferences() throws Exception {
-        Path keywords = Files.writeString(dir.resolve("keywords.txt"), "T_EXH1\nENG_SPD\n");
+        Path keywords = Files.writeString(dir.resolve("keywords.txt"), "T_EXH_AVG\nT_EXH1\nENG_SPD\n");
         Path out = dir.resolve("spc.txt");
         SampleFixture.run(SampleFixture.properties(dir), "", 0, "com.britenor.mach.prog.mach_spc",
                 "-t", "DEMO!SWAT", "-o", out.toString(), "-g", "STEADY", "-tag", "Mach.BasePAM", "-f", keywords.toString());
         List<String> lines = Files.readAllLines(out);
         assertEquals("TESTID=DEMO!SWAT", lines.get(1));
-        // datapoint 773: over 512.4, 601.3, 455.0 DEGC and 1800, 2100, 1500 RPM
+        // datapoint 773: over 512.4, 601.3, 455.0 DEGC and 1800, 2100, 1500 RPM; the calculated
+        // T_EXH_AVG has its value but, not stored, no statistics
         String[] row = lines.get(lines.size() - 2).split(", ");
         assertEquals("773", row[0]);
-        assertEquals(522.9, Double.parseDouble(row[3]), 1e-9);
-        assertEquals(73.71302, Double.parseDouble(row[4]), 1e-5);
-        assertEquals(512.4, Double.parseDouble(row[5]), 1e-9);
-        assertEquals(300, Double.parseDouble(row[10]), 1e-9);
+        assertEquals(454.2, Double.parseDouble(row[2]), 1e-9);
+        assertEquals("", row[3]);
+        assertEquals(522.9, Double.parseDouble(row[9]), 1e-9);
+        assertEquals(73.71302, Double.parseDouble(row[10]), 1e-5);
+        assertEquals(512.4, Double.parseDouble(row[11]), 1e-9);
+        assertEquals(300, Double.parseDouble(row[16]), 1e-9);
     }
 
     @Test

@@ -1135,11 +1135,13 @@ public class MachGenericCoordinateData implements MachCoordinateData
     calculatedChannels.remove(yKeyword);
     internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();
     MachKeywordValue yAtPlusDeltaX = getValue(yKeyword);
-    // If y cannot be evaluated at x + deltaX, the calculated-channel cache is restored and the
-    // method returns null; x is not put back in this case.
+    // If y cannot be evaluated at x + deltaX, x (also in the diagnostics) and the
+    // calculated-channel cache are restored and the method returns null.
     if (yAtPlusDeltaX.getValue() == null
         || yAtPlusDeltaX.getValue().getDoubleValue() == null)
     {
+      channels.put(xKeyword, saveXValue);
+      mediator.getMachDiagnose().addKeyword(x);
       calculatedChannels = calculatedChannelsBackup;
       internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();
       return null;
@@ -1160,6 +1162,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
     if (yAtMinusDeltaX.getValue() == null
         || yAtMinusDeltaX.getValue().getDoubleValue() == null)
     {
+      channels.put(xKeyword, saveXValue);
+      mediator.getMachDiagnose().addKeyword(x);
       calculatedChannels = calculatedChannelsBackup;
       internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();
       return null;
@@ -1227,9 +1231,11 @@ public class MachGenericCoordinateData implements MachCoordinateData
         yAtMinusDeltaX.getValue(), deltaX, x.getValue().getUnit(),
         y.getValue().getUnit());
 
-    // now clean up and restore the original values
+    // now clean up and restore the original values, also in the diagnostics, which last saw x
+    // shifted
     calculatedChannels.put(yKeyword, saveYValue);
     channels.put(xKeyword, saveXValue);
+    mediator.getMachDiagnose().addKeyword(x);
     calculatedChannels = calculatedChannelsBackup;
     internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();;
 

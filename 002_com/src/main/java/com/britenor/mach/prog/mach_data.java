@@ -44,7 +44,7 @@ import mazz.i18n.annotation.I18NResourceBundle;
  */
 @I18NResourceBundle(baseName = "MachBundle")
 public class mach_data extends mach_interactive {
-    @I18NMessage("Invalid SPC coordinates name: ")
+    @I18NMessage("Invalid SPC coordinates name: {0}")
     public static final String inval_spc = "options.invalid.spc";
     @I18NMessage("Application access denied:{0}")
     public static final String app_denied = "machdata.error_message";

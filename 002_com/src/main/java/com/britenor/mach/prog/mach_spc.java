@@ -245,7 +245,7 @@ public class mach_spc {
 		Iterator<MachDataSetCoordinate> iter = coordinates.iterator();
 
 		// Each row of SPC results is paired by position with the next group coordinate and with
-		// the raw values at the same index, so all three must keep the same order and length.
+		// the raw values at the same index; within a row, the statistics are found by keyword.
 		for (List<MachChannelValue> values : results) {
 			StringBuilder sb = new StringBuilder();
 			MachDataSetCoordinate mdsc = iter.next();
@@ -254,12 +254,23 @@ public class mach_spc {
 			sb.append(mdsc.toString()).append(", ").append(formatter.format((Date) mdsc.getAttributes().getAttribute("date_time")));
 			keywordIterator = rawData.get(coordinateIndex).iterator();
 			coordinateIndex++;
-			for (MachChannelValue mcv : values) {
+			for (MachChannelKeyword mck : reducedList) {
 				MachValue baseKeywordValue = keywordIterator.next().getKeywordValue();
 				// The "Value" column shows the raw value and the "Average" column shows the
 				// channel value. The loop from index 2 then reads the remaining statistics from
 				// attributes named "com.britenor.mach." plus the second entry of each valueTypes row.
 				sb.append(", ").append(MachLib.toSignificantDigits(baseKeywordValue.getDoubleValue().doubleValue(), 7));
+				MachChannelValue mcv = null;
+				for (MachChannelValue v : values) {
+					if (v.getKeyword().equals(mck)) {
+						mcv = v;
+					}
+				}
+				// A keyword without stored values has no statistics: its columns stay empty.
+				if (mcv == null) {
+					sb.append(", ".repeat(valueTypes.length - 1));
+					continue;
+				}
 				double value = MachLib.convert(baseKeywordValue.getUnit(), mcv.getValue().getUnit().getQuantityType()
 						.getCoherentUnit(), mcv.getValue().getDoubleValue());
 				sb.append(", ").append(MachLib.toSignificantDigits(value, 7));

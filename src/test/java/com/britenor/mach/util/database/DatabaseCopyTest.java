@@ -1,6 +1,7 @@
 package com.britenor.mach.util.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,5 +63,12 @@ class DatabaseCopyTest {
         for (String table : new String[] { "pam_testid", "pam_channel_values", "pam_parameters", "pam_mua_channel_instances" }) {
             assertEquals(rows(from, "SELECT * FROM " + table + " WHERE testid_num = 1"), rows(to, "SELECT * FROM " + table), table);
         }
+    }
+
+    @Test
+    void databaseThatThePropertiesLackIsNamed() throws Exception {
+        String log = SampleFixture.run(SampleFixture.properties(dir), "", 7, "com.britenor.mach.util.database.database_copy",
+                "-properties_file", "sample/database_copy.properties", "-to_db", "nodb");
+        assertTrue(log.contains("Unrecognized to database: nodb"), log);
     }
 }

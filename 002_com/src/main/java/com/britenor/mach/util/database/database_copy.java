@@ -192,7 +192,8 @@ public class database_copy {
             } else if (args[i].equals("-from_db")) {
                 String fromDatabaseName = args[i + 1];
                 // The class is chosen by the mach.class.<name> property.
-                fromDatabase = (Database) MachLib.constructObject((String) properties.get("mach.class." + fromDatabaseName));
+                String fromClass = (String) properties.get("mach.class." + fromDatabaseName);
+                fromDatabase = fromClass == null ? null : (Database) MachLib.constructObject(fromClass);
                 if (fromDatabase == null) {
                     System.err.println("Unrecognized from database: " + fromDatabaseName);
                     System.exit(7);
@@ -200,7 +201,8 @@ public class database_copy {
                 fromConnection = fromDatabase.getConnection(properties, fromDatabaseName);
             } else if (args[i].equals("-to_db")) {
                 String toDatabaseName = args[i + 1];
-                toDatabase = (Database) MachLib.constructObject((String) properties.get("mach.class." + toDatabaseName));
+                String toClass = (String) properties.get("mach.class." + toDatabaseName);
+                toDatabase = toClass == null ? null : (Database) MachLib.constructObject(toClass);
                 if (toDatabase == null) {
                     System.err.println("Unrecognized to database: " + toDatabaseName);
                     System.exit(7);
