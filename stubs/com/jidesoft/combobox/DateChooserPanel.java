@@ -1,6 +1,5 @@
 // Replacement of JIDE Grids' com.jidesoft.combobox.DateChooserPanel (commercial, not served by any
-// registry here): a month calendar of day buttons with month navigation, an optional time spinner
-// and an optional OK button that closes the window holding the panel.
+// registry here): a month calendar of day buttons with month navigation and an optional time spinner.
 package com.jidesoft.combobox;
 
 import java.awt.BorderLayout;
@@ -19,7 +18,6 @@ import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
 import javax.swing.SpinnerDateModel;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 
 public class DateChooserPanel extends JPanel {
 
@@ -30,7 +28,6 @@ public class DateChooserPanel extends JPanel {
     private final JLabel selectedLabel = new JLabel(" ", SwingConstants.CENTER);
     private final JPanel days = new JPanel(new GridLayout(0, 7));
     private final JSpinner time = new JSpinner(new SpinnerDateModel());
-    private final JButton ok = new JButton("OK");
 
     /** The three flags of the commercial panel are taken and not used here. */
     public DateChooserPanel(DefaultDateModel model, boolean flag1, boolean flag2, boolean flag3,
@@ -50,7 +47,6 @@ public class DateChooserPanel extends JPanel {
         JButton previous = new JButton("<"), next = new JButton(">");
         previous.addActionListener(e -> moveMonth(-1));
         next.addActionListener(e -> moveMonth(1));
-        ok.addActionListener(e -> SwingUtilities.getWindowAncestor(this).dispose());
         JPanel top = new JPanel(new BorderLayout());
         top.add(previous, BorderLayout.WEST);
         top.add(monthLabel, BorderLayout.CENTER);
@@ -58,7 +54,6 @@ public class DateChooserPanel extends JPanel {
         top.add(selectedLabel, BorderLayout.SOUTH);
         JPanel bottom = new JPanel();
         bottom.add(time);
-        bottom.add(ok);
         add(top, BorderLayout.NORTH);
         add(days, BorderLayout.CENTER);
         add(bottom, BorderLayout.SOUTH);
@@ -66,7 +61,6 @@ public class DateChooserPanel extends JPanel {
     }
 
     public void setShowOKButton(boolean show) {
-        ok.setVisible(show);
     }
 
     public void setTimeDisplayed(boolean displayed) {

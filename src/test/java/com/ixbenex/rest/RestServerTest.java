@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The REST service started as its README starts it (RestServer on a free 127.0.0.1 port, the sample
+ * The REST service started as its README starts it (RestServer at its default address, the sample
  * database made in the test's folder), and each client run to its end as its users run it, from a copy
  * of sample/rest.
  */
@@ -42,13 +40,8 @@ class RestServerTest {
 
     @BeforeAll
     static void startService() throws Exception {
-        int port = 24000;
-        while (!free(port)) {
-            port++;
-        }
-        uri = "http://127.0.0.1:" + port + "/api/rest";
-        server = SampleFixture.start(SampleFixture.properties(dir), new String[0], "com.ixbenex.rest.RestServer",
-                "http://127.0.0.1:" + port + "/api/");
+        uri = "http://localhost:8080/api/rest";
+        server = SampleFixture.start(SampleFixture.properties(dir), new String[0], "com.ixbenex.rest.RestServer");
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         for (String line = out.readLine(); !line.startsWith("Mach REST service at"); line = out.readLine()) {
         }
@@ -67,22 +60,14 @@ class RestServerTest {
         server.destroy();
     }
 
-    static boolean free(int port) {
-        try (ServerSocket s = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     /**
-     * Runs a client from the copy of sample/rest with the clients' settings, the service's URI and the input; with
+     * Runs a client from the copy of sample/rest with the clients' settings and the input; with
      * -ea its own checks run, which RestTesting and RestClient make on data sets that the sample does not hold.
      */
     static String client(String input, String assertions, String mainClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
                 System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                assertions, "-Dmach_properties=client.properties", "-Dcom.ixbenex.rest.uri=" + uri, mainClass));
+                assertions, "-Dmach_properties=client.properties", mainClass));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).directory(rest.toFile()).redirectErrorStream(true).start();
         try (OutputStream in = process.getOutputStream()) {
@@ -102,10 +87,8 @@ class RestServerTest {
 
     @Test
     void caseFileOfEveryLookupEndpointMatches() throws Exception {
-        Path cases = rest.resolve("local_cases.txt");
-        Files.writeString(cases, Files.readString(rest.resolve("rest_cases.txt")).replace("http://localhost:8080/api/rest", uri));
         // a case that differs is reported with its line number
-        assertFalse(client("", "-ea", "com.ixbenex.rest.RestJsonTest", cases.toString()).contains("Line number"));
+        assertFalse(client("", "-ea", "com.ixbenex.rest.RestJsonTest", "rest_cases.txt").contains("Line number"));
     }
 
     @Test

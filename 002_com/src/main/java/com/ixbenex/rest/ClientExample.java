@@ -42,11 +42,7 @@ public class ClientExample {
     private static final String CONTEXT_ROOT = "";
     private static final String APPLICATION_NAME = "/api";
     private static final String PATH_NAME = "/rest";
-    /**
-     * The Java option com.ixbenex.rest.uri, if set, points the client at another service.
-     */
-    private static final String baseURI = System.getProperty("com.ixbenex.rest.uri",
-            PROTOCOL + DOMAIN_NAME + PORT + CONTEXT_ROOT + APPLICATION_NAME +  PATH_NAME);
+    private static final String baseURI = PROTOCOL + DOMAIN_NAME + PORT + CONTEXT_ROOT + APPLICATION_NAME +  PATH_NAME;
 
     public static final String RESULTS_JSON = "application/mach-results+v1+json";
     public static final String RESULTS_ZIP = "application/mach-results+v1+zip";

@@ -53,9 +53,8 @@ public class RestClient {
 	/** The Constant pathName. */
 	private static final String pathName = "/rest";
 
-	/** The Constant baseURI; the Java option com.ixbenex.rest.uri, if set, points the client at another service. */
-	private static final String baseURI = System.getProperty("com.ixbenex.rest.uri",
-			protocol + domainName + port + contextRoot + applicationName + pathName);
+	/** The Constant baseURI. */
+	private static final String baseURI = protocol + domainName + port + contextRoot + applicationName + pathName;
 
 	/** The client. */
 	private static Client client = ClientBuilder.newClient();

@@ -39,9 +39,8 @@ public class RestMachQA {
 	private static final String CONTEXTROOT = "";
 	private static final String APPLICATION_NAME = "/api";
 	private static final String PATHNAME = "/rest";
-	// The Java option com.ixbenex.rest.uri, if set, points the client at another service.
-	private static final String BASEURI = System.getProperty("com.ixbenex.rest.uri", PROTOCOL + DOMAIN_NAME + PORT
-        + CONTEXTROOT +  APPLICATION_NAME + PATHNAME);
+	private static final String BASEURI = PROTOCOL + DOMAIN_NAME + PORT + CONTEXTROOT +  APPLICATION_NAME +
+        PATHNAME;
     /**
      * Relative tolerance for numeric results; if the returned value is 0, it is the absolute limit
      * on the expected value instead.

@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import com.britenor.mach.SampleFixture;
-import com.britenor.mach.util.MachEncryption;
 import com.britenor.pam.prog.CORBARetrieval;
 import com.britenor.pam.prog.RetrievalInterface;
 import org.junit.jupiter.api.AfterAll;
@@ -130,7 +129,7 @@ class MachBrokerSampleTest {
     void corbaClientWritesTheItemsOfTheCoordinates() throws Exception {
         Path out = dir.resolve("client.txt");
         run("1\nDEMO!SWAT\n771-772\nT_EXH_AVG\nT_EXH1(DEGF)\n\n" + out + "\n2\n", 0, new String[0],
-                "com.britenor.mach.prog.CorbaClient", PORT, "127.0.0.1", "demo", MachEncryption.encrypt("demo"), "MachRetrieval");
+                "com.britenor.mach.prog.CorbaClient", PORT, "127.0.0.1", "demo", "1IOoxw3DFaJzGa50qxneAg==", "MachRetrieval");
         List<String> lines = Files.readAllLines(out);
         // 512.4 degC = 954.32 degF; (601.3 + 588.9 + 596.2 + 611.4) / 4 = 599.45
         assertEquals(509.2, Double.parseDouble(lines.get(3).split(",")[0]), 1e-9);
@@ -143,7 +142,7 @@ class MachBrokerSampleTest {
     void corbaClientDiagnosesTheKeywordAtTheCoordinate() throws Exception {
         Path out = dir.resolve("diagnose.html");
         run("2\nDEMO!SWAT\n771\nT_EXH_AVG\n" + out + "\n2\n", 0, new String[0],
-                "com.britenor.mach.prog.CorbaClient", PORT, "127.0.0.1", "demo", MachEncryption.encrypt("demo"), "MachRetrieval");
+                "com.britenor.mach.prog.CorbaClient", PORT, "127.0.0.1", "demo", "1IOoxw3DFaJzGa50qxneAg==", "MachRetrieval");
         String page = Files.readString(out);
         // 509.2 degC in the coherent unit K, from the four measured temperatures
         assertTrue(page.contains("T_EXH_AVG</a></b> = 782.35"), page);

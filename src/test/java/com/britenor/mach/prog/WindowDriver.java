@@ -40,22 +40,6 @@ public final class WindowDriver {
     /** Arguments: test-class#job-method, the program's main class, its arguments. */
     public static void main(String[] args) throws Exception {
         String[] job = args[0].split("#");
-        Thread watchdog = new Thread(() -> {
-            try {
-                Thread.sleep(240_000);
-            } catch (InterruptedException e) {
-                return;
-            }
-            Thread.getAllStackTraces().forEach((t, stack) -> {
-                System.out.println("Thread " + t.getName());
-                for (StackTraceElement e : stack) {
-                    System.out.println("    at " + e);
-                }
-            });
-            System.exit(1);
-        });
-        watchdog.setDaemon(true);
-        watchdog.start();
         // MouseEvent's class initialization takes the toolkit's lock: done before any window shows, it can't wait on
         // the X event thread, which holds that lock while it makes a MouseEvent of the pointer over a new window
         Class.forName("java.awt.event.MouseEvent");

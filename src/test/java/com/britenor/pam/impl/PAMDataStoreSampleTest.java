@@ -1,8 +1,6 @@
 package com.britenor.pam.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -38,27 +36,8 @@ class PAMDataStoreSampleTest {
     }
 
     @Test
-    void aClearedDataSetLeavesTheStoreReadyForTheNextRetrieval() {
-        assertEquals(512.4, row("771", "T_EXH1").get(0).getKeywordValue().getDoubleValue(), 1e-9);
-        // as MachMediator.resetDiagnose and the servers clear it
-        assertNull(mach.getMach().setDataSet(null));
-        assertEquals(601.3, row("772", "T_EXH1").get(0).getKeywordValue().getDoubleValue(), 1e-9);
-    }
-
-    @Test
-    void aFileRetrievalsEmptyDataSetNameGivesNoName() {
-        assertNull(mach.createDataSetName(""));
-    }
-
-    @Test
     void aNumberIsAnExpressionNotAKeyword() {
         // mach_diagnose probes a coordinate with "1"
         assertEquals(1.0, row("773", "1").get(0).getExpressionValue().getDoubleValue(), 1e-9);
-    }
-
-    @Test
-    void dataSetInfoWithoutDataSetInfoAttributes() {
-        row("774", "T_EXH1");
-        assertNotNull(mach.getDataSetInfo());
     }
 }

@@ -9,16 +9,11 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Reversible encryption of the passwords and user names kept in properties files and passed on
  * command lines: AES with a key held in this class, the cipher text written as Base64.
- * <code>java com.britenor.mach.util.MachEncryption text</code> prints the encrypted form of text.
  */
 public class MachEncryption {
 
     private static final SecretKeySpec KEY = new SecretKeySpec(
             "Mach.Britenor.K1".getBytes(StandardCharsets.US_ASCII), "AES");
-
-    public static String encrypt(String text) {
-        return Base64.getEncoder().encodeToString(run(Cipher.ENCRYPT_MODE, text.getBytes(StandardCharsets.UTF_8)));
-    }
 
     public static String decrypt(String encrypted) {
         return new String(run(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(encrypted.trim())), StandardCharsets.UTF_8);
@@ -30,13 +25,7 @@ public class MachEncryption {
             cipher.init(mode, KEY);
             return cipher.doFinal(input);
         } catch (Exception ex) {
-            throw new MachRuntimeException("Unable to " + (mode == Cipher.ENCRYPT_MODE ? "encrypt" : "decrypt") + " value", ex);
-        }
-    }
-
-    public static void main(String[] args) {
-        for (String arg : args) {
-            System.out.println(encrypt(arg));
+            throw new MachRuntimeException("Unable to decrypt value", ex);
         }
     }
 }

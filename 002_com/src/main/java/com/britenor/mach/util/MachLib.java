@@ -17,7 +17,6 @@ import com.britenor.mach.impl.MachAvailableAttribute;
 import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.impl.MachQuantityTypes;
 
-import java.awt.Desktop;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -1436,17 +1435,6 @@ public class MachLib {
         } catch (IOException ex) {
             System.err.println("Error writing to monitor file " + monitorFile + ": " + ex.getMessage());
         }
-    }
-
-    /**
-     * Opens a file or URL in the desktop's web browser.
-     *
-     * @param location a file path or a URL.
-     * @throws IOException when the browser cannot be started.
-     */
-    public static void displayInBrowser(String location) throws IOException {
-        Desktop.getDesktop().browse(location.matches("^[a-zA-Z][a-zA-Z0-9+.-]+:.*")
-                ? java.net.URI.create(location) : new File(location).toURI());
     }
 
     /**

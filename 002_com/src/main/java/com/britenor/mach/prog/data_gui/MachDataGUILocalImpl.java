@@ -254,12 +254,14 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
         mach.clearTemporaryOverrides();
 
         final String coordinates;
-        // A starting index gives a range such as "0-1" (start 0, end 1); otherwise the coordinates
-        // are used as entered.
+        // A starting index gives a range such as "0-1" (start 0, end 1). With exactly one numeric
+        // channel the coordinates are used bare; otherwise they are prefixed, e.g. "RPM:1200".
         if (ri.startingIndex != null)
             coordinates = ri.startingIndex + "-" + ri.endingIndex;
-        else {
+        else if (numericChannels.size() == 1) {
             coordinates = ri.coordinates;
+        } else {
+            coordinates = ri.coordinatesKeyword + ":" + ri.coordinates;
         }
 
         //if a uut is set, we more or less want to treat it as if the uut is fixed for this use of the GUI
@@ -311,6 +313,15 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
     public void doDiagnose(RetrievalInputs ri) {
         mediator.getInlineOverrides().clearOverrides();
         mach.clearTemporaryOverrides();
+
+        String coordinates;
+        if (ri.startingIndex != null)
+            coordinates = ri.startingIndex + "-" + ri.endingIndex;
+        else if (numericChannels.size() == 1) {
+            coordinates = ri.coordinates;
+        } else {
+            coordinates = ri.coordinatesKeyword + ":" + ri.coordinates;
+        }
 
         if (ri.dataSetName != null && !ri.dataSetName.isEmpty()) {
             mach.createDataSetName(ri.dataSetName);
