@@ -523,8 +523,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 	}
 	
 	/**
-	 * The units here are fixed strings and not factory coherent units. Gas constant is per
-	 * kilogram, while enthalpy and specific heat are per kilogram-mole.
+	 * The units here are fixed strings and not factory coherent units; all are per kilogram.
 	 */
 	private GaseousProperties buildGaseousProperties(Double h, Double r, Double cp, 
 			Double gamma, List<GasConstituent> gcList, StringBuilder informationalMessage) {
@@ -537,14 +536,14 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 					"MachPropertiesImplementation.unableCalcGasConstant");
 		}
 		if(cp != null) {
-			final ValueWithUnits specificHeat = buildVwuGivenUnits(cp, "J/(KG-MOLE*K)");
+			final ValueWithUnits specificHeat = buildVwuGivenUnits(cp, "J/(KG*K)");
 			gpBuilder.setSpecificHeat(specificHeat);
 		} else {
 			informationalMessage = buildInformationalMessage(informationalMessage,
 					"MachPropertiesImplementation.unableCalcSpecificHeat");
 		}
 		if(h != null) {
-			final ValueWithUnits enthalpy = buildVwuGivenUnits(h, "J/KG-MOLE");
+			final ValueWithUnits enthalpy = buildVwuGivenUnits(h, "J/KG");
 			gpBuilder.setEnthalpy(enthalpy);
 		} else {
 			informationalMessage = buildInformationalMessage(informationalMessage,
@@ -605,8 +604,8 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 	}
 
 	/**
-	 * Values are labelled with the coherent unit of each quantity type, so the coolant calculation
-	 * must return coherent units.
+	 * Values are labelled with the coherent unit of each quantity type; the viscosities, which the
+	 * coolant calculation gives in poise and stokes, are converted to it.
 	 */
 	private CommonCoolantProperties buildCommonCoolantProperties(Double rho, Double cp, Double h, Double avisc,
 			Double kvisc, Double k, StringBuilder informationalMessage) {	
@@ -633,7 +632,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 					"MachPropertiesImplementation.unableCalcEnthalpy");
 		}
 		if(avisc != null) {
-			final ValueWithUnits dynamicViscosity = buildVwuGivenQuantityType(avisc, 
+			final ValueWithUnits dynamicViscosity = buildVwuGivenQuantityType(avisc / 10, 
 					"Absolute Viscosity");
 			ccpBuilder.setDynamicViscosity(dynamicViscosity);
 		} else {
@@ -641,7 +640,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 					"MachPropertiesImplementation.unableCalcDynamicViscosity");
 		}
 		if(kvisc != null) {
-			final ValueWithUnits kinematicViscosity = buildVwuGivenQuantityType(kvisc,
+			final ValueWithUnits kinematicViscosity = buildVwuGivenQuantityType(kvisc / 10000,
 					"Kinematic Viscosity");
 			ccpBuilder.setKinematicViscosity(kinematicViscosity);
 		} else {
@@ -1271,9 +1270,10 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		// Codes 1 and -1 are not fatal. The physical properties are omitted, but the average
 		// composition and a message are still returned.
 		if(errorCode == 0) {
+			// The viscosities come in poise and stokes.
 			if(ptCalc.getAVisc() != null) {
 				final ValueWithUnits dynamicViscosity = 
-			buildVwuGivenQuantityType(ptCalc.getAVisc(), "Absolute Viscosity");
+			buildVwuGivenQuantityType(ptCalc.getAVisc() / 10, "Absolute Viscosity");
 				responseBuilder.setDynamicViscosity(dynamicViscosity);
 			} else {
 				informationalMessage = buildInformationalMessage(informationalMessage,
@@ -1281,7 +1281,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 			}
 			if(ptCalc.getKVisc() != null) {
 				final ValueWithUnits kinematicViscosity =
-			buildVwuGivenQuantityType(ptCalc.getKVisc(), "Kinematic Viscosity");
+			buildVwuGivenQuantityType(ptCalc.getKVisc() / 10000, "Kinematic Viscosity");
 				responseBuilder.setKinematicViscosity(kinematicViscosity);
 			} else {
 				informationalMessage = buildInformationalMessage(informationalMessage,

@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.britenor.mach.SampleFixture;
 import com.elmelix.mach.protobuf.Mach.Aliases;
 import com.elmelix.mach.protobuf.Mach.CheckSet;
+import com.elmelix.mach.protobuf.Mach.CloseRequest;
+import com.elmelix.mach.protobuf.Mach.Coordinate;
+import com.elmelix.mach.protobuf.Mach.DataSetName;
+import com.elmelix.mach.protobuf.Mach.GetDiagnosticResultsRequest;
 import com.elmelix.mach.protobuf.Mach.GetRequestOptionsRequest;
 import com.elmelix.mach.protobuf.Mach.GetResultsRequest;
 import com.elmelix.mach.protobuf.Mach.GetRevisionNumberRequest;
+import com.elmelix.mach.protobuf.Mach.Keyword;
 import com.elmelix.mach.protobuf.Mach.KeywordObject;
 import com.elmelix.mach.protobuf.Mach.RequestOptions;
 import com.elmelix.mach.protobuf.Mach.RetrievalItem;
@@ -19,6 +24,8 @@ import io.grpc.ManagedChannelBuilder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -46,6 +53,13 @@ class MachGrpcRunReplayTest {
             request.getRetrievalItemsBuilder().addRetrievalItemList(RetrievalItem.newBuilder().setUserEntry("ENG_SPD")
                     .setKeyword(KeywordObject.newBuilder().setKeywordName("ENG_SPD").setAliases(Aliases.newBuilder().addAliasName("N"))));
             assertTrue(retrieval.getResults(request.build()).getResultLinesList().containsAll(List.of("$HEADER", "$DATA")));
+            // no SPC data set: the log records it as null
+            assertFalse(retrieval.getDiagnosticResults(GetDiagnosticResultsRequest.newBuilder().setDataSetName(DataSetName.newBuilder()
+                    .setDataSetName("DEMO!SWAT")).setCoordinate(Coordinate.newBuilder().setCoordinateString("771"))
+                    .setKeyword(Keyword.newBuilder().setKeyword("T_EXH1")).build()).getDiagnosticLinesList().isEmpty());
+            // Close touches the stop file, and the server ends
+            retrieval.close(CloseRequest.getDefaultInstance());
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
         } finally {
             channel.shutdownNow();
             server.destroy();
@@ -56,10 +70,17 @@ class MachGrpcRunReplayTest {
         assertEquals(2, log.split("\nT_EXH_AVG\n").length - 1, log);
         Path replay = Files.createDirectory(dir.resolve("replay"));
         Files.writeString(replay.resolve("replay.1"), log);
-        SampleFixture.run(SampleFixture.properties(dir), "", 0, MachGrpcRunReplay.class.getName(), replay.resolve("replay.1").toString());
+        Process replaying = SampleFixture.start(SampleFixture.properties(dir), new String[] {"-Djava.io.tmpdir=" + replay},
+                MachGrpcRunReplay.class.getName(), replay.resolve("replay.1").toString());
+        replaying.getInputStream().readAllBytes();
+        assertEquals(0, replaying.waitFor());
         // the replay's messages go to the service's log beside the replayed file
         String replayed = Files.readString(replay.resolve("servlet.1"));
         assertTrue(replayed.contains("1 getRevisionNumber") && replayed.contains("4 getResults"), replayed);
         assertFalse(replayed.contains("EXCEPTION") || replayed.contains("Terminating"), replayed);
+        // the replayed diagnosis writes its page to a temporary file
+        try (Stream<Path> files = Files.list(replay)) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("mach_diagnose_") && f.toFile().length() > 0));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.elmelix.mach.impl.retrieval.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenor.mach.SampleFixture;
 import com.elmelix.mach.protobuf.Mach.Coordinate;
@@ -23,12 +24,14 @@ import com.elmelix.mach.protobuf.Mach.UncertaintyRequest;
 import com.elmelix.mach.protobuf.Mach.UncertaintyType;
 import com.elmelix.mach.protobuf.MachPropertiesGrpc;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.AverageComposition;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.CommonCoolantProperties;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesResponse;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCombustionPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCoolantPropertiesByMassRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetGasPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByApiRequest;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByTypeOfFluidRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetRefrigerantEnthalpyFromTemperatureRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetRefrigerantSaturationPressureRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetSpeciesPropertiesRequest;
@@ -173,9 +176,18 @@ class MachGrpcServerTest {
                 .setTemperature(v(300, "K")).setHumidity(v(0, "")).build());
         assertEquals(287.05, air.getGaseousProperties().getGasConstant().getValue(), 0.1);
         assertEquals(1005, air.getGaseousProperties().getSpecificHeat().getValue(), 1);
-        // water at 20 degC: 998.2 kg/m^3, also as a coolant of no glycol
-        assertEquals(998.2, properties.getWaterProperties(GetWaterPropertiesRequest.newBuilder().setTemperature(v(20, "DEGC")).build())
-                .getCommonCoolantProperties().getDensity().getValue(), 0.2);
+        assertEquals(List.of("J/(KG*K)", "J/KG"), List.of(air.getGaseousProperties().getSpecificHeat().getUnits(),
+                air.getGaseousProperties().getEnthalpy().getUnits()));
+        // water at 20 degC: 998.2 kg/m^3, 1.002e-3 Pa*s, 1.004e-6 m^2/s, also as a coolant of no glycol
+        CommonCoolantProperties water = properties.getWaterProperties(GetWaterPropertiesRequest.newBuilder()
+                .setTemperature(v(20, "DEGC")).build()).getCommonCoolantProperties();
+        assertEquals(998.2, water.getDensity().getValue(), 0.2);
+        assertEquals(1.002e-3, water.getDynamicViscosity().getValue(), 0.005e-3);
+        assertEquals(1.004e-6, water.getKinematicViscosity().getValue(), 0.005e-6);
+        // diesel No. 2 at 40 degC: 1.9 to 4.1 mm^2/s (ASTM D975)
+        double diesel = properties.getPetroleumPropertiesByTypeOfFluid(GetPetroleumPropertiesByTypeOfFluidRequest.newBuilder()
+                .setPetroleumType("DIESEL_2").setTemperature(v(40, "DEGC")).build()).getKinematicViscosity().getValue();
+        assertTrue(diesel > 1.9e-6 && diesel < 4.1e-6, () -> String.valueOf(diesel));
         assertEquals(998.2, properties.getCoolantPropertiesByMass(GetCoolantPropertiesByMassRequest.newBuilder().setCoolantType("EG")
                 .setTemperature(v(20, "DEGC")).setMassConcentration(v(0, "")).build()).getCommonCoolantProperties().getDensity().getValue(), 0.2);
         // nitrogen at 300 K: cp = 29.125 J/(mol*K) (JANAF), R = 296.8 J/(kg*K)

@@ -43,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -298,7 +297,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
         responseObserver.onCompleted();
         ps.close();
         mach.close();
-        file.setLastModified(new Timestamp(startCpuTime).getTime());
+        file.setLastModified(System.currentTimeMillis());
     }
 
     @Override

@@ -163,8 +163,8 @@ public class MachGrpcRunReplay {
         final String keywordString = br.readLine();
         final double coverage = getCoverage();
         final Mach.UncertaintyType uncertaintyType = getUncertaintyType();
-        final String spcDataSet = br.readLine();
-        final String spcCoordinates = br.readLine();
+        final String spcDataSet = getString();
+        final String spcCoordinates = getString();
         final String fileType = br.readLine();
 
         final String[] contents = getStringArray();

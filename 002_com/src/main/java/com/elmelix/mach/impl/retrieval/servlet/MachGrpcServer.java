@@ -5,6 +5,7 @@ import com.elmelix.mach.impl.MachPropertiesImplementation;
 import io.grpc.Server;
 import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
 /**
@@ -22,6 +23,12 @@ public class MachGrpcServer {
                 .addService(new MachPropertiesImplementation())
                 .build()
                 .start();
-        server.awaitTermination();
+        // Close touches the stop file; once its time changes, the server shuts down and the JVM ends.
+        File stop = new File(System.getProperty("server_stop_file"));
+        long touched = stop.lastModified();
+        while (stop.lastModified() == touched) {
+            Thread.sleep(1000);
+        }
+        server.shutdown().awaitTermination();
     }
 }
