@@ -1184,7 +1184,7 @@ public class RestServer {
 			// error check request json object
 			errorJson = checkRequestResultsJson(requestResultsJson);
 			if (errorJson != null) {
-				return Response.status(BAD_USER_INPUT).entity(errorJson).build();
+				return Response.status(BAD_USER_INPUT).entity(errorJson).type(RESULTS_JSON).build();
 			}
 
 			errorJson = new ResponseResultsJson();
@@ -1237,14 +1237,14 @@ public class RestServer {
 					e.printStackTrace();
 					messages.add("Failed to zip results file");
 					errorJson.setMessages(messages);
-					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).build();
+					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).type(RESULTS_JSON).build();
 				}
 			}
 
 			if (lst == null || lst.isEmpty()) {
 				messages.add("Retrieval results list is empty");
 				errorJson.setMessages(messages);
-				return Response.status(SERVER_ERROR).entity(errorJson).build();
+				return Response.status(SERVER_ERROR).entity(errorJson).type(RESULTS_JSON).build();
 			}
 
 			// START MAKING RETURN ZIP FILES
@@ -1267,7 +1267,7 @@ public class RestServer {
 					e.printStackTrace();
 					messages.add("Problem with creating csv file for results");
 					errorJson.setMessages(messages);
-					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).build();
+					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).type(RESULTS_JSON).build();
 				}
 
 				// add the mua_datapoint file
@@ -1301,7 +1301,7 @@ public class RestServer {
 							"Diagnostic mode only supports one retrieval keyword, one coordinate, one dataset, one uncertainty dataset, and one uncertainty coordinate");
 					errorJson.setMessages(messages);
 
-					return Response.status(BAD_USER_INPUT).entity(errorJson).build();
+					return Response.status(BAD_USER_INPUT).entity(errorJson).type(RESULTS_JSON).build();
 				}
 
 				try {
@@ -1361,13 +1361,13 @@ public class RestServer {
 						e.printStackTrace();
 						messages.add("Failed to zip results file");
 						errorJson.setMessages(messages);
-						return Response.status(FILE_PROCESS_ERROR).entity(errorJson).build();
+						return Response.status(FILE_PROCESS_ERROR).entity(errorJson).type(RESULTS_JSON).build();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					messages.add("Failed to create mach_diagnose temporary html file");
 					errorJson.setMessages(messages);
-					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).build();
+					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).type(RESULTS_JSON).build();
 				}
 			} else if (requestResultsJson.getMode().equals("retrieval")) {
 				try {
@@ -1392,13 +1392,13 @@ public class RestServer {
 					e.printStackTrace();
 					messages.add("Failed to zip results file");
 					errorJson.setMessages(messages);
-					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).build();
+					return Response.status(FILE_PROCESS_ERROR).entity(errorJson).type(RESULTS_JSON).build();
 				}
 			} else {
 				messages.add("Retrieval mode privided needs to be retrieval or diagnostic");
 				errorJson.setMessages(messages);
 
-				return Response.status(MODE_ERROR).entity(errorJson).build();
+				return Response.status(MODE_ERROR).entity(errorJson).type(RESULTS_JSON).build();
 			}
 		}
 	}

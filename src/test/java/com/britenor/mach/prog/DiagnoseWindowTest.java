@@ -33,14 +33,17 @@ class DiagnoseWindowTest {
         String report = Files.readString(reports.get(0));
         // point 1 of data set 0-1 holds DEMO!SWAT's 772: T_EXH_AVG from T_EXH1 (601.3) .. T_EXH4, 599.45 degC = 872.6 K by hand
         assertTrue(report.contains("T_EXH_AVG") && report.contains("601.3") && report.contains("872.6"), report);
+        assertTrue(Files.readString(dir.resolve("no-data-set.txt")).contains("An error occurred in processing inputs:"));
     }
 
-    /** Job: keyword T_EXH_AVG, data set 0-1 from the search dialog, Extract. */
+    /** Job: keyword T_EXH_AVG, Extract without a data set (its error shown), data set 0-1 from the search dialog, Extract. */
     public static void diagnose() throws Exception {
         Container frame = (Container) window("Mach Data Retrieval");
+        SwingUtilities.invokeAndWait(() -> all(frame, JTextField.class).get(2).setText("T_EXH_AVG"));
+        click(frame, "Extract");
+        Files.writeString(WindowDriver.dir("no-data-set.txt").toPath(), WindowDriver.answer("Error processing retrieval inputs", "OK"));
         click(frame, "Dataset: ");
         RetrievalWindowTest.chooseDataSet(frame, 0, "0-1");
-        SwingUtilities.invokeAndWait(() -> all(frame, JTextField.class).get(2).setText("T_EXH_AVG"));
         click(frame, "Extract");
         WindowDriver.await(() -> Files.list(WindowDriver.dir("").toPath())
             .anyMatch(p -> p.getFileName().toString().endsWith(".html")) ? true : null);

@@ -55,6 +55,9 @@ class MachDataCheckingTest {
             assertTrue(issues.contains("LT(T_EXH1(DEGC), 550)") && issues.contains("None"), issues);
             assertFalse(issues.contains("GT(T_EXH_AVG(DEGC), 500)"), issues);
         }
+        // the standard check set chosen goes with the files to the worker: its replay log
+        Path replay = Files.list(dir).filter(p -> p.getFileName().toString().startsWith("replay.")).findFirst().get();
+        assertTrue(Files.readString(replay).contains("EXHAUST_SPREAD"));
         Path report = Files.list(dir).filter(p -> p.getFileName().toString().matches("mach_diagnose.*\\.html")).findFirst().get();
         String html = Files.readString(report);
         assertTrue(html.contains("T_EXH_AVG") && html.contains("601.3") && html.contains("872.6"), html);

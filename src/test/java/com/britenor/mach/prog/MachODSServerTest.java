@@ -187,9 +187,12 @@ class MachODSServerTest {
     @Test
     @Order(2)
     void consoleClosesTheProxy() throws Exception {
-        SampleFixture.run(properties, "1\n0\n0\n", 0, "com.britenor.mach.corba.util.MachODSServerAdministration",
+        long start = System.nanoTime();
+        // closed with a delay of 3 seconds, which the console waits through
+        SampleFixture.run(properties, "1\n3\n0\n", 0, "com.britenor.mach.corba.util.MachODSServerAdministration",
                 "-ORBInitialPort", PORT, "-ORBInitialHost", "127.0.0.1");
         assertTrue(proxy.waitFor(30, TimeUnit.SECONDS), proxyOutput::toString);
+        assertTrue(System.nanoTime() - start >= 3_000_000_000L, "took " + (System.nanoTime() - start) / 1_000_000 + " ms");
         assertEquals(0, proxy.exitValue());
     }
 }

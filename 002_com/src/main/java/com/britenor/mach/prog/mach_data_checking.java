@@ -480,7 +480,7 @@ public class mach_data_checking {
         if (ro == RetrievalOption.DATA_RETRIEVAL) {
             String[][] results = machRetrieval.getFileResults("", "771", items, "",
                     UNCERTAINTY_TYPE.NONE, "", "", 0.0, false,
-                    new REQUEST_OPTION[0], userCheckSets, new STANDARDIZED_CHECK_SET[0],
+                    new REQUEST_OPTION[0], userCheckSets, standardizedChecks,
                     fileType, fileInput.toArray(new String[0]));
             // Only the first result array is parsed for failures.
             submitActionStep2Impl(results[0]);

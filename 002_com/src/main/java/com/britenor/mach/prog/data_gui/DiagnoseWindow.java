@@ -13,6 +13,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import mazz.i18n.annotation.I18NMessage;
@@ -109,7 +110,7 @@ public class DiagnoseWindow extends JFrame {
         for (ActionListener extractListener : extractListeners) {
             extractListener.actionPerformed(event);
         }
-        // Any failure while building inputs, indexing or diagnosing is only printed to stderr. The
+        // An exception while building inputs, indexing or diagnosing is only printed to stderr. The
         // window stays open and the user sees no dialog.
         try {
             RetrievalInputs.Builder builder = inputOptionPanel.populateResults();
@@ -124,6 +125,15 @@ public class DiagnoseWindow extends JFrame {
                                    .setUut(uut);
 
             RetrievalInputs ri = builder.build();
+            // A null result means validation failed: the collected messages are shown and nothing
+            // is diagnosed.
+            if (ri == null) {
+                JOptionPane.showMessageDialog(this,
+                        MachLib.getMsg(RETRIEVAL_INPUT_ERROR, System.lineSeparator() + builder.getErrors()),
+                        MachLib.getMsg(RETRIEVAL_INPUT_TITLE),
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             // File indexes are generated from the built inputs before the diagnosis runs on them.
             data.generateFileIndexes(ri.fileType, ri.fileContents);
             data.doDiagnose(ri);

@@ -569,6 +569,8 @@ public class mach_overrides {
       if (!isValidateAll()) {
          return;
       }
+      // putDatabase reads the stored overrides back for the data store's data set: the field's.
+      mach.createDataSetName(dataSetField.getText());
       List<com.britenor.mach.impl.overrides.Override> baseList = extendedToBase();
       // If setOverrides returns messages, nothing is stored and the user is shown no dialog.
       List<String> messages = mediator.getTemporaryOverrides().setOverrides(baseList);

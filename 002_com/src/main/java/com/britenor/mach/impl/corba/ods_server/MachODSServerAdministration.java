@@ -10,7 +10,10 @@ public class MachODSServerAdministration extends MachODSAdministrationPOA
 {
 	public void shutdown(int delay)
 	{
-		// This ends the whole JVM at once. The delay argument is ignored.
+		// This ends the whole JVM after the delay, in seconds.
+		try {
+			Thread.sleep(delay*1000);
+		} catch(Exception e) {}
 		System.exit(0);
 	}
 }
