@@ -76,9 +76,11 @@ class MachBrokerSampleTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws InterruptedException {
         broker.destroy();
         nameService.destroy();
+        // the naming service writes its _nsdb_root into the folder as it ends
+        nameService.waitFor(30, TimeUnit.SECONDS);
     }
 
     @Test
