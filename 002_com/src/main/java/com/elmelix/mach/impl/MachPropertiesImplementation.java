@@ -1736,10 +1736,11 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 						CV_ZERO);
 			}
 		}
-		// GaseousProp's U, Cp, H and R are 1000 times their values per kg (see getAirProperties).
-		final GasProperties gp = buildGasProperties(gpCalc.getU() == null ? null : gpCalc.getU() / 1000,
-				gpCalc.getCp() == null ? null : gpCalc.getCp() / 1000,
-				gpCalc.getH() == null ? null : gpCalc.getH() / 1000, gpCalc.getWeight(), informationalMessage);
+		// GaseousProp's U, Cp, H and R are 1000 times their values per kg (see getAirProperties), so
+		// U, Cp and H times the weight (kg/mol) are per kilogram-mole, as buildGasProperties labels them.
+		final GasProperties gp = buildGasProperties(gpCalc.getU() == null ? null : gpCalc.getU() * gpCalc.getWeight(),
+				gpCalc.getCp() == null ? null : gpCalc.getCp() * gpCalc.getWeight(),
+				gpCalc.getH() == null ? null : gpCalc.getH() * gpCalc.getWeight(), gpCalc.getWeight(), informationalMessage);
 		final GetGasPropertiesResponse.Builder responsebuilder = 
 				GetGasPropertiesResponse.newBuilder();
 		if(gpCalc.getGamma() != null) {
@@ -1831,12 +1832,13 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		// The constituents reported here are the combustion-stage fractions. Enthalpy, gas
 		// constant, specific heat and ratio come from the exhaust-temperature stage. Their values
 		// are unwrapped and rebuilt, so the gas constant gets the "J/(KG*K)" label and the other
-		// units come from buildGaseousProperties.
+		// units come from buildGaseousProperties; enthalpy and specific heat go back per kg.
+		final double kgPerKgMole = responseGasProperties.getGasProperties().getMolecularWeight().getValue() * 1000;
 		final GetExhaustPropertiesResponse response = GetExhaustPropertiesResponse.newBuilder()
 				.setGaseousProperties(buildGaseousProperties(
-						responseGasProperties.getGasProperties().getEnthalpy().getValue(), 
+						responseGasProperties.getGasProperties().getEnthalpy().getValue() / kgPerKgMole, 
 						responseGasProperties.getGasConstant().getValue(), 
-						responseGasProperties.getGasProperties().getSpecificHeat().getValue(), 
+						responseGasProperties.getGasProperties().getSpecificHeat().getValue() / kgPerKgMole, 
 						responseGasProperties.getSpecificHeatRatio().getValue(), 
 						responseCombustion.getGaseousProperties().getGasConstituentsList(), 
 						informationalMessage))

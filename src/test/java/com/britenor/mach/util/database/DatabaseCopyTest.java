@@ -56,7 +56,7 @@ class DatabaseCopyTest {
         SampleFixture.run(properties, "", 0, "com.britenor.mach.util.database.database_copy", "-properties_file",
                 copyProperties.toString(), "-from_db", "sample", "-to_db", "copy", "-reference_tables", "-mua", "-testid", "DEMO!SWAT");
         for (String table : new String[] { "pam_sites", "pam_unit_datacodes", "pam_unit_keywords", "type_b_uncertainty",
-                "mua_instances" }) {
+                "mua_instances", "mua_instance_inputs" }) {
             assertEquals(rows(from, "SELECT * FROM " + table), rows(to, "SELECT * FROM " + table), table);
         }
         // of the test id tables, the rows of DEMO!SWAT (the sample holds other test ids)

@@ -59,7 +59,8 @@ public class SqliteDatabase extends Database {
                     return rs.getInt(index);
                 case Types.REAL:
                 case Types.DOUBLE:
-                    return rs.getDouble(index);
+                    double real = rs.getDouble(index);
+                    return rs.wasNull() ? null : real;
                 // 2005 is CLOB, read as a String.
                 case 2005:
                     return rs.getString(index);
@@ -135,7 +136,11 @@ public class SqliteDatabase extends Database {
                 case "REAL":
                 case "DOUBLE":
                 case "FLOAT":
-                    preparedStatement.setDouble(index, ((Number) value).doubleValue());
+                    if (value == null) {
+                        preparedStatement.setNull(index, Types.REAL);
+                    } else {
+                        preparedStatement.setDouble(index, ((Number) value).doubleValue());
+                    }
                     return;
                 // Not used in Mach
                 case "BLOB":

@@ -195,6 +195,10 @@ class MachGrpcServerTest {
                 .setTemperature(v(300, "K")).build()).getGasProperties().getSpecificHeat().getValue(), 5);
         assertEquals(296.8, properties.getGasProperties(GetGasPropertiesRequest.newBuilder().addGasSpecies("n2")
                 .addGasSpeciesMoleFractions(1).setTemperature(v(300, "K")).build()).getGasConstant().getValue(), 0.1);
+        // and air, 0.79 n2 + 0.21 o2, per kilogram-mole as labelled: 0.79 * 29124.8 + 0.21 * 29384.2 (GetSpeciesProperties)
+        assertEquals(29179.3, properties.getGasProperties(GetGasPropertiesRequest.newBuilder().addGasSpecies("n2").addGasSpecies("o2")
+                .addGasSpeciesMoleFractions(0.79).addGasSpeciesMoleFractions(0.21).setTemperature(v(300, "K")).build())
+                .getGasProperties().getSpecificHeat().getValue(), 0.5);
         // 35 degrees API: specific gravity 141.5 / (131.5 + 35) at 60 degF, water there 999.0 kg/m^3
         assertEquals(849.0, properties.getPetroleumPropertiesByApi(GetPetroleumPropertiesByApiRequest.newBuilder().setApi(v(35, ""))
                 .setTemperature(v(60, "DEGF")).build()).getPetroleumProperties().getDensity().getValue(), 0.2);
