@@ -184,6 +184,9 @@ class MachBrokerSampleTest {
     @Test
     @Order(9)
     void administrationSetsTheServletsAndClosesTheBroker() throws Exception {
+        // the end of the console's input ends it as 0 does
+        run("", 0, new String[] {"-Dcom.britenor.mach.corba.name_service=MachAdministration"},
+                "com.britenor.mach.corba.util.MachCORBAAdministration", "-ORBInitialPort", PORT, "-ORBInitialHost", "127.0.0.1");
         String out = run("2\n2\n4\n1\n0\n0\n", 0, new String[] {"-Dcom.britenor.mach.corba.name_service=MachAdministration"},
                 "com.britenor.mach.corba.util.MachCORBAAdministration", "-ORBInitialPort", PORT, "-ORBInitialHost", "127.0.0.1");
         assertTrue(out.contains("sd.idealNumServlets : 2"), out);

@@ -60,10 +60,10 @@ public class MachCORBAAdministration
     private int getInt( int minValue, int maxValue)
     {
         try {
-            String line = br.readLine().trim();
+            String line = br.readLine();
             while( line != null) {
                 try {
-                    int value = Integer.parseInt( line);
+                    int value = Integer.parseInt( line.trim());
                     // Both bounds are inclusive, so the menu range 0 to 5 accepts exactly six
                     // choices.
                     if( value >= minValue && value <= maxValue)
@@ -72,7 +72,7 @@ public class MachCORBAAdministration
                 } catch( NumberFormatException e) {
                     System.out.println( "Invalid integer value. Please try again.");
                 }
-                line = br.readLine().trim();
+                line = br.readLine();
             }
         } catch( IOException e) {
             // An I/O error on the console ends the process with exit code 3, the same code main
@@ -80,7 +80,9 @@ public class MachCORBAAdministration
             e.printStackTrace();
             System.exit( 3);
         }
-        // Reached only if the loop ends without returning a value.
+        // Reached only at the end of standard input, which ends the process as if the user chose
+        // to exit.
+        System.exit( 0);
         return -1;
     }
 
