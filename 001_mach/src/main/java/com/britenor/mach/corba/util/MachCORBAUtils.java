@@ -118,10 +118,11 @@ public class MachCORBAUtils
         // Builds its own ORB arguments from the port and host, so the caller does not need ORB
         // settings on the command line. Each call initialises a new ORB.
         MachRetrieval retrieval = null;
+        org.omg.CORBA.ORB orb = null;
 
         try {
             String[] orbargs = new String[]{ "-ORBInitialPort", Integer.toString( orbPort), "-ORBInitialHost", orbHost};
-            org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init( orbargs, null);
+            orb = org.omg.CORBA.ORB.init( orbargs, null);
             org.omg.CORBA.Object objRef =orb.resolve_initial_references("NameService");
             NamingContextExt ncRef = NamingContextExtHelper.narrow( objRef);
             MachFactory factory = MachFactoryHelper.narrow( ncRef.resolve_str( name));
@@ -133,6 +134,13 @@ public class MachCORBAUtils
             // the original exception type.
             System.err.println( "ERROR : " + e);
             e.printStackTrace( System.err);
+            if( orb != null) {
+                try {
+                    orb.destroy();
+                } catch( Exception ignored) {
+                    // The original exception is the one reported to the caller.
+                }
+            }
             throw e;
         }
 

@@ -125,6 +125,7 @@ public class MachCORBAUtils
     public static MachRetrieval getMachRetrieval(int orbPort, String orbHost, String username, String password, String registrationName) throws Exception
     {
         MachRetrieval retrieval = null;
+        ORB orb = null;
 
         org.omg.CORBA.Object objRef;
 
@@ -136,7 +137,7 @@ public class MachCORBAUtils
         {
             // Locate the CORBA orb and the MACH factory service.
 
-            ORB orb = getORB(orbargs);
+            orb = getORB(orbargs);
             // This resolves through the ORBInitRef.NameService property set in getORB.
             objRef = orb.resolve_initial_references("NameService");
             NamingContextExt ncRef = NamingContextExtHelper.narrow(objRef);
@@ -165,6 +166,15 @@ public class MachCORBAUtils
             // Naming lookups, narrowing and factory errors all end up here, wrapped with the
             // original as the cause.
             throw new MachRuntimeException("CORBA Error", e);
+        }
+        finally
+        {
+            // An ORB that gave no retrieval interface is destroyed with its threads and
+            // connections.
+            if (retrieval == null && orb != null)
+            {
+                orb.destroy();
+            }
         }
 
         return retrieval;
