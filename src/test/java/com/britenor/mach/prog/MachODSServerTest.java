@@ -187,6 +187,9 @@ class MachODSServerTest {
     @Test
     @Order(2)
     void consoleClosesTheProxy() throws Exception {
+        // the end of the console's input ends it as 0 does
+        SampleFixture.run(properties, "", 0, "com.britenor.mach.corba.util.MachODSServerAdministration",
+                "-ORBInitialPort", PORT, "-ORBInitialHost", "127.0.0.1");
         long start = System.nanoTime();
         // closed with a delay of 3 seconds, which the console waits through
         SampleFixture.run(properties, "1\n3\n0\n", 0, "com.britenor.mach.corba.util.MachODSServerAdministration",

@@ -54,22 +54,25 @@ public class MachODSServerAdministration
     private int getInt( int minValue, int maxValue)
     {
         try {
-            String line = br.readLine().trim();
+            String line = br.readLine();
             while( line != null) {
                 try {
-                    int value = Integer.parseInt( line);
+                    int value = Integer.parseInt( line.trim());
                     if( value >= minValue && value <= maxValue)
                         return value;
                     System.err.println( "Value outside allowed range, " + minValue + ", " + maxValue + ".\nPlease re-enter.");
                 } catch( NumberFormatException e) {
                     System.out.println( "Invalid integer value. Please try again.");
                 }
-                line = br.readLine().trim();
+                line = br.readLine();
             }
         } catch( IOException e) {
             e.printStackTrace();
             System.exit( 3);
         }
+        // Reached only at the end of standard input, which ends the process as if the user chose
+        // to exit.
+        System.exit( 0);
         return -1;
     }
 
