@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,7 +18,7 @@ abstract public class MachGenericFormatting {
    * "12.3400" loses "00" but "12.000" keeps "12.0" because the first fraction digit is not part of
    * the group.
    */
-  private static Pattern trailingZerosPattern = Pattern.compile("^\\d*\\.\\d[1-9]*(0+)$");
+  private static Pattern trailingZerosPattern = Pattern.compile("^-?\\d*\\.\\d\\d*?(0+)$");
   /**
    * Static and shared by every instance; stays null until setMissingValueString runs, and a null
    * here is appended as the text "null".
@@ -238,7 +239,7 @@ abstract public class MachGenericFormatting {
             sources.get(i).add("UNAVAILABLE");
 	  } else if (!rdr.isValueAvailable() && rdr.getExpressionValue() == null) {
             sources.get(i).add("UNAVAILABLE");
-	  } else {
+	  } else if (rdr.getValueSource() != null) {
             sources.get(i).add(rdr.getValueSource());
 	  }
         }
@@ -318,7 +319,7 @@ abstract public class MachGenericFormatting {
    * values that %G renders in exponent form do not match the pattern and are returned unchanged.
    */
   private String toSignificantDigits(double value, int digits) {
-    String result = String.format("%." + digits + "G", value);
+    String result = String.format(Locale.ROOT, "%." + digits + "G", value);
     Matcher matcher = trailingZerosPattern.matcher(result);
 
     if (!matcher.matches()) return result;
