@@ -76,8 +76,8 @@ public class Mach
     public static final String BAD_TAG = "Mach.setTag.bad";
     @I18NMessage("Mach.setTag.tagName is null")
     public static final String NULL_TAG = "Mach.setTag.null";
-    @I18NMessage("Mach.getHelp.denied")
-    public static final String HELP_DENIED = "You are not permitted to access documentation for keyword {0}.";
+    @I18NMessage("You are not permitted to access documentation for keyword {0}.")
+    public static final String HELP_DENIED = "Mach.getHelp.denied";
     @I18NMessage("Default")
     public static final String DEFAULT = "Mach.default";
     @I18NMessage("Valid keywords are required to evaluate this data set")
@@ -150,7 +150,7 @@ public class Mach
         {
             // The denial replaces any earlier error text, which is why clearErrorMessages runs
             // only on the permitted path.
-            mach.getMediator().setErrorMessages(MachLib.getMsg(HELP_DENIED));
+            mach.getMediator().setErrorMessages(MachLib.getMsg(HELP_DENIED, String.valueOf(keyword)));
             mach.endAPI();
             return null;
         }
@@ -173,10 +173,10 @@ public class Mach
      */
     public MachDataSetCoordinates getCoordinates(MachDataSetCoordinatesName coordinatesName)
     {
+        checkDataSetAvailable(MachLib.getMsg(COORDINATES_DATASET));
         mach.startAPI();
         MachLib.checkForNull(coordinatesName, MachLib.getMsg(NULL_COORDINATES));
 
-        checkDataSetAvailable(MachLib.getMsg(COORDINATES_DATASET));
         clearErrorMessages();
         MachDataSetCoordinates mdsc = mach.getCoordinates(coordinatesName);
         mach.endAPI();
@@ -190,8 +190,8 @@ public class Mach
      */
     public List<String> getAvailableCoordinateNames()
     {
-        // Unlike its sibling methods, this one checks the data set before opening its own API
-        // section.
+        // The data set is checked before the API section opens, so its exception leaves no
+        // section open.
         checkDataSetAvailable(MachLib.getMsg(AVAILABLE_COORDINATES_DATASET));
         mach.startAPI();
         clearErrorMessages();
@@ -207,8 +207,8 @@ public class Mach
      */
     public MachDataSetCoordinates getAllCoordinates()
     {
-        mach.startAPI();
         checkDataSetAvailable(MachLib.getMsg(AVAILABLE_COORDINATES_DATASET));
+        mach.startAPI();
         clearErrorMessages();
         MachDataSetCoordinates mdsc = mach.getAllCoordinates();
         mach.endAPI();
@@ -222,8 +222,8 @@ public class Mach
      */
     public List<MachDataSetCoordinates> getAvailableCoordinates()
     {
-        mach.startAPI();
         checkDataSetAvailable(MachLib.getMsg(AVAILABLE_COORDINATES_DATASET));
+        mach.startAPI();
         clearErrorMessages();
         List<MachDataSetCoordinates> lmdsc
                 = Collections.unmodifiableList(mach.getAvailableCoordinates());
@@ -373,8 +373,8 @@ public class Mach
      */
     public MachDataSetInfo getDataSetInfo()
     {
-        mach.startAPI();
         checkDataSetAvailable(MachLib.getMsg(GET_DATASET_INFO));
+        mach.startAPI();
 
         clearErrorMessages();
         MachDataSetInfo mdsi = mach.getDataSetInfo();
@@ -497,9 +497,9 @@ public class Mach
     public List<List<MachRetrievalValue>> getResults(MachDataSetCoordinates coordinates, List<String> resultParaterNames,
             List<String> additionalParameters, MachValidationLevel validationLevel)
     {
+        checkDataSetAvailable(MachLib.getMsg("Mach.getResults"));
         mach.startAPI();
 
-        checkDataSetAvailable(MachLib.getMsg("Mach.getResults"));
         if(coordinates == null)
         {
             mach.getMediator().logMsg(Level.SEVERE, PROCESS_NULL_COORDINATES);
@@ -917,8 +917,14 @@ public class Mach
         // class.
         MachAnalysisExpression.getAliases().clear();
         
-        // Creating the dataset name and coordinate for use in calculations
-        mach.createDataSetName(dataSetName);
+        // Creating the dataset name and coordinate for use in calculations; a file retrieval
+        // names no data set, a denied data set gives no results
+        MachDataSetName dsn = mach.createDataSetName(dataSetName);
+        if (dsn != null && !mach.getMediator().getSecurity().isDataSetAccessPermitted(dsn, "Retrieve"))
+        {
+            mach.getMediator().log(Level.SEVERE, mach.getMediator().getSecurity().getPermissionDeniedMessage());
+            return null;
+        }
         MachDataSetCoordinates mdsc = getCoordinates(coordinate);
 
         
@@ -975,7 +981,8 @@ public class Mach
         
         // Creating overrides
         if (overrides != null && !overrides.isEmpty())
-            setTemporaryOverrides(overrides, dataSetName, coordinate);
+            for (String error : setTemporaryOverrides(overrides, dataSetName, coordinate))
+                mach.getMediator().log(Level.SEVERE, error);
         
         // Calling the method based on if there is an uncertainty type or not
         List<List<MachRetrievalValue>> retrievals = uncertaintyType == null ? values.getResults(mdsc, retrievalItems) : values.getUncertaintyResults(mdsc, retrievalItems, uncertaintyType, spcDatasetName, spcGroupName, coverageFactor.doubleValue());
@@ -1053,7 +1060,8 @@ public class Mach
         mach.getMediator().clearUUTChanges();
         
         // Creating the dataset name and coordinate for use in calculations
-        createDataSetName(dataSetName);
+        if (createDataSetName(dataSetName) == null)
+            return null;
         MachDataSetCoordinates mdsc = getCoordinates(coordinates);
         
         // Initializing each coordinate before retrieving the checks
