@@ -51,9 +51,9 @@ public abstract class MachName {
      */
     @Override
     public boolean equals(Object obj) {
-        // Any subclass counts as equal if the names match; a non-MachName argument raises
-        // ClassCastException rather than returning false.
-        return (obj!=null) && this.name.equals(((MachName)obj).getName());
+        // Any subclass counts as equal if the names match; a non-MachName argument returns
+        // false.
+        return (obj instanceof MachName) && this.name.equals(((MachName)obj).getName());
     }
     
 
