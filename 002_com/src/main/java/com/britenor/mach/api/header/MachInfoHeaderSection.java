@@ -81,8 +81,8 @@ public class MachInfoHeaderSection implements MachHeaderSection {
         results.add(mediator.findMsg(DATASTORE_VERSION) + datastoreDescription);
         results.add(mediator.findMsg(CONFIGURATION) + configuration);
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-        // The date printed is the current date at formatting time, not the retrievalDate field.
-        results.add(mediator.findMsg(DATE_RETRIEVED) + formatter.format(new Date()));
+        // The date printed is the retrievalDate field, or the current date if it was never set.
+        results.add(mediator.findMsg(DATE_RETRIEVED) + formatter.format(retrievalDate != null ? retrievalDate : new Date()));
         // Each parameter becomes "keyword,value". Precedence is double, then string, then object,
         // and a null value or all-null parts print as "null".
         for (MachKeywordValue parameter : staticParameterValues) {
