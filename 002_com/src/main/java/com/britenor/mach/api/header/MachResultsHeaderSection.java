@@ -90,14 +90,24 @@ public abstract class MachResultsHeaderSection implements MachHeaderSection
 				continue;
 			}
 			
-			// Sorting reorders the caller's list in place and throws if any element or keyword
-			// name is null, so the null check further down never sees a null element.
+			// Sorting reorders the caller's list in place; elements without a keyword name are
+			// placed first and skipped by the null check further down.
 			Collections.sort(list, new Comparator<MachKeywordValue>()
 			{				
 				@Override
 				public int compare(MachKeywordValue mkv1, MachKeywordValue mkv2)
 				{
-					return (mkv1.getKeyword().getName().compareTo(mkv2.getKeyword().getName()));
+					String n1 = nameOf(mkv1);
+					String n2 = nameOf(mkv2);
+					if (n1 == null)
+					{
+						return (n2 == null ? 0 : -1);
+					}
+					if (n2 == null)
+					{
+						return 1;
+					}
+					return (n1.compareTo(n2));
 				}
 			});
 			
@@ -105,7 +115,7 @@ public abstract class MachResultsHeaderSection implements MachHeaderSection
 			{
 				// The first value seen for a name fixes that column's unit; later values with
 				// other units do not change it.
-				if (mkv == null || mkv.getValue() == null || keywordNamesSet.contains(mkv.getKeyword().getName()))
+				if (nameOf(mkv) == null || mkv.getValue() == null || keywordNamesSet.contains(mkv.getKeyword().getName()))
 				{
 					continue;
 				}
@@ -201,7 +211,7 @@ public abstract class MachResultsHeaderSection implements MachHeaderSection
 				
 				for (MachKeywordValue mkv : list)
 				{
-					if (keyword.equals(mkv.getKeyword().getName()))
+					if (keyword.equals(nameOf(mkv)))
 					{
 						// value from MACH was found
 						if (mkv.getValue() != null)
@@ -302,5 +312,17 @@ public abstract class MachResultsHeaderSection implements MachHeaderSection
 		results.addAll(rows);
 		
 		return results;
+	}
+
+	/**
+	 * Returns the keyword name of the value, or null when the value or its keyword is missing.
+	 */
+	private static String nameOf(MachKeywordValue mkv)
+	{
+		if (mkv == null || mkv.getKeyword() == null)
+		{
+			return null;
+		}
+		return mkv.getKeyword().getName();
 	}
 }
