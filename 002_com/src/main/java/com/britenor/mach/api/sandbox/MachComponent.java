@@ -3,6 +3,7 @@ package com.britenor.mach.api.sandbox;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import lombok.Data;
 
@@ -35,8 +36,8 @@ public class MachComponent implements Serializable {
 	}
 
 	/**
-	 * hashCode uses name while equals uses virtualName, so two components equal by virtualName
-	 * hash alike only when their names also match.
+	 * hashCode uses name while equals uses virtualName: the sandbox edits the virtual name of a
+	 * component that is a key of its maps, and the name stays.
 	 */
 	@Override
 	public int hashCode() {
@@ -45,7 +46,9 @@ public class MachComponent implements Serializable {
 	
 	@Override
 	public boolean equals(Object o) {
-		return this.virtualName.equals(((MachComponent)o).virtualName);
+		if (this == o) return true;
+		if (!(o instanceof MachComponent)) return false;
+		return Objects.equals(this.virtualName, ((MachComponent)o).virtualName);
 	}
 	
 	public int compareTo(Object o){
