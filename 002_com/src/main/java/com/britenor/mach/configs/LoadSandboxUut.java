@@ -342,7 +342,7 @@ public class LoadSandboxUut {
 			uutRevOid = rs.getLong(1);
 		}
 		rs.close();
-		uutOidStatement.close();
+		uutRevOidStatement.close();
 		return uutRevOid;
 	}
 	
