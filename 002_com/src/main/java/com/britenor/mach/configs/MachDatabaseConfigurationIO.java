@@ -151,7 +151,7 @@ public class MachDatabaseConfigurationIO implements MachConfigurationIO {
                                             + "mach_module_components mc "
                                             + " on mc.module_component_oid = mcn.module_component_oid"
                                             + " WHERE module_component_name = ? AND rev_number = ?"
-                                            + " ORDER BY operation, name_type, internal_name");
+                                            + " ORDER BY name_type, operation, internal_name");
             findModuleComponentsStatement =
                 connection.prepareStatement("SELECT module_component_name, rev_number, virtual_component_name"
                                             + " FROM "
@@ -428,8 +428,8 @@ public class MachDatabaseConfigurationIO implements MachConfigurationIO {
                 } // no elements
                 // Rows are grouped by name type. Whenever the type changes, the finished group is
                 // flushed into its list and a fresh accumulator starts. The query orders by
-                // operation first, so one name type can start several groups. Each group is
-                // flushed on its own, and a delete only cancels names within its own group.
+                // name type first, so each name type forms one group. Within it, rows follow
+                // operation order, so deletes and changes apply to the names added before them.
                 if (!nameType.equals(rs.getString(3).trim())) {
                     if (!nameType.isEmpty()) {
                         setModuleComponentsList(nameType, moduleComponents, oa);
@@ -697,7 +697,8 @@ public class MachDatabaseConfigurationIO implements MachConfigurationIO {
                     oldPortTypeOid = rs.getInt(1);
                     // Properties are attached through the oid map built from the states query, so
                     // they land on a type only if that type had at least one state row.
-                    properties = portMaps.get(rs.getInt(1)).getProperty();
+                    properties = portMaps.containsKey(rs.getInt(1)) ? portMaps.get(rs.getInt(1)).getProperty()
+                                                                    : new ArrayList<Property>();
                 }
                 Property property = new Property();
                 properties.add(property);
