@@ -123,7 +123,7 @@ public class MachModuleComponentConfiguration {
             // If the module is not found, there is nothing else to do.
             if (module == null) {
                 // A missing module anywhere in the chain aborts the whole calculation.
-                mediator.logMsg(Level.SEVERE, NO_MODULE, moduleName, componentName);
+                mediator.logMsg(Level.SEVERE, NO_MODULE, currentModule, componentName);
                 return null;
             }
             
