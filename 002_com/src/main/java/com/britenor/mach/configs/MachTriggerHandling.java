@@ -120,7 +120,12 @@ public abstract class MachTriggerHandling {
             fireUutChange(data);
         }
         // The cache is refreshed even when no change fired, so each call compares against the
-        // immediately preceding data.
+        // last non-null value seen for each keyword.
+        for (int i = 0; i < values.size(); i++) {
+            if (values.get(i) == null) {
+                values.set(i, triggerValues.get(i));
+            }
+        }
         triggerValues = values;
 
     }
