@@ -103,14 +103,22 @@ public class MachXMLConfigurationIO implements MachConfigurationIO {
             e.printStackTrace();
             return portTypes;
         }
-        // The directory stream is never closed, so its handle stays open until collected.
-        Iterator<Path> iter = ds.iterator();
-        while (iter.hasNext()) {
-            Path pt = iter.next();
-            // unmarshal resolves the name against the port_types directory itself
-            Object o = unmarshal(pt.getFileName().toString(), "port_types", "com.britenor.mach.configs.port_type");
-            if (o != null) {
-                portTypes.add((PortType) o);
+        // The directory stream is closed once its entries have been read.
+        try {
+            Iterator<Path> iter = ds.iterator();
+            while (iter.hasNext()) {
+                Path pt = iter.next();
+                // unmarshal resolves the name against the port_types directory itself
+                Object o = unmarshal(pt.getFileName().toString(), "port_types", "com.britenor.mach.configs.port_type");
+                if (o != null) {
+                    portTypes.add((PortType) o);
+                }
+            }
+        } finally {
+            try {
+                ds.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return portTypes;

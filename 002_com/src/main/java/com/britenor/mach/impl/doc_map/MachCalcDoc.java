@@ -178,16 +178,18 @@ public class MachCalcDoc
         
         Map<String, List<String>> localMap = new HashMap<String, List<String>>();
 
-        DirectoryStream<Path> ds = Files.newDirectoryStream(p);
-        for (Path file : ds)
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(p))
         {
-            if (file.getFileName().toString().startsWith("."))
+            for (Path file : ds)
             {
-                continue;
+                if (file.getFileName().toString().startsWith("."))
+                {
+                    continue;
+                }
+
+                // Keyed by the file name, e.g. "Module.item" for doc files; dot-files are skipped.
+                localMap.put(file.getFileName().toString(), Files.readAllLines(file));
             }
-            
-            // Keyed by the file name, e.g. "Module.item" for doc files; dot-files are skipped.
-            localMap.put(file.getFileName().toString(), Files.readAllLines(file));
         }
         
         return localMap;
