@@ -126,8 +126,9 @@ public class MACHTempRetr implements MACHTemplateRetrievalInterface {
 			e.printStackTrace();
 		}
 		List<DataContainers> list = new ArrayList<>();
+		ResultSet rs = null;
 		try {
-			ResultSet rs = pStat.executeQuery();
+			rs = pStat.executeQuery();
 			while(rs.next())
 			{
 				// Column 5 is the expression, and a null one is turned into "" so the constructor
@@ -139,10 +140,19 @@ public class MACHTempRetr implements MACHTemplateRetrievalInterface {
 				data.generateClassName();
 				list.add(data);
 			}
-			rs.close();
-			pStat.close();
 		}catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (pStat != null) pStat.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return list;
 	}
@@ -177,7 +187,7 @@ public class MACHTempRetr implements MACHTemplateRetrievalInterface {
 		setList(list);
 		try {
 			String result = createWebsite();
-			writeWebsite(result);
+			if (result != null) writeWebsite(result);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
