@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 
 import mazz.i18n.annotation.I18NMessage;
@@ -519,13 +520,19 @@ public abstract class MachAbstractDataStore implements MachDataStore
                 es.submit(mrt);
             }
             es.shutdown ();
+            boolean finished;
             try {
-                // The wait is capped at 60 seconds and its return value is ignored. A task still
-                // running after that leaves mrt.results unset, and null is then read as that row.
-                es.awaitTermination(60, TimeUnit.SECONDS);
+                // The wait is capped at 60 seconds. If a task is still running after that, the
+                // remaining tasks are cancelled and the retrieval fails.
+                finished = es.awaitTermination(60, TimeUnit.SECONDS);
             }
             catch (final Exception e) {
                 throw new MachRuntimeException (MachLib.getMsg(THREADING_FAILURE), e);
+            }
+            if (!finished) {
+                es.shutdownNow ();
+                throw new MachRuntimeException (MachLib.getMsg(THREADING_FAILURE),
+                        new TimeoutException ());
             }
             final Iterator<MachDataSetCoordinate> iter2 = coordinates.iterator ();
             while (iter2.hasNext ()) {
