@@ -66,9 +66,10 @@ public abstract class MachAbstractFileDataStore extends MachAbstractDataStore
             savedDataFile = fileStringArray;
          }
       } else {
-            // Only the parser is cleared; savedDataFile keeps the old array, so storing that same
-            // array again will not rebuild the parser.
+            // The parser and the recorded file are both cleared, so storing any array again,
+            // including the same one, rebuilds the parser.
             savedDataFileParser = null;
+            savedDataFile = null;
       }
    }
 
