@@ -232,6 +232,7 @@ public class MachAnalysisExpression
         // could not be retrieved.
         Double[][] inputValues = new Double[lmcd.size()][];
         int i = 0;
+        valueSource = MachValueSources.CALCULATED;
 
         // first populate the script values, if applicable
         Double[][] scriptValues = populateScriptValues(lmcd, mediator);
@@ -457,7 +458,8 @@ public class MachAnalysisExpression
             mediator.logMsg(Level.FINE, EXPRESSION, expression.getExpressionString());
             // Inputs are logged only when retrieval succeeded. A null row skips the loop.
             for (int i = 0; values != null && i < keywordUnits.length; i++) {
-                mediator.logMsg(Level.FINE, INPUT, keywordUnits[i].getKeyword().getName(),
+                mediator.logMsg(Level.FINE, INPUT, keywordUnits[i].getAlias() != null ? keywordUnits[i].getAlias()
+                        : keywordUnits[i].getKeyword().getName(),
                         String.valueOf(values[i]));
             }
         }
@@ -478,9 +480,10 @@ public class MachAnalysisExpression
             // Log the expression
             String[] expressionKeywords = new String[keywordUnits.length];
             for (int i = 0; i < keywordUnits.length; i++) {
-                if (keywordUnits[i] != null && keywordUnits[i].getKeyword() != null) {
-                    // An alias name is shown in preference to the keyword name. Slots without a
-                    // keyword are shown with an "unrecognized keyword" message instead.
+                if (keywordUnits[i] != null
+                        && (keywordUnits[i].getAlias() != null || keywordUnits[i].getKeyword() != null)) {
+                    // An alias name is shown in preference to the keyword name. Slots with neither
+                    // are shown with an "unrecognized keyword" message instead.
                     expressionKeywords[i] = keywordUnits[i].getAlias() != null ? keywordUnits[i].getAlias()
                             : keywordUnits[i].getKeyword().getName();
                 } else {
@@ -528,7 +531,8 @@ public class MachAnalysisExpression
     public boolean isSimpleVariable() {
         // Aliases never count as simple variables. The check reads only the first keyword unit,
         // which assumes a simple variable has exactly one name.
-        return alias == null && expression.isSimpleVariable() && keywordUnits[0].getKeyword() != null;
+        return alias == null && expression.isSimpleVariable() && keywordUnits[0] != null
+                && keywordUnits[0].getKeyword() != null;
     }
 
     public String getExpressionString() {
