@@ -106,6 +106,7 @@ public class MachCoordinateValues
                     oos.writeObject(savedValues);
                     oos.writeObject(coordinates);
                     oos.writeObject(coordinateDates);
+                    oos.reset();
                 }
                 catch (IOException e)
                 {
@@ -188,12 +189,16 @@ public class MachCoordinateValues
         bufferIndex = -1;
         
         // The output stream must be closed before reading, so that all written batches are flushed
-        // to the file. Only the first call finds a file; it cannot be reopened once oos is closed.
+        // to the file. A later call before cleanup closes the previous reader and reads the file again.
         if(oos != null)
         {
             // Clean up the stream object.
             oos.close();
             
+            if(ois != null)
+            {
+                ois.close();
+            }
             ois = new ObjectInputStream(new FileInputStream(bufferPath.toFile()));
             bufferedValues = (List <List<MachKeywordValue>>)ois.readObject();
             // The ValueSources are replaced before any entry from this batch is handed out.
@@ -230,9 +235,30 @@ public class MachCoordinateValues
         }
     }
     
-    // Drops the reference to the buffer file.
+    // Closes the streams, deletes the buffer file and drops the reference to it.
     public void cleanup()
     {
+        try
+        {
+            if(ois != null)
+            {
+                ois.close();
+                ois = null;
+            }
+            if(oos != null)
+            {
+                oos.close();
+                oos = null;
+            }
+            if(bufferPath != null)
+            {
+                Files.deleteIfExists(bufferPath);
+            }
+        }
+        catch (IOException e)
+        {
+            throw new MachRuntimeException("Cleaning up values cache", e);
+        }
         bufferPath = null;
     }
     
