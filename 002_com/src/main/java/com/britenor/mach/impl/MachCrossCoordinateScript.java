@@ -102,9 +102,12 @@ public class MachCrossCoordinateScript
         }
         try
         {
-            // The lookup key is the script name exactly as parsed, while the map keys were
-            // upper-cased, so the name must already be upper case to be found.
-            se.eval(new InputStreamReader(this.getClass().getClassLoader().getResource(availableScripts.get(scriptName)).openStream()));
+            // The lookup key is the script name upper-cased, matching how the map keys were
+            // upper-cased on load.
+            try (InputStreamReader reader = new InputStreamReader(this.getClass().getClassLoader().getResource(availableScripts.get(scriptName.toUpperCase())).openStream()))
+            {
+                se.eval(reader);
+            }
             Invocable inv = (Invocable) se;
             int i = 0;
             for (Double dd : (DoubleVector) inv.invokeFunction(methodName, (Object[]) adv))
