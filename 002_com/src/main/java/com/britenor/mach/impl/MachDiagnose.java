@@ -189,7 +189,7 @@ public class MachDiagnose
         codeUsedKeywords = new HashMap<String,List<String>>();
         // The argument is applied near the end, after the root element and header children are in
         // place.
-        verbose = false;
+        this.verbose = false;
         diagnose = MachLib.append(null, "Diagnose", null, doc);
         doc.appendChild(diagnose);
         MachLib.append(diagnose, "Version", machVersion, doc);
@@ -262,8 +262,8 @@ public class MachDiagnose
     }
 
     /**
-     * Called only from finish(), after finished is set, so the guard below returns at once and no
-     * port children are built by that path.
+     * Called only from finish(), before finished is set, so port children are built from the
+     * recorded port keywords.
      */
     private void buildPort(MachInternalKeyword mik, String elementName,
         String parentName)
@@ -1043,7 +1043,7 @@ public class MachDiagnose
             while(child != null)
             {
                 if((child.getNodeName().equals(NAME))
-                && (child.getFirstChild().getNodeName().equals(moduleName)))
+                && (child.getFirstChild().getNodeValue().equals(moduleName)))
                 {
                     return;
                 }
@@ -1386,8 +1386,8 @@ public class MachDiagnose
         MachLib.append(muaInstance, "Unit", instanceUnitName, doc);
         // Verify units exist and are of the same type.
         MachUnit instanceUnit = mediator.getUnitsFactory().getUnit(instanceUnitName);
-        // Compared by reference; a unit name the factory cannot resolve gives null here.
-        if(mk.getQuantityType() != instanceUnit.getQuantityType())
+        // Compared by reference; a unit name the factory cannot resolve counts as inconsistent.
+        if((instanceUnit == null) || (mk.getQuantityType() != instanceUnit.getQuantityType()))
         {
             MachLib.append(muaInstance, "InconsistentUnits", null, doc);
         }
@@ -1490,10 +1490,6 @@ public class MachDiagnose
         
         MachLib.append(diagnose, "UUT", mediator.getConfigurator().getUutName(), doc);
         
-        // Set before the ports are built, so buildPort's guard returns at once and no port values
-        // are added.
-        finished = true;
-        
         Element insertionPointElement =  doc.createElement("RootKeyword");
         insertionPointElement.appendChild(doc.createTextNode(lastAdded.getName()));
         diagnose.appendChild(insertionPointElement);
@@ -1510,6 +1506,9 @@ public class MachDiagnose
         {
             buildPort(mik, "Property", "Properties");
         }
+        
+        // Set once the ports are built, so buildPort's guard lets the port values through.
+        finished = true;
         
         if(ports != null)
         {
@@ -1611,9 +1610,9 @@ public class MachDiagnose
         {
             return false;
         }
-        // When verbose is true the language stylesheet is picked, otherwise the verbose one.
-        String style = (verbose) ? MachLib.getMsg(STYLESHEET_LANG): 
-            MachLib.getMsg(STYLESHEET_VERBOSE);
+        // When verbose is true the verbose stylesheet is picked, otherwise the language one.
+        String style = (verbose) ? MachLib.getMsg(STYLESHEET_VERBOSE): 
+            MachLib.getMsg(STYLESHEET_LANG);
         try
         {
             Source xsdSource = new StreamSource(getClass()
@@ -1904,8 +1903,9 @@ public class MachDiagnose
                     value = (mkv.getValue().getObjectValue() != null) ? mkv.getValue().getObjectValue().toString() : "";
                 }
                 MachLib.append(element, VALUE, value, doc);
-                // getUnit() is read without a check whenever a value exists.
-                String unit = (mkv.getValue() == null) ? mk.getQuantityType().getCoherentUnit().getName() : mkv.getValue().getUnit().getName();
+                // A value without a unit writes an empty unit.
+                String unit = (mkv.getValue() == null) ? mk.getQuantityType().getCoherentUnit().getName()
+                    : (mkv.getValue().getUnit() == null) ? "" : mkv.getValue().getUnit().getName();
                 MachLib.append(element, "Unit", unit, doc);
             }
         }
