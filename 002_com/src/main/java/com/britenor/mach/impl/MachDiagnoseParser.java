@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -423,6 +425,34 @@ public class MachDiagnoseParser {
 	  }
 	  return k.external;
   }
+
+  private static String wrapKeywordNames(final String equation, final Map<String, String> nameToStatus) {
+	  List<String> names = new ArrayList<String>(nameToStatus.keySet());
+	  names.remove("");
+	  if (names.isEmpty()) {
+		  return equation;
+	  }
+	  Collections.sort(names, new Comparator<String>() {
+		  @Override
+		  public int compare(final String a, final String b) {
+			  return b.length() - a.length();
+		  }
+	  });
+	  StringBuilder regex = new StringBuilder();
+	  for (String name : names) {
+		  if (regex.length() > 0) {
+			  regex.append('|');
+		  }
+		  regex.append(Pattern.quote(name));
+	  }
+	  Matcher m = Pattern.compile(regex.toString()).matcher(equation);
+	  StringBuffer sb = new StringBuffer();
+	  while (m.find()) {
+		  m.appendReplacement(sb, Matcher.quoteReplacement("<span status=\"" + nameToStatus.get(m.group()) + "\">" + m.group() + "</span>"));
+	  }
+	  m.appendTail(sb);
+	  return sb.toString();
+  }
   
   private static Element exploreKeywordNode(final Keyword k, final Document doc, final Document fromDocument,
 		  Map<String, Keyword> internalToKeyword, Set<String> closedList, final MachMediator mediator, Map<String, Element> unitConversions, Map<String, Element> notesMap) {
@@ -437,9 +467,8 @@ public class MachDiagnoseParser {
     MachLib.append(el, "Units", k.units, doc);
     MachLib.append(el, "UnitsLink", MachLib.getRequiredProperty("com.britenor.mach.units_html_location", mediator.getProperties()) + "#" + k.units, doc);
     MachLib.append(el, "ValueSource", getValueSource(k.valueSource), doc);
-    // The description goes through the same mapping as value sources, so any description that
-    // matches none of them is shown as "Calculation result".
-    MachLib.append(el, "Description", getValueSource(k.description), doc);
+    // The description is written as given.
+    MachLib.append(el, "Description", k.description, doc);
     MachLib.append(el, "Status", k.status, doc);
     if (!k.component.isEmpty()) {
     	MachLib.append(el, "Component", k.component, doc);
@@ -510,17 +539,19 @@ public class MachDiagnoseParser {
     		&& !k.valueSource.equals(MachValueSources.PERM_OVERRIDE.getName())) {
         List<Keyword> keywords = getRelatedKeywords(k, internalToKeyword);
         if (!keywords.isEmpty() || !k.equation.isEmpty() || !k.expressionKeywords.isEmpty() || !k.status.equals("Failure")) {
+	        Map<String, String> nameToStatus = new HashMap<String, String>();
 	        for (Keyword related : keywords) {
 	        	if (!closedList.contains(related.internal)
 	        			&& (k.external.isEmpty() || !k.external.equals(related.external)
 	        					|| !related.equation.isEmpty() || !related.expressionKeywords.isEmpty())) {
-	        		// String.replace changes every occurrence, including ones that are substrings
-	        		// of longer names. A later replacement can also match text inside a span
-	        		// inserted earlier.
-	        		equation = equation.replace(getKeywordName(related),
-	        				"<span status=\"" + related.status + "\">" + getKeywordName(related) + "</span>");
+	        		// Names are collected first and wrapped in one pass, longest first, so a name
+	        		// inside a longer name or inside inserted markup is not wrapped again.
+	        		if (!nameToStatus.containsKey(getKeywordName(related))) {
+	        			nameToStatus.put(getKeywordName(related), related.status);
+	        		}
 	        	}
 	        }
+	        equation = wrapKeywordNames(equation, nameToStatus);
         }
     }
   	MachLib.append(el, "Equation", equation, doc);
@@ -531,9 +562,9 @@ public class MachDiagnoseParser {
     	String info = getTextOfChild(keywordInfo, "Info");
         Element codedKeywordInformation = MachLib.append(el, "CodedKeywordInformation", null, doc);
         boolean comma = false;
-        // Info is split on the platform line separator, so text that uses a different line ending
-        // stays as one line. The lines are joined with br elements rather than newlines.
-        for (String s : info.split(System.lineSeparator())) {
+        // Info is split on line feeds, each with an optional carriage return. The lines are joined
+        // with br elements rather than newlines.
+        for (String s : info.split("\\r?\\n")) {
         	if (comma) {
         		codedKeywordInformation.appendChild(doc.createElement("br"));
         	}
@@ -550,7 +581,7 @@ public class MachDiagnoseParser {
 	    	String info = getTextOfChild(keywordInfo, "Info");
 	        Element codedKeywordInformation = MachLib.append(el, "CodedKeywordInformation", null, doc);
 	        boolean comma = false;
-	        for (String s : info.split(System.lineSeparator())) {
+	        for (String s : info.split("\\r?\\n")) {
 	        	if (comma) {
 	        		codedKeywordInformation.appendChild(doc.createElement("br"));
 	        	}
