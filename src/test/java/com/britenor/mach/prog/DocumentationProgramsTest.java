@@ -52,6 +52,14 @@ class DocumentationProgramsTest {
     }
 
     @Test
+    void documentUutsWritesNoPageForAnIgnoredUut() throws Exception {
+        Path out = Files.createDirectories(dir.resolve("ignored"));
+        SampleFixture.run(properties, "", 0, "com.britenor.mach.prog.document_uuts", "Mach.BasePAM", "../images/",
+                out.resolve("uuts") + "/", "ALL", "Mach.3.3");
+        assertTrue(Files.notExists(out.resolve("uuts/Mach.3.3.html")) && Files.notExists(out.resolve("uuts/Mach.3.3.xml")));
+    }
+
+    @Test
     void generateUutImagesDrawsTheUutThatHasALayout() throws Exception {
         Path out = dir.resolve("images");
         Process p = SampleFixture.start(properties, new String[] {"-Djava.awt.headless=true"},

@@ -105,6 +105,7 @@ public class MachDumpUuts
         // Dump each UUT to the output folder
         for (String s : list)
             {
+            if (mediator.getConfigurator().getUut(s) == null || ignoreList.contains(s)) continue;
             // UUT_OUTPUT is joined to the UUT name by plain concatenation, so it must end with a
             // path separator. For example, "out/" and "A" give "out/A.xml".
             new MachUutDump(s, mediator, UUT_OUTPUT + s + ".xml", UUT_OUTPUT + s + ".html", XSD, XSL, diagramDirectory,
