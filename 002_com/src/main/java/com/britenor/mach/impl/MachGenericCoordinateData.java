@@ -281,8 +281,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
 
     // collect the non-null entries of overrideData
     toSet = new ArrayList<OverrideData>(overrideData.size());
-    // The null padding is dropped before the next list is matched, but replacements are still
-    // written into overrideData by the index of the compacted list.
+    // The null padding is dropped before the next list is matched; a replacement is written at
+    // the position of the matched entry in overrideData.
     for (OverrideData temp : overrideData)
       if (temp != null)
         toSet.add(temp);
@@ -294,7 +294,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
       {
         if (temp.getTarget().equals(toSet.get(i).getTarget()))
         {
-          overrideData.set(i, temp);
+          overrideData.set(overrideData.indexOf(toSet.get(i)), temp);
           found = true;
           break;
         }
@@ -319,7 +319,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
       {
         if (temp.getTarget().equals(toSet.get(i).getTarget()))
         {
-          overrideData.set(i, temp);
+          overrideData.set(overrideData.indexOf(toSet.get(i)), temp);
           found = true;
           break;
         }
@@ -692,7 +692,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
         // overrides and evaluates on fresh caches; everything is restored after the evaluation.
         if (item.getExpression().isRecalc())
         {
-          savedOverrides = mediator.getRecalcOverrides().getOverrides();
+          savedOverrides = new ArrayList<com.britenor.mach.impl.overrides.Override>(
+              mediator.getRecalcOverrides().getOverrides());
           String userEntry = item.getUserEntry();
           String requestedItem = null;
           List<String> entries = MachLib.getIndividualArguments(userEntry);
@@ -872,8 +873,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
               .build());
         results.add(mrv);
 
-        // Restoring the state clears all recalc overrides, including any that were set before this
-        // item, and then rebuilds the override calculations from what remains.
+        // Restoring the state puts back the recalc overrides that were set before this item, and
+        // then rebuilds the override calculations from them.
         if (item.getExpression().isRecalc())
         {
           calculatedChannels = backupCalculatedChannels;
@@ -884,6 +885,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
           parameters = backupMeasuredParameters;
           // restore the original override set
           mediator.getRecalcOverrides().clearOverrides();
+          mediator.getRecalcOverrides().setOverrides(savedOverrides);
 
           List<OverrideData> permanentData = sortOverrides(mediator
               .getPermanentOverrides());
@@ -1116,9 +1118,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
 
     Map<MachKeyword, MachKeywordValue> calculatedChannelsBackup = new HashMap<MachKeyword, MachKeywordValue>(
         calculatedChannels);
-    // This copy of internalValues is never assigned, so internalValues is not backed up; each
-    // branch below replaces it with a new empty map instead of restoring it.
-    new HashMap<MachInternalKeyword, MachKeywordValue>(internalValues);
+    // A copy of internalValues is kept so that it can be restored on every exit below.
+    Map<MachInternalKeyword, MachKeywordValue> internalValuesBackup = new HashMap<MachInternalKeyword, MachKeywordValue>(internalValues);
 
     // Cached calculated results are dropped so that y and everything it depends on is evaluated
     // again from the shifted x rather than read back from the cache.
@@ -1143,7 +1144,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
       channels.put(xKeyword, saveXValue);
       mediator.getMachDiagnose().addKeyword(x);
       calculatedChannels = calculatedChannelsBackup;
-      internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();
+      internalValues = internalValuesBackup;
       return null;
     }
     calculatedChannels.clear();
@@ -1165,7 +1166,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
       channels.put(xKeyword, saveXValue);
       mediator.getMachDiagnose().addKeyword(x);
       calculatedChannels = calculatedChannelsBackup;
-      internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();
+      internalValues = internalValuesBackup;
       return null;
     }
 
@@ -1237,7 +1238,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     channels.put(xKeyword, saveXValue);
     mediator.getMachDiagnose().addKeyword(x);
     calculatedChannels = calculatedChannelsBackup;
-    internalValues = new HashMap<MachInternalKeyword, MachKeywordValue>();;
+    internalValues = internalValuesBackup;
 
     return new PartialDerivative(x, partial);
   }
@@ -1880,9 +1881,13 @@ public class MachGenericCoordinateData implements MachCoordinateData
     Double deltaX = mediator.getDeltaX().findDeltaX(x);
     if (deltaX == null)
       return null;
+    else if (deltaX == 0.0)
+      return 0.0;
 
     MachChannelKeyword xKeyword = (MachChannelKeyword) x.getKeyword();
     MachKeywordValue saveXValue = channels.get(xKeyword);
+    Map<MachKeyword, MachKeywordValue> calculatedChannelsBackup = new HashMap<MachKeyword, MachKeywordValue>(
+        calculatedChannels);
 
     for (MachChannelValue mcv : calculatedChannelValues)
     {
@@ -1934,6 +1939,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     }
 
     channels.put(xKeyword, saveXValue);
+    calculatedChannels = calculatedChannelsBackup;
 
     return partial;
   }
