@@ -246,6 +246,11 @@ public class MachImplementation {
             List<MachKeyword> list3 = getCalculatedKeywords(uut);
             // Resets to natural order so later callers of getCalculatedKeywords are unaffected.
             ordering = 1;
+            if (list1 == null || list2 == null || list3 == null) {
+                System.out.println("UUT could not be selected: " + uut);
+                failure = true;
+                continue;
+            }
             if (list1.size() != list2.size() || list2.size() != list3.size()) {
                 System.out.println("Size disagreement: " + list1.size() + " " + list2.size() + " " + list3.size());
                 failure = true;
@@ -265,8 +270,8 @@ public class MachImplementation {
      * This is here to search all keywords
      */
     public List<MachKeyword> getCalculatedKeywords(String uut) {
-        // Returns null when the UUT cannot be selected; testCalculatedKeywords does not check for
-        // this case.
+        // Returns null when the UUT cannot be selected; testCalculatedKeywords reports this case as
+        // a failure.
         if (! setUUT(uut)) {
             return null;
         }
@@ -329,8 +334,11 @@ public class MachImplementation {
                 units[i] = items.get(i).getUnit();
             else if (mk != null && mk.getQuantityType() != null && mk.getQuantityType().getName().equals("CHARACTER"))
                 units[i] = mk.getQuantityType().getCoherentUnit();
-            else if (results.get(icoordinate).get(i) == null)
-                continue;
+            else if (results.get(icoordinate).get(i) == null) {
+                // Without a default unit the item is retried on later coordinates.
+                if (mk != null && mk.getDefaultUnit() == null)
+                    missingUnits.add(i);
+            }
             else {
                 MachValue mv = results.get(icoordinate).get(i).getKeywordValue();
                 // An empty value carries no unit of its own, so the keyword's default unit is
@@ -399,8 +407,8 @@ public class MachImplementation {
                 } catch (MachRuntimeException e) {
                     if (! e.getMessage().startsWith("Invalid conversion"))
                         throw e;
-                    mediator.logMsg(Level.SEVERE,  INVALID_CONVERSION, (items.get(i).getUnit() == null ? "UNKNOWN" : items.get(i).getUnit().getName()),
-                            mrv.getKeywordValue().getUnit().getName(), items.get(i).getDisplay() );
+                    mediator.logMsg(Level.SEVERE,  INVALID_CONVERSION, mrv.getKeywordValue().getUnit().getName(),
+                            units[i].getName(), items.get(i).getDisplay() );
                     // The failed value is replaced by an empty value marked UNITS_CONFLICT, and
                     // the same marker is used as its uncertainty, so the rest of the row is still
                     // returned.
