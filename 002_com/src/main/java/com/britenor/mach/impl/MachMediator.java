@@ -600,9 +600,8 @@ public class MachMediator
             if (tokens[1] != null)
             {
                 unit = getUnitsFactory().getUnit(tokens[1]);
-                // A bad unit is reported only when there is no keyword either. A keyword with an
-                // unknown unit passes with a null unit.
-                if (unit == null && expressionKeyword == null)
+                // An unknown unit is reported whether or not a keyword was found.
+                if (unit == null)
                 {
                     logMsg(Level.SEVERE, BAD_EXPRESSION_UNITS, mae.getExpressionString(), names[i]);
                     errors = true;
