@@ -304,6 +304,7 @@ public class MachOverrides
 
         Date now = new Date();
         int count = 0;
+        try {
         for (Override override : overrides)
         {
             ++count;
@@ -325,6 +326,10 @@ public class MachOverrides
             // All rows in one put share the same release date, stored through java.sql.Date.
             insertOverride.setDate(12, new java.sql.Date(now.getTime()));
             insertOverride.execute();
+        }
+        } catch (SQLException e) {
+            connection.rollback();
+            throw e;
         }
         // Commits the rows left over after the last intermediate commit. The connection has
         // auto-commit turned off, so this commit is needed.
@@ -382,16 +387,16 @@ public class MachOverrides
         
         String upper = input.toUpperCase();
         // Scans for every USER_OVERRIDE call. When a call is not followed directly by '(' or its
-        // parenthesis never closes, j is set to 1 so the scan moves past it rather than stopping.
+        // parenthesis never closes, j is set to i so the scan moves past it rather than stopping.
         // After a match, p moves to just past the closing ')', so nested or later calls are found
         // from there.
-        for (int i, j=0, p=0; p<input.length(); p=p+j+1) {
+        for (int i, j=0, p=0; p<input.length(); p=j+1) {
           i = upper.indexOf("USER_OVERRIDE", p);
           if (i<0) break;
           // USER_OVERRIDE has 13 characters, so i+13 is the position right after the name, where
           // '(' must be. Example: in "user_override(A(IN)=1)", i=0 and the '(' is at index 13.
           j = matchparen(upper,i+13);
-          if (j<0) j = 1;
+          if (j<0) j = i;
           else {
               // The text is cut from the original input, not the upper-cased copy, so keyword,
               // units and expression keep their case. Both strings have the same length, which
@@ -423,7 +428,7 @@ public class MachOverrides
             l = l.substring(1, l.length()-1);
             while (l.length()>0) {
                 // split at '=' into keyword(units) and expression
-                int p = l.indexOf("="); String keywordUnits = l.substring(0,p); 
+                int p = l.indexOf("="); if (p<0) { list.add("Not a valid USER_OVERRIDE function: " + l); break; } String keywordUnits = l.substring(0,p); 
                 int paren = 0;
                 String expression = null;
                 int i;
@@ -471,9 +476,9 @@ public class MachOverrides
         }
         // The XML is fed back through getOverrides, which unmarshals, validates and stores the
         // overrides. The USER_OVERRIDE text has already been turned into XML elements at this
-        // point, so it will not recurse again. Any earlier "not valid" messages in list are
-        // replaced by the result of this call.
-        if (sb.length()>0) {
+        // point, so it will not recurse again. When any function was not valid, the call is
+        // skipped, so those messages are returned and no overrides are stored.
+        if (sb.length()>0 && list.isEmpty()) {
             sb.insert(0,"<?xml version='1.0' encoding='UTF-8' ?> <Overrides>");
             sb.append("</Overrides>");
             list = getOverrides(sb.toString(), null, null);
@@ -633,8 +638,8 @@ public class MachOverrides
             validFields[3] = false;
         }
 
-        // getRemoveFlag must not be null, or this throws a NullPointerException.
-        if (!override.getRemoveFlag().equals("Y") && !override.getRemoveFlag().equals("N"))
+        // A null remove flag is reported as invalid.
+        if (override.getRemoveFlag() == null || (!override.getRemoveFlag().equals("Y") && !override.getRemoveFlag().equals("N")))
         {
             errors.add(mediator.findMsg(BAD_REMOVE_FLAG, override.getRemoveFlag()));
             validFields[1] = false;
@@ -755,7 +760,7 @@ public class MachOverrides
         }
 
         // These checks only run for Y and N. Any other flag has already been reported above.
-        if (override.getRemoveFlag().equals("Y"))
+        if ("Y".equals(override.getRemoveFlag()))
         {
             if (isSet(override.getOverrideExpression()) ||
                 isSet(override.getUnits()) ||
@@ -770,7 +775,7 @@ public class MachOverrides
                 if (isSet(override.getMUAExpression())) validFields[7] = false;
             }
         }
-        else if (override.getRemoveFlag().equals("N"))
+        else if ("N".equals(override.getRemoveFlag()))
         {
             if (!isSet(override.getOverrideExpression()) ||
                     !isSet(override.getUnits()) ||
@@ -868,7 +873,8 @@ public class MachOverrides
     
     // For each supplied override, reads the coordinate ranges stored in the database for the
     // same data set and target, and checks whether any of them contains the from or to
-    // coordinate of the override.  Returns a message for each target that overlaps.
+    // coordinate of the override or lies inside its range.  Returns a message for each target
+    // that overlaps.
     private List<String> overlapCheck()
     {
         Connection connection = getConnection();
@@ -880,8 +886,8 @@ public class MachOverrides
             List<String> errors = new ArrayList<String>();
             for (Override override : overrides)
             {
-                // Each stored range is tested only for containing the new endpoints. A stored
-                // range that lies strictly inside the new range is not detected.
+                // Each stored range is tested for containing the new endpoints, or for lying
+                // inside the new range.
                 MachDataSetCoordinate fromCoordinate = mediator.getDataStore().createDataSetCoordinate(override.getFromCoordinate());
                 MachDataSetCoordinate toCoordinate = mediator.getDataStore().createDataSetCoordinate(override.getToCoordinate());
                 overlapCheck.setString(1, override.getDatasetName());
@@ -896,7 +902,8 @@ public class MachOverrides
                     range[1] = mediator.getDataStore().createDataSetCoordinate(rs.getString(2));
                     coordinates.getRanges().add(range);
                     if (coordinates.contains(fromCoordinate) ||
-                            coordinates.contains(toCoordinate))
+                            coordinates.contains(toCoordinate) ||
+                            (fromCoordinate.compareTo(range[0]) <= 0 && toCoordinate.compareTo(range[1]) >= 0))
                     {
                         failure = true;
                         break;
