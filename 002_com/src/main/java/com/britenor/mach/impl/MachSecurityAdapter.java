@@ -167,10 +167,10 @@ public class MachSecurityAdapter implements MachSecurity
   public boolean isRetrievalItemAccessPermitted(List<MachRetrievalItem> items,String requestedPermission)
   {
     List<MachKeyword> keywords = new ArrayList<MachKeyword>();
-    // Null items, and items with neither a script nor a keyword, add nothing to the check.
+    // Null items, and items with no script, keyword or expression, add nothing to the check.
     for (MachRetrievalItem item : items)
       if (item != null)
-        if (item.getScript() != null || item.getKeyword() != null)
+        if (item.getScript() != null || item.getKeyword() != null || item.getExpression() != null)
         {
           MachKeyword keyword = item.getKeyword();
           if (keyword != null)
