@@ -13,9 +13,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MachStandardizedChecksPopulator
 {
@@ -90,7 +96,7 @@ public class MachStandardizedChecksPopulator
         + "and csa.assignment_type = 'M' " 
         + "and cs.check_set_oid = csi.check_set_oid " 
         + "# "
-        + "order by csi.check_set_item_oid";
+        + "order by csa.related_name, csa.related_oid, cs.check_set_name, csi.check_set_item_oid";
     
       String queryString = "select distinct murc.module_name from "
       +checkSchema + "mach_uuts mu, " 
@@ -213,6 +219,28 @@ public class MachStandardizedChecksPopulator
     return value == null ? null : value.replace("'", "''");
   }
   
+  // replaces whole variable names in one pass, longest names first, so inserted text is not rewritten
+  private static String replaceVariables(String expression, Map<String,String> replacements)
+  {
+    if (replacements.isEmpty()) return expression;
+    List<String> names = new ArrayList<String>(replacements.keySet());
+    Collections.sort(names, new Comparator<String>()
+    {
+      public int compare(String a, String b) { return b.length() - a.length(); }
+    });
+    StringBuilder alternation = new StringBuilder();
+    for (String name : names)
+    {
+      if (alternation.length() > 0) alternation.append('|');
+      alternation.append(Pattern.quote(name));
+    }
+    Matcher m = Pattern.compile("(?<!\\w)(?:" + alternation + ")(?!\\w)").matcher(expression);
+    StringBuffer sb = new StringBuffer();
+    while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(replacements.get(m.group())));
+    m.appendTail(sb);
+    return sb.toString();
+  }
+  
   private void getStandardizedChecksForUUT(String uutName,List<MachStandardizedCheckSets> list) throws Exception
   {
     mediator.getConfigurator().setUUT(uutName);
@@ -308,7 +336,8 @@ public class MachStandardizedChecksPopulator
       stmt = moduleChecksString.replace("#", sb.toString());
     }
     
-    rs =  connection.createStatement().executeQuery(stmt);
+    Statement moduleChecksStatement = connection.createStatement();
+    rs =  moduleChecksStatement.executeQuery(stmt);
 
     List<MachCheckSet> moduleChecks = new ArrayList<MachCheckSet>();
     expressionList = new ArrayList<String>();
@@ -320,7 +349,8 @@ public class MachStandardizedChecksPopulator
       String description = rs.getString(4);
       String expression = rs.getString(5);
       
-      if (!savedCheckName.equals(name))
+      boolean moduleChanged = !savedModuleName.equals(moduleName) || !(savedRevision.equals(revision));
+      if (moduleChanged || !savedCheckName.equals(name))
       {
         if (!savedCheckName.isEmpty())
         {
@@ -331,9 +361,8 @@ public class MachStandardizedChecksPopulator
         savedModuleDescription = description;
       }
       
-      // A new module group begins only when both the name and the second column differ; rows that
-      // change just one of them stay in the current group.
-      if (!savedModuleName.equals(moduleName) && !(savedRevision.equals(revision)))      
+      // A new module group begins when either the name or the second column differs.
+      if (moduleChanged)
       {
         if (!savedModuleName.isEmpty())
         {
@@ -352,6 +381,7 @@ public class MachStandardizedChecksPopulator
       moduleChecks.add(new MachCheckSet(savedCheckName,expressionList,savedModuleDescription));
       list.addAll(createStandardizedModuleCheckSets(savedModuleName,savedRevision,moduleChecks));
     }
+    moduleChecksStatement.close();
   }
   
   /**
@@ -382,6 +412,7 @@ public class MachStandardizedChecksPopulator
             
             MachAnalysisExpression.KeywordUnit[] ku = mae.getKeywordUnits();
 
+            Map<String,String> replacements = new HashMap<String,String>();
             // This assumes getKeywordUnits lines up index by index with the expression names.
             for (int i = 0; i < variables.length;i++)
             {
@@ -394,12 +425,12 @@ public class MachStandardizedChecksPopulator
                   keyword = map.get(ku[i].getKeyword()).getName();
                 }
                 
-                // Plain text replacement changes every occurrence, including inside longer names
-                // that contain the variable.
-                expression = expression.replace(variables[i],keyword + "(" + ku[i].getUnit().getName() + ")");
+                // Whole variable names are replaced in a single pass after all mappings are known.
+                if (!replacements.containsKey(variables[i])) replacements.put(variables[i],keyword + "(" + ku[i].getUnit().getName() + ")");
               }
             }
             
+            expression = replaceVariables(expression, replacements);
             newExpressionList.add(expression);
           }
           newList.add(new MachCheckSet(mcs.getCheckName() + " for component " + mcc.getComponentName(),newExpressionList,mcs.getDescription()));
