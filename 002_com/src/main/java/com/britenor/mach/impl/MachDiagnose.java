@@ -19,6 +19,7 @@ import com.britenor.pam.calcs.uncertainty.Inputs;
 import com.britenor.pam.calcs.uncertainty.MUAInstance;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1613,18 +1614,17 @@ public class MachDiagnose
         // When verbose is true the verbose stylesheet is picked, otherwise the language one.
         String style = (verbose) ? MachLib.getMsg(STYLESHEET_VERBOSE): 
             MachLib.getMsg(STYLESHEET_LANG);
-        try
+        try (InputStream xsdStream = getClass().getClassLoader().getResourceAsStream(XSD_FILE);
+            InputStream styleStream = getClass().getClassLoader().getResourceAsStream(style))
         {
-            Source xsdSource = new StreamSource(getClass()
-                .getClassLoader().getResourceAsStream(XSD_FILE));
+            Source xsdSource = new StreamSource(xsdStream);
                 
             // Validate against the XSD.
             boolean validated = MachLib.validate(doc, xsdSource);
     
             if(display != null)
             {
-                StreamSource styleSource = new StreamSource(getClass().getClassLoader()
-                    .getResourceAsStream(style));
+                StreamSource styleSource = new StreamSource(styleStream);
                 // Writes a ".old" copy of the raw output next to the file the parser writes.
                 MachLib.write(display + ".old", styleSource, doc);
             }

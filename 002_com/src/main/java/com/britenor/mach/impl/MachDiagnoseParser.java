@@ -5,6 +5,7 @@ import com.britenor.mach.util.MachLib;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,8 +80,8 @@ public class MachDiagnoseParser {
    * it.
    */
   public boolean validate() {
-	  try {
-		  Source xsdSource = new StreamSource(getClass().getClassLoader().getResourceAsStream("com/britenor/mach/diagnostic_transformation.xsd"));
+	  try (InputStream xsdStream = getClass().getClassLoader().getResourceAsStream("com/britenor/mach/diagnostic_transformation.xsd")) {
+		  Source xsdSource = new StreamSource(xsdStream);
 		  return MachLib.validate(output, xsdSource);
 	  } catch (Exception ex) {
 		ex.printStackTrace(); 
@@ -93,8 +94,8 @@ public class MachDiagnoseParser {
    * caller.
    */
   public void transform(final String outputFileName) {
-	  try {
-		  StreamSource xslSource = new StreamSource(getClass().getClassLoader().getResourceAsStream("com/britenor/mach/diagnostic_transformation.xsl"));
+	  try (InputStream xslStream = getClass().getClassLoader().getResourceAsStream("com/britenor/mach/diagnostic_transformation.xsl")) {
+		  StreamSource xslSource = new StreamSource(xslStream);
 		  MachLib.write(outputFileName, xslSource, output);
 	  } catch (Exception ex) {
 		ex.printStackTrace();

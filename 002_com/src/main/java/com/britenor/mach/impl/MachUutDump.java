@@ -15,6 +15,7 @@ import com.britenor.mach.configs.uut.Aggregate;
 import com.britenor.mach.configs.uut.Uut;
 import com.britenor.mach.util.MachLib;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -282,17 +283,20 @@ public class MachUutDump {
         
         // Both the schema and the stylesheet are loaded from the class path by the given resource
         // names, not from the file system.
-        StreamSource xsd = new StreamSource( this.getClass().getClassLoader().getResourceAsStream(xsdFile));
-        StreamSource styleSource = new StreamSource( this.getClass().getClassLoader().getResourceAsStream(xslFile));
-        
-        // Validation runs before writing, but both files are written whether or not it passes; the
-        // result only picks the log level.
-        boolean validated = MachLib.validate(doc, xsd);
-        MachLib.write(outputFile, null, doc);
-        MachLib.write(displayFile, styleSource, doc);
-        if (validated)
-            mediator.logMsg(Level.INFO, WRITTEN_AND_VALIDATED, outputFile, xsdFile);
-        else
-            mediator.logMsg(Level.WARNING, WRITTEN_NOT_VALIDATED, outputFile, xsdFile); 
+        try (InputStream xsdStream = this.getClass().getClassLoader().getResourceAsStream(xsdFile);
+             InputStream xslStream = this.getClass().getClassLoader().getResourceAsStream(xslFile)) {
+            StreamSource xsd = new StreamSource(xsdStream);
+            StreamSource styleSource = new StreamSource(xslStream);
+            
+            // Validation runs before writing, but both files are written whether or not it passes; the
+            // result only picks the log level.
+            boolean validated = MachLib.validate(doc, xsd);
+            MachLib.write(outputFile, null, doc);
+            MachLib.write(displayFile, styleSource, doc);
+            if (validated)
+                mediator.logMsg(Level.INFO, WRITTEN_AND_VALIDATED, outputFile, xsdFile);
+            else
+                mediator.logMsg(Level.WARNING, WRITTEN_NOT_VALIDATED, outputFile, xsdFile); 
+        }
     }
 }

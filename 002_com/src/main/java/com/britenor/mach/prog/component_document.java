@@ -6,6 +6,7 @@ import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.util.MachLib;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -64,14 +65,15 @@ public class component_document {
      */
     public void process() throws Exception {
         // XSD and XSL are loaded from the classpath; a missing resource gives a null stream.
-        StreamSource xsd = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSD));
-        StreamSource styleSource = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSL));
-        MachComponentDump mcd = new MachComponentDump(mediator, xsd,
-                ignoreList, mach.getRevisionNumber(), whichUUTs);
-        mcd.writeXML(OUTPUT);
-        mcd.writeXSL(display, styleSource);
+        try (InputStream xsdStream = getClass().getClassLoader().getResourceAsStream(XSD);
+             InputStream xslStream = getClass().getClassLoader().getResourceAsStream(XSL)) {
+            StreamSource xsd = new StreamSource(xsdStream);
+            StreamSource styleSource = new StreamSource(xslStream);
+            MachComponentDump mcd = new MachComponentDump(mediator, xsd,
+                    ignoreList, mach.getRevisionNumber(), whichUUTs);
+            mcd.writeXML(OUTPUT);
+            mcd.writeXSL(display, styleSource);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -6,6 +6,7 @@ import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.util.MachLib;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -67,15 +68,16 @@ public class document_uuts {
     }
 
     public void process() throws Exception {
-        StreamSource xsd = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSD));
-        StreamSource styleSource = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSL));
-        MachDumpUuts mdu = new MachDumpUuts(mediator, xsd, uutOutput,
-                UUT_XSD, UUT_XSL, uutDiagrams, ignoreList,
-                mach.getRevisionNumber(), whichUUTs);
-        mdu.writeXML(OUTPUT);
-        mdu.writeXSL(display, styleSource);
+        try (InputStream xsdStream = getClass().getClassLoader().getResourceAsStream(XSD);
+             InputStream xslStream = getClass().getClassLoader().getResourceAsStream(XSL)) {
+            StreamSource xsd = new StreamSource(xsdStream);
+            StreamSource styleSource = new StreamSource(xslStream);
+            MachDumpUuts mdu = new MachDumpUuts(mediator, xsd, uutOutput,
+                    UUT_XSD, UUT_XSL, uutDiagrams, ignoreList,
+                    mach.getRevisionNumber(), whichUUTs);
+            mdu.writeXML(OUTPUT);
+            mdu.writeXSL(display, styleSource);
+        }
     }
 
     public static void main(String[] args) throws Exception {

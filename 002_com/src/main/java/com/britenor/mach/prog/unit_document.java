@@ -6,6 +6,7 @@ import com.britenor.mach.impl.MachUnitDump;
 import com.britenor.mach.util.MachLib;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.xml.transform.stream.StreamSource;
@@ -54,14 +55,16 @@ public class unit_document {
     public void process() throws Exception {
         // Both the schema and the stylesheet are loaded from the classpath, not the file system. A
         // missing resource yields a null stream.
-        StreamSource xsd = new StreamSource(this.getClass().getClassLoader().getResourceAsStream(XSD));
-        StreamSource styleSource = new StreamSource(
-            this.getClass().getClassLoader().getResourceAsStream(XSL));
-        MachUnitDump mud = new MachUnitDump(mediator, xsd, mach.getRevisionNumber());
-        // The XML dump always goes to the same fixed path, so concurrent runs write to the same
-        // file.
-        mud.writeXML(XML);
-        mud.writeXSL(target, styleSource);
+        try (InputStream xsdStream = this.getClass().getClassLoader().getResourceAsStream(XSD);
+             InputStream xslStream = this.getClass().getClassLoader().getResourceAsStream(XSL)) {
+            StreamSource xsd = new StreamSource(xsdStream);
+            StreamSource styleSource = new StreamSource(xslStream);
+            MachUnitDump mud = new MachUnitDump(mediator, xsd, mach.getRevisionNumber());
+            // The XML dump always goes to the same fixed path, so concurrent runs write to the same
+            // file.
+            mud.writeXML(XML);
+            mud.writeXSL(target, styleSource);
+        }
     }
     
     /**
