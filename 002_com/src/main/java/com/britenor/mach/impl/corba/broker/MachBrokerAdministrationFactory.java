@@ -48,7 +48,9 @@ public class MachBrokerAdministrationFactory extends MachAdministrationFactoryPO
 		administration = MachAdministrationHelper.narrow(ref);
 		return administration;
 	  } catch(Exception ex) {
-		return null;
+		org.omg.CORBA.INTERNAL internal = new org.omg.CORBA.INTERNAL("Unable to create administration reference: " + ex);
+		internal.initCause(ex);
+		throw internal;
 	  }
 	} else {
 	  throw new ACCESS_DENIED("User is not an admin" , "User is not an admin");

@@ -51,10 +51,10 @@ public class MachODSServerAdministrationFactory extends MachODSAdministrationFac
 				org.omg.CORBA.Object ref = rootpoa.servant_to_reference(odsAdmin);
 				machobj = MachODSAdministrationHelper.narrow(ref);
 			} catch (Exception ex) {
-				// activation failed: null is returned
+				org.omg.CORBA.INTERNAL internal = new org.omg.CORBA.INTERNAL("Unable to create administration reference: " + ex);
+				internal.initCause(ex);
+				throw internal;
 			}
-			// The result is null if activation or narrowing failed. Failed credentials throw
-			// instead of returning null.
 			return machobj;
 		}
 
