@@ -60,6 +60,7 @@ public class MachBrokerFactory extends MachFactoryPOA {
 	  org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 	  retrieval = MachRetrievalHelper.narrow(ref);
 	} catch(Exception ex) {
+      System.err.println("Error creating retrieval interface for "+username+": "+ex);
       return null;
     }
 	synchronized(getClass()) {
