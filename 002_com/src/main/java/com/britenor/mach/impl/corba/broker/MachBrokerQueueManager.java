@@ -16,7 +16,7 @@ public class MachBrokerQueueManager implements Runnable{
   /* Class Globals ***********************************************************/
   private LinkedBlockingQueue<MachBrokerServlet> readyQueue = new LinkedBlockingQueue<MachBrokerServlet>();
   private LinkedBlockingQueue<MachBrokerServlet> finishedQueue = new LinkedBlockingQueue<MachBrokerServlet>();
-  private boolean halted;
+  private volatile boolean halted;
   private List<MachBrokerServlet> servlets = new ArrayList<MachBrokerServlet>();
   private int idealNumServlets;
   private MachBrokerFactory factory;
@@ -151,7 +151,7 @@ public class MachBrokerQueueManager implements Runnable{
 	    }
       }
 	  } catch(Exception ex) {} finally {
-		while(servlet != null) {
+		while(servlet != null && !halted) {
 		  try {
 			readyQueue.put(servlet);
 			servlet = null;
