@@ -22,7 +22,7 @@ public class MachBrokerServlet implements Runnable{
   private final String[] orbargs;
   private final String identifier;
   private MachRetrieval retrieval;
-  private boolean remove;
+  private volatile boolean remove;
   private boolean update;
   private final MachBrokerQueueManager manager;
   private final int servletCheckDelay;
@@ -57,11 +57,13 @@ public void run() {
 	  restartProcess = false;
 	  //Exec the process as identifier
 	  Process process = null;
+	  Thread shutdownHook = null;
 
 	  try {
 	    process = Runtime.getRuntime().exec(servletScript + " " + identifier);
 	    final Process finalProcess = process;
-	    Runtime.getRuntime().addShutdownHook(new Thread(new Runnable(){public void run(){finalProcess.destroy();}}));
+	    shutdownHook = new Thread(new Runnable(){public void run(){finalProcess.destroy();}});
+	    Runtime.getRuntime().addShutdownHook(shutdownHook);
 	  } catch(Exception ex) {
 	    System.err.println("Unable to create servlet with script "+servletScript+" for servlet "+identifier+" "+ex.getMessage());
 	    return;
@@ -82,17 +84,20 @@ public void run() {
 			  notify();
 	        }
 	        if(retrieval != null && (System.currentTimeMillis()-start) <= servletTimeout) {
-		      if(remove) {
-                retrieval.close();
-                retrieval = null;
-		        return;
-	          }
+		      synchronized(this) {
+		        if(remove) {
+                  if(retrieval != null) retrieval.close();
+                  retrieval = null;
+		          return;
+	            }
+		      }
 		      manager.getFinishedQueue().put(this);
               System.out.println("Connected to servlet: "+identifier);
 	          System.out.println((System.currentTimeMillis()-start));
 		      break;
 		    }
 	        System.err.println("ERROR: Unable to create connection");
+	        process.destroy();
 	        break;
 		  } catch(Exception ex) {
             try {
@@ -100,6 +105,10 @@ public void run() {
 			    System.out.println("Process has stopped with exitValue = "+process.exitValue());
 			    running = false;
 			    restartProcess = true;
+			    Runtime.getRuntime().removeShutdownHook(shutdownHook);
+			    orb.destroy();
+			  } else {
+			    try { Thread.sleep(servletCheckDelay); } catch(Exception e2){}
 			  }
 		    } catch(Exception e) {
 		      //Process.exitValue throws while the process is still running,
@@ -107,6 +116,11 @@ public void run() {
               //Thus we sleep to give it time to run
 			  try { Thread.sleep(servletCheckDelay); } catch(Exception e2){}
 		    }
+            if(running && (System.currentTimeMillis()-start) > servletTimeout) {
+              System.err.println("ERROR: Unable to create connection");
+              process.destroy();
+              running = false;
+            }
 		  }
 		}
 	  } catch(Exception e) {
@@ -147,8 +161,8 @@ public void run() {
 	  try {
 		retrieval.close();
 	  } catch(Exception ex) {}
+	  retrieval = null;
 	}
-	retrieval = null;
 	System.out.println("Servlet "+identifier+" has closed");
   }
 
