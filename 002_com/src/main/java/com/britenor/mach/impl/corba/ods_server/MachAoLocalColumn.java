@@ -75,6 +75,7 @@ public class MachAoLocalColumn extends MachInstanceElement {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException("Could not read the column name", ex);
         }
 
     }
@@ -432,10 +433,15 @@ public class MachAoLocalColumn extends MachInstanceElement {
                                             try {
                                                 tsvalue.u.doubleSeq(seq.u.doubleVal());
                                             } catch (Exception ex6) {
-                                                // When no listed type matches, only a log line is
-                                                // written. The method still returns normally, with
-                                                // the result union never assigned a member.
+                                                // When no listed type matches, a log line is
+                                                // written and the call fails with an error.
                                                 System.out.println("Missing values " + this.columnName + " " + seq.u.discriminator().value());
+                                                AoException aoEx = new AoException();
+                                                aoEx.errCode = ErrorCode.AO_NOT_IMPLEMENTED;
+                                                aoEx.sevFlag = SeverityFlag.ERROR;
+                                                aoEx.minorCode = 0;
+                                                aoEx.reason = "Exception occurred while querying attached resources";
+                                                throw aoEx;
                                             }
                                         }
                                     }
