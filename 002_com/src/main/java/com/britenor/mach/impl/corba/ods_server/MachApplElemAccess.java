@@ -28,6 +28,7 @@ import org.asam.ods.QueryStructure;
 import org.asam.ods.QueryStructureExt;
 import org.asam.ods.ResultSetExt;
 import org.asam.ods.RightsSet;
+import org.asam.ods.SelOpcode;
 import org.asam.ods.SelValue;
 import org.asam.ods.SetType;
 import org.asam.ods.SeverityFlag;
@@ -191,19 +192,26 @@ public class MachApplElemAccess extends ApplElemAccessPOA {
             					ers[0].attrValues[0].attrValues.valName = "Id";
             					ers[0].attrValues[0].attrValues.value = new TS_ValueSeq();
             					ers[0].attrValues[0].attrValues.value.u = new TS_UnionSeq();
-            					// Lists every instance of the element, ignoring the condition's
-            					// value. The result therefore holds all Ids and is not filtered by
-            					// the requested one.
+            					// Lists every instance of the element. For an EQ condition only the
+            					// Id equal to the condition's value is kept; other operators keep
+            					// all Ids.
             					InstanceElementIterator iei = ae.getInstances("*");
             					InstanceElement[] instances = iei.nextN(iei.getCount());
-            	        		ers[0].attrValues[0].attrValues.value.flag = new short[instances.length];
-            	        		T_LONGLONG[] values = new T_LONGLONG[instances.length];
-            	        		for ( int i=0; i<instances.length; i++ ) {
+            					iei.destroy();
+            					List<T_LONGLONG> matching = new ArrayList<>();
+            					for ( InstanceElement instance : instances ) {
+            						T_LONGLONG id = instance.getId();
+            						if ( sv.oper != SelOpcode.EQ || ( id.high == sv.value.u.longlongVal().high && id.low == sv.value.u.longlongVal().low ) ) {
+            							matching.add(id);
+            						}
+            					}
+            	        		ers[0].attrValues[0].attrValues.value.flag = new short[matching.size()];
+            	        		T_LONGLONG[] values = matching.toArray(new T_LONGLONG[0]);
+            	        		for ( int i=0; i<values.length; i++ ) {
             	        			// Flag 15 is written into every Id slot here and in the
             	        			// Name/Id result below. The result arrays are sized so that
             	        			// flag and value counts match.
             	        			ers[0].attrValues[0].attrValues.value.flag[i] = 15;
-            	        			values[i] = instances[i].getId();
             	        		}
             	        		ers[0].attrValues[0].attrValues.value.u.longlongVal( values );
             				}
@@ -308,7 +316,7 @@ public class MachApplElemAccess extends ApplElemAccessPOA {
         			}
 
             		// A null relatedNames means no branch matched. ers then keeps its empty
-            		// default and the caller gets zero result sets. An empty array is different:
+            		// default and the wrapped server's error is passed on. An empty array is different:
             		// it still yields one result set with zero values.
             		if ( relatedNames != null ) {
             			ers = new ElemResultSet[1];
@@ -356,6 +364,9 @@ public class MachApplElemAccess extends ApplElemAccessPOA {
         	} catch ( Exception e ) {
         		System.out.println("Second exception");
         		e.printStackTrace();
+        	}
+        	if ( ers.length == 0 && ex instanceof AoException ) {
+        		throw (AoException) ex;
         	}
         }
         
@@ -464,6 +475,8 @@ public class MachApplElemAccess extends ApplElemAccessPOA {
 
         	System.out.println("ApplElemAccess,getValueMatrix," + (System.nanoTime()-startTime) + "," + (threadMXBean.getCurrentThreadCpuTime()-startCpuTime));
         	return href;
+        } catch (AoException ex) {
+        	throw ex;
         } catch (Exception ex) {
         	ex.printStackTrace();
         	AoException exception = new AoException();
