@@ -374,6 +374,7 @@ public class MachAoSession extends AoSessionPOA {
             // All names are fetched at once into a local iterator. The returned iterator is a
             // snapshot taken at call time and does not follow later context changes.
             MachNameIterator impl = new MachNameIterator(ni.nextN(ni.getCount()));
+            ni.destroy();
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
             NameIterator href = NameIteratorHelper.narrow(ref);
             System.out.println("AoSession,listContext," + (System.nanoTime() - start) + "," + (tmb.getCurrentThreadCpuTime() - startCpu) + " varPattern=" + varPattern);

@@ -1349,6 +1349,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 			if (this.ae != null) {
 				InstanceElementIterator iei = this.ae.getInstances(iePattern);
 				elementArray = iei.nextN(iei.getCount());
+				iei.destroy();
 			} else {
 				// Without stored instances for this ID the array stays null
 				if (this.elementStorage.hasInstancesFor(id)) {
@@ -1609,6 +1610,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 			// paging does not go back to the wrapped element.
 			NameIterator ni = this.ae.listInstances(aaPattern);
 			MachNameIterator impl = new MachNameIterator(ni.nextN(ni.getCount()));
+			ni.destroy();
 
 			org.omg.CORBA.Object ref = this.rootpoa.servant_to_reference(impl);
 			NameIterator href = NameIteratorHelper.narrow(ref);
