@@ -43,6 +43,12 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 	private RelationRange inverseRelationRange;
 	private BaseRelation baseRelation;
 	private String inverseName;
+	private BaseRelation baseRelationSource;
+	private BaseRelation baseRelationRef;
+	private ApplicationElement elem1Source;
+	private ApplicationElement elem1Ref;
+	private ApplicationElement elem2Source;
+	private ApplicationElement elem2Ref;
 
 	/**
 	 * Delegating mode. The elem1..inverseName fields stay null here, so the getters never fall
@@ -97,20 +103,27 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 			// Each call goes to the delegate.
 			if (ar != null && ar.getBaseRelation() != null) {
 
-				// Each call activates a new servant on the root POA, so repeated calls yield
-				// distinct object references for the same base relation.
-				MachBaseRelation impl = new MachBaseRelation(
-						ar.getBaseRelation(), this.rootpoa);
-				org.omg.CORBA.Object ref = this.rootpoa
-						.servant_to_reference(impl);
+				// A new servant is activated on the root POA only when the delegate's base
+				// relation changes; otherwise the earlier object reference is reused.
+				BaseRelation br = ar.getBaseRelation();
+				if (baseRelationRef == null || !sameObject(br, baseRelationSource)) {
+					MachBaseRelation impl = new MachBaseRelation(
+							br, this.rootpoa);
+					org.omg.CORBA.Object ref = this.rootpoa
+							.servant_to_reference(impl);
 
-				href = BaseRelationHelper.narrow(ref);
+					baseRelationSource = br;
+					baseRelationRef = BaseRelationHelper.narrow(ref);
+				}
+				href = baseRelationRef;
 			}
 
 			System.out.println("ApplicationRelation,getBaseRelation,"
 					+ (System.nanoTime() - startTime) + ","
 					+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
 			return href;
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
@@ -137,12 +150,17 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 			if (ar != null) {
 
 				// If ar.getElem1() returns null, the wrapper is still built around that null.
-				MachApplicationElement impl = new MachApplicationElement(
-						ar.getElem1(), this.rootpoa, this.elementStorage,
-						this.as);
-				org.omg.CORBA.Object ref = this.rootpoa
-						.servant_to_reference(impl);
-				href = ApplicationElementHelper.narrow(ref);
+				ApplicationElement ae = ar.getElem1();
+				if (elem1Ref == null || !sameObject(ae, elem1Source)) {
+					MachApplicationElement impl = new MachApplicationElement(
+							ae, this.rootpoa, this.elementStorage,
+							this.as);
+					org.omg.CORBA.Object ref = this.rootpoa
+							.servant_to_reference(impl);
+					elem1Source = ae;
+					elem1Ref = ApplicationElementHelper.narrow(ref);
+				}
+				href = elem1Ref;
 			} else {
 				href = this.elem1;
 			}
@@ -151,6 +169,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 					+ (System.nanoTime() - startTime) + ","
 					+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
 			return href;
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
@@ -175,12 +195,17 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 			ApplicationElement href;
 			if (ar != null) {
 
-				MachApplicationElement impl = new MachApplicationElement(
-						ar.getElem2(), this.rootpoa, this.elementStorage,
-						this.as);
-				org.omg.CORBA.Object ref = this.rootpoa
-						.servant_to_reference(impl);
-				href = ApplicationElementHelper.narrow(ref);
+				ApplicationElement ae = ar.getElem2();
+				if (elem2Ref == null || !sameObject(ae, elem2Source)) {
+					MachApplicationElement impl = new MachApplicationElement(
+							ae, this.rootpoa, this.elementStorage,
+							this.as);
+					org.omg.CORBA.Object ref = this.rootpoa
+							.servant_to_reference(impl);
+					elem2Source = ae;
+					elem2Ref = ApplicationElementHelper.narrow(ref);
+				}
+				href = elem2Ref;
 			} else {
 				href = this.elem2;
 			}
@@ -189,6 +214,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 					+ (System.nanoTime() - startTime) + ","
 					+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
 			return href;
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
@@ -306,6 +333,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 			ar
 					.setBaseRelation(((MachBaseRelation) rootpoa
 							.reference_to_servant(baseRel)).getBr());
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
@@ -334,6 +363,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 			ar
 					.setElem1(((MachApplicationElement) rootpoa
 							.reference_to_servant(applElem)).getAe());
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
@@ -360,6 +391,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 			ar
 					.setElem2(((MachApplicationElement) rootpoa
 							.reference_to_servant(applElem)).getAe());
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
@@ -451,6 +484,10 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 		System.out.println("ApplicationRelation,setInverseRelationName,"
 				+ (System.nanoTime() - startTime) + ","
 				+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
+	}
+
+	private static boolean sameObject(org.omg.CORBA.Object a, org.omg.CORBA.Object b) {
+		return a == null ? b == null : b != null && a._is_equivalent(b);
 	}
 
 	/**
