@@ -603,10 +603,10 @@ public class MachApplicationStructure extends ApplicationStructurePOA {
 		try {
 			InstanceElement[] list1 = new InstanceElement[elemList1.length];
 			for (int i=0;i<list1.length;i++)
-				list1[i] = ((MachInstanceElement)elemList1[i]).getIe();
+				list1[i] = ((MachInstanceElement)rootpoa.reference_to_servant(elemList1[i])).getIe();
 			InstanceElement[] list2 = new InstanceElement[elemList2.length];
 			for (int i=0;i<list2.length;i++)
-				list2[i] = ((MachInstanceElement)elemList2[i]).getIe();
+				list2[i] = ((MachInstanceElement)rootpoa.reference_to_servant(elemList2[i])).getIe();
 			as.createInstanceRelations(((MachApplicationRelation)rootpoa.reference_to_servant(applRel)).getAr(),list1,list2);
 		} catch (Exception ex) {
 			ex.printStackTrace();
