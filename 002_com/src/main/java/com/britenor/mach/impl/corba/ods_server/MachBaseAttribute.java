@@ -107,13 +107,15 @@ public class MachBaseAttribute extends BaseAttributePOA {
 					+ (System.nanoTime() - startTime) + ","
 					+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
 			return href;
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
 			exception.errCode = ErrorCode.AO_NOT_IMPLEMENTED;
 			exception.sevFlag = SeverityFlag.ERROR;
 			exception.minorCode = 0;
-			exception.reason = "Exception occurred while querying attached resources";
+			exception.reason = "Exception occurred while querying attached resources: " + ex;
 			throw exception;
 		}
 	}
