@@ -78,6 +78,9 @@ public class MachBaseElement extends BaseElementPOA {
 			return baseRelation;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (ex instanceof AoException) {
+				throw (AoException) ex;
+			}
 			AoException ae = new AoException();
 			ae.errCode = ErrorCode.AO_NOT_IMPLEMENTED;
 			ae.sevFlag = SeverityFlag.ERROR;
