@@ -50,6 +50,8 @@ public class MachBaseRelation extends BaseRelationPOA {
 					+ (threadMXBean.getCurrentThreadCpuTime() - startCPUTime));
 
 			return baseElement;
+		} catch (AoException aoe) {
+			throw aoe;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException ae = new AoException();
@@ -77,6 +79,8 @@ public class MachBaseRelation extends BaseRelationPOA {
 					+ (threadMXBean.getCurrentThreadCpuTime() - startCPUTime));
 
 			return baseElement;
+		} catch (AoException aoe) {
+			throw aoe;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException ae = new AoException();
