@@ -210,8 +210,11 @@ public class MachBaseStructure extends BaseStructurePOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCPUTime = threadMXBean.getCurrentThreadCpuTime();
 
-			BaseRelation[] baseRelationFromServer = bs.getRelations(elem1,
-					elem2);
+			BaseRelation[] baseRelationFromServer = bs.getRelations(
+					((MachBaseElement) rootpoa
+							.reference_to_servant(elem1)).getBe(),
+					((MachBaseElement) rootpoa
+							.reference_to_servant(elem2)).getBe());
 			BaseRelation baseRelation[] = new BaseRelation[baseRelationFromServer.length];
 
 			// Each relation is wrapped in a new MachBaseRelation, so its getElem1 and getElem2
