@@ -139,6 +139,9 @@ public class MachElementStorage {
 	 * quantity per column of its value matrix, and links them both ways.
 	 */
 	private void populateRelatedElements(Measurement m) {
+		int subMatrixCount = getInstanceElements(machSubMatrixId).size();
+		int localColumnCount = getInstanceElements(machLocalColumnId).size();
+		int measurementQuantityCount = getInstanceElements(machMeasurementQuantityId).size();
 		try {
 			System.out.println("populateRelatedElements " + m.getId().high + " " + m.getId().low);
 			// Element servants are turned into CORBA references so the instances hold remote
@@ -184,7 +187,15 @@ public class MachElementStorage {
 			measurementClosedSet.add(LocalLongLong.getInst(m.getId()));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			truncate(getInstanceElements(machSubMatrixId), subMatrixCount);
+			truncate(getInstanceElements(machLocalColumnId), localColumnCount);
+			truncate(getInstanceElements(machMeasurementQuantityId), measurementQuantityCount);
+			throw new RuntimeException(ex);
 		}
+	}
+
+	private static void truncate(List<MachInstanceElement> list, int size) {
+		list.subList(size, list.size()).clear();
 	}
 
 	/**
