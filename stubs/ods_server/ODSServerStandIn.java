@@ -2,11 +2,11 @@
 // read from a CSV file (line 1 the column names, line 2 their units, then one line per row), and
 // answers only what MachODSServer and its clients call: AoFactory, AoSession, ApplicationStructure,
 // ApplicationElement, BaseStructure, BaseElement, the measurement instance, its ValueMatrix and
-// Columns, and the destroy of its instance iterators. Any other operation raises AoException
-// AO_NOT_IMPLEMENTED. A session is opened only for the authentication string given on the command
-// line. The ORB arguments and the naming entry are those of com.britenor.mach.ods.database_args in
-// the mach_properties file ([4] the initial reference of the naming service, [5] and [6] the id
-// and kind of the factory's entry).
+// Columns, and the destroy of its instance iterators and value matrices. Any other operation
+// raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication string
+// given on the command line. The ORB arguments and the naming entry are those of
+// com.britenor.mach.ods.database_args in the mach_properties file ([4] the initial reference of
+// the naming service, [5] and [6] the id and kind of the factory's entry).
 //
 //   java -Dmach_properties=<file> ods_server.ODSServerStandIn <measurement CSV> <authentication>
 package ods_server;
@@ -309,6 +309,8 @@ public class ODSServerStandIn {
         Matrix(MeasurementData data) { this.data = data; }
 
         public int getRowCount() { return data.values.length == 0 ? 0 : data.values[0].length; }
+
+        public void destroy() {}
 
         public String[] listColumns(String pattern) {
             return Arrays.stream(data.columns).filter(c -> matches(pattern, c)).toArray(String[]::new);

@@ -38,6 +38,7 @@ import org.asam.ods.SubMatrixHelper;
 import org.asam.ods.TS_Union;
 import org.asam.ods.TS_Value;
 import org.asam.ods.T_LONGLONG;
+import org.asam.ods.ValueMatrix;
 import org.omg.PortableServer.POA;
 
 /**
@@ -136,6 +137,8 @@ public class MachInstanceElement extends InstanceElementPOA {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			ex.printStackTrace();
+			if (ex instanceof AoException)
+				throw (AoException) ex;
 			AoException ex2 = new AoException();
 			ex2.errCode = ErrorCode.AO_NOT_IMPLEMENTED;
 			ex2.sevFlag = SeverityFlag.ERROR;
@@ -256,8 +259,9 @@ public class MachInstanceElement extends InstanceElementPOA {
 							iePattern);
 			if (iei != null) {
 				// This drains the remote iterator in one call by asking for exactly its count. The
-				// remote iterator is then left exhausted and is never destroyed here.
+				// remote iterator is then destroyed.
 				instanceElements = iei.nextN(iei.getCount());
+				iei.destroy();
 			} else {
 				instanceElements = new InstanceElement[0];
 			}
@@ -391,6 +395,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 							.getRelatedInstancesByRelationship(
 									ieRelationship, iePattern);
 					lie.addAll(Arrays.asList(iei.nextN(iei.getCount())));
+					iei.destroy();
 				}
 				// This is the child relationship of a measurement. Local measurement quantities
 				// and submatrices from every stored application element are appended after the
@@ -457,8 +462,9 @@ public class MachInstanceElement extends InstanceElementPOA {
 			case "NumberOfRows":
 				// The row count is fetched from the measurement's value matrix on each call. This
 				// can fail remotely.
-				tsvalue.u.longVal(this.measurement.getValueMatrix()
-						.getRowCount());
+				ValueMatrix vm = this.measurement.getValueMatrix();
+				tsvalue.u.longVal(vm.getRowCount());
+				vm.destroy();
 				break;
 			case "MimeType":
 				// MimeType returns the element name, the same as Name.
@@ -546,6 +552,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 				// below must stay in the same order and use the same conditions as
 				// getRelatedInstances so that names line up with instances.
 				instanceNames = ni.nextN(ni.getCount());
+				ni.destroy();
 			} else {
 				instanceNames = new String[0];
 			}
@@ -646,6 +653,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 							.listRelatedInstancesByRelationship(ieRelationship,
 									iePattern);
 					lie.addAll(Arrays.asList(iei.nextN(iei.getCount())));
+					iei.destroy();
 				}
 				if (ieRelationship.value() == 1 && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
 						.equals("AoMeasurement")) {
@@ -961,7 +969,10 @@ public class MachInstanceElement extends InstanceElementPOA {
 		long startTime = System.nanoTime();
 		ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 		long startCpuTime = threadMXBean.getCurrentThreadCpuTime();
-		NameValueUnit[] nvu = this.ie.getValueSeq(attrNames);
+		NameValueUnit[] nvu = this.ie != null ? this.ie.getValueSeq(attrNames) : new NameValueUnit[attrNames.length];
+		if (this.ie == null)
+			for (int i = 0; i < attrNames.length; i++)
+				nvu[i] = getValue(attrNames[i]);
 		System.out.println("InstanceElement,getValueSeq," + (System.nanoTime()-startTime) + "," + (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
 		return nvu;
 	}
