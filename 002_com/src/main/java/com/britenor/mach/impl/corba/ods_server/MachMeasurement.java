@@ -101,6 +101,7 @@ public class MachMeasurement extends MeasurementPOA {
 			return href;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof AoException) throw (AoException) e;
 
 			AoException myEx = new AoException();
 			myEx.errCode = ErrorCode.AO_NOT_IMPLEMENTED;
@@ -358,9 +359,13 @@ public class MachMeasurement extends MeasurementPOA {
 			// The relation argument must be a MachApplicationRelation servant on rootpoa. The
 			// pattern is passed through unchanged.
 			InstanceElementIterator ieis = m.getRelatedInstances(((MachApplicationRelation)rootpoa.reference_to_servant(applRel)).getAr(), iePattern);
-			// Reading getCount() items in one nextN call drains m's iterator completely. The
-			// iterator is never destroyed here.
+			// Reading getCount() items in one nextN call drains m's iterator completely, after
+			// which it is destroyed. Each element is wrapped as a MachInstanceElement servant.
 			InstanceElement[] iesArray = ieis.nextN(ieis.getCount());
+			ieis.destroy();
+			for(int i=0;i<iesArray.length;i++){
+				iesArray[i] = InstanceElementHelper.narrow(rootpoa.servant_to_reference(new MachInstanceElement(iesArray[i], rootpoa, elementStorage, as)));
+			}
 			MachInstanceElementIterator withPool_ieis = new MachInstanceElementIterator(iesArray);
 			
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(withPool_ieis);
@@ -394,9 +399,13 @@ public class MachMeasurement extends MeasurementPOA {
 			// The Relationship value is passed through as is, since it needs no unwrapping.
 			InstanceElementIterator ieis = m.getRelatedInstancesByRelationship(ieRelationship, iePattern);
 			
-			// All matches are drained into an array up front. The returned elements are m's
-			// references, not Mach* wrappers.
+			// All matches are drained into an array up front. Each element is wrapped as a
+			// MachInstanceElement servant, as in getRelatedInstances.
 			InstanceElement[] array = ieis.nextN(ieis.getCount());
+			ieis.destroy();
+			for(int i=0;i<array.length;i++){
+				array[i] = InstanceElementHelper.narrow(rootpoa.servant_to_reference(new MachInstanceElement(array[i], rootpoa, elementStorage, as)));
+			}
 			MachInstanceElementIterator mie = new MachInstanceElementIterator(array);
 			
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(mie);
@@ -467,6 +476,7 @@ public class MachMeasurement extends MeasurementPOA {
 			// All matching names are copied into a local MachNameIterator, so the returned
 			// iterator no longer depends on m's iterator.
 			MachNameIterator mni = new MachNameIterator(ni.nextN(ni.getCount()));
+			ni.destroy();
 			
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(mni);
 			NameIterator href = NameIteratorHelper.narrow(ref);
@@ -500,6 +510,7 @@ public class MachMeasurement extends MeasurementPOA {
 			
 			// This drains every name at once, the same way listRelatedInstances does.
 			MachNameIterator mni = new MachNameIterator(ni.nextN(ni.getCount()));
+			ni.destroy();
 			
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(mni);
 			NameIterator href = NameIteratorHelper.narrow(ref);
@@ -826,8 +837,13 @@ public class MachMeasurement extends MeasurementPOA {
         ThreadMXBean tmb=ManagementFactory.getThreadMXBean();
         long t2 = tmb.getCurrentThreadCpuTime();
         
-		// Only m is destroyed. This servant stays active on rootpoa and keeps its reference to m.
+		// m is destroyed first, then this servant is deactivated on rootpoa.
 		m.destroy();
+		try {
+			rootpoa.deactivate_object(rootpoa.servant_to_id(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		System.out.println("Measurement,destroy,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
 	}
