@@ -84,8 +84,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
 
     this.rootpoa = rootpoa;
     this.ae = ae;
-    // If reading the column name throws, the exception is only printed and both columnName and c
-    // stay null. getName then returns null, and every later use of c throws.
+    // If reading the column name throws, the exception is printed and rethrown, so no quantity is
+    // left with a null name and column.
     try {
       // The name is read once here and kept, so getName returns this snapshot rather than asking
       // the column again on each call.
@@ -93,6 +93,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
       this.c = c;
     } catch (Exception ex) {
       ex.printStackTrace();
+      throw new IllegalStateException(ex);
     }
   }
 
@@ -204,8 +205,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
       final long cpuTimeStart = threadMXBean.getCurrentThreadCpuTime();
 
       System.out.println("MachMeasurementQuantity,getName,"+(System.nanoTime()-timeStart)+","+(threadMXBean.getCurrentThreadCpuTime()-cpuTimeStart));
-    // The MeasurementQuantity name is the column name as read in the constructor, and may be null
-    // if that read failed.
+    // The MeasurementQuantity name is the column name as read in the constructor.
     return this.columnName;
   }
 
