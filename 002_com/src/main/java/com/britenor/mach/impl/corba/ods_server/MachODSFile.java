@@ -308,11 +308,11 @@ public class MachODSFile extends ODSFilePOA {
             long start = System.nanoTime();
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
-            // The relation reference is converted back to its servant to obtain the delegate's own
-            // relation object. The instance element, however, is passed to the delegate as
-            // received.
+            // The relation and instance element references are converted back to their servants
+            // to obtain the delegate's own objects. An element of the delegate, as getInstances
+            // hands out, is passed as received.
             MachApplicationRelation tar = (MachApplicationRelation) rootpoa.reference_to_servant(relation);
-            odsFile.createRelation(tar.getAr(), instElem);
+            odsFile.createRelation(tar.getAr(), delegateElement(instElem));
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
             long end = System.nanoTime();
@@ -425,6 +425,7 @@ public class MachODSFile extends ODSFilePOA {
             int aval = iter.getCount();
 
             InstanceElement[] instElems = iter.nextN(aval);
+            iter.destroy();
             MachInstanceElementIterator transfer = new MachInstanceElementIterator(instElems);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(transfer);
             InstanceElementIterator tref = InstanceElementIteratorHelper.narrow(ref);
@@ -461,6 +462,7 @@ public class MachODSFile extends ODSFilePOA {
             int aval = transfer.getCount();
 
             InstanceElement[] iterA = transfer.nextN(aval);
+            transfer.destroy();
 
             MachInstanceElementIterator m = new MachInstanceElementIterator(iterA);
             org.omg.CORBA.Object ref = (org.omg.CORBA.Object) rootpoa.servant_to_reference(m);
@@ -544,6 +546,7 @@ public class MachODSFile extends ODSFilePOA {
             int aval = transfer.getCount();
 
             String[] nvu = transfer.nextN(aval);
+            transfer.destroy();
 
             MachNameIterator m = new MachNameIterator(nvu);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
@@ -579,6 +582,7 @@ public class MachODSFile extends ODSFilePOA {
             // server's snapshot.
             int aval = transfer.getCount();
             String[] s = transfer.nextN(aval);
+            transfer.destroy();
 
             MachNameIterator m = new MachNameIterator(s);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
@@ -622,7 +626,7 @@ public class MachODSFile extends ODSFilePOA {
         long startThreadCpuTime = bean.getCurrentThreadCpuTime();
         try {
             MachApplicationRelation mar = (MachApplicationRelation) rootpoa.reference_to_servant(applRel);
-            odsFile.removeRelation(mar.getAr(), instElem_nm);
+            odsFile.removeRelation(mar.getAr(), delegateElement(instElem_nm));
         } catch (Exception e) {
             e.printStackTrace();
             AoException aoe = new AoException();
@@ -638,6 +642,14 @@ public class MachODSFile extends ODSFilePOA {
         long elapsedNs = end - start;
         System.out.println("ODSFile,removeRelation," + elapsedNs + "," + (endThreadCpuTime - startThreadCpuTime));
 
+    }
+
+    private InstanceElement delegateElement(InstanceElement instElem) throws Exception {
+        try {
+            return ((MachInstanceElement) rootpoa.reference_to_servant(instElem)).getIe();
+        } catch (org.omg.PortableServer.POAPackage.WrongAdapter e) {
+            return instElem;
+        }
     }
 
     @Override
