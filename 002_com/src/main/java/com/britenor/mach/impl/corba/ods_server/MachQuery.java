@@ -102,7 +102,12 @@ public class MachQuery extends QueryPOA
     	// all 500 elements are fetched before this method returns, and the new servant iterates
     	// over that local array. Adding or removing rows after this call does not change what the
     	// caller sees.
-    	MachInstanceElementIterator impl = new MachInstanceElementIterator(iei.nextN(iei.getCount()));
+    	MachInstanceElementIterator impl;
+    	try {
+    		impl = new MachInstanceElementIterator(iei.nextN(iei.getCount()));
+    	} finally {
+    		iei.destroy();
+    	}
         org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
       InstanceElementIterator href = InstanceElementIteratorHelper.narrow(ref);
       System.out.println("Query,getInstances," + (System.nanoTime() - startTime) + ","
