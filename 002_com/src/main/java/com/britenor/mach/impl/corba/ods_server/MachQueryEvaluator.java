@@ -41,7 +41,12 @@ public class MachQueryEvaluator extends QueryEvaluatorPOA
     	InstanceElementIterator iei= queryEval.getInstances(queryStr,params);
     	// Fetches every instance at once using getCount; memory use and latency grow with the size
     	// of the result.
-    	MachInstanceElementIterator impl = new MachInstanceElementIterator(iei.nextN(iei.getCount()));
+    	MachInstanceElementIterator impl;
+    	try {
+    	  impl = new MachInstanceElementIterator(iei.nextN(iei.getCount()));
+    	} finally {
+    	  iei.destroy();
+    	}
     	org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
       InstanceElementIterator href = InstanceElementIteratorHelper.narrow(ref);
       System.out.println("QueryEvaluator,getInstances," + (System.nanoTime() - startTime) + ","
