@@ -333,6 +333,7 @@ public class MachSubMatrix extends SubMatrixPOA {
 					iePattern);
 			// Return instance element iterator.
 			MachInstanceElementIterator impl = new MachInstanceElementIterator(iei.nextN(iei.getCount()));
+			iei.destroy();
 
 			// activate servant
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
@@ -361,6 +362,7 @@ public class MachSubMatrix extends SubMatrixPOA {
 			InstanceElementIterator iei = subMatrix.getRelatedInstancesByRelationship(ieRelationship, iePattern);
 			// create servant
 			MachInstanceElementIterator impl = new MachInstanceElementIterator(iei.nextN(iei.getCount()));
+			iei.destroy();
 			// convert the allocated Servant to a CORBA Reference
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			InstanceElementIterator href = InstanceElementIteratorHelper.narrow(ref);
@@ -421,6 +423,7 @@ public class MachSubMatrix extends SubMatrixPOA {
 			NameIterator ni = subMatrix.listRelatedInstances(((MachApplicationRelation) rootpoa.reference_to_servant(ieRelation)).getAr(), iePattern);
 			// create servant
 			MachNameIterator impl = new MachNameIterator(ni.nextN(ni.getCount()));
+			ni.destroy();
 			// convert the allocated Servant to a CORBA Reference
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			NameIterator href = NameIteratorHelper.narrow(ref);
@@ -447,6 +450,7 @@ public class MachSubMatrix extends SubMatrixPOA {
 			NameIterator ni = subMatrix.listRelatedInstancesByRelationship(ieRelationship, iePattern);
 			// create servant
 			MachNameIterator impl = new MachNameIterator(ni.nextN(ni.getCount()));
+			ni.destroy();
 			// convert the allocated Servant to a CORBA Reference
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			NameIterator href = NameIteratorHelper.narrow(ref);
