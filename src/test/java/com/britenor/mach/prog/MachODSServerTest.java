@@ -185,6 +185,18 @@ class MachODSServerTest {
     }
 
     @Test
+    @Order(1)
+    void aCalculatedColumnReadsTheRowsAsked() throws Exception {
+        AoSession session = AoFactoryHelper.narrow(NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"))
+                .resolve(new NameComponent[] { new NameComponent("MachODS", "ASAM-ODS") })).newSession("USER=sample,PASSWORD=sample");
+        ApplicationElement measurement = session.getApplicationStructure().getElementsByBaseType("AoMeasurement")[0];
+        ValueMatrix matrix = measurement.getInstanceById(measurement.getInstances("*").nextOne().getId()).upcastMeasurement().getValueMatrix();
+        // rows 1 and 2 of the four
+        assertArrayEquals(new double[] { 599.45, 454.2 }, matrix.getValueVector(matrix.getColumns("T_EXH_AVG")[0], 1, 2).u.doubleVal(), 1e-9);
+        session.close();
+    }
+
+    @Test
     @Order(2)
     void consoleClosesTheProxy() throws Exception {
         // the end of the console's input ends it as 0 does

@@ -361,10 +361,11 @@ public class MachValueMatrix extends ValueMatrixPOA{
 				if (startPoint >= numRows)
 					throw new Exception();
 				// Clamps the range so its last row index stays below the row count: with 10 rows,
-				// start 8 and count 5, count becomes 1 and the coordinates become "8-9". The last
-				// row reached is always numRows - 1, never numRows.
-				if (startPoint+count>=numRows)
-					count = numRows - startPoint - 1;
+				// start 8 and count 5, count becomes 2 and the coordinates become "8-9". The last
+				// row reached is always numRows - 1, never numRows. A count of 0 reads to the last
+				// row, as in getValue.
+				if (count == 0 || startPoint+count>numRows)
+					count = numRows - startPoint;
 
 				Column[] columns = new Column[1];
 				columns[0] = col;
@@ -372,7 +373,7 @@ public class MachValueMatrix extends ValueMatrixPOA{
 						(threadMXBean.getCurrentThreadCpuTime()-startCpuTime));
 				return getCalculatedValueSeq(columns,
 						"[Measurement-Id]"+measurementId.high
-						+"-"+measurementId.low,startPoint+"-"+(startPoint+count))[0];
+						+"-"+measurementId.low,startPoint+"-"+(startPoint+count-1))[0];
 				
 			}
 		} catch (Exception ex) {
