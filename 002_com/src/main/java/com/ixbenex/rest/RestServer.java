@@ -1102,6 +1102,7 @@ public class RestServer {
 								htmlFile, diagramDirectory, localOverrides);
 					}
 					List<String> diagnose = Files.readAllLines(htmlFile, StandardCharsets.UTF_8);
+					Files.deleteIfExists(htmlFile);
 					returnResultsJson.setMessages(messages);
 					returnResultsJson.setDiagnoseFile(diagnose);
 				} catch (Exception e) {

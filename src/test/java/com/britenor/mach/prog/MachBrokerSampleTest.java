@@ -18,6 +18,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import com.britenor.mach.SampleFixture;
+import com.britenor.mach.corba.MachRetrieval;
+import com.britenor.mach.corba.REQUEST_OPTION;
+import com.britenor.mach.corba.RETRIEVAL_RESULT;
+import com.britenor.mach.corba.UNCERTAINTY_TYPE;
+import com.britenor.mach.corba.util.MachCORBAUtils;
 import com.britenor.pam.prog.CORBARetrieval;
 import com.britenor.pam.prog.RetrievalInterface;
 import org.junit.jupiter.api.AfterAll;
@@ -163,6 +168,18 @@ class MachBrokerSampleTest {
         // (455.0 + 447.6 + 452.3 + 461.9) / 4 and (538.2 + 529.4 + 533.8 + 544.0) / 4
         assertEquals(454.2, Double.parseDouble(lines.get(5).split(",")[1]), 1e-9);
         assertEquals(536.35, Double.parseDouble(lines.get(6).split(",")[1]), 1e-9);
+    }
+
+    @Test
+    @Order(8)
+    void corbaSpcUncertaintyTakesTheNamedCoordinatesGroup() throws Exception {
+        MachRetrieval retrieval = MachCORBAUtils.getMachRetrieval(Integer.parseInt(PORT), "127.0.0.1", "", "", "MachRetrieval");
+        RETRIEVAL_RESULT[][] rr = retrieval.getRetrievalResults("DEMO!SWAT", "771-774",
+                retrieval.getRetrievalItems(new String[] {"ENG_SPD"}).retrievalItems, "", UNCERTAINTY_TYPE.SPC, "STEADY", "DEMO!SWAT", 2,
+                new REQUEST_OPTION[] {new REQUEST_OPTION("$DATA", "")});
+        assertEquals(4, rr.length);
+        // 2 x the standard deviation of 1800, 2100, 1500, 1900 RPM (250)
+        assertEquals(500, rr[0][0].uncertaintyValue.numericValue.value, 1e-6);
     }
 
     @Test

@@ -315,7 +315,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		}
 
 		return getDiagnosticResults("getCombinedDiagnosticResults", dataSetName, coordinate,
-			keywordString, coverage, uncertainty, spcDataSet, spcCoordinates, overrides,
+			keywordString, coverage, uncertainty, spcSet, spcCoord, overrides,
 			MachDiagnosticLevel.VERBOSE, null, null);
 	}
 
@@ -419,6 +419,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			// A new temporary HTML file is created for every call; the diagnostic output is
 			// written there and read back as UTF-8 lines.
 			Path htmlFile = Files.createTempFile("mach_diagnose_", ".html");
+			List<String> result;
+			try {
 			String diagramDirectory =
 					MachLib.getRequiredProperty(
 						"com.britenor.mach.diagnose.uutImages",
@@ -426,9 +428,12 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 			mach.getValues().getDiagnosticResults(mdsc, keyword, type, spcDataSetName,
 				spcCoordinatesName, coverage, level, null, htmlFile, diagramDirectory, overrides);
-			List<String> result =
+			result =
 					Files
 						.readAllLines(htmlFile, StandardCharsets.UTF_8);
+			} finally {
+				Files.deleteIfExists(htmlFile);
+			}
 
 			// print to sysout elapsed wall clock time and cpu time
 			System.out.println("end: " + df.format(new Date())
@@ -476,7 +481,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 		// Only the results half is returned; the uncertainty half is empty because no uncertainty
 		// type was requested.
-		return rr[0];
+		return rr.length == 0 ? new String[0] : rr[0];
 	}
 
 	@Override
@@ -1163,8 +1168,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 				value.numericValue = d == null ? null
 						: new com.britenor.mach.corba.Double(d
 							.doubleValue());
-				// The unit is refreshed only when one was already taken from the value above.
-				if (value.unit != null) {
+				// Without a value unit, the unit falls back to an empty string.
+				if (value.unit == null) {
 					value.unit = mv.getUnit() != null && mv.getUnit().getName() != null ? mv.getUnit().getName() : "";
 				}
 				value.stringValue = "";
@@ -1378,7 +1383,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		mediator.getGeneralStorage().remove("MachAbstractFileDataStore.dataFileType");
 		mediator.getInlineOverrides().clearOverrides();
 		return getMachResults("getRetrievalResults", dataSetName, coordinates, retrievalItems,
-				uncertainty, coverage, spcC, spcDS, overrides, requestOptions);
+				uncertainty, coverage, spcDS, spcC, overrides, requestOptions);
 	}
 
 	/**
@@ -1419,12 +1424,12 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 
 		// Get the spc data set coordinates, if specified
 		MachDataSetCoordinatesName spc = null;
-		if (spcDataSet != null && !spcDataSet.isEmpty()) {
-			spc = new MachDataSetCoordinatesName(spcDataSet);
+		if (spcCoordinates != null && !spcCoordinates.isEmpty()) {
+			spc = new MachDataSetCoordinatesName(spcCoordinates);
 			spc = mach.getCoordinates(spc) != null ? spc : null;
 			if (spc == null) {
 				this.displayMessages();
-				throw new BAD_DATA_SET("SPC DATASET", spcDataSet);
+				throw new BAD_DATA_SET("SPC DATASET", spcCoordinates);
 			}
 		}
 		try {
@@ -1472,7 +1477,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 				results = mach.getValues().getResults(mdsc, items);
 			} else {
 				// Get uncertainty results
-				results = mach.getValues().getUncertaintyResults(mdsc, items, type, dataSetName,
+				results = mach.getValues().getUncertaintyResults(mdsc, items, type, spcDataSet,
 					spcCoordinates, coverage);
 			}
 		} catch (Exception e) {

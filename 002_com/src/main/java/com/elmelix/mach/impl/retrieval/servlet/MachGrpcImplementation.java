@@ -777,7 +777,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                 includeUnitsInKeywordRow, Arrays.asList(checkSets),
                 Arrays.asList(standardCheckSets), validateDataSetName, messages);
         response.setMessages(messages.build());
-        if (uncertaintyResults != null) {
+        if (uncertaintyResults != null && uncertaintyResults.length > 0) {
             List<String> listStdResults = buildResultsList(uncertaintyResults[0]);
             List<String> listUncResults = buildResultsList(uncertaintyResults[1]);
             if (listUncResults != null) {
@@ -1345,6 +1345,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
             String diagramDirectory = MachLib.getRequiredProperty("com.britenor.mach.diagnose.uutImages", mediator.getProperties());
             mach.getValues().getDiagnosticResults(mdsc, keyword, uncertaintyType, spcDataSetName, spcCoordinatesName, coverage, level, null, htmlFile, diagramDirectory, overrides);
             List<String> result = Files.readAllLines(htmlFile, StandardCharsets.UTF_8);
+            Files.deleteIfExists(htmlFile);
             mediator.getInlineOverrides().clearOverrides();
             mach.clearTemporaryOverrides();
             return result.toArray(new String[0]);
