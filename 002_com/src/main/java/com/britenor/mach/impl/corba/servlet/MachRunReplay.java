@@ -27,9 +27,9 @@ public class MachRunReplay
     throws Exception
     {
         Path replayFile = Paths.get(args[0]);
-        // The replay file's directory becomes the log directory, so a bare file name with no
-        // parent path throws NullPointerException here.
-        String logDirectory = replayFile.getParent().toString();
+        // The replay file's directory becomes the log directory; a bare file name resolves
+        // against the current directory.
+        String logDirectory = replayFile.toAbsolutePath().getParent().toString();
         
         String name = replayFile.getFileName().toString();
         int i = name.lastIndexOf('.');

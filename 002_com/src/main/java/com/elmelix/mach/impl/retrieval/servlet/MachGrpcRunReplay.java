@@ -24,10 +24,10 @@ public class MachGrpcRunReplay {
 
     private MachGrpcRunReplay(String [] args) throws Exception {
 
-        // args[0] must name the log file and must have a parent directory, or getParent() returns
-        // null and the constructor fails.
+        // args[0] must name the log file; its directory becomes the log directory, and a bare file
+        // name resolves against the current directory.
         final Path replayFile = Paths.get(args[0]);
-        final String logDirectory = replayFile.getParent().toString();
+        final String logDirectory = replayFile.toAbsolutePath().getParent().toString();
         final String name = replayFile.getFileName().toString();
         // The text after the last dot is the name segment; for "run.log.42" it is "42", and with
         // no dot at all the whole name is used because lastIndexOf returns -1.
