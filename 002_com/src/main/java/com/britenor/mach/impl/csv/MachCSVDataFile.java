@@ -122,7 +122,7 @@ public class MachCSVDataFile extends MachDataFile {
 	protected void parse(String[] values) {
 
 		// The first three lines are headers: keywords, units and value sources. Columns are
-		// matched by index, so each data row must not have more fields than these headers.
+		// matched by index, so each data row must not have more non-empty trailing fields than these headers.
 		String[] keywords = values[0].replaceAll("\\s+","").split(",");
 		String[] units = values[1].replaceAll("\\s+","").split(",");
 		String[] valueSources = values[2].replaceAll("\\s+","").split(",");
@@ -134,6 +134,9 @@ public class MachCSVDataFile extends MachDataFile {
 			if(!values[i].isEmpty()) {
 
 				List<String> split = MachCSVDataFile.parseData(values[i]);
+				while(split.size() > keywords.length && split.get(split.size() - 1).isEmpty()) {
+					split.remove(split.size() - 1);
+				}
 
 				List<MachKeywordValue> valueList = new ArrayList<MachKeywordValue>();
 				data.put(k, valueList);
