@@ -34,10 +34,9 @@ public class MachCSVDataSetCoordinate extends MachDataSetCoordinate {
 		if (!(this.object instanceof Integer)) return null;
 
 		int datapoint = (Integer) getObject();
-		// At row 0 the candidate is null, and validCoordinate then throws for a
-		// non-MachDataFileCoordinate.
+		// At row 0 the candidate is null, and there is no previous coordinate.
 		MachCSVDataSetCoordinate coordinate = (--datapoint >= 0 ? new MachCSVDataSetCoordinate(datapoint, this.mediator, this.dataFile) : null);
-		return (this.dataFile.validCoordinate(coordinate) ? coordinate : null);
+		return (coordinate != null && this.dataFile.validCoordinate(coordinate) ? coordinate : null);
 	}
 
 	@Override
@@ -47,10 +46,9 @@ public class MachCSVDataSetCoordinate extends MachDataSetCoordinate {
 		}
 
 		MachCSVDataSetCoordinate csvCoordinate = (MachCSVDataSetCoordinate) coordinate;
-		// Both objects must be Integers; unboxing a null throws before the null check below, so
-		// that check never fires.
-		Integer i = ((Integer) this.getObject()).intValue();
-		Integer j = ((Integer) csvCoordinate.getObject()).intValue();
+		// Both objects must be Integers; a missing datapoint is reported by the null check below.
+		Integer i = (Integer) this.getObject();
+		Integer j = (Integer) csvCoordinate.getObject();
 
 		if(i == null || j == null) {
 			throw new MachRuntimeException("Attempting to compare two coordinates that do not have valid datapoints associated with them.");
