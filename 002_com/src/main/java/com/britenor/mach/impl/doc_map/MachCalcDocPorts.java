@@ -187,8 +187,8 @@ public class MachCalcDocPorts
       names = newNames;
     }
     List<String> dependencies = findDependencies(mcc, names);
-    // Null means an unlinked input port or an inconsistent dependency table, so there is nothing
-    // to trace.
+    // Null means an unlinked input port or an inconsistent or incomplete dependency table, so
+    // there is nothing to trace.
     if (dependencies == null)
       return MachLib.getMsg(NO_VALUE);
     
@@ -414,8 +414,8 @@ public class MachCalcDocPorts
     if (dependenciesList.isEmpty())
     {
       System.err.println("No dependency located: "+names[0]+"."+names[1]);
-      // Exits with status 0 even though this is an error condition, ending the whole run.
-      System.exit(0);
+      // Nothing can be traced for an attribute that is missing from the table.
+      return null;
     }
     
     // Check for partial global field/global field inconsistency.
@@ -478,7 +478,7 @@ public class MachCalcDocPorts
   private MachPort findUpstreamPort(MachComponentCalculations mcc, MachPort mp, String[] names)
   {
     // SPLITTER EXCEPTION: Use the linked in port of the splitter
-    if ((mcc instanceof MachSplitterCompCalc) || (mcc instanceof MachVariableSplitterCompCalc) && mp.getDirection().equals("Out"))
+    if (((mcc instanceof MachSplitterCompCalc) || (mcc instanceof MachVariableSplitterCompCalc)) && mp.getDirection().equals("Out"))
     {
       // The first linked input port is used, so with several linked inputs only that one is
       // followed.
