@@ -103,33 +103,36 @@ public class MachDocMapLib {
 		final File mapFilesDirectory = new File(mappingDirectory);
 		File mapFile = new File(mapFilesDirectory, uut + ".map");
 		BufferedReader br = new BufferedReader(new FileReader(mapFile));
-		Map<String, MappingData> uutMap = new HashMap<String, MappingData>();
-		// The map is cached before it is filled, so if parsing throws, the partly filled map stays
-		// cached and is returned by later lookups.
-		uutMapCache.put(uut, uutMap);
-		String s = br.readLine();
-		while (s != null) {
-			MappingData md = new MappingData();
-			String parts[] = s.split(" ");
-			// Asserts only run with -ea; otherwise a misplaced label is taken as data.
-			assert parts[0].equals("Keyword:");
-			String keyword = parts[1];
-			md.setKeyword(keyword);
-			s = br.readLine();
-			parts = s.split(" ");
-			assert parts[0].equals("Keywords:");
-			// A label with nothing after it leaves the field null, which callers treat as "no
-			// requirements".
-			if (parts.length > 1) md.setKeywords(parts[1].split(","));
-			s = br.readLine();
-			parts = s.split(" ");
-			assert parts[0].equals("Ports:");
-			if (parts.length > 1) md.setPorts(parts[1].split(","));
-			uutMap.put(keyword, md);
-			s = br.readLine();
+		try {
+			Map<String, MappingData> uutMap = new HashMap<String, MappingData>();
+			// The map is cached only after it is completely filled, so a parse failure leaves
+			// nothing cached.
+			String s = br.readLine();
+			while (s != null) {
+				MappingData md = new MappingData();
+				String parts[] = s.split(" ");
+				// Asserts only run with -ea; otherwise a misplaced label is taken as data.
+				assert parts[0].equals("Keyword:");
+				String keyword = parts[1];
+				md.setKeyword(keyword);
+				s = br.readLine();
+				parts = s.split(" ");
+				assert parts[0].equals("Keywords:");
+				// A label with nothing after it leaves the field null, which callers treat as "no
+				// requirements".
+				if (parts.length > 1) md.setKeywords(parts[1].split(","));
+				s = br.readLine();
+				parts = s.split(" ");
+				assert parts[0].equals("Ports:");
+				if (parts.length > 1) md.setPorts(parts[1].split(","));
+				uutMap.put(keyword, md);
+				s = br.readLine();
+			}
+			uutMapCache.put(uut, uutMap);
+			return uutMap;
+		} finally {
+			br.close();
 		}
-		br.close();
-		return uutMap;
 	}
 
 	/**
@@ -206,12 +209,13 @@ public class MachDocMapLib {
 	 */
 	public static Map<String, List<String>> getPortMappingMap(File portMappingDirectory) {
 		if (portMappingMap == null) {
-			portMappingMap = new HashMap<String, List<String>>();
+			Map<String, List<String>> newMap = new HashMap<String, List<String>>();
 			File[] portMappingFiles = portMappingDirectory.listFiles();
 			for (File f: portMappingFiles) {
 				List<String> portKeywords = getCleanFile(f.toPath());
-				portMappingMap.put(f.getName(), portKeywords);
+				newMap.put(f.getName(), portKeywords);
 			}
+			portMappingMap = newMap;
 		}
 		return portMappingMap;
 	}
