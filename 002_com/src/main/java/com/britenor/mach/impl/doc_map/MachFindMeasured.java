@@ -93,8 +93,12 @@ public class MachFindMeasured {
 		// The mapping file is looked up by the bare port name, but the full port with its "@"
 		// suffix is passed to the name conversion.
 		String basePort = port.contains("@") ? port.substring(0, port.indexOf("@")) : port;
-		// A port with no mapping file gives null here, and the loop below then throws.
+		// A port with no mapping file gives null here; it is noted in the messages and skipped.
 		List<String> portKeywords = MachDocMapLib.getPortMappingMap(portMappingDirectory).get(basePort);
+		if (portKeywords == null) {
+			messages.add("No port mapping for " + basePort);
+			return;
+		}
 		for(String keyword: portKeywords) {
 			String realKeyword = instanceConfigure.convertExternalNameToKeyword(port, keyword);
 			if (!measuredKeywords.contains(realKeyword)) {
