@@ -44,9 +44,9 @@ public class MachMatchCalcMeas {
             return MachDocMapLib.listToArrays(mach,
                     Collections.emptyList(), Collections.emptyList());
         }
-        // Runs again on only the flattened retrieval keywords; the first run's result is not used
+        // Runs again on only the missing keywords; the first run's result is not used
         // after this point.
-        results1 = mfm.process(uutName, retrievalListKeywords);
+        results1 = mfm.process(uutName, missing);
         List<String> returnedMeasuredKeywords = makeList(results1);
         // Keywords the caller already supplied are not asked for again.
         returnedMeasuredKeywords.removeAll(inputKeywords);
