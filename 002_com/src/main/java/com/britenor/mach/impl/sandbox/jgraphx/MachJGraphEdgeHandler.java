@@ -114,7 +114,9 @@ public class MachJGraphEdgeHandler extends mxEdgeHandler
         machGraph.addEdge((mxCell) state.getCell(), sourcePort, targetPort);
         handler.refresh(state);
         // Remembers the last valid state, used to revert a later invalid change.
-        savedState = state;
+        savedState = (mxCellState) state.clone();
+        savedState.setVisibleTerminalState(source, true);
+        savedState.setVisibleTerminalState(target, false);
       }
     }
   }
