@@ -352,6 +352,7 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 				
 				fileName = br.readLine();
 			}
+			br.close();
 
 			// Sorts the caller's list in place, so palette templates appear alphabetically by
 			// component name.
@@ -395,6 +396,7 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 					}
 					imageName = br.readLine();
 				}
+				br.close();
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -434,8 +436,7 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 									MachComponent modifiedComponent = MachJGraphXUutGraph.this.dragListener.getModifiedComponent();
 									// Topologies still point to the old component object, so they
 									// are moved to the replacement before it takes its place. The
-									// cell keeps its own mapping in cellToNode to the old
-									// component.
+									// cell, port and UUT mappings are moved to it as well.
 									for(MachTopology topology : getAllEdges()) {
 										if(topology.getFromComponent().equals(component)) {
 											topology.setFromComponent(modifiedComponent);
@@ -443,6 +444,20 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 										if(topology.getToComponent().equals(component)) {
 											topology.setToComponent(modifiedComponent);
 										}
+									}
+									// An editor that changes the component in place leaves
+									// the mappings as they are.
+									if(modifiedComponent != component) {
+										nodes.remove(component);
+										nodes.put(modifiedComponent, cell);
+										cellToNode.put(cell, modifiedComponent);
+										List<mxCell> cellPorts = ports.remove(component);
+										ports.put(modifiedComponent, cellPorts);
+										for(mxCell portCell : cellPorts) {
+											cellsToPorts.put(portCell, new MachComponentAndPort(modifiedComponent, cellsToPorts.get(portCell).port));
+										}
+										setUUT.getComponents().remove(component);
+										setUUT.getComponents().add(modifiedComponent);
 									}
 									component = modifiedComponent;
 									graphUpdated();
@@ -479,7 +494,7 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 		cellsToPorts.clear();
 		// The first call, made from the constructor, and any call with a null uut both start from
 		// an empty UUT with non-null lists, because addNode and addEdge append to these lists.
-		if(setUUT == null || uut == null) {
+		if(uut == null) {
 			// Start with an empty UUT
 			setUUT = new MachUUT();
 			setUUT.setComponents(new ArrayList<>());
@@ -536,14 +551,15 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 	
 	/**
 	 * Scores a node by its longest chain of upstream components, following only In* ports, and
-	 * memoises the result in cachedLocations. A node with no incoming topology scores 0. A cycle
-	 * among the topologies recurses without end, because the cache is only written after recursion
-	 * finishes.
+	 * memoises the result in cachedLocations. A node with no incoming topology scores 0. A node is
+	 * cached with a provisional score of 0 before recursing, so a cycle among the topologies stops
+	 * at the first repeated node.
 	 */
 	private int scoreGraphLocations(MachComponent node, Collection<MachTopology> topologies) {
 		if(cachedLocations.containsKey(node)) {
 			return cachedLocations.get(node);
 		}
+		cachedLocations.put(node, 0);
 		
 		int max = 0;
 		
@@ -1016,6 +1032,7 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 		// The archive holds diagram.xml with the cell model and uut.xml with the JAXB form of the
 		// UUT. loadGraphFile reads the same two entry names.
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+		try {
 		out.setLevel(Deflater.BEST_COMPRESSION);
 		ZipEntry e = new ZipEntry("diagram.xml");
 		out.putNextEntry(e);
@@ -1058,7 +1075,9 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 		out.closeEntry();
 
 		
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	@Override
@@ -1066,6 +1085,7 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 		// The graph is cleared before entries are read, so a file that fails validation leaves an
 		// empty graph.
 		ZipFile zipFile = new ZipFile(file);
+		try {
 		
 		clearGraph();
 		nodes.clear();
@@ -1154,7 +1174,9 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 				setUUT = uut;
 			}
 		}
-		zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 		graphUpdated();
 	}
 	
@@ -1483,19 +1505,19 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 	private String getStyle(String portType) {
 		String style = null;
 		if(portType.toUpperCase().equals("COOLANT")) {
-			style = "shape=ellipse;perimter=ellipsePerimeter";
+			style = "shape=ellipse;perimeter=ellipsePerimeter";
 		} else if(portType.toUpperCase().equals("LIQUIDFUEL")) {
-			style = "shape=ellipse;perimter=ellipsePerimeter";
+			style = "shape=ellipse;perimeter=ellipsePerimeter";
 		} else if(portType.toUpperCase().equals("OIL")) {
-			style = "shape=ellipse;perimter=ellipsePerimeter";
+			style = "shape=ellipse;perimeter=ellipsePerimeter";
 		} else if(portType.toUpperCase().equals("LIQUID")) {
-			style = "shape=DefaultLiquidShape;perimter=DefaultLiquidShape";
+			style = "shape=DefaultLiquidShape;perimeter=ellipsePerimeter";
 		} else if(portType.toUpperCase().equals("AIR")) {
-			style = "shape=rectangle;perimter=rectanglePerimeter";
+			style = "shape=rectangle;perimeter=rectanglePerimeter";
 		} else if(portType.toUpperCase().equals("EXHAUST")) {
-			style = "shape=rectangle;perimter=rectanglePerimeter";
+			style = "shape=rectangle;perimeter=rectanglePerimeter";
 		} else if(portType.toUpperCase().equals("GAS") || portType.toUpperCase().equals("JOINERMIXER")) {
-			style = "shape=rectangle;perimter=rectanglePerimeter";
+			style = "shape=rectangle;perimeter=rectanglePerimeter";
 		} 
 		// The fill colour is matched case-sensitively, unlike the shape.
 		if(edgeColors.containsKey(portType)) {
