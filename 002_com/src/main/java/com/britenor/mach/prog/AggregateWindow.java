@@ -104,11 +104,11 @@ public class AggregateWindow {
 			}
 		});
 
-		// Order is stored as a String here, so getAggregates must accept both String and Integer
-		// in column 0.
+		// Order is stored as a String here (empty when unset), so getAggregates must accept
+		// both String and Integer in column 0.
 		for (final MachAggregate aggregate : aggregates) {
 			((DefaultTableModel) table.getModel()).addRow(new Object[] {
-					"" + aggregate.getOrder(), aggregate.getName(),
+					aggregate.getOrder() == null ? "" : "" + aggregate.getOrder(), aggregate.getName(),
 					aggregate.getExpression(), aggregate.getDescription() });
 
 		}
@@ -212,8 +212,9 @@ public class AggregateWindow {
 			final MachAggregate ma = new MachAggregate();
 			// A String in column 0 that is not an integer makes parseInt throw
 			// NumberFormatException and the save fails.
-			ma.setOrder(table.getValueAt(i, 0) instanceof String ? Integer.parseInt((String) table
-					.getValueAt(i, 0)) : ((Integer) table.getValueAt(i, 0)).intValue());
+			ma.setOrder("".equals(table.getValueAt(i, 0)) ? null
+					: (table.getValueAt(i, 0) instanceof String ? Integer.parseInt((String) table
+					.getValueAt(i, 0)) : ((Integer) table.getValueAt(i, 0)).intValue()));
 			ma.setName((String) table.getValueAt(i, 1));
 			ma.setExpression((String) table.getValueAt(i, 2));
 			ma.setDescription((String) table.getValueAt(i, 3));
