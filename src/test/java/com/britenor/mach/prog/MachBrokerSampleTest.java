@@ -157,6 +157,14 @@ class MachBrokerSampleTest {
     }
 
     @Test
+    @Order(5)
+    void corbaClientEndsWhenItsInputEndsBeforeTheQuestions() throws Exception {
+        String out = run("1\nDEMO!SWAT\n771-772\nT_EXH1\n", 0, new String[0],
+                "com.britenor.mach.prog.CorbaClient", PORT, "127.0.0.1", "demo", "1IOoxw3DFaJzGa50qxneAg==", "MachRetrieval");
+        assertTrue(out.contains("Include uncertainty?"), out);
+    }
+
+    @Test
     @Order(6)
     void corbaRetrievalWritesTheResultsFile() throws Exception {
         Path out = dir.resolve("corba-results.txt");

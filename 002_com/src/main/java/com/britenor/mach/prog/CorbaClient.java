@@ -41,6 +41,9 @@ public class CorbaClient {
 			System.out.println("   [1] : Mach Data");
 			System.out.println("   [2] : Mach Diagnose");
 			String input = br.readLine();
+			if (input == null) {
+				return;
+			}
 			try {
 				int i = Integer.parseInt(input);
 				if (i==1) {
@@ -68,7 +71,7 @@ public class CorbaClient {
 			if (!machData) {
 				items.add(item);
 				break;
-			} else if (item.isEmpty()) {
+			} else if (item == null || item.isEmpty()) {
 				break;
 			} else {
 				items.add(item);
@@ -84,6 +87,9 @@ public class CorbaClient {
 			System.out.println("   [1] : Yes");
 			System.out.println("   [2] : No");
 			String answer = br.readLine();
+			if (answer == null) {
+				return;
+			}
 			try {
 				int i = Integer.parseInt(answer);
 				if (i==1) {
@@ -102,6 +108,9 @@ public class CorbaClient {
 		while (uncertainty) {
 			System.out.println("Coverage value: ");
 			String coverageInput = br.readLine();
+			if (coverageInput == null) {
+				return;
+			}
 			try {
 				coverage = Double.parseDouble(coverageInput);
 				break;
