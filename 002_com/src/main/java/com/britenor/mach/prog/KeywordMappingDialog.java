@@ -45,6 +45,11 @@ public class KeywordMappingDialog {
 	 */
 	private boolean addButtonPressed = false;
 
+	/*
+	 * Internal keyword of the row being edited, or null when adding
+	 */
+	private String originalInternalKeyword;
+
 	/**
 	 * Show dialog for Add button
 	 * @param parent parent dialog
@@ -70,6 +75,7 @@ public class KeywordMappingDialog {
 		// Setup must come first because it creates the text field and combo box that the next two
 		// lines fill.
 		setUpDialog(parent, table, mach);
+		originalInternalKeyword = internalKeywordString;
 
 		internalKeyword.setText(internalKeywordString);
 		// If the old external keyword is not among the listed names, the combo box keeps its
@@ -127,7 +133,8 @@ public class KeywordMappingDialog {
 				// Check if entered internal keyword is already in use
 				for(int i=0;i<table.getRowCount();i++) {
 					System.out.println("\t"+table.getValueAt(i, 0));
-					if(internalKeyword.getText().equals(table.getValueAt(i, 0))) {
+					if(internalKeyword.getText().equals(table.getValueAt(i, 0))
+							&& !internalKeyword.getText().equals(originalInternalKeyword)) {
 						JOptionPane.showMessageDialog(addMappingDialog
 								, "Internal keyword already exists", "Duplicate internal keyword", JOptionPane.WARNING_MESSAGE);
 						return;
