@@ -5,6 +5,7 @@ import com.britenor.mach.configs.MachConfigurator;
 import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.util.MachRuntimeException;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -73,10 +74,10 @@ public class MachConfigurationChecker {
 		// get the properties file
 		File propertiesFile = (File) propertiesFileParam.getValue();
 		Properties properties = new Properties();
-		try {
+		try (BufferedReader reader = Files.newBufferedReader(propertiesFile.toPath(), Charset.defaultCharset())) {
 			// The file is read with the platform default charset, not the ISO-8859-1 that
 			// Properties.load uses on streams.
-			properties.load(Files.newBufferedReader(propertiesFile.toPath(), Charset.defaultCharset()));
+			properties.load(reader);
 		} catch (IOException e1) {
 			throw new MachRuntimeException("I/O error inputting properties file: " + propertiesFile.getAbsolutePath(), e1);
 		}

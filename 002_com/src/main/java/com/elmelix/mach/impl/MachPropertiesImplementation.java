@@ -78,6 +78,7 @@ import com.elmelix.mach.protobuf.MachPropertyFunctions.ValueWithUnits;
 
 import io.grpc.stub.StreamObserver;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -389,8 +390,8 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 	public MachPropertiesImplementation(){
 		Path path = Paths.get(System.getProperty("mach_properties"));
 		Properties properties = new Properties();
-		try {
-			properties.load(Files.newBufferedReader(path, Charset.defaultCharset()));
+		try (BufferedReader reader = Files.newBufferedReader(path, Charset.defaultCharset())) {
+			properties.load(reader);
 		} catch (IOException e) {
 			throw new MachRuntimeException("I/O error inputting properties file: "
 					+ System.getProperty("mach_properties"), e);

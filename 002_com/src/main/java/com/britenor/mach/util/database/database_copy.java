@@ -174,7 +174,9 @@ public class database_copy {
                 properties = new Properties();
                 // Unlike -testid, the value argument is not skipped; the next loop pass sees it
                 // and matches no option.
-                properties.load(new FileReader(args[i + 1]));
+                try (FileReader reader = new FileReader(args[i + 1])) {
+                    properties.load(reader);
+                }
             } else if (args[i].equals("-mua")) {
                 mua = true;
             } else if (args[i].equals("-meters")) {
