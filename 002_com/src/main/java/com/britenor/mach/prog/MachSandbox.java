@@ -417,11 +417,11 @@ public class MachSandbox {
     }
     
     private void changeDatabaseRequest(ActionEvent e) {
-        new ChangeDatabaseThread(e.getActionCommand()).start();
+        new ChangeDatabaseThread(e.getActionCommand()).run();
     }
     
     /**
-     * Switches databases off the event thread. Selecting the current database again does nothing.
+     * Switches databases on the event thread. Selecting the current database again does nothing.
      */
     private class ChangeDatabaseThread extends Thread {
         private String db;
@@ -522,6 +522,7 @@ public class MachSandbox {
         } catch (IOException e) {
             e.printStackTrace();
             System.err.println(MachLib.getMsg(UUT_FILE_ERROR));
+            throw new IllegalStateException(MachLib.getMsg(UUT_FILE_ERROR), e);
         }
         
         //Remove any line starting with a # is a comment, or a blank line
@@ -643,7 +644,7 @@ public class MachSandbox {
      * Expects repository names of the form "owner.name.revision", for example "Mach.Pump.3". Here
      * tokens[0] is "Mach", tokens[1] is "Pump" and tokens[2] is revision 3.
      */
-    private void deleteUUTImpl(String uutName, Properties properties) throws SQLException {
+    private void deleteUUTImpl(final String uutName, final Properties properties) throws SQLException {
         int choice = JOptionPane.showConfirmDialog(sandboxGUI, MachLib.getMsg(CONFIRM_DELETE, uutName), MachLib.getMsg(CONFIRM_DELETE_TITLE), JOptionPane.YES_NO_OPTION);
         if (choice != JOptionPane.YES_OPTION) {
             return;
@@ -659,30 +660,41 @@ public class MachSandbox {
         // From here the work runs on a DeleteThread, so cursor changes are posted to the event
         // thread through setCursor.
         setCursor(Cursor.WAIT_CURSOR);
-        LoadSandboxUut loader = new LoadSandboxUut(mach.getMach().getMediator());
-        Long uutOid = loader.uutExists(tokens[1], tokens[0]); //consider name to be the second part
-        assert uutOid != null;
-        Long uutRevOid = loader.revisionExists(uutOid, Integer.parseInt(tokens[2])); //revision is the third part
-        // Rows that belong to the revision are deleted before the revision itself, and the
-        // revision before its UUT.
-        loader.deleteUutRevExpressions(uutRevOid);
-        loader.deleteUutRevAggregates(uutRevOid);
-        loader.deleteUutRevTopologies(uutRevOid);
-        loader.deleteUutRevComponents(uutRevOid);
-        loader.deleteTagUut(uutRevOid);
-        loader.deleteUutRev(uutRevOid);
-        int count = loader.countRevs(uutOid);
-        // The UUT row goes only when its last revision has been deleted.
-        if (count == 0) {
-            loader.deleteUut(uutOid);
-        }
         Connection connection = (Connection) mach.getGeneralStorage().get("uut_connection");
-        // The deletes are made permanent only by this commit on the shared UUT connection. The
-        // lists are then rebuilt so that the deleted name disappears.
-        connection.commit();
-        reloadLoadFromRepository(properties);
-        setCursor(Cursor.DEFAULT_CURSOR);
-        JOptionPane.showMessageDialog(sandboxGUI, MachLib.getMsg(UUT_DELETED, uutName), MachLib.getMsg(UUT_DELETED_TITLE), -1);
+        try {
+            LoadSandboxUut loader = new LoadSandboxUut(mach.getMach().getMediator());
+            Long uutOid = loader.uutExists(tokens[1], tokens[0]); //consider name to be the second part
+            assert uutOid != null;
+            Long uutRevOid = loader.revisionExists(uutOid, Integer.parseInt(tokens[2])); //revision is the third part
+            // Rows that belong to the revision are deleted before the revision itself, and the
+            // revision before its UUT.
+            loader.deleteUutRevExpressions(uutRevOid);
+            loader.deleteUutRevAggregates(uutRevOid);
+            loader.deleteUutRevTopologies(uutRevOid);
+            loader.deleteUutRevComponents(uutRevOid);
+            loader.deleteTagUut(uutRevOid);
+            loader.deleteUutRev(uutRevOid);
+            int count = loader.countRevs(uutOid);
+            // The UUT row goes only when its last revision has been deleted.
+            if (count == 0) {
+                loader.deleteUut(uutOid);
+            }
+            // The deletes are made permanent only by this commit on the shared UUT connection. The
+            // lists are then rebuilt so that the deleted name disappears.
+            connection.commit();
+        } catch (SQLException | RuntimeException e) {
+            connection.rollback();
+            throw e;
+        } finally {
+            setCursor(Cursor.DEFAULT_CURSOR);
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                reloadLoadFromRepository(properties);
+                JOptionPane.showMessageDialog(sandboxGUI, MachLib.getMsg(UUT_DELETED, uutName), MachLib.getMsg(UUT_DELETED_TITLE), -1);
+            }
+        });
     }
     
     /**

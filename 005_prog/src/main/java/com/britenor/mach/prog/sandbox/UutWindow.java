@@ -1615,8 +1615,9 @@ public class UutWindow extends JFrame {
     }
 
     private void changeDatabaseRequest (ActionEvent e) {
-        // The switch runs on its own thread because it reinitializes the configuration.
-        new ChangeDatabaseThread (e.getActionCommand()).start();
+        // The switch reinitializes the configuration and rebuilds the menus, so it runs on the
+        // event thread.
+        new ChangeDatabaseThread (e.getActionCommand()).run();
     }
 
 
@@ -1705,7 +1706,7 @@ public class UutWindow extends JFrame {
         }
     }
 
-    private void deleteUutImpl(String uutName, Properties properties) throws SQLException {
+    private void deleteUutImpl(final String uutName, final Properties properties) throws SQLException {
         int istat = JOptionPane.showConfirmDialog(this,
                 MachLib.getMsg(CONFIRM_DELETE, uutName),
                 MachLib.getMsg(CONFIRM_DELETE_TITLE), JOptionPane.YES_NO_OPTION);
@@ -1727,40 +1728,52 @@ public class UutWindow extends JFrame {
         }
         
         //checks whether the uut being deleted is the one currently shown
-        boolean deletingCurrentUut = title.contains(uutName);
+        final boolean deletingCurrentUut = title.contains(uutName);
         setRunnableCursor (Cursor.WAIT_CURSOR);
-        LoadSandboxUut loader = new LoadSandboxUut(mach.getMach().getMediator());
-        Long uutOid = loader.uutExists(tokens[1], tokens[0]);
-        assert uutOid != null;
-        Long uutRevOid = loader.revisionExists(uutOid, Integer.parseInt(tokens[2]));
-        // Rows that hang off the revision are deleted before the revision itself, and the layout
-        // row follows it.
-        loader.deleteUutRevExpressions(uutRevOid);
-        loader.deleteUutRevAggregates(uutRevOid);
-        loader.deleteUutRevTopologies(uutRevOid);
-        loader.deleteUutRevComponents(uutRevOid);
-        loader.deleteTagUut(uutRevOid);
-        loader.deleteUutRev(uutRevOid);
-        loader.deleteUutRevLayout(uutRevOid);
-        // The UUT row is deleted only when no revision is left.
-        int count = loader.countRevs(uutOid);
-        if (count == 0) {
-            loader.deleteUut(uutOid);
+        try {
+            LoadSandboxUut loader = new LoadSandboxUut(mach.getMach().getMediator());
+            Long uutOid = loader.uutExists(tokens[1], tokens[0]);
+            assert uutOid != null;
+            Long uutRevOid = loader.revisionExists(uutOid, Integer.parseInt(tokens[2]));
+            // Rows that hang off the revision are deleted before the revision itself, and the layout
+            // row follows it.
+            loader.deleteUutRevExpressions(uutRevOid);
+            loader.deleteUutRevAggregates(uutRevOid);
+            loader.deleteUutRevTopologies(uutRevOid);
+            loader.deleteUutRevComponents(uutRevOid);
+            loader.deleteTagUut(uutRevOid);
+            loader.deleteUutRev(uutRevOid);
+            loader.deleteUutRevLayout(uutRevOid);
+            // The UUT row is deleted only when no revision is left.
+            int count = loader.countRevs(uutOid);
+            if (count == 0) {
+                loader.deleteUut(uutOid);
+            }
+            // There is one commit after all deletes. If a delete throws, the deletes are rolled
+            // back and deleteUut shows the error.
+            connection.commit();
+        } catch (SQLException | RuntimeException e) {
+            connection.rollback();
+            throw e;
+        } finally {
+            setRunnableCursor (Cursor.DEFAULT_CURSOR);
         }
-        // There is one commit after all deletes. If a delete throws, the commit and the cursor
-        // reset are skipped and deleteUut shows the error.
-        connection.commit();
 
-        reloadLoadFromRepository(properties);
-        // Clears the window if the UUT on screen was the one deleted.
-        if (deletingCurrentUut)
-        {
-            returnToStartingWindowFunctionality();
-        }
-        setRunnableCursor (Cursor.DEFAULT_CURSOR);
-        JOptionPane.showMessageDialog(UutWindow.this,
-                MachLib.getMsg(UUT_DELETED, uutName),
-                MachLib.getMsg(UUT_DELETED_TITLE), JOptionPane.PLAIN_MESSAGE);
+        // This runs on the delete thread, so the menus and dialogs are changed on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                reloadLoadFromRepository(properties);
+                // Clears the window if the UUT on screen was the one deleted.
+                if (deletingCurrentUut)
+                {
+                    returnToStartingWindowFunctionality();
+                }
+                JOptionPane.showMessageDialog(UutWindow.this,
+                        MachLib.getMsg(UUT_DELETED, uutName),
+                        MachLib.getMsg(UUT_DELETED_TITLE), JOptionPane.PLAIN_MESSAGE);
+            }
+        });
     }
 
     private boolean validateSandboxUserAdmin () {
@@ -1800,6 +1813,7 @@ public class UutWindow extends JFrame {
         } catch (IOException e) {
             e.printStackTrace();
             System.err.println(MachLib.getMsg(UUT_FILE_ERROR));
+            throw new IllegalStateException(MachLib.getMsg(UUT_FILE_ERROR), e);
         }
         //remove blank lines and comments
         for (int i = lines.size()-1; i >= 0; i--) {
