@@ -247,12 +247,8 @@ public class UutInformation extends JDialog {
                 JLabel.CENTER);
         baselineLabel.setPreferredSize(new Dimension(200, 24));
         final JTextField baselineField = new JTextField();
-        // This writes "Y" into the UUT as soon as the dialog is built, before and apart from any
-        // save, so even Cancel leaves the baseline set.
-        if (uut.getBaseline() == null) {
-            uut.setBaseline("Y");
-        }
-        baselineField.setText(uut.getBaseline());
+        // A UUT with no baseline is shown as "Y"; the value is written to the UUT only on save.
+        baselineField.setText(uut.getBaseline() != null ? uut.getBaseline() : "Y");
         baselineField.setPreferredSize(new Dimension(200, 24));
         // The field is read-only here, so on save it only writes back the value shown when the
         // dialog opened.
