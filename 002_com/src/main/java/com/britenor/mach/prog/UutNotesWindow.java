@@ -113,12 +113,10 @@ public class UutNotesWindow extends JDialog {
 
             @Override
             public void windowClosing(WindowEvent e) {
-                // The prompt appears only if the text is non-empty, the stored notes are not null
-                // and the two differ. Notes typed for a UUT whose documentation is null, or an
-                // area cleared to empty, close with no prompt.
-                if (!textArea.getText().isEmpty()
-                        && uut.getRevisionDocumentation() != null
-                        && !textArea.getText().equals(uut.getRevisionDocumentation())) {
+                // The prompt appears only if the text differs from the stored notes, where null
+                // stored notes count as empty text.
+                if (!textArea.getText().equals(uut.getRevisionDocumentation() == null
+                        ? "" : uut.getRevisionDocumentation())) {
                     int reply = JOptionPane.showConfirmDialog(UutNotesWindow.this, MachLib.
                             getMsg(UNSAVED_MESSAGE),
                             MachLib.getMsg(UNSAVED_TITLE),
