@@ -40,9 +40,9 @@ public class component_document {
         mach.setTag(args[0]);
 
         ignoreList = new ArrayList<>();
-        // Every argument after the tag, including args[1] (the output folder) and args[2]
-        // (ALL/LATEST), goes into the ignore list.
-        for (int i = 1; i < args.length; i++) {
+        // Every argument after args[1] (the output folder) and args[2] (ALL/LATEST)
+        // goes into the ignore list.
+        for (int i = 3; i < args.length; i++) {
             ignoreList.add(args[i]);
         }
         mediator = mach.getMach().getMediator();

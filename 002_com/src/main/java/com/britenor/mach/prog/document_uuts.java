@@ -60,8 +60,8 @@ public class document_uuts {
             System.err.println("Bad UUTs argument: " + whichUUTs);
         }
         ignoreList = new ArrayList<String>();
-        // The ignore list starts at args[3], so the ALL/LATEST value is also in it.
-        for (int i = 3; i < args.length; i++) {
+        // The ignore list starts after args[3], the ALL/LATEST value.
+        for (int i = 4; i < args.length; i++) {
             ignoreList.add(args[i]);
         }
         mediator = mach.getMach().getMediator();
