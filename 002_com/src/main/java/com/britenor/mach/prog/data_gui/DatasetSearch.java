@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -51,8 +52,8 @@ public class DatasetSearch extends JDialog {
 	private String selectedString = null;
 
 	/**
-	 * Prepended to the search text so the regex match ignores case. Search text containing invalid
-	 * regex syntax makes regexFilter throw PatternSyntaxException.
+	 * Prepended to the search text so the regex match ignores case. The search text is quoted so
+	 * that it is matched literally.
 	 */
 	public static final String CASE_INSENSITIVE_FLAG = "(?i)";
 
@@ -146,7 +147,7 @@ public class DatasetSearch extends JDialog {
 				if (s.isEmpty()) {
 					sorter.setRowFilter(null);
 				} else {
-					sorter.setRowFilter(RowFilter.regexFilter(CASE_INSENSITIVE_FLAG + s));
+					sorter.setRowFilter(RowFilter.regexFilter(CASE_INSENSITIVE_FLAG + Pattern.quote(s)));
 				}
 			}
 		});
