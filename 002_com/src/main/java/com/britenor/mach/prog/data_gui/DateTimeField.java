@@ -46,7 +46,7 @@ public class DateTimeField extends JPanel {
 	@I18NMessage("The date you entered is not valid:{0}")
 	public static final String INVALID_DATE_MESSAGE = "DateTimeField.invalidDateMessage";
 
-	@I18NMessage("hh:mm")
+	@I18NMessage("HH:mm")
 	public static final String TIME_FORMAT = "DateTimeField.timeFormat";
 
 	@I18NMessage("Select")
