@@ -36,6 +36,24 @@ class DiagnoseWindowTest {
         assertTrue(Files.readString(dir.resolve("no-data-set.txt")).contains("An error occurred in processing inputs:"));
     }
 
+    @Test
+    void aFailedDiagnosisIsShownToTheUser() throws Exception {
+        String log = WindowDriver.run(SampleFixture.properties(dir), dir, getClass().getName() + "#unknownKeyword",
+            "com.britenor.mach.prog.data_gui.DiagnoseWindow");
+        assertTrue(log.contains("JOB DONE"), log);
+        assertTrue(Files.readString(dir.resolve("unknown-keyword.txt")).contains("An exception occurred in processing inputs:"));
+    }
+
+    /** Job: a keyword that the sample lacks, data set 0-1, Extract: the failure is shown in a dialog. */
+    public static void unknownKeyword() throws Exception {
+        Container frame = (Container) window("Mach Data Retrieval");
+        SwingUtilities.invokeAndWait(() -> all(frame, JTextField.class).get(2).setText("T_EXH_NONE"));
+        click(frame, "Dataset: ");
+        RetrievalWindowTest.chooseDataSet(frame, 0, "0-1");
+        click(frame, "Extract");
+        Files.writeString(WindowDriver.dir("unknown-keyword.txt").toPath(), WindowDriver.answer("Error processing retrieval inputs", "OK"));
+    }
+
     /** Job: keyword T_EXH_AVG, Extract without a data set (its error shown), data set 0-1 from the search dialog, Extract. */
     public static void diagnose() throws Exception {
         Container frame = (Container) window("Mach Data Retrieval");

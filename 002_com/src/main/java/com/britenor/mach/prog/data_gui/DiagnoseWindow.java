@@ -110,8 +110,8 @@ public class DiagnoseWindow extends JFrame {
         for (ActionListener extractListener : extractListeners) {
             extractListener.actionPerformed(event);
         }
-        // An exception while building inputs, indexing or diagnosing is only printed to stderr. The
-        // window stays open and the user sees no dialog.
+        // An exception while building inputs, indexing or diagnosing is printed to stderr and shown
+        // to the user in an error dialog. The window stays open.
         try {
             RetrievalInputs.Builder builder = inputOptionPanel.populateResults();
 
@@ -139,6 +139,10 @@ public class DiagnoseWindow extends JFrame {
             data.doDiagnose(ri);
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this,
+                    MachLib.getMsg(RETRIEVAL_INPUT_EXCEPTION, e.toString()),
+                    MachLib.getMsg(RETRIEVAL_INPUT_TITLE),
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
