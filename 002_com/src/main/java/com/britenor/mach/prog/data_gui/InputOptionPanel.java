@@ -272,14 +272,14 @@ public class InputOptionPanel extends JPanel {
 		// the radio state is restored.
 		coordinatePanel = new CoordinatePanel(datasetSelectors, fileSelectors, data, frame);
 		
-		// A saved data file that cannot be read ends the whole process with exit status 1.
+		// A saved data file that cannot be read is cleared from the field.
 		if (!dataFileField.getText().isEmpty()) {
 			try {
 				coordinatePanel.setInputFile(Prefs.get("dataFileFormat", ""), 
 						Files.readAllLines(Paths.get(dataFileField.getText())), data);
 			} catch (IOException e) {
 				e.printStackTrace();
-				System.exit(1);
+				dataFileField.setText("");
 			}
 		}
 		
@@ -493,6 +493,7 @@ public class InputOptionPanel extends JPanel {
 						// this will cause filechooser to get reevaluated
 						continue;
 					}
+					final String previousDataFile = dataFileField.getText();
 					dataFileField.setText(chooser.getSelectedFile().getAbsolutePath());
 					// The directory is saved before the load is attempted, so it is kept even when
 					// loading fails.
@@ -506,6 +507,7 @@ public class InputOptionPanel extends JPanel {
 						Prefs.put("dataFileFormat", dataFileType);
 						Prefs.put("dataFile", dataFileField.getText());
 					} catch (Exception ex) {
+						dataFileField.setText(previousDataFile);
 						GUILib.showTextAreaDialog(MachLib.getMsg(VALIDATION_ERROR_TITLE), new String[]{ex.getMessage()}, parent);
 					}
 				}
