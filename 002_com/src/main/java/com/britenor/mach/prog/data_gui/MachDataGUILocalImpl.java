@@ -23,6 +23,7 @@ import com.britenor.mach.util.MachResultsFormatting;
 import com.britenor.mach.util.MachRuntimeException;
 
 import java.awt.Desktop;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -60,8 +61,8 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
         // NullPointerException before any load is tried.
         final Path path = Paths.get(System.getProperty("mach_properties"));
         final Properties properties = new Properties();
-        try {
-            properties.load(Files.newBufferedReader(path, Charset.defaultCharset()));
+        try (BufferedReader reader = Files.newBufferedReader(path, Charset.defaultCharset())) {
+            properties.load(reader);
         } catch (final IOException e) {
             throw new MachRuntimeException(MachLib.getMsg(IO_PROPERTIES_ERROR,
                 System.getProperty("mach_properties")), e);
@@ -90,8 +91,8 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
         if (preferredKeywordString != null) {
             MachKeyword pk = mediator.getKeyword(preferredKeywordString);
             // A preferred keyword is rejected only when it is unknown, or when it has the string
-            // unit and is not a channel; a numeric parameter keyword is accepted.
-            if (pk == null || (pk.getDefaultUnit() == stringUnit && !(pk instanceof MachChannelKeyword)))
+            // unit; a numeric parameter keyword is accepted.
+            if (pk == null || pk.getDefaultUnit() == stringUnit)
                 throw new MachRuntimeException(MachLib.getMsg(INVALID_PREFERRED_KEYWORD, preferredKeywordString));
             preferredNumericKeyword = pk.getName();
         }
@@ -105,9 +106,9 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
             for (String keywordString : keywordList) {
                 MachKeyword mk = mediator.getKeyword(keywordString);
                 // Unlike the preferred keyword, every listed keyword must be a channel and not use
-                // the string unit. An unknown name is not checked for null here, so getKeyword
-                // returning null would fail on the unit call.
-                if (mk.getDefaultUnit() == stringUnit || !(mk instanceof MachChannelKeyword)) 
+                // the string unit. An unknown name, for which getKeyword returns null, is rejected
+                // the same way.
+                if (mk == null || mk.getDefaultUnit() == stringUnit || !(mk instanceof MachChannelKeyword)) 
                     throw new MachRuntimeException(MachLib.getMsg(KEYWORD_LIST_ERROR, keywordString));
                 numericChannels.add(mk.getName());
             }
@@ -342,12 +343,12 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
             mach.getValues().getDiagnosticResults(coordinate, keyword, null,null, null, 2.0, MachDiagnosticLevel.STANDARD, 
                     xmlPath, htmlPath, (String)mach.getMach().getMediator().getProperties().get("com.britenor.mach.diagnose.uutImages"), ri.overrides);
             try {
-                // Failing to open the browser is only logged, but a failure creating the temp
-                // files ends the whole process.
+                // Failing to open the browser is only logged; a failure creating the temp files
+                // goes to the caller, which shows it.
                 Desktop.getDesktop().open(htmlPath.toFile());
             }
             catch(Exception e) { e.printStackTrace(); }
-        } catch(IOException e) { e.printStackTrace(); System.exit(1); }
+        } catch(IOException e) { throw new MachRuntimeException(e.toString(), e); }
         
 
         mediator.getInlineOverrides().clearOverrides();
