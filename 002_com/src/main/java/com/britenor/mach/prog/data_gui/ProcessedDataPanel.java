@@ -123,19 +123,14 @@ public class ProcessedDataPanel
         String[] dataSections = new String[] { MachLib.getMsg(STANDARD_HEADER),
             MachLib.getMsg(UNCERTAINTY_HEADER) };
 
-        // Find out how many sections are really used.
-        int activeSections = 0;
-        for (String[] ss : results)
-        {
-            if (ss.length > 0)
-            {
-                activeSections++;
-            }
-        }
-
         // Capped at two because only two headers exist; extra result sections are never shown.
-        for (int i = 0; i < Math.min(dataSections.length, activeSections); i++)
+        for (int i = 0; i < Math.min(dataSections.length, results.length); i++)
         {
+            if (results[i].length == 0)
+            {
+                continue;
+            }
+
             Box box = Box.createHorizontalBox();
             panel.add(box);
 
@@ -307,6 +302,10 @@ public class ProcessedDataPanel
                 // The writer is closed only on success; if println or the open throws, nothing
                 // reaches this line.
                 pw.close();
+                if (pw.checkError())
+                {
+                    throw new IOException(fileChooser.getSelectedFile().getPath());
+                }
             }
             catch (IOException e)
             {
