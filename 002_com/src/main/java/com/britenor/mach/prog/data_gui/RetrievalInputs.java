@@ -410,9 +410,9 @@ public class RetrievalInputs {
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.FILE_BUT_NO_FILE_TYPE));
             } else if ((dataSetName != null && !dataSetName.isEmpty()) &&
                     (coordinates == null || coordinates.isEmpty()) && (startingIndex == null || startingIndex.isEmpty()) &&
-                    (startingDate == null || endingDate == null)) {
+                    (startingDate == null && endingDate == null)) {
                 // A dataset needs non-empty coordinates, indexes or both dates. For example, a name
-                // plus only a starting date and no coordinates lands here.
+                // with no coordinates, no indexes and no dates lands here.
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.DATASET_NAME_NO_COORDINATES));
             } else if ((dataSetName != null && !dataSetName.isEmpty()) &&
                     (coordinates != null && !coordinates.isEmpty()) && 
@@ -428,7 +428,7 @@ public class RetrievalInputs {
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.FILE_FILE_TYPE_NO_INDEXES));
             } else if ((dataSetName != null && !dataSetName.isEmpty()) &&
                     (coordinates == null || coordinates.isEmpty()) && (startingIndex == null || startingIndex.isEmpty()) && //coordinates only need to be valid for a dataset name
-                    (startingDate == null || endingDate == null)) {
+                    ((startingDate == null) != (endingDate == null))) {
                 addErrors(errors, MachLib.getMsg(RetrievalInputs.DATASET_NAME_ONE_DATE));
             }
             // some error
