@@ -227,34 +227,34 @@ public class mach_corba_qa {
         }catch(Exception e) {
             e.printStackTrace();
             System.err.println(testCase.getDataSetName() + " / " + testCase.getCoordinate() + " " + testCase.getLine());
-            countFailures++;
+            synchronized (this) { countFailures++; }
         }
     }
 
     private void checkImpl(TestCase testCase) throws Exception{
-        // counter and countFailures are updated from pool threads without synchronization, so with
-        // NUM_CONNECTIONS workers the counts can be lost.
-        counter++;
-        if(counter % 100 == 0)System.err.println(counter);
+        // counter and countFailures are updated from pool threads, so each update is synchronized.
+        int n;
+        synchronized (mach_corba_qa.class) { n = ++counter; }
+        if(n % 100 == 0)System.err.println(n);
         String [] results = retrievals.getStringResults(testCase.getDataSetName(), testCase.getCoordinate(), new RETRIEVAL_ITEM [] { testCase.getItem() });
 
         //set actual value to proper value
         VALUE value = new VALUE();
         value.numericValue = null;
-        value.stringValue = "";
-        // Result index 1 holds the unit and index 3 the value; a value that does not parse as a
-        // double is kept as a string instead.
+        // Result index 1 holds the unit and index 3 the value; the value is kept as a string, without
+        // the double quotes that the results put around string values, and also as a number when it
+        // parses as a double.
         value.unit = results[1];
+        value.stringValue = results[3].matches("\".*\"") ? results[3].substring(1, results[3].length() - 1) : results[3];
         try{
             value.numericValue = new com.britenor.mach.corba.Double(Double.parseDouble(results[3]));
         }catch(Exception ex){
-            value.stringValue = results[3];
         }
 
         Double expectedNumber = testCase.getExpectedNumber();
-        // Tests with no expected number, including quoted CHARACTER lines and BINARY, DECIMAL and
-        // HEXADECIMAL lines, return here without comparing and never count as failures.
-        if (expectedNumber == null) {
+        // Tests with neither an expected number nor an expected string return here without
+        // comparing and never count as failures.
+        if (expectedNumber == null && testCase.getExpectedString() == null) {
             return;
         }
         if (!checkValue(value, testCase)) {
@@ -276,7 +276,7 @@ public class mach_corba_qa {
 
         // if there is neither a number nor a string FAIL
         if (value == null && string.isEmpty()) {
-            countFailures++;
+            synchronized (this) { countFailures++; }
             return false;
         }
 
@@ -296,19 +296,19 @@ public class mach_corba_qa {
             if (expectedString != null && expectedString.equals(string)) {
                 return true;
             }
-            double baseValue = expectedNumber;
+            Double baseValue = expectedNumber;
 
             // Relative error against the actual value, e.g. actual 100.0 and expected 100.005
             // gives 0.00005, within tol; when actual is 0 the expected value itself must be within
             // tol of zero.
-            if (value != null && !((value != 0 ? Math.abs((value - baseValue) / value)
+            if (value != null && baseValue != null && !((value != 0 ? Math.abs((value - baseValue) / value)
                     : Math.abs(baseValue)) > tol)) {
                 return true;
             }
         }
 
         // in all other cases FAIL
-        countFailures++;
+        synchronized (this) { countFailures++; }
         return false;
     }
 
