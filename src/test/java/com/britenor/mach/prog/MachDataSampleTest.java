@@ -45,6 +45,11 @@ class MachDataSampleTest {
     }
 
     @Test
+    void unknownCoordinatesNameEndsWithStatus2() throws Exception {
+        assertTrue(run("DEMO!SWAT", "-coordinates_name", "NO_SUCH_GROUP", dir.resolve("none.txt"), 2).contains("Invalid coordinates: g:NO_SUCH_GROUP"));
+    }
+
+    @Test
     void coordinatesNameSelectsTheDatapointsOfItsGroup() throws Exception {
         Path out = dir.resolve("group.txt");
         run("DEMO!SWAT", "-coordinates_name", "STEADY", out, 0);

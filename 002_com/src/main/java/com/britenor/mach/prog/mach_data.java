@@ -203,15 +203,13 @@ public class mach_data extends mach_interactive {
                 // A coordinates name is looked up with the "g:" prefix, while a list is passed as
                 // given. The first coordinate seeds the value engine, so the result must contain
                 // at least one coordinate.
-                coordinates = mach.getCoordinates("g:" + coordinatesNameString);
-                mach.getValues().initializeCoordinate(coordinates.iterator().next());
+                initializeCoordinates("g:" + coordinatesNameString);
             }
         }
         if (coordinatesListParam.isSet()) {
             coordinatesListString = coordinatesListParam.getValue();
             if (!deferred) {
-                coordinates = mach.getCoordinates(coordinatesListString);
-                mach.getValues().initializeCoordinate(coordinates.iterator().next());
+                initializeCoordinates(coordinatesListString);
             }
         }
         if (keywordFileParam.isSet()) {
@@ -244,12 +242,10 @@ public class mach_data extends mach_interactive {
                     }
                 }
                 if (coordinatesNameString != null) {
-                    coordinates = mach.getCoordinates("g:" + coordinatesNameString);
-                    mach.getValues().initializeCoordinate(coordinates.iterator().next());
+                    initializeCoordinates("g:" + coordinatesNameString);
                 }
                 if (coordinatesListString != null) {
-                    coordinates = mach.getCoordinates(coordinatesListString);
-                    mach.getValues().initializeCoordinate(coordinates.iterator().next());
+                    initializeCoordinates(coordinatesListString);
                 }
                 if (keywordFile != null) {
                     getItemFile(keywordFile, true);
@@ -382,6 +378,16 @@ public class mach_data extends mach_interactive {
         }
     }
 
+    private void initializeCoordinates(String spec) {
+        coordinates = mach.getCoordinates(spec);
+        if (coordinates == null || coordinates.getRanges() == null || coordinates.getRanges().isEmpty()) {
+            System.err.println("Invalid coordinates: " + spec);
+            mach.close();
+            System.exit(2);
+        }
+        mach.getValues().initializeCoordinate(coordinates.iterator().next());
+    }
+
     private void getValidationLevel() {
 
         System.out.println("\nOptions:\n   1 - Strict checking\n   2 - Forgiving checking");
@@ -458,6 +464,9 @@ public class mach_data extends mach_interactive {
                 pwUncertainty = new PrintWriter(Files.newBufferedWriter(newName, Charset.defaultCharset()));
             }
         } catch (IOException e) {
+            if (pw != null) {
+                pw.close();
+            }
             throw new MachRuntimeException("Unable to write output file.", e);
         }
         if (uncertaintyType != null) {
