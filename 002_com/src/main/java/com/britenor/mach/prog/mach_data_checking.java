@@ -19,6 +19,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -409,7 +410,7 @@ public class mach_data_checking {
             } else {
                 // Scan for comma
                 istart = ipos;
-                ipos += 1;
+                ipos += line.charAt(ipos) == ',' ? 0 : 1;
                 while (ipos < line.length() && line.charAt(ipos) != ',') {
                     ipos += 1;
                 }
@@ -433,6 +434,10 @@ public class mach_data_checking {
 
         if (inputOptionSelected == InputOption.GENERATE_DATAPOINT) {
             displayErrorMessage("Not Yet Implemented", "This option is not yet implemented.");
+            return;
+        }
+        if (inputOptionSelected == InputOption.NO_INPUT) {
+            displayErrorMessage("No Input Selected", "Please select an input option and try again.");
             return;
         }
 
@@ -1073,9 +1078,10 @@ public class mach_data_checking {
             // directory, replacing any earlier copy, because the browser needs a real file to
             // open.
             Path p = Paths.get(System.getProperty("java.io.tmpdir"), "Mach_Data_Checking.docx");
-            Files.copy(getClass().getClassLoader().
-                            getResourceAsStream("com/britenor/mach/prog/Mach_Data_Checking.docx"),
-                    p, StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = getClass().getClassLoader().
+                            getResourceAsStream("com/britenor/mach/prog/Mach_Data_Checking.docx")) {
+                Files.copy(in, p, StandardCopyOption.REPLACE_EXISTING);
+            }
             Desktop.getDesktop().browse(p.toUri());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1173,6 +1179,9 @@ public class mach_data_checking {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            displayErrorMessage("Invalid Keyword",
+                    "There was an error validating your keyword:\n" + e.getMessage());
+            return;
         }
 
         try {

@@ -25,6 +25,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -990,10 +991,9 @@ public class mach_data_checking extends mach_for_test_cells {
             // earlier copy, because the browser needs a real file. A missing resource makes the
             // copy throw, and that is reported below.
             Path    p = Paths.get(System.getProperty("java.io.tmpdir"), "Mach_Data_Checking.html");
-            Files.copy(
-                    getClass().getClassLoader().getResourceAsStream("com/britenor/mach/prog/Mach_Data_Checking.html"),
-                    p,
-                    StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream("com/britenor/mach/prog/Mach_Data_Checking.html")) {
+                Files.copy(in, p, StandardCopyOption.REPLACE_EXISTING);
+                }
             Desktop.getDesktop().browse(p.toUri());
             } catch (Exception e) {
             e.printStackTrace();
@@ -1224,7 +1224,12 @@ public class mach_data_checking extends mach_for_test_cells {
                         }
                     }
                 } catch (Exception e) {
-                // Ignored; the diagnose request is still submitted.
+                e.printStackTrace();
+                displayErrorMessage(
+                        "Invalid Keyword",
+                        "There was an error validating your keyword:\n" + e.getMessage());
+                closeMachRetrieval();
+                return;
                 }
             // The validation retrieval is closed first, because submitActionStep1Impl opens its
             // own retrieval with getMachRetrieval.
