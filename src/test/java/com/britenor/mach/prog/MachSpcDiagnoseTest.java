@@ -54,4 +54,13 @@ class MachSpcDiagnoseTest {
         }
         assertTrue(page.contains("<td>ENG_SPD</td><td>2100.0 RPM</td>"), page);
     }
+
+    @Test
+    void aKeywordIsNeededBeforeTheFirstEmptyLineCancels() throws Exception {
+        String input = "DEMO!SWAT\n772\nNO_SUCH_KEYWORD\n\nT_EXH_AVG\n8\n1\n0\n";
+        String log = SampleFixture.run(SampleFixture.properties(dir), input, 0, "com.britenor.mach.prog.mach_diagnose", "Mach.BasePAM",
+                dir + "/");
+        // (601.3 + 588.9 + 596.2 + 611.4) / 4 DEGC
+        assertEquals(599.45, Double.parseDouble(log.replaceAll("(?s).*Value for T_EXH_AVG = ([0-9.]+).*", "$1")), 1e-9);
+    }
 }

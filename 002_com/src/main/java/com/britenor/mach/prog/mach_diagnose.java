@@ -387,6 +387,13 @@ public class mach_diagnose extends mach_interactive {
                                               destinationFile,
                                               uutImageFiles,
                                               overrides);
+        if (inputSource != null) {
+            try {
+                inputSource.getCharacterStream().close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         // FILE output is finished once the report is written; nothing is opened.
         if (destination == OutputDestination.FILE) {
@@ -416,8 +423,8 @@ public class mach_diagnose extends mach_interactive {
 
         // verify the keyword is valid
         MachKeyword newKeyword = mach.getKeywords().getKeyword(keywordString);
-        // Repeats until a keyword resolves or the user enters an empty line. On cancel the
-        // previous keyword is kept, which is null on the very first call.
+        // Repeats until a keyword resolves or, once a keyword is already set, the user enters an
+        // empty line. On cancel the previous keyword is kept.
         while (newKeyword == null) {
             // if not notify the user and try again
             System.out.println("Bad keyword: " + keywordString);
@@ -430,7 +437,7 @@ public class mach_diagnose extends mach_interactive {
 
             System.out.println("Enter a keyword - <CR> to cancel: ");
             keywordString = readLine();
-            if (keywordString.isEmpty()) {
+            if (keywordString.isEmpty() && keyword != null) {
                 return;
             }
             mach.clearMessages();
