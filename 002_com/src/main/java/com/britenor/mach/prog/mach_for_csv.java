@@ -213,12 +213,11 @@ public class mach_for_csv
                }
                else if (tokens[0].trim().toUpperCase().startsWith("EXTENDEDHEADERVALUES"))
                {
-                  // Header names are upper-cased but not trimmed, so spaces around commas stay in
-                  // the names and make the case-insensitive match in validate fail.
+                  // Header names are trimmed and upper-cased, so spaces around commas are ignored.
                   headers = tokens[1].split(",");
                   for (int i = 0; i < headers.length; i++)
                   {
-                     headers[i] = headers[i].toUpperCase();
+                     headers[i] = headers[i].trim().toUpperCase();
                   }
                }
             }
