@@ -31,7 +31,7 @@ public class mach_interactive {
     /**
      * Message key for an out-of-range integer; the placeholders are filled by getMsg in getInt.
      */
-    @I18NMessage("Integer outside range of {0} and {1} to  and {2} Please try again.")
+    @I18NMessage("Integer outside range of {0} to {1}. Please try again.")
     public static final String out_range = "machinteract.outside.range";
 
     /**
@@ -106,21 +106,24 @@ public class mach_interactive {
         String fileName = readLine();
         outputFile = Paths.get(fileName);
 
-        try {
-            // verify we can access the file
-            PrintWriter pw = new PrintWriter(new FileWriter(outputFile.toFile()));
-            pw.println();
-            pw.close();
-        } catch (IOException e) {
+        while (true) {
+            try {
+                // verify we can access the file
+                PrintWriter pw = new PrintWriter(new FileWriter(outputFile.toFile()));
+                pw.println();
+                pw.close();
+                return;
+            } catch (IOException e) {
 
-            // if not notify the user and try again
-            System.out.println("Error trying to output to this file.");
-            // After a failure, one more name is read and stored without checking it again.
-            System.out.println(e.getMessage());
-            System.out.println("Please try again.");
-            System.out.println("Please enter the name of the file to output.");
-            fileName = readLine();
-            outputFile = Paths.get(fileName);
+                // if not notify the user and try again
+                System.out.println("Error trying to output to this file.");
+                // After a failure, another name is read and checked in the same way.
+                System.out.println(e.getMessage());
+                System.out.println("Please try again.");
+                System.out.println("Please enter the name of the file to output.");
+                fileName = readLine();
+                outputFile = Paths.get(fileName);
+            }
         }
     }
 
@@ -278,7 +281,8 @@ public class mach_interactive {
         try {
             // Blank and non-numeric lines are rejected and reading continues. Leading and trailing
             // spaces are ignored, e.g. " 3 " is read as 3.
-            for (String line = br.readLine().trim(); line != null; line = br.readLine().trim()) {
+            for (String line = br.readLine(); line != null; line = br.readLine()) {
+                line = line.trim();
                 // A null return signals an empty line, and only when allowed; callers that unbox
                 // the result must handle that case.
                 if (allowEmptyLine && line.isEmpty()) {
@@ -293,9 +297,7 @@ public class mach_interactive {
                         // verify value falls in proper range
                         System.err.println(MachLib.getMsg(mach_interactive.out_range,
                                                           minValue,
-                                                          mach_interactive.out_range,
-                                                          maxValue,
-                                                          mach_interactive.out_range));
+                                                          maxValue));
 
                     } else {
                         // if the value is valid return it
@@ -313,8 +315,9 @@ public class mach_interactive {
             throw new MachRuntimeException("Error reading user input", e);
         }
 
-        // Returned only if the loop ends without a valid value.
-        return -1;
+        // End of input ends the program, as in readLine, rather than returning a value that the
+        // menu loops would read again and again.
+        throw new MachRuntimeException("Unexpected end-of-file on reading user input.");
     }
 
     /**
@@ -354,8 +357,7 @@ public class mach_interactive {
                     break;
                 }
 
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                     StringBuilder sb = new StringBuilder();
 
                     // Lines are joined with no separator, so line breaks are dropped from the
@@ -374,9 +376,9 @@ public class mach_interactive {
                 } catch (Exception e) {
                     System.out.println("Error with file: " + e.getMessage());
                     e.printStackTrace();
-                    // On a read error the text is cleared but overridesFile keeps its previous
-                    // value.
+                    // On a read error both the text and overridesFile are cleared.
                     overrides = null;
+                    overridesFile = null;
                 }
                 break;
             case 2:
