@@ -397,8 +397,8 @@ public class GUISetup {
 				return tip != null && ! tip.isEmpty() ? tip : "No faults";
 			}
 		};
-		// With sorting enabled, view rows and model rows can differ, while LocalRenderer looks up
-		// overrides by view row.
+		// With sorting enabled, view rows and model rows can differ, so LocalRenderer converts the
+		// view row to a model row before looking up overrides.
 		table.setAutoCreateRowSorter(true);
 		
 		// Column 5 gets a units combo rebuilt per row; column 6 gets a fixed list of modes, in the
@@ -616,7 +616,7 @@ public class GUISetup {
             // Pink marks an invalid field, or a warnings cell (column 9) that has non-blank text;
             // otherwise the cached state colour is restored. Resetting it is needed because the
             // renderer component is reused across cells.
-            OverrideTableModel.OverrideExtended or = (OverrideTableModel.OverrideExtended) otm.getOverrides().get(row);
+            OverrideTableModel.OverrideExtended or = (OverrideTableModel.OverrideExtended) otm.getOverrides().get(table.convertRowIndexToModel(row));
             if (or.getValidFields() != null && !or.getValidFields()
                 [column]) {
                 c.setBackground(Color.pink);
