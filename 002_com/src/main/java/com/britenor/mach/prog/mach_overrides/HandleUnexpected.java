@@ -2,6 +2,8 @@ package com.britenor.mach.prog.mach_overrides;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -15,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -61,6 +64,13 @@ public class HandleUnexpected {
             br.close();
             
             dialog = new JDialog(frame, "Unexpected Exception");
+            dialog.addWindowListener(new WindowAdapter() {
+
+                @Override
+                public void windowClosing(WindowEvent we) {
+                    HandleUnexpected.this.exitAction();
+                }
+            });
             JPanel panel = new JPanel();
             dialog.add(panel);
             panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
@@ -96,6 +106,10 @@ public class HandleUnexpected {
 			dialog.setVisible(true);
         }
         catch(IOException e1) {
+            e1.printStackTrace();
+            JOptionPane.showMessageDialog(frame, "This program has encountered an unexpected exception:\n"
+                    + e + "\n\nIts details could not be prepared for saving: " + e1,
+                    "Unexpected Exception", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -118,20 +132,23 @@ public class HandleUnexpected {
 		if (status == JFileChooser.APPROVE_OPTION) {
 			File outFile = chooser.getSelectedFile();
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(tempFile));
-	            PrintWriter pw = new PrintWriter(new FileWriter(outFile));
-				String line;
-				for (line = br.readLine(); line != null; line = br.readLine()) {
-					pw.println(line);
+				try (BufferedReader br = new BufferedReader(new FileReader(tempFile));
+						PrintWriter pw = new PrintWriter(new FileWriter(outFile))) {
+					String line;
+					for (line = br.readLine(); line != null; line = br.readLine()) {
+						pw.println(line);
+					}
+					if (pw.checkError())
+						throw new IOException("Error writing " + outFile);
 				}
-				br.close();
-				pw.close();
 				// The temporary copy is deleted only after a successful save. If the save fails,
 				// it stays until Exit is pressed.
 				tempFile.delete();
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(dialog, "Could not save to " + outFile + ":\n" + e,
+						"Save Errors To File", JOptionPane.ERROR_MESSAGE);
 			}
 
 		}
