@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
@@ -226,7 +227,9 @@ public class MenuBar {
 		} else if (action.equals("help")) {
 			try {
 				File tempFile = File.createTempFile("mach_override_help_", ".pdf");
-				Files.copy(getClass().getResourceAsStream("Mach_Overrides_User_Manual.pdf"), tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				try (InputStream in = getClass().getResourceAsStream("Mach_Overrides_User_Manual.pdf")) {
+					Files.copy(in, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
 				Desktop dt = Desktop.getDesktop();
 				dt.open(tempFile);
 			} catch (IOException e) {
@@ -247,9 +250,8 @@ public class MenuBar {
 			showMessage(ADMIN_DB_FAILURE, ADMIN_DB_FAILURE_TITLE);
 			return false;
 		}
-		try {
-			PreparedStatement stmt = connection.prepareStatement("SELECT 'x' FROM " + mediator.getTemporaryOverrides().getSchema()
-					+ "mach_users WHERE user_id = ?  AND  admin = 'Y'");
+		try (PreparedStatement stmt = connection.prepareStatement("SELECT 'x' FROM " + mediator.getTemporaryOverrides().getSchema()
+					+ "mach_users WHERE user_id = ?  AND  admin = 'Y'")) {
 			stmt.setString(1, user);
 			ResultSet rs = stmt.executeQuery();
 			if (rs.next()) {
