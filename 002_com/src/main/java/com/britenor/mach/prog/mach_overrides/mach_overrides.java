@@ -176,6 +176,7 @@ public class mach_overrides {
       try {
          Connection connection = mediator.getTemporaryOverrides().getConnection();
          Statement stmt = connection.createStatement();
+         try {
          // Modes are ordered by their first column, mua_mode.
          ResultSet rs = stmt.executeQuery("SELECT mua_mode, mua_mode_description FROM " + mediator.getTemporaryOverrides().getSchema()
                   +"admin_mua_mode_util ORDER BY 1");
@@ -186,7 +187,9 @@ public class mach_overrides {
             mm.setDescription(rs.getString(2));
          }
          rs.close();
-         stmt.close();
+         } finally {
+            stmt.close();
+         }
       } catch (SQLException e) {
          e.printStackTrace();
          showMessage(MUA_MODE_DB_FAILURE, MUA_MODE_DB_FAILURE_TITLE);
@@ -289,7 +292,7 @@ public class mach_overrides {
          return;
       }
       finishEditing();
-      isValidateRow(currentRow);
+      isValidateRow(temporaryTable.convertRowIndexToModel(currentRow));
       currentRow = -1;
    }
 
@@ -344,6 +347,8 @@ public class mach_overrides {
       OverrideExtended or = createOverride();
       temporaryModel.getOverrides().add(insertPoint, or);
       temporaryModel.fireTableDataChanged();
+      // The selection and currentRow are view rows, which differ from model rows when sorted.
+      insertPoint = temporaryTable.convertRowIndexToView(insertPoint);
       temporaryTable.setRowSelectionInterval(insertPoint, insertPoint);
       currentRow = insertPoint;
       actionInProgress = false;
@@ -381,6 +386,7 @@ public class mach_overrides {
       // The first copy sits at size minus the number copied. For example, 7 rows plus 3 copies
       // gives size 10, and the first copy is at index 7.
       int insertPoint = list.size() - selections.length;
+      insertPoint = temporaryTable.convertRowIndexToView(insertPoint);
       temporaryTable.setRowSelectionInterval(insertPoint, insertPoint);
       currentRow = insertPoint;
    }
@@ -398,6 +404,7 @@ public class mach_overrides {
       Connection connection = mediator.getTemporaryOverrides().getConnection();
       try {
          Statement stmt = connection.createStatement();
+         try {
          StringBuilder sb = new StringBuilder();
          // The selected rows' OIDs form an IN list, for example "IN (4,9)" for two rows. The
          // statement is committed explicitly.
@@ -414,7 +421,9 @@ public class mach_overrides {
          }
          sb.append(")");
          stmt.execute(sb.toString());
-         stmt.close();
+         } finally {
+            stmt.close();
+         }
          connection.commit();
       } catch (SQLException e) {
          e.printStackTrace();
@@ -456,15 +465,18 @@ public class mach_overrides {
       }
       try {
          BufferedReader br = new BufferedReader(new FileReader(file));
-         String line = br.readLine();
          StringBuilder sb = new StringBuilder();
+         try {
+         String line = br.readLine();
          // readLine drops line breaks, so the file reaches setTemporaryOverrides as one string
          // with the lines run together.
          while (line != null) {
             sb.append(line);
             line = br.readLine();
          }
-         br.close();
+         } finally {
+            br.close();
+         }
          List<String> errors = mach.setTemporaryOverrides(sb.toString(), null, null);
          // On parse errors the table and currentFile are left unchanged.
          if (errors.size() > 0) {
@@ -635,7 +647,8 @@ public class mach_overrides {
 
    /**
     * An overlap is reported when either the from (column 2) or the to (column 3) coordinate of row
-    * i lies inside row j's range. It returns null when neither does.
+    * i lies inside row j's range, or row j's from coordinate lies inside row i's range. It returns
+    * null when none does.
     */
    private String checkCoordinates(int i, int j, MachKeyword mk1) {
       // Extract a range from i and j and determine containment
@@ -647,7 +660,9 @@ public class mach_overrides {
       range[0] = mach.createDataSetCoordinate(temporaryModel.getValueAt(j, 2));
       range[1] = mach.createDataSetCoordinate(temporaryModel.getValueAt(j, 3));
       coordinates.getRanges().add(range);
-      if (!coordinates.contains(fromCoordinate) && !coordinates.contains(toCoordinate)) {
+      MachDataSetCoordinates ownCoordinates = new MachDataSetCoordinates();
+      ownCoordinates.getRanges().add(new MachDataSetCoordinate[] {fromCoordinate, toCoordinate});
+      if (!coordinates.contains(fromCoordinate) && !coordinates.contains(toCoordinate) && !ownCoordinates.contains(range[0])) {
          return null;
       }
       return mediator.findMsg(TEMP_OVERLAP_MSG, mk1.getName(), temporaryModel.getValueAt(i, 2),
@@ -689,7 +704,7 @@ public class mach_overrides {
          properties.load(new BufferedReader(new FileReader(args[1])));
       } catch (IOException e) {
          e.printStackTrace();
-         throw new MachRuntimeException(mediator.findMsg(PROPERTY_ERROR, args[1], e.getMessage()));
+         throw new MachRuntimeException(MachLib.getMsg(PROPERTY_ERROR, args[1], e.getMessage()));
       }
       mach = new Mach(properties);
       if (!mach.isApplicationAccessPermitted("mach_overrides", "Run")) {
