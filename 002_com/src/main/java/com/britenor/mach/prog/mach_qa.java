@@ -162,8 +162,12 @@ public class mach_qa {
 						mach.setMessageLevel(MachMessageLevel.ERROR);
 						displayMessages = true;
 					} else if (levelName.equalsIgnoreCase("failures")) {
-						// The next argument is taken as a file name with no bounds check, so a
-						// trailing 'failures' throws ArrayIndexOutOfBoundsException.
+						// The next argument is taken as a file name.
+						if (i + 1 == args.length) {
+							output.println("Missing file name after the 'failures' option.");
+							close();
+							System.exit(7);
+						}
 						i++;
 						try {
 							// Treat the next argument as a filename for writing failures. Each test ID, (i.e.,
@@ -229,10 +233,7 @@ public class mach_qa {
 		try {
 			br = Files.newBufferedReader(qaFile.toPath(), Charset.defaultCharset());
 		} catch (IOException e) {
-			e.printStackTrace();
-			// On a read failure br stays null, and process() will later fail when it reads from
-			// it.
-			return;
+			throw new MachRuntimeException("Failed to open the mach_qa input file: " + qaFile, e);
 		}
 
 		characterUnit = mach.getKeywords().getUnit("CHARACTER");
@@ -529,12 +530,16 @@ public class mach_qa {
 		if (!check(value)) {
 			MachValue mv = results.get(0).get(0).getKeywordValue();
 			output.println( dataSetName.getName() + " / " + coordinate );
-			// The produced value is converted into the line's unit so that it prints in the same
-			// unit as the expectation.
-			mv = MachLib.convert(mv, unit);
+			// The produced value is converted into the line's unit, when possible, so that it
+			// prints in the same unit as the expectation.
+			MachValue converted = MachLib.convert(mv, unit);
+			MachUnit mvUnit = converted != null ? unit : mv.getUnit();
+			if (converted != null) {
+				mv = converted;
+			}
 			output.println( keyword.getName() + " " +
 					(expectedString == null ? expectedNumber : expectedString) + " " + unit.getName() + " " +
-					(mv.getDoubleValue() == null ? mv.getStringValue() : mv.getDoubleValue() + " " + unit.getName() ) );
+					(mv.getDoubleValue() == null ? mv.getStringValue() : mv.getDoubleValue() + " " + mvUnit.getName() ) );
 
 			// If the user set up a failure file, then we should write all failed calculated
 			// variables to that file along with their data set combination ID
@@ -595,7 +600,7 @@ public class mach_qa {
 		// Only two-token lines set unit to characterUnit, so a quoted expectation is compared
 		// exactly against the string value.
 		if (unit == characterUnit) {
-			if (string.equals(expectedString)) {
+			if (string != null && string.equals(expectedString)) {
 				return true;
 			}
 		} else if (valueUnit.getQuantityType().getQuantityTypeInformation().contains("numeric")) {
@@ -635,9 +640,11 @@ public class mach_qa {
 	}
 
 	/**
-	 * Closes the Mach, if it is still open.
+	 * Closes the failure file and the Mach, if they are still open.
 	 */
 	public void close() {
+		if (failureFile != null)
+			failureFile.close();
 		if (mach != null)
 			mach.close();
 		mach = null;
