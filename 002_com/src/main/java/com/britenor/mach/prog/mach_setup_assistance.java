@@ -18,6 +18,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -259,7 +260,7 @@ public class mach_setup_assistance {
 			if(kr.parameters.length == 0 && kr.channels.length == 0) {
 				JOptionPane.showMessageDialog(frame, "Your files appear to be in good agreement.\n"
 						+ "But you should still check actual results\n"
-						+ "to insure correct setup.", "Agreement", JOptionPane.ERROR_MESSAGE);
+						+ "to insure correct setup.", "Agreement", JOptionPane.INFORMATION_MESSAGE);
 			}
 			else {
 				displayResults(kr, "Needed Information Missing", "<html><pre>"
@@ -836,8 +837,10 @@ public class mach_setup_assistance {
 			// The bundled help document is copied to the temp directory, replacing any earlier
 			// copy, so the desktop viewer can open it as a file.
 			Path p = Paths.get(System.getProperty("java.io.tmpdir"), "Mach_Setup_Assistance.odt");
-			Files.copy(this.getClass().getClassLoader().getResourceAsStream("com/britenor/mach/prog/Mach_Setup_Assistance.odt"), p, 
-					StandardCopyOption.REPLACE_EXISTING);
+			try(InputStream in = this.getClass().getClassLoader().getResourceAsStream("com/britenor/mach/prog/Mach_Setup_Assistance.odt")) {
+				Files.copy(in, p, 
+						StandardCopyOption.REPLACE_EXISTING);
+			}
 			Desktop.getDesktop().browse(p.toUri());
 		} 
 		catch(Exception e) {
@@ -1024,10 +1027,10 @@ public class mach_setup_assistance {
 				}
 				
 				f = jfc.getSelectedFile();
-				// Answering No keeps the existing file and cancels the write.
+				// Any answer other than Yes keeps the existing file and cancels the write.
 				if(Files.exists(f.toPath())) {
 					if(JOptionPane.showConfirmDialog(frame, "This files exists. Overwrite (Y/N)",
-							"File Exists", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+							"File Exists", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}
