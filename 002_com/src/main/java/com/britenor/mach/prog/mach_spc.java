@@ -211,7 +211,7 @@ public class mach_spc {
 
 
 		MachMediator mediator = this.mach.getMach().getMediator();
-		PrintWriter pw = new PrintWriter(Files.newBufferedWriter(outputFile, Charset.defaultCharset()));
+		try (PrintWriter pw = new PrintWriter(Files.newBufferedWriter(outputFile, Charset.defaultCharset()))) {
 
 		pw.println("[HEADER]");
 		pw.println("TESTID=" + testidName.getName());
@@ -293,7 +293,7 @@ public class mach_spc {
 			pw.println(sb.toString());
 		}
 
-		pw.close();
+		}
 	}
 
 	/**
