@@ -3,6 +3,7 @@ package com.britenor.mach.prog;
 import com.britenor.mach.util.MachLib;
 import com.britenor.mach.util.MachRuntimeException;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -79,10 +80,10 @@ public class property_file_validate {
         if (!Files.exists(propertyFile))
             throw new MachRuntimeException("Property file '" + propertyFileName + "' does not exist.");
         properties = new Properties();
-        try {
+        try (BufferedReader reader = Files.newBufferedReader(propertyFile, Charset.defaultCharset())) {
             // Reads the file with the platform default charset rather than the ISO 8859-1 that
             // Properties uses for streams, so non-ASCII values depend on the machine's default.
-            properties.load(Files.newBufferedReader(propertyFile, Charset.defaultCharset()));
+            properties.load(reader);
         } catch (IOException e) {
             throw new MachRuntimeException("Failure to load properties file '" + propertyFileName + "'");
         }
