@@ -272,6 +272,9 @@ public class ExpressionWindow {
             // left unfilled.
             model.addRow(new Object[6]);
         }
+        if (pasteRowCount > 0) {
+            hasChanges = true;
+        }
     }
 
     /**
@@ -321,8 +324,10 @@ public class ExpressionWindow {
             sb.append(System.lineSeparator());
         }
 
-        // keywordExtension is dereferenced here and at line 294 without a null check, so it must
-        // be non-null whenever keyword is set.
+        // A null extension, as left by a pasted row, is treated as empty.
+        if (keywordExtension == null) {
+            keywordExtension = "";
+        }
         if (keyword != null && keyword.length() + keywordExtension.length() + 1 > 40) {
             sb.append(MachLib.getMsg("ExpressionPopup.extensionTooLong", 40));
             sb.append(System.lineSeparator());
@@ -384,9 +389,9 @@ public class ExpressionWindow {
         MachExpression ma;
         for (int i = 0; i < this.table.getRowCount(); i++) {
             ma = new MachExpression();
-            // Calls isEmpty on the extension cell, so that cell must not be null. The keyword is
+            // A null or empty extension cell adds no '@'. The keyword is
             // concatenated, so a null keyword becomes the text "null".
-            ma.setExternalName((String) this.table.getValueAt(i, 0) + (((String) this.table.getValueAt(i, 1)).isEmpty() ? "" : "@" + (String) this.table.getValueAt(i, 1)));
+            ma.setExternalName((String) this.table.getValueAt(i, 0) + (this.table.getValueAt(i, 1) == null || ((String) this.table.getValueAt(i, 1)).isEmpty() ? "" : "@" + (String) this.table.getValueAt(i, 1)));
             ma.setExpression((String) this.table.getValueAt(i, 2));
             ma.setDescription((String) this.table.getValueAt(i, 3));
             ma.setQuantityType((String) this.table.getValueAt(i, 4));
