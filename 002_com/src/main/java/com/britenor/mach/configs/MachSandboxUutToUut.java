@@ -113,11 +113,10 @@ public class MachSandboxUutToUut {
 
     public void populateModuleComponents(Map<String, List<ModuleComponents>> moduleComponents,
             MachMediator mediator) {
-        if (moduleComponents == null) {
+        // Like the other methods, a null component list yields nothing.
+        if (moduleComponents == null || machUut.getComponents() == null) {
             return;
         }
-        // Unlike the other methods this loop does not guard a null component list, so
-        // machUut.getComponents() must be non-null here.
         for (MachComponent c : machUut.getComponents()) {
             ModuleComponents mc = convertToModuleComponents(c, mediator);
             MachModule module = c.getModule();

@@ -127,7 +127,8 @@ public class MachSandboxUutToUut {
 		if (moduleComponents == null) return Collections.emptyList();
 		Set<String> virtualNames = new HashSet<String>();
 		List<String> duplicates = new ArrayList<String>();
-		// Unlike the other methods, this loop does not guard against a null component collection.
+		// Like the other methods, a null component collection yields an empty result.
+		if (machUut.getComponents() == null) return Collections.emptyList();
 		for (MachComponent c : machUut.getComponents()) {
 			ModuleComponents mc = convertToModuleComponents(c, mediator);
 			// Duplicates are found only after the component has already been added to the map, so
