@@ -241,6 +241,7 @@ public class UutWindow extends JFrame {
     private boolean uutInDatabase;
     private String username;
     private JMenu findComponentMenu;
+    private JMenuItem uutExportPromoteProduction;
 
     /**
      * Constructs a UUT window
@@ -378,6 +379,11 @@ public class UutWindow extends JFrame {
         uutGraph.setGraphListener(new MachUutGraph.GraphListener() {
             public void graphModified() {
                 updateName();
+                // Edits in the shown window count as changes; the UUT that MachSandbox sets into
+                // the window before showing it does not.
+                if (isVisible()) {
+                    changed = true;
+                }
                 reloadFindComponentMenu();
             }
         });
@@ -687,7 +693,7 @@ public class UutWindow extends JFrame {
                 processExportToDatabase();
             }
         });
-        JMenuItem uutExportPromoteProduction = new JMenuItem(MachLib.getMsg(SANDBOX_UUT_EXPORT_PROMOTE));
+        uutExportPromoteProduction = new JMenuItem(MachLib.getMsg(SANDBOX_UUT_EXPORT_PROMOTE));
         uutExport.add(uutExportImage);
         uutExport.add(uutExportToDatabase);
         uutExport.add(uutExportPromoteProduction);
@@ -850,34 +856,36 @@ public class UutWindow extends JFrame {
         }
         System.out.println("Run QA: " + qaFile);
         sandbox.setCursor(Cursor.WAIT_CURSOR);
+        File outputFile = null;
         try {
-            File outputFile = File.createTempFile("qa_", ".out");
-            PrintStream fos = new PrintStream(new FileOutputStream(outputFile));
-            MachConfigurator conf = mach.getMach().getMediator().getConfigurator();
-            // The configurator is pointed at this window's in-memory UUT for the run. UUT triggers
-            // are switched off only for the duration of qa.process().
-            conf.setUUT(uutGraph.exportUUT());
-            conf.toggleUutTriggers(false);
-            mach_qa qa = new mach_qa(mach, qaFile, fos);
-            qa.process();
-            conf.toggleUutTriggers(true);
-            fos.close();
-            BufferedReader br = new BufferedReader(new FileReader(outputFile));
-            int length = 0;
-            String l = br.readLine();
-            StringBuilder sb = new StringBuilder();
-            while (l != null) {
-                // The longest line sets the text area's column count. For example, lines of 12 and
-                // 80 characters give 80 columns, with 20 rows.
-                if (l.length() > length) {
-                    length = l.length();
+            outputFile = File.createTempFile("qa_", ".out");
+            try (PrintStream fos = new PrintStream(new FileOutputStream(outputFile))) {
+                MachConfigurator conf = mach.getMach().getMediator().getConfigurator();
+                // The configurator is pointed at this window's in-memory UUT for the run. UUT triggers
+                // are switched off only for the duration of qa.process().
+                conf.setUUT(uutGraph.exportUUT());
+                conf.toggleUutTriggers(false);
+                try {
+                    mach_qa qa = new mach_qa(mach, qaFile, fos);
+                    qa.process();
+                } finally {
+                    conf.toggleUutTriggers(true);
                 }
-                sb.append(l).append("\n");
-                l = br.readLine();
             }
-            br.close();
-            // The temporary output file is deleted once it has been read into memory.
-            outputFile.delete();
+            int length = 0;
+            StringBuilder sb = new StringBuilder();
+            try (BufferedReader br = new BufferedReader(new FileReader(outputFile))) {
+                String l = br.readLine();
+                while (l != null) {
+                    // The longest line sets the text area's column count. For example, lines of 12 and
+                    // 80 characters give 80 columns, with 20 rows.
+                    if (l.length() > length) {
+                        length = l.length();
+                    }
+                    sb.append(l).append("\n");
+                    l = br.readLine();
+                }
+            }
             sandbox.setCursor(Cursor.DEFAULT_CURSOR);
             JOptionPane dialog = new JOptionPane();
             JTextArea area = new JTextArea(sb.toString(), 20, length);
@@ -887,6 +895,13 @@ public class UutWindow extends JFrame {
                     JOptionPane.PLAIN_MESSAGE);
         } catch (IOException e) {
             e.printStackTrace();
+            sandbox.setCursor(Cursor.DEFAULT_CURSOR);
+            JOptionPane.showMessageDialog(this, e.toString(), MachLib.getMsg(QA_RESULTS_TITLE), JOptionPane.ERROR_MESSAGE);
+        } finally {
+            // The temporary output file is deleted when processing ends.
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
     }
 
@@ -928,6 +943,7 @@ public class UutWindow extends JFrame {
                 // UUT name, {3} revision.
                 JOptionPane.showMessageDialog(UutWindow.this, MachLib.getMsg(UUT_LOADED, System.lineSeparator(), username, uutGraph.exportUUT().getName(), uutGraph.exportUUT().getRevision()), MachLib.getMsg(UUT_LOADED_TITLE), JOptionPane.INFORMATION_MESSAGE);
                 uutInDatabase = true;
+                uutExportPromoteProduction.setEnabled(uutInDatabase);
                 this.setChanged(false);
             } else {
                 // A false result from the write is reported as an existing UUT with the same name
@@ -977,6 +993,11 @@ public class UutWindow extends JFrame {
         try {
             promoteToProductionImpl();
         } catch (SQLException e) {
+            try {
+                ((Connection)mach.getGeneralStorage().get("uut_connection")).rollback();
+            } catch (SQLException re) {
+                re.printStackTrace();
+            }
             showMessage(e, MachLib.getMsg(DATABASE_ERROR), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
         }
     }

@@ -1092,18 +1092,21 @@ public class UutWindow extends JFrame {
         }
         System.out.println("Run QA: "+qaFile);
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        File outputFile = null;
         try {
-            File outputFile = File.createTempFile("qa_", ".out");
+            outputFile = File.createTempFile("qa_", ".out");
             try (PrintStream fos = new PrintStream(outputFile)) {
                 MachConfigurator configurator = mach.getMach().getMediator().getConfigurator();
                 // The configurator is pointed at the in-memory UUT, with its triggers off while
-                // the script runs and on again afterwards. If process() throws, the triggers stay
-                // off and the wait cursor stays set.
+                // the script runs and on again afterwards, also when process() throws.
                 configurator.setUUT(uutGraph.exportUUT());
                 configurator.toggleUutTriggers(false);
-                mach_qa qa = new mach_qa(mach, qaFile, fos);
-                qa.process();
-                configurator.toggleUutTriggers(true);
+                try {
+                    mach_qa qa = new mach_qa(mach, qaFile, fos);
+                    qa.process();
+                } finally {
+                    configurator.toggleUutTriggers(true);
+                }
                 // The stream is closed here, before reading, so all output is in the file. The
                 // later try-with-resources close adds nothing.
                 fos.close();
@@ -1119,9 +1122,6 @@ public class UutWindow extends JFrame {
                         l = br.readLine();
                     }
                     br.close();
-                    // The temp file is deleted only after a successful read, and is left behind on
-                    // an IOException.
-                    outputFile.delete();
                     setCursor(Cursor.getDefaultCursor());
                     // The area has 20 rows and as many columns as the longest output line, so a
                     // longest line of 132 characters gives a 132-column area.
@@ -1134,6 +1134,13 @@ public class UutWindow extends JFrame {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            setCursor(Cursor.getDefaultCursor());
+            JOptionPane.showMessageDialog(this, e.toString(), MachLib.getMsg(QA_RESULTS_TITLE), JOptionPane.ERROR_MESSAGE);
+        } finally {
+            // The temporary output file is deleted when processing ends.
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
     }
 
@@ -1230,7 +1237,8 @@ public class UutWindow extends JFrame {
         }
         try {
             // SQLExceptions reach this handler only from the lines before the try in
-            // promoteToProductionImpl; that try catches and prints every exception itself.
+            // promoteToProductionImpl or from its rollback; that try catches and prints every
+            // exception itself.
             promoteToProductionImpl();
         } catch (SQLException e) {
             showMessage(e, MachLib.getMsg(DATABASE_ERROR), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
@@ -1316,6 +1324,9 @@ public class UutWindow extends JFrame {
             showMessage(null, MachLib.getMsg(SUCCESSFUL_PROMOTION), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
         } catch (Exception e) {
             e.printStackTrace();
+            // The loader's statements run before the failure are undone, so a later commit keeps
+            // none.
+            ((Connection) mach.getGeneralStorage().get(uutConnection)).rollback();
         }
     }
 
@@ -1437,7 +1448,7 @@ public class UutWindow extends JFrame {
         uutGraph.setGraphListener(new MachUutGraph.GraphListener () {
             @Override
             public void graphModified() {
-                updateName();
+                setChanged(true);
                 reloadFindComponentMenu();
             }
         });
