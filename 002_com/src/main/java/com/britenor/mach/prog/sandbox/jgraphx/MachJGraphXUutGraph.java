@@ -489,6 +489,20 @@ public class MachJGraphXUutGraph implements MachUutGraph
                                              topology.setToComponent(modifiedComponent);
                                          }
                                      }
+                                     // An edited copy also takes over the node, the port cells
+                                     // and the component's place in the UUT.
+                                     if (modifiedComponent != component)
+                                     {
+                                         MachJGraphXUutGraph.this.nodes.remove(component);
+                                         final List<mxCell> cellPorts = MachJGraphXUutGraph.this.ports.remove(component);
+                                         MachJGraphXUutGraph.this.ports.put(modifiedComponent, cellPorts);
+                                         for (final mxCell portCell : cellPorts) {
+                                             MachJGraphXUutGraph.this.cellsToPorts.put(portCell, new MachComponentAndPort(
+                                                 modifiedComponent, MachJGraphXUutGraph.this.cellsToPorts.get(portCell).port));
+                                         }
+                                         MachJGraphXUutGraph.this.currentlySetUut.getComponents().remove(component);
+                                         MachJGraphXUutGraph.this.currentlySetUut.getComponents().add(modifiedComponent);
+                                     }
                                      component = modifiedComponent;
                                      MachJGraphXUutGraph.this.graphUpdated();
                                  }
@@ -535,9 +549,9 @@ public class MachJGraphXUutGraph implements MachUutGraph
         this.scoreCount.clear();
         this.cellsToPorts.clear();
 
-        // A fresh empty UUT is used when no UUT is given, and also when none was set before, which
-        // is the case for the constructor call.
-        if ((this.currentlySetUut == null) || (uut == null))
+        // A fresh empty UUT is used when no UUT is given, which is the case for the constructor
+        // call.
+        if (uut == null)
         {
             this.currentlySetUut = new MachUUT();
             this.currentlySetUut.setComponents(new ArrayList<>());
@@ -643,6 +657,9 @@ public class MachJGraphXUutGraph implements MachUutGraph
                         setVirtualName(e, oldName, newName);
                         layoutMessages.add("Renamed component " + oldName + " to " + newName);
                     }
+                }
+                else {
+                    invalidComponentIds.add(e.getAttribute("id"));
                 }
             }
         }
@@ -916,6 +933,8 @@ public class MachJGraphXUutGraph implements MachUutGraph
         if (this.cachedLocations.containsKey(node)) {
             return this.cachedLocations.get(node);
         }
+        // A provisional score ends the recursion when topologies form a cycle.
+        this.cachedLocations.put(node, 0);
         // Only ports whose direction starts with "In" count, so both In and InR ports add to the
         // score.
         int max = 0;
@@ -1709,6 +1728,7 @@ public class MachJGraphXUutGraph implements MachUutGraph
         catch (IOException | InvalidPathException e)
         {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -1741,8 +1761,8 @@ public class MachJGraphXUutGraph implements MachUutGraph
                         {
                             System.out.println("Error verifying diagram information from file "
                                 + file.getAbsolutePath());
-                            // An invalid diagram.xml is kept in layoutDocument but skips this
-                            // pass. It is still decoded when a later entry runs the step below.
+                            // An invalid diagram.xml is kept in layoutDocument but is never
+                            // decoded.
                             continue;
                         }
                     } catch (IOException | SAXException ex) {
@@ -1777,19 +1797,22 @@ public class MachJGraphXUutGraph implements MachUutGraph
                     uut.getComponents();
                     boolean setNewModules = false;
 
-                    // Runs before the layout is decoded into the model, so on this path it only
-                    // finds cells already present in the graph.
+                    // Only finds cells already present in the graph, which were decoded from an
+                    // earlier diagram.xml entry.
                     joinGraphAndUut(uut, this.graphComponent);
                     System.out.println(uut.getRevisionDescription());
                     this.currentlySetUut = uut;
                 }
-                // Runs after every entry, so it requires diagram.xml to come before any other
-                // entry. A null layoutDocument throws NullPointerException.
-                validateLayout(layoutDocument, this.currentlySetUut);
-                final mxCodec codec = new mxCodec(layoutDocument);
+                // Runs only after a diagram.xml entry that passed validation, so diagram.xml must
+                // come before uut.xml for the UUT to be linked to the decoded cells.
+                if ("diagram.xml".equals(ze.getName()))
+                {
+                    validateLayout(layoutDocument, this.currentlySetUut);
+                    final mxCodec codec = new mxCodec(layoutDocument);
 
-                // Decode the layout XML into the graph
-                codec.decode(layoutDocument.getDocumentElement(), this.graphComponent.getGraph().getModel());
+                    // Decode the layout XML into the graph
+                    codec.decode(layoutDocument.getDocumentElement(), this.graphComponent.getGraph().getModel());
+                }
             }
 
             this.graphUpdated();
@@ -1799,6 +1822,7 @@ public class MachJGraphXUutGraph implements MachUutGraph
                 | HeadlessException | SecurityException e)
         {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -2181,31 +2205,31 @@ public class MachJGraphXUutGraph implements MachUutGraph
         final String compareString = portType.toUpperCase();
         if ("COOLANT".equals(compareString))
         {
-            style = "shape=ellipse;perimter=ellipsePerimeter";
+            style = "shape=ellipse;perimeter=ellipsePerimeter";
         }
         else if ("LIQUIDFUEL".equals(compareString))
         {
-            style = "shape=ellipse;perimter=ellipsePerimeter";
+            style = "shape=ellipse;perimeter=ellipsePerimeter";
         }
         else if ("OIL".equals(compareString))
         {
-            style = "shape=ellipse;perimter=ellipsePerimeter";
+            style = "shape=ellipse;perimeter=ellipsePerimeter";
         }
         else if ("LIQUID".equals(compareString))
         {
-            style = "shape=DefaultLiquidShape;perimter=DefaultLiquidShape";
+            style = "shape=DefaultLiquidShape;perimeter=ellipsePerimeter";
         }
         else if ("AIR".equals(compareString))
         {
-            style = "shape=rectangle;perimter=rectanglePerimeter";
+            style = "shape=rectangle;perimeter=rectanglePerimeter";
         }
         else if ("EXHAUST".equals(compareString))
         {
-            style = "shape=rectangle;perimter=rectanglePerimeter";
+            style = "shape=rectangle;perimeter=rectanglePerimeter";
         }
         else if ("GAS".equals(compareString) || "JOINERMIXER".equals(compareString))
         {
-            style = "shape=rectangle;perimter=rectanglePerimeter";
+            style = "shape=rectangle;perimeter=rectanglePerimeter";
         }
 
         // An unknown port type with no colour returns null, which means the graph's default style.
