@@ -163,7 +163,7 @@ public class MachExceptionNotification implements ChangeListener {
 					} else if (secondOption.equals("message") || secondOption.equals("reason")) {
 						// Everything from the third token onward, spaces included, is kept as one
 						// lower-case string; "accept message Time Out" stores "time out".
-						int i = line.indexOf(tokens[2]);
+						int i = line.indexOf(tokens[2], line.indexOf(tokens[1], tokens[0].length()) + tokens[1].length());
 						String restOfLine = line.substring(i).toLowerCase();
 						if (secondOption.equals("message")) {
 							acceptMessages.add(restOfLine);
