@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,7 +17,7 @@ import java.util.regex.Pattern;
 public abstract class MachGenericFormatting
 {
     /** A pattern used to identify trailing zeros in numeric string values. */
-    private static Pattern trailingZerosPattern = Pattern.compile("^\\d*\\.\\d[1-9]*(0+)$");
+    private static Pattern trailingZerosPattern = Pattern.compile("^-?\\d*\\.\\d\\d*?(0+)$");
   
     /**
      * The string written in place of missing values in formatted retrieval result displays. It is set
@@ -320,9 +321,9 @@ public abstract class MachGenericFormatting
                     sources.get(i).add("UNAVAILABLE");
                 } else if (!rdr.isValueAvailable() && rdr.getExpressionValue() == null) {
                     sources.get(i).add("UNAVAILABLE");
-                } else {
-                    // A null source is stored as null, and Arrays.sort on natural ordering throws
-                    // on a null element if the set holds other strings too.
+                } else if (rdr.getValueSource() != null) {
+                    // A null source is left out, so the set holds only strings and sorts on
+                    // natural ordering.
                     sources.get(i).add(rdr.getValueSource());
                 }
 
@@ -447,9 +448,8 @@ public abstract class MachGenericFormatting
      */
     public static String toSignificantDigits(double value, int digits)
     {
-        // %G uses the default locale; with a comma decimal separator the pattern never matches and
-        // zeros are kept.
-        String result = String.format("%." + digits + "G",value);
+        // %G uses the root locale, so the decimal separator is always a point.
+        String result = String.format(Locale.ROOT, "%." + digits + "G",value);
         Matcher matcher = trailingZerosPattern.matcher(result);
         
         if (!matcher.matches())

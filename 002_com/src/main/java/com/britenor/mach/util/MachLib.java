@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -110,7 +111,7 @@ public class MachLib {
      * excess zeros.
      */
     private static Pattern trailingZerosPattern = Pattern
-            .compile("^\\d*\\.\\d[1-9]*(0+)$");
+            .compile("^-?\\d*\\.\\d\\d*?(0+)$");
     /**
      * The string builder instance used by the parseXML methods.
      */
@@ -638,16 +639,16 @@ public class MachLib {
      */
     public static String toSignificantDigits(double value, int digits) {
         // %G switches to scientific notation for very large or very small magnitudes. Such results
-        // do not match the trailing-zero pattern and are returned as formatted. The output also
-        // follows the default locale's decimal separator.
-        String result = String.format("%." + digits + "G", value);
+        // do not match the trailing-zero pattern and are returned as formatted. The root locale
+        // keeps the decimal separator a point.
+        String result = String.format(Locale.ROOT, "%." + digits + "G", value);
         Matcher matcher = trailingZerosPattern.matcher(result);
         if (!matcher.matches()) {
             return result;
         }
         // Strips zeros after the last nonzero decimal digit while keeping at least one digit after
-        // the point. With 4 digits, 1.5 formats as "1.500" and becomes "1.50". A negative result
-        // never matches, because the pattern has no sign.
+        // the point. With 4 digits, 1.5 formats as "1.500" and becomes "1.5", and -1.05 formats
+        // as "-1.050" and becomes "-1.05".
         String trailingZeros = matcher.group(1);
         return result.substring(0, result.length() - trailingZeros.length());
     }
