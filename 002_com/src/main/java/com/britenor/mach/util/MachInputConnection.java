@@ -33,10 +33,12 @@ public abstract class MachInputConnection {
                     throw new MachRuntimeException("Unable to get connection.");
                 }
                 try {
-                    // An interrupt only cuts this wait short; the retry loop still continues.
+                    // An interrupt during this wait stops the retries.
                     Thread.sleep(10_000L);
                 } catch (InterruptedException e) {
                     System.err.println(e.getMessage());
+                    Thread.currentThread().interrupt();
+                    throw new MachRuntimeException("Unable to get connection.");
                 }
             }
         }
@@ -58,15 +60,15 @@ public abstract class MachInputConnection {
     }
 
     /**
-     * Checks and reconnects under the lock, but the field is read after the lock is released.
+     * Checks, reconnects and reads the field under the lock.
      */
     public Object getConnection() {
         synchronized (synchConnectionInUse) {
             if (connection == null || !isConnectionAlive()) {
                 reestablishConnection();
             }
+            return connection;
         }
-        return connection;
     }
 
     /**
