@@ -36,7 +36,7 @@ class MachKeepAlive {
 
 		// Nonzero argument: create interval timer to execute keep-alive SQL
 		// regularly
-		long milliseconds = keepAlive * 60 * 1000;
+		long milliseconds = keepAlive * 60L * 1000L;
 
 		// Now set up timer task to execute SELECT
 		Timer timer = new Timer(connectionName, true);
@@ -57,9 +57,12 @@ class MachKeepAlive {
 				// Retrieve named connection from mediator's general storage
 				Connection connection = (Connection) mediator.getGeneralStorage().get(connectionName);
 				Statement stmt = connection.createStatement();
-				stmt.executeQuery("SELECT 'X' FROM dual");
-				// Closing is skipped when the query throws.
-				stmt.close();
+				try {
+					stmt.executeQuery("SELECT 'X' FROM dual");
+				} finally {
+					// Closing happens even when the query throws.
+					stmt.close();
+				}
 			} catch (Exception e) {
 				// Print exception, but do not allow exception to halt timer
 				System.err.println(new Date().toString());
