@@ -139,16 +139,16 @@ public class MachResultsFormatting extends MachGenericFormatting {
 		 */
 		for (List<MachRetrievalValue> values : results) {
 			if (values == null) {
-				return "NONE";
+				continue;
 			}
-			// Stops at the first coordinate with a missing list, a short list or a null value, and
-			// does not look at later coordinates.
+			// Skips any coordinate with a missing list, a short list or a null value, and
+			// looks at later coordinates.
 			if (index >= values.size()) {
-				return "NONE";
+				continue;
 			}
 			MachRetrievalValue value = values.get(index);
 			if (value == null) {
-				return "NONE";
+				continue;
 			}
 			if (value.getExpressionValue() != null) {
 				return value.getExpressionValue().getUnit() == null ? "NONE" : value.getExpressionValue().getUnit().getName();
