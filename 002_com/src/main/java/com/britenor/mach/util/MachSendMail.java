@@ -13,9 +13,8 @@ public class MachSendMail {
     public static String sendEMail(String from_address, String e_mails, String subject, String body, String host) {
         Properties props = new Properties();
         props.put("mail.smtp.host", host);
-        // getDefaultInstance may return a session created earlier with other properties, so the
-        // host given here is not guaranteed to be used.
-        Session session = Session.getDefaultInstance(props, null);
+        // A new session is created for each call, so the host given here is always used.
+        Session session = Session.getInstance(props, null);
         Message msg = new MimeMessage(session);
         try {
             InternetAddress[] from = InternetAddress.parse(from_address);
