@@ -26,7 +26,7 @@ public class MachGetSequenceValue {
         // The driver name decides which SQL dialect is used; any other driver returns -1.
         String query = null;
 
-        Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
         ResultSet rs=null;
         String driverName = connection.getMetaData().getDriverName();
         if (driverName.equals("Oracle JDBC driver")) {
@@ -47,6 +47,7 @@ public class MachGetSequenceValue {
         }
 
         return -1;
+        }
     }
 
 }
