@@ -48,17 +48,22 @@ public class OracleDatabase extends Database {
                     // Integer.MAX_VALUE characters.
                     return clob == null ? null : clob.getSubString(1, (int) clob.length());
                 case Types.INTEGER:
-                case Types.BIGINT:
                 case Types.SMALLINT:
-                    return rs.getInt(index);
+                    int intValue = rs.getInt(index);
+                    return rs.wasNull() ? null : intValue;
+                case Types.BIGINT:
+                    long longValue = rs.getLong(index);
+                    return rs.wasNull() ? null : longValue;
                 // Type code 2 is NUMERIC. Columns labelled bias, rvalue or factor, and every
                 // column of onga_composition, are read as double; all others are truncated to int.
                 case 2:
                     String label = metadata.getColumnLabel(index).toLowerCase();
                     if (label.equals("bias") || label.equals("rvalue") || label.equals("factor") || tableName.equals("onga_composition")) {
-                        return rs.getDouble(index);
+                        double doubleValue = rs.getDouble(index);
+                        return rs.wasNull() ? null : doubleValue;
                     } else {
-                        return rs.getInt(index);
+                        int numericValue = rs.getInt(index);
+                        return rs.wasNull() ? null : numericValue;
                     }
                 // BLOB columns are never copied; they read as null.
                 case Types.BLOB:
@@ -99,12 +104,18 @@ public class OracleDatabase extends Database {
                         preparedStatement.setTimestamp(index, (Timestamp) value);
                     }
                     return;
-                // 5, 4 and -5 are SMALLINT, INTEGER and BIGINT; the value must be an Integer, so a
-                // null or a Long ends in the ClassCastException handler.
+                // 5, 4 and -5 are SMALLINT, INTEGER and BIGINT; the value must be an Integer, a
+                // Long or null, so any other class ends in the ClassCastException handler.
                 case 5:
                 case 4:
                 case -5:
-                    preparedStatement.setInt(index, (Integer) value);
+                    if (value == null) {
+                        preparedStatement.setNull(index, metadata.getColumnType(index));
+                    } else if (value instanceof Long) {
+                        preparedStatement.setLong(index, (Long) value);
+                    } else {
+                        preparedStatement.setInt(index, (Integer) value);
+                    }
                     return;
                 case 2:
                     String label = metadata.getColumnLabel(index).toLowerCase();
@@ -117,7 +128,9 @@ public class OracleDatabase extends Database {
                             preparedStatement.setDouble(index, (Double) value);
                         }
                     } else {
-                        if (value instanceof Integer) {
+                        if (value == null) {
+                            preparedStatement.setNull(index, Types.NUMERIC);
+                        } else if (value instanceof Integer) {
                             preparedStatement.setInt(index, (Integer) value);
                         } else if (value instanceof Double) {
                             preparedStatement.setDouble(index, (Double) value);
@@ -132,11 +145,10 @@ public class OracleDatabase extends Database {
                         }
                     }
                     return;
-                // This case breaks instead of returning, so after binding NULL it still falls
-                // through to the unknown-type exit below.
+                // This case binds NULL and returns.
                 case Types.NULL:
                     preparedStatement.setNull(index, Types.NULL);
-                    break;
+                    return;
             }
             // Unknown
             System.err.println("Oracle setValue issue");
