@@ -38,9 +38,11 @@ public class SqliteDatabase extends Database {
                 case -5:
                     String label = metaData.getColumnLabel(index).toLowerCase();
                     if (label.equals("bias") || label.equals("rvalue") || label.equals("factor")) {
-                        return rs.getDouble(index);
+                        double doubleValue = rs.getDouble(index);
+                        return rs.wasNull() ? null : doubleValue;
                     }
-                    return rs.getLong(index);
+                    long longValue = rs.getLong(index);
+                    return rs.wasNull() ? null : longValue;
                 // Date and time codes 91 to 93 are read as epoch milliseconds and wrapped in a
                 // Timestamp.
                 case 91:
@@ -54,9 +56,11 @@ public class SqliteDatabase extends Database {
                 case 6:
                     label = metaData.getColumnLabel(index).toLowerCase();
                     if (label.equals("bias") || label.equals("rvalue") || label.equals("factor")) {
-                        return rs.getDouble(index);
+                        double doubleValue = rs.getDouble(index);
+                        return rs.wasNull() ? null : doubleValue;
                     }
-                    return rs.getInt(index);
+                    int intValue = rs.getInt(index);
+                    return rs.wasNull() ? null : intValue;
                 case Types.REAL:
                 case Types.DOUBLE:
                     double real = rs.getDouble(index);
@@ -113,6 +117,8 @@ public class SqliteDatabase extends Database {
                         preparedStatement.setLong(index, (Long) value);
                     } else if (value instanceof Double) {
                         preparedStatement.setDouble(index, (Double) value);
+                    } else if (value == null) {
+                        preparedStatement.setNull(index, Types.INTEGER);
                     } else {
                         System.err.println("Unexpected value: " + value.getClass().getName());
                         System.err.println("Sqlite setValue issue");
@@ -127,7 +133,9 @@ public class SqliteDatabase extends Database {
                     // The table name comes from the metadata, so onga_composition matches only if
                     // the driver reports it.
                     String tableName = metaData.getTableName(index).toLowerCase();
-                    if (label.equals("bias") || label.equals("rvalue") || label.equals("factor") || tableName.equals("onga_composition")) {
+                    if (value == null) {
+                        preparedStatement.setNull(index, Types.NUMERIC);
+                    } else if (label.equals("bias") || label.equals("rvalue") || label.equals("factor") || tableName.equals("onga_composition")) {
                         preparedStatement.setDouble(index, (Double) value);
                     } else {
                         preparedStatement.setInt(index, (Integer) value);
@@ -168,6 +176,7 @@ public class SqliteDatabase extends Database {
             // Turns off fsync waits to speed bulk inserts, at the cost of durability if the
             // machine fails mid-copy.
             stmt.executeUpdate("PRAGMA synchronous = 0");
+            stmt.close();
         } catch (SQLException e) {
             e.printStackTrace();
             System.exit(1);
