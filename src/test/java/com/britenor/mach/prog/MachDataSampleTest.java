@@ -60,7 +60,7 @@ class MachDataSampleTest {
     void itemsWithUnitsAndAliasedExpressionsAndTheValidationLevels() throws Exception {
         Mach mach = SampleFixture.mach(dir);
         try {
-            List<String> items = List.of("T_EXH1(DEGF)", "X=T_EXH1+T_EXH2", "X*2", "NO_SUCH_KEYWORD");
+            List<String> items = List.of("T_EXH1(DEGF)", "X=T_EXH1+T_EXH2", "X*2", "NO_SUCH_KEYWORD", "ATAN2(T_EXH1, 0-T_EXH2)");
             assertNull(mach.getResults("DEMO!SWAT", "771", items, null, MachValidationLevel.STRICT));
             List<MachRetrievalValue> row = mach.getResults("DEMO!SWAT", "771", items, null, MachValidationLevel.FORGIVING).get(0);
             // 512.4 degC in degF; the expression in the coherent unit K: 785.55 + 771.85
@@ -68,6 +68,8 @@ class MachDataSampleTest {
             assertEquals(1557.4, row.get(1).getExpressionValue().getDoubleValue(), 1e-9);
             assertEquals(3114.8, row.get(2).getExpressionValue().getDoubleValue(), 1e-9);
             assertNull(row.get(3));
+            // the angle of (-771.85, 785.55) lies in the second quadrant
+            assertEquals(Math.atan2(785.55, -771.85), row.get(4).getExpressionValue().getDoubleValue(), 1e-9);
         } finally {
             mach.close();
         }

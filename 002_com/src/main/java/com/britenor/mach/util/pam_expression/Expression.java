@@ -103,9 +103,9 @@ public class Expression {
 						if (dval != 0.0) {
 							intermediary[k][ipoint[icur + 2]] = intermediary[k][ipoint[icur]] / intermediary[k][ipoint[icur + 1]];
 						} else {  // Divisor is zero.  Error!
-							// The test compares the ipoint cursor, not the slot index, with the
-							// variable count before naming the divisor.
-							if (icur+1>=variables.length) {
+							// The test compares the divisor's slot index with the variable count
+							// before naming the divisor.
+							if (ipoint[icur+1]>=variables.length) {
 								mediator.logMsg( Level.INFO, ZERO_DIVIDE, "");
 							} else {
 								mediator.logMsg( Level.INFO, ZERO_DIVIDE, this.getNameForMessage(ipoint[icur + 1]));
@@ -124,9 +124,9 @@ public class Expression {
 						}
 					} else if (directives[i].equals("ATAN2")) {
 						icur2=icur+3;
-						// Computes atan of the quotient, not Math.atan2, so the quadrant is lost:
-						// atan2(-1,-1) gives pi/4 here.
-						intermediary[k][ipoint[icur+2]]=Math.atan( intermediary[k][ipoint[icur]]/intermediary[k][ipoint[icur+1]] );
+						// Two-argument arctangent of the first over the second operand, so the
+						// quadrant is kept.
+						intermediary[k][ipoint[icur+2]]=Math.atan2( intermediary[k][ipoint[icur]], intermediary[k][ipoint[icur+1]] );
 
 						/***** many operators ******/
 					} else if (directives[i].equals("USER_OVERRIDE")) {
@@ -175,9 +175,9 @@ public class Expression {
 
 					} else if (directives[i].equals("SQRT")) {
 						icur2=icur+2;
-						// Tests the result slot for null rather than the operand; a null operand
-						// throws on unboxing and is caught below.
-						if ( (intermediary[k][ipoint[icur+1]]!=null) && (intermediary[k][ipoint[icur]]<0.0) ) {
+						// Tests the operand for null; a null operand then throws on unboxing in
+						// Math.sqrt and is caught below.
+						if ( (intermediary[k][ipoint[icur]]!=null) && (intermediary[k][ipoint[icur]]<0.0) ) {
 							mediator.logMsg( Level.INFO, NEGATIVE_SQRT, this.getNameForMessage(ipoint[icur]));
 							intermediary[k][ipoint[icur+1]]=null;
 						} else {
@@ -189,8 +189,8 @@ public class Expression {
 						intermediary[k][ipoint[icur+1]]=Math.exp( intermediary[k][ipoint[icur]]);
 
 					} else if (directives[i].equals("AINT")) {
-						dval = intermediary[k][ipoint[icur]];
 						icur2=icur+2;
+						dval = intermediary[k][ipoint[icur]];
 						if (dval<0.0) {
 							// Truncates toward zero: -2.7 gives -2.0 and 2.7 gives 2.0.
 							intermediary[k][ipoint[icur+1]]=-Math.floor(-dval);
@@ -386,6 +386,7 @@ public class Expression {
 						/***** set of arbitrary size ops goes here, must be identified above ******/
 					} else if (directives[i].equals("IN_TOL_ABS") || directives[i].equals("IN_TOL_PCT")) {
 						n = (int)Math.round( intermediary[k][ipoint[icur]] );
+						icur2=icur+n+2;
 						// Needs the tolerance plus at least two series values; n <= 2 gives null.
 						if( n <= 2 ) {
 							// Fewer than a tolerance and two data values: the result is null.
