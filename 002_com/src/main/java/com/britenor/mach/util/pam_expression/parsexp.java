@@ -628,6 +628,7 @@ public class parsexp {
 
         // Initialize string scanning pointer
         icurpos = 0;
+        eol = false;
         ibuflen = stringBuffer.length();
         icount = 0;
         operation = new Vector<String>(2, 2);
