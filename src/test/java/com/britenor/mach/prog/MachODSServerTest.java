@@ -185,8 +185,23 @@ class MachODSServerTest {
     }
 
     @Test
+    @Order(1)
+    void aCalculatedColumnReadsTheRowsAsked() throws Exception {
+        AoSession session = AoFactoryHelper.narrow(NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"))
+                .resolve(new NameComponent[] { new NameComponent("MachODS", "ASAM-ODS") })).newSession("USER=sample,PASSWORD=sample");
+        ApplicationElement measurement = session.getApplicationStructure().getElementsByBaseType("AoMeasurement")[0];
+        ValueMatrix matrix = measurement.getInstanceById(measurement.getInstances("*").nextOne().getId()).upcastMeasurement().getValueMatrix();
+        // rows 1 and 2 of the four
+        assertArrayEquals(new double[] { 599.45, 454.2 }, matrix.getValueVector(matrix.getColumns("T_EXH_AVG")[0], 1, 2).u.doubleVal(), 1e-9);
+        session.close();
+    }
+
+    @Test
     @Order(2)
     void consoleClosesTheProxy() throws Exception {
+        // the end of the console's input ends it as 0 does
+        SampleFixture.run(properties, "", 0, "com.britenor.mach.corba.util.MachODSServerAdministration",
+                "-ORBInitialPort", PORT, "-ORBInitialHost", "127.0.0.1");
         long start = System.nanoTime();
         // closed with a delay of 3 seconds, which the console waits through
         SampleFixture.run(properties, "1\n3\n0\n", 0, "com.britenor.mach.corba.util.MachODSServerAdministration",

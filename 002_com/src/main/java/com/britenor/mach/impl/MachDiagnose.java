@@ -19,6 +19,7 @@ import com.britenor.pam.calcs.uncertainty.Inputs;
 import com.britenor.pam.calcs.uncertainty.MUAInstance;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -189,7 +190,7 @@ public class MachDiagnose
         codeUsedKeywords = new HashMap<String,List<String>>();
         // The argument is applied near the end, after the root element and header children are in
         // place.
-        verbose = false;
+        this.verbose = false;
         diagnose = MachLib.append(null, "Diagnose", null, doc);
         doc.appendChild(diagnose);
         MachLib.append(diagnose, "Version", machVersion, doc);
@@ -262,8 +263,8 @@ public class MachDiagnose
     }
 
     /**
-     * Called only from finish(), after finished is set, so the guard below returns at once and no
-     * port children are built by that path.
+     * Called only from finish(), before finished is set, so port children are built from the
+     * recorded port keywords.
      */
     private void buildPort(MachInternalKeyword mik, String elementName,
         String parentName)
@@ -1043,7 +1044,7 @@ public class MachDiagnose
             while(child != null)
             {
                 if((child.getNodeName().equals(NAME))
-                && (child.getFirstChild().getNodeName().equals(moduleName)))
+                && (child.getFirstChild().getNodeValue().equals(moduleName)))
                 {
                     return;
                 }
@@ -1386,8 +1387,8 @@ public class MachDiagnose
         MachLib.append(muaInstance, "Unit", instanceUnitName, doc);
         // Verify units exist and are of the same type.
         MachUnit instanceUnit = mediator.getUnitsFactory().getUnit(instanceUnitName);
-        // Compared by reference; a unit name the factory cannot resolve gives null here.
-        if(mk.getQuantityType() != instanceUnit.getQuantityType())
+        // Compared by reference; a unit name the factory cannot resolve counts as inconsistent.
+        if((instanceUnit == null) || (mk.getQuantityType() != instanceUnit.getQuantityType()))
         {
             MachLib.append(muaInstance, "InconsistentUnits", null, doc);
         }
@@ -1490,10 +1491,6 @@ public class MachDiagnose
         
         MachLib.append(diagnose, "UUT", mediator.getConfigurator().getUutName(), doc);
         
-        // Set before the ports are built, so buildPort's guard returns at once and no port values
-        // are added.
-        finished = true;
-        
         Element insertionPointElement =  doc.createElement("RootKeyword");
         insertionPointElement.appendChild(doc.createTextNode(lastAdded.getName()));
         diagnose.appendChild(insertionPointElement);
@@ -1510,6 +1507,9 @@ public class MachDiagnose
         {
             buildPort(mik, "Property", "Properties");
         }
+        
+        // Set once the ports are built, so buildPort's guard lets the port values through.
+        finished = true;
         
         if(ports != null)
         {
@@ -1611,21 +1611,20 @@ public class MachDiagnose
         {
             return false;
         }
-        // When verbose is true the language stylesheet is picked, otherwise the verbose one.
-        String style = (verbose) ? MachLib.getMsg(STYLESHEET_LANG): 
-            MachLib.getMsg(STYLESHEET_VERBOSE);
-        try
+        // When verbose is true the verbose stylesheet is picked, otherwise the language one.
+        String style = (verbose) ? MachLib.getMsg(STYLESHEET_VERBOSE): 
+            MachLib.getMsg(STYLESHEET_LANG);
+        try (InputStream xsdStream = getClass().getClassLoader().getResourceAsStream(XSD_FILE);
+            InputStream styleStream = getClass().getClassLoader().getResourceAsStream(style))
         {
-            Source xsdSource = new StreamSource(getClass()
-                .getClassLoader().getResourceAsStream(XSD_FILE));
+            Source xsdSource = new StreamSource(xsdStream);
                 
             // Validate against the XSD.
             boolean validated = MachLib.validate(doc, xsdSource);
     
             if(display != null)
             {
-                StreamSource styleSource = new StreamSource(getClass().getClassLoader()
-                    .getResourceAsStream(style));
+                StreamSource styleSource = new StreamSource(styleStream);
                 // Writes a ".old" copy of the raw output next to the file the parser writes.
                 MachLib.write(display + ".old", styleSource, doc);
             }
@@ -1904,8 +1903,9 @@ public class MachDiagnose
                     value = (mkv.getValue().getObjectValue() != null) ? mkv.getValue().getObjectValue().toString() : "";
                 }
                 MachLib.append(element, VALUE, value, doc);
-                // getUnit() is read without a check whenever a value exists.
-                String unit = (mkv.getValue() == null) ? mk.getQuantityType().getCoherentUnit().getName() : mkv.getValue().getUnit().getName();
+                // A value without a unit writes an empty unit.
+                String unit = (mkv.getValue() == null) ? mk.getQuantityType().getCoherentUnit().getName()
+                    : (mkv.getValue().getUnit() == null) ? "" : mkv.getValue().getUnit().getName();
                 MachLib.append(element, "Unit", unit, doc);
             }
         }

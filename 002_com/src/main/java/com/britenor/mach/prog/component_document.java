@@ -6,6 +6,7 @@ import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.util.MachLib;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -39,9 +40,9 @@ public class component_document {
         mach.setTag(args[0]);
 
         ignoreList = new ArrayList<>();
-        // Every argument after the tag, including args[1] (the output folder) and args[2]
-        // (ALL/LATEST), goes into the ignore list.
-        for (int i = 1; i < args.length; i++) {
+        // Every argument after args[1] (the output folder) and args[2] (ALL/LATEST)
+        // goes into the ignore list.
+        for (int i = 3; i < args.length; i++) {
             ignoreList.add(args[i]);
         }
         mediator = mach.getMach().getMediator();
@@ -64,14 +65,15 @@ public class component_document {
      */
     public void process() throws Exception {
         // XSD and XSL are loaded from the classpath; a missing resource gives a null stream.
-        StreamSource xsd = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSD));
-        StreamSource styleSource = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSL));
-        MachComponentDump mcd = new MachComponentDump(mediator, xsd,
-                ignoreList, mach.getRevisionNumber(), whichUUTs);
-        mcd.writeXML(OUTPUT);
-        mcd.writeXSL(display, styleSource);
+        try (InputStream xsdStream = getClass().getClassLoader().getResourceAsStream(XSD);
+             InputStream xslStream = getClass().getClassLoader().getResourceAsStream(XSL)) {
+            StreamSource xsd = new StreamSource(xsdStream);
+            StreamSource styleSource = new StreamSource(xslStream);
+            MachComponentDump mcd = new MachComponentDump(mediator, xsd,
+                    ignoreList, mach.getRevisionNumber(), whichUUTs);
+            mcd.writeXML(OUTPUT);
+            mcd.writeXSL(display, styleSource);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -6,6 +6,7 @@ import com.britenor.mach.impl.MachMediator;
 import com.britenor.mach.util.MachLib;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -59,23 +60,24 @@ public class document_uuts {
             System.err.println("Bad UUTs argument: " + whichUUTs);
         }
         ignoreList = new ArrayList<String>();
-        // The ignore list starts at args[3], so the ALL/LATEST value is also in it.
-        for (int i = 3; i < args.length; i++) {
+        // The ignore list starts after args[3], the ALL/LATEST value.
+        for (int i = 4; i < args.length; i++) {
             ignoreList.add(args[i]);
         }
         mediator = mach.getMach().getMediator();
     }
 
     public void process() throws Exception {
-        StreamSource xsd = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSD));
-        StreamSource styleSource = new StreamSource(getClass().getClassLoader().
-                getResourceAsStream(XSL));
-        MachDumpUuts mdu = new MachDumpUuts(mediator, xsd, uutOutput,
-                UUT_XSD, UUT_XSL, uutDiagrams, ignoreList,
-                mach.getRevisionNumber(), whichUUTs);
-        mdu.writeXML(OUTPUT);
-        mdu.writeXSL(display, styleSource);
+        try (InputStream xsdStream = getClass().getClassLoader().getResourceAsStream(XSD);
+             InputStream xslStream = getClass().getClassLoader().getResourceAsStream(XSL)) {
+            StreamSource xsd = new StreamSource(xsdStream);
+            StreamSource styleSource = new StreamSource(xslStream);
+            MachDumpUuts mdu = new MachDumpUuts(mediator, xsd, uutOutput,
+                    UUT_XSD, UUT_XSL, uutDiagrams, ignoreList,
+                    mach.getRevisionNumber(), whichUUTs);
+            mdu.writeXML(OUTPUT);
+            mdu.writeXSL(display, styleSource);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -1092,18 +1092,21 @@ public class UutWindow extends JFrame {
         }
         System.out.println("Run QA: "+qaFile);
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        File outputFile = null;
         try {
-            File outputFile = File.createTempFile("qa_", ".out");
+            outputFile = File.createTempFile("qa_", ".out");
             try (PrintStream fos = new PrintStream(outputFile)) {
                 MachConfigurator configurator = mach.getMach().getMediator().getConfigurator();
                 // The configurator is pointed at the in-memory UUT, with its triggers off while
-                // the script runs and on again afterwards. If process() throws, the triggers stay
-                // off and the wait cursor stays set.
+                // the script runs and on again afterwards, also when process() throws.
                 configurator.setUUT(uutGraph.exportUUT());
                 configurator.toggleUutTriggers(false);
-                mach_qa qa = new mach_qa(mach, qaFile, fos);
-                qa.process();
-                configurator.toggleUutTriggers(true);
+                try {
+                    mach_qa qa = new mach_qa(mach, qaFile, fos);
+                    qa.process();
+                } finally {
+                    configurator.toggleUutTriggers(true);
+                }
                 // The stream is closed here, before reading, so all output is in the file. The
                 // later try-with-resources close adds nothing.
                 fos.close();
@@ -1119,9 +1122,6 @@ public class UutWindow extends JFrame {
                         l = br.readLine();
                     }
                     br.close();
-                    // The temp file is deleted only after a successful read, and is left behind on
-                    // an IOException.
-                    outputFile.delete();
                     setCursor(Cursor.getDefaultCursor());
                     // The area has 20 rows and as many columns as the longest output line, so a
                     // longest line of 132 characters gives a 132-column area.
@@ -1134,6 +1134,13 @@ public class UutWindow extends JFrame {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            setCursor(Cursor.getDefaultCursor());
+            JOptionPane.showMessageDialog(this, e.toString(), MachLib.getMsg(QA_RESULTS_TITLE), JOptionPane.ERROR_MESSAGE);
+        } finally {
+            // The temporary output file is deleted when processing ends.
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
     }
 
@@ -1230,7 +1237,8 @@ public class UutWindow extends JFrame {
         }
         try {
             // SQLExceptions reach this handler only from the lines before the try in
-            // promoteToProductionImpl; that try catches and prints every exception itself.
+            // promoteToProductionImpl or from its rollback; that try catches and prints every
+            // exception itself.
             promoteToProductionImpl();
         } catch (SQLException e) {
             showMessage(e, MachLib.getMsg(DATABASE_ERROR), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
@@ -1316,6 +1324,9 @@ public class UutWindow extends JFrame {
             showMessage(null, MachLib.getMsg(SUCCESSFUL_PROMOTION), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
         } catch (Exception e) {
             e.printStackTrace();
+            // The loader's statements run before the failure are undone, so a later commit keeps
+            // none.
+            ((Connection) mach.getGeneralStorage().get(uutConnection)).rollback();
         }
     }
 
@@ -1437,7 +1448,7 @@ public class UutWindow extends JFrame {
         uutGraph.setGraphListener(new MachUutGraph.GraphListener () {
             @Override
             public void graphModified() {
-                updateName();
+                setChanged(true);
                 reloadFindComponentMenu();
             }
         });
@@ -1615,8 +1626,9 @@ public class UutWindow extends JFrame {
     }
 
     private void changeDatabaseRequest (ActionEvent e) {
-        // The switch runs on its own thread because it reinitializes the configuration.
-        new ChangeDatabaseThread (e.getActionCommand()).start();
+        // The switch reinitializes the configuration and rebuilds the menus, so it runs on the
+        // event thread.
+        new ChangeDatabaseThread (e.getActionCommand()).run();
     }
 
 
@@ -1705,7 +1717,7 @@ public class UutWindow extends JFrame {
         }
     }
 
-    private void deleteUutImpl(String uutName, Properties properties) throws SQLException {
+    private void deleteUutImpl(final String uutName, final Properties properties) throws SQLException {
         int istat = JOptionPane.showConfirmDialog(this,
                 MachLib.getMsg(CONFIRM_DELETE, uutName),
                 MachLib.getMsg(CONFIRM_DELETE_TITLE), JOptionPane.YES_NO_OPTION);
@@ -1727,40 +1739,52 @@ public class UutWindow extends JFrame {
         }
         
         //checks whether the uut being deleted is the one currently shown
-        boolean deletingCurrentUut = title.contains(uutName);
+        final boolean deletingCurrentUut = title.contains(uutName);
         setRunnableCursor (Cursor.WAIT_CURSOR);
-        LoadSandboxUut loader = new LoadSandboxUut(mach.getMach().getMediator());
-        Long uutOid = loader.uutExists(tokens[1], tokens[0]);
-        assert uutOid != null;
-        Long uutRevOid = loader.revisionExists(uutOid, Integer.parseInt(tokens[2]));
-        // Rows that hang off the revision are deleted before the revision itself, and the layout
-        // row follows it.
-        loader.deleteUutRevExpressions(uutRevOid);
-        loader.deleteUutRevAggregates(uutRevOid);
-        loader.deleteUutRevTopologies(uutRevOid);
-        loader.deleteUutRevComponents(uutRevOid);
-        loader.deleteTagUut(uutRevOid);
-        loader.deleteUutRev(uutRevOid);
-        loader.deleteUutRevLayout(uutRevOid);
-        // The UUT row is deleted only when no revision is left.
-        int count = loader.countRevs(uutOid);
-        if (count == 0) {
-            loader.deleteUut(uutOid);
+        try {
+            LoadSandboxUut loader = new LoadSandboxUut(mach.getMach().getMediator());
+            Long uutOid = loader.uutExists(tokens[1], tokens[0]);
+            assert uutOid != null;
+            Long uutRevOid = loader.revisionExists(uutOid, Integer.parseInt(tokens[2]));
+            // Rows that hang off the revision are deleted before the revision itself, and the layout
+            // row follows it.
+            loader.deleteUutRevExpressions(uutRevOid);
+            loader.deleteUutRevAggregates(uutRevOid);
+            loader.deleteUutRevTopologies(uutRevOid);
+            loader.deleteUutRevComponents(uutRevOid);
+            loader.deleteTagUut(uutRevOid);
+            loader.deleteUutRev(uutRevOid);
+            loader.deleteUutRevLayout(uutRevOid);
+            // The UUT row is deleted only when no revision is left.
+            int count = loader.countRevs(uutOid);
+            if (count == 0) {
+                loader.deleteUut(uutOid);
+            }
+            // There is one commit after all deletes. If a delete throws, the deletes are rolled
+            // back and deleteUut shows the error.
+            connection.commit();
+        } catch (SQLException | RuntimeException e) {
+            connection.rollback();
+            throw e;
+        } finally {
+            setRunnableCursor (Cursor.DEFAULT_CURSOR);
         }
-        // There is one commit after all deletes. If a delete throws, the commit and the cursor
-        // reset are skipped and deleteUut shows the error.
-        connection.commit();
 
-        reloadLoadFromRepository(properties);
-        // Clears the window if the UUT on screen was the one deleted.
-        if (deletingCurrentUut)
-        {
-            returnToStartingWindowFunctionality();
-        }
-        setRunnableCursor (Cursor.DEFAULT_CURSOR);
-        JOptionPane.showMessageDialog(UutWindow.this,
-                MachLib.getMsg(UUT_DELETED, uutName),
-                MachLib.getMsg(UUT_DELETED_TITLE), JOptionPane.PLAIN_MESSAGE);
+        // This runs on the delete thread, so the menus and dialogs are changed on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                reloadLoadFromRepository(properties);
+                // Clears the window if the UUT on screen was the one deleted.
+                if (deletingCurrentUut)
+                {
+                    returnToStartingWindowFunctionality();
+                }
+                JOptionPane.showMessageDialog(UutWindow.this,
+                        MachLib.getMsg(UUT_DELETED, uutName),
+                        MachLib.getMsg(UUT_DELETED_TITLE), JOptionPane.PLAIN_MESSAGE);
+            }
+        });
     }
 
     private boolean validateSandboxUserAdmin () {
@@ -1800,6 +1824,7 @@ public class UutWindow extends JFrame {
         } catch (IOException e) {
             e.printStackTrace();
             System.err.println(MachLib.getMsg(UUT_FILE_ERROR));
+            throw new IllegalStateException(MachLib.getMsg(UUT_FILE_ERROR), e);
         }
         //remove blank lines and comments
         for (int i = lines.size()-1; i >= 0; i--) {
