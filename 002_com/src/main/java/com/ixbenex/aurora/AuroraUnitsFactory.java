@@ -61,7 +61,7 @@ public class AuroraUnitsFactory extends PAMUnitsFactory {
         if (!file.exists())
             throw new MachRuntimeException("Unit updates file does not exist: " + unitUpdatesFile);
 
-        BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
         String line = br.readLine();
         while (line != null) {
@@ -110,7 +110,7 @@ public class AuroraUnitsFactory extends PAMUnitsFactory {
             line = br.readLine();
         }
 
-        // An exception thrown while parsing leaves the reader unclosed.
-        br.close();
+        // The reader is closed however parsing ends.
+        }
     }
 }
