@@ -19,6 +19,7 @@ import jakarta.ws.rs.client.Entity;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -69,9 +70,11 @@ public class ClientExample {
      * overwrites path/clientDownload.zip, and the directory must already exist.
      */
     private static void saveFile(InputStream inStream, String path) throws Exception {
-        byte[] buff = inStream.readAllBytes();
-        try(var outStream = new FileOutputStream(path +"/clientDownload.zip")){
-            outStream.write(buff);
+        try (inStream) {
+            byte[] buff = inStream.readAllBytes();
+            try(var outStream = new FileOutputStream(path +"/clientDownload.zip")){
+                outStream.write(buff);
+            }
         }
     }
 
@@ -255,10 +258,10 @@ public class ClientExample {
                 .post(Entity.entity(multiPart, "multipart/form-data"));
 
         // Saves the zip into "outputs", which is relative to the working directory.
-        saveFile(response.readEntity(InputStream.class), "outputs");
-        // The entity was already consumed by saveFile, so this second read does not return the zip
-        // data.
-        return response.readEntity(InputStream.class);
+        byte[] zipData = response.readEntity(byte[].class);
+        saveFile(new ByteArrayInputStream(zipData), "outputs");
+        // The zip data is read once into memory, so the same bytes are returned to the caller.
+        return new ByteArrayInputStream(zipData);
     }
 
 
