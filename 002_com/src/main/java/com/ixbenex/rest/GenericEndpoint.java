@@ -127,14 +127,14 @@ public class GenericEndpoint {
             String md5 = "";
             String comparisonMd5 = "";
             try{
-                InputStream stream = response.readEntity(InputStream.class);
-                md5 = DigestUtils.md5Hex(stream);
-                stream.close();
+                try (InputStream stream = response.readEntity(InputStream.class)) {
+                    md5 = DigestUtils.md5Hex(stream);
+                }
                 // responseString is the path of a reference file; the two are compared by the MD5
                 // of their content.
-                InputStream comparison = new FileInputStream(responseString);
-                comparisonMd5 = DigestUtils.md5Hex(comparison);
-                comparison.close();
+                try (InputStream comparison = new FileInputStream(responseString)) {
+                    comparisonMd5 = DigestUtils.md5Hex(comparison);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // On failure, the exception message is used as the comparison value. That makes
@@ -151,10 +151,10 @@ public class GenericEndpoint {
             String output = response.readEntity(String.class);
 
             if ("any_html".equalsIgnoreCase(responseType)) {
-                // Any non-blank reply passes here. Since "any_html" is not "json", the exact-match
-                // check below still applies too.
+                // Any non-blank reply passes here; the exact-match check below is not applied.
                 if(output.isBlank())
                     showError(lineNumber, fileName, uri, requestType, requestString, responseType, responseString, output);
+                return;
             }
 
             if ("json".equalsIgnoreCase(responseType)) {
@@ -213,11 +213,10 @@ public class GenericEndpoint {
 
                 if ((node1Val == null && node2Val != null) || (node1Val != null && node2Val == null)
                         || (node1Val != null && node2Val != null && !node1Val.equals(node2Val))) {
-                    // A side that is missing is passed on as null to the recursion; there
-                    // node1.equals(...) runs on it, so a nested object present on one side only is
-                    // handled only when node1 is non-null.
-                    if ((node1Val != null && node1Val.fieldNames().hasNext())
-                            || (node2Val != null && node2Val.fieldNames().hasNext())) {
+                    // Recursion happens only when both sides are present; a nested object present on
+                    // one side only is printed whole against null below.
+                    if (node1Val != null && node2Val != null
+                            && (node1Val.fieldNames().hasNext() || node2Val.fieldNames().hasNext())) {
                         //This is a nested value.  We will need to recurse
                         sb.append(jsonDiff(node1Val, node2Val));
                     } else {
