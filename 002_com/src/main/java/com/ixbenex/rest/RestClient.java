@@ -19,6 +19,7 @@ import jakarta.ws.rs.client.Entity;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -305,11 +306,13 @@ public class RestClient {
 	    multiPart.bodyPart(new FormDataBodyPart("data", resultsJson, MediaType.APPLICATION_JSON_TYPE));
 		// The Accept header asks for the ZIP results type, unlike the JSON requests that use
 		// RESULTS_JSON.
-		Response response = client.target(baseURI + "/results").request(RESULTS_ZIP).post(Entity.entity(multiPart,"multipart/form-data"));
+		try (Response response = client.target(baseURI + "/results").request(RESULTS_ZIP).post(Entity.entity(multiPart,"multipart/form-data"))) {
 		
 		// this are needed to extract the won entity bean from the Response object
-	    saveFile(response.readEntity(InputStream.class),"outputs");
-	    return response.readEntity(InputStream.class);
+	    byte[] data = response.readEntity(byte[].class);
+	    saveFile(new ByteArrayInputStream(data),"outputs");
+	    return new ByteArrayInputStream(data);
+		}
 	}
 	
 	/**
@@ -358,11 +361,13 @@ public class RestClient {
 	    multiPart.bodyPart(new FormDataBodyPart("attachmentNames",fileNames[fileNames.length-1], MediaType.TEXT_PLAIN_TYPE));
 
 		// The Accept header is plain octet-stream, not the vendor ZIP or JSON type.
-		Response response = client.target(baseURI + "/results").request(MediaType.APPLICATION_OCTET_STREAM).post(Entity.entity(multiPart,"multipart/form-data"));
+		try (Response response = client.target(baseURI + "/results").request(MediaType.APPLICATION_OCTET_STREAM).post(Entity.entity(multiPart,"multipart/form-data"))) {
 		
 		// this are needed to extract the won entity bean from the Response object
-	    saveFile(response.readEntity(InputStream.class),"/tmp");
-	    return response.readEntity(InputStream.class);
+	    byte[] data = response.readEntity(byte[].class);
+	    saveFile(new ByteArrayInputStream(data),"/tmp");
+	    return new ByteArrayInputStream(data);
+		}
 	}
 	
 	/**
