@@ -233,6 +233,7 @@ public class RestMachQA {
     			.request(RESULTS_JSON)
     			.post(Entity.entity(multiPart, MediaType.MULTIPART_FORM_DATA), Response.class);
     	if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+    		response.close();
     		return null;
     	}
     	ResponseResultsJson results = response.readEntity(ResponseResultsJson.class);
@@ -260,9 +261,24 @@ public class RestMachQA {
 			{
 				continue;
 			}
+			if (results == null ||
+					results.getColumns().get(i) == null ||
+					results.getColumns().get(i).getData() == null ||
+					results.getColumns().get(i).getData().getValues().isEmpty() ||
+					results.getColumns().get(i).getData().getValues().get(i) == null)
+			{
+				System.out.println("Retrieval target: " + retrievalList.get(i) + " returned no value, expected value:" + expectedValue.get(i));
+				passed = false;
+				break;
+			}
 			if (!results.getColumns().get(i).getItem().equals(retrievalList.get(i))) {
 				System.out.println("Retrieval target: " + retrievalList.get(i) + " was not in the response:" + results.toString());
             	passed =  false;
+				break;
+			}
+			if (expectedValue.get(i) == null) {
+				System.out.println("Retrieval target:" + retrievalList.get(i) + " returned a value but no value was expected");
+				passed = false;
 				break;
 			}
 			// Character values are compared without regard to case, after removing single quotes
