@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -193,6 +194,7 @@ public class RestTesting {
 				assert !name.equals("diagnose.html");
 			}
 		}
+		assert mapper.containsKey("diagnose.html");
 
 		request = getBaseResultRequest();
 
@@ -280,7 +282,7 @@ public class RestTesting {
 			// read() returns -1 at the end of the current entry, which ends the loop.
 			while (size > 0) {
 				totalSize += size;
-				bytes.add(buffer);
+				bytes.add(Arrays.copyOf(buffer, size));
 				buffer = new byte[SIZE];
 				size = zis.read(buffer, 0, SIZE);
 			}
@@ -297,6 +299,7 @@ public class RestTesting {
 			mapper.put(zipEntry.getName(), totalBytes);
 			zipEntry = zis.getNextEntry();
 		}		
+		zis.close();
 		return mapper;
 	}
 
