@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,12 +60,10 @@ public class rest_client {
             int totalSize = 0;
             int size = zis.read(buffer, 0, SIZE);
             List<byte[]> bytes = new ArrayList<>();
-            // Each chunk may be only partly filled, but the copy below takes each whole buffer,
-            // bounded only by totalSize. Short reads in the middle of an entry would shift the
-            // bytes that follow.
+            // Each chunk may be only partly filled, so only the bytes actually read are kept.
             while(size > 0){
                 totalSize += size;
-                bytes.add(buffer);
+                bytes.add(Arrays.copyOf(buffer, size));
                 buffer = new byte[SIZE];
                 size = zis.read(buffer, 0, SIZE);
             }
@@ -127,6 +126,9 @@ public class rest_client {
             System.out.println("   [1] : Mach Data");
             System.out.println("   [2] : Mach Diagnose");
             input = br.readLine();
+            if(input == null){
+                return;
+            }
             try{
                 int i = Integer.parseInt(input);
                 if(i == 1){
@@ -160,6 +162,9 @@ public class rest_client {
                  items.add(input);
                  break INPUT;
              }
+             if(input == null){
+                 return;
+             }
              if(input.isEmpty()){
                  break INPUT;
              }
@@ -176,6 +181,9 @@ public class rest_client {
             System.out.println("   [1] : Yes");
             System.out.println("   [2] : No");
             input = br.readLine();
+            if(input == null){
+                return;
+            }
             try{
                 int i = Integer.parseInt(input);
                 if(i == 1){
@@ -196,6 +204,9 @@ public class rest_client {
         while(uncertaintyFlag){
             System.out.println("Coverage value: ");
             input = br.readLine();
+            if(input == null){
+                return;
+            }
             try{
                 coverage = Double.parseDouble(input);
                 break;
