@@ -130,13 +130,12 @@ public class Mach1065_655
 		x_co2_int_dry = int_cd_co2_mea;
 		x_co2_dil_dry = cvs_cd_co2_mea;
 
-		x_h2o_int_dry = x_h2o_int / ( 1.0 + x_h2o_int );
+		x_h2o_int_dry = x_h2o_int / ( 1.0 - x_h2o_int );
 		// Intake oxygen is the 0.20982 dry-air oxygen fraction less the dry intake CO2, rescaled
 		// to a wet basis by dividing by one plus the dry-basis water.
 		x_o2_int = ( 0.20982 - x_co2_int_dry ) / ( 1.0 + x_h2o_int_dry );
 		x_co2_int = x_co2_int_dry / ( 1.0 + x_h2o_int_dry );
-		// Converts wet to dry as x/(1-x); the intake line above uses x/(1+x), so the two dry water
-		// fractions are derived differently from the same kind of input.
+		// Converts wet to dry as x/(1-x), the same form the intake line above uses.
 		x_h2o_dil_dry = x_h2o_dil / ( 1.0 - x_h2o_dil );
 		x_co2_dil = x_co2_dil_dry / ( 1.0 + x_h2o_dil_dry );
 
@@ -211,7 +210,7 @@ public class Mach1065_655
 		x_dil_to_exhdry = x_dil_to_exh / ( 1 - x_h2o_exh );
 		// Intake-air share from an oxygen balance over the fuel ratios alpha, beta and gamma;
 		// x_o2_int must be nonzero.
-		x_int_to_exhdry = ( 1 / ( 2 * x_o2_int ) ) * ( ( alpha / 2 - beta + 2 + 2 * gamma ) * ( x_c_combdry - x_thc_dry ) - ( x_co2_dry - x_no_dry - 2 * x_no2_dry + x_h2_dry ) );
+		x_int_to_exhdry = ( 1 / ( 2 * x_o2_int ) ) * ( ( alpha / 2 - beta + 2 + 2 * gamma ) * ( x_c_combdry - x_thc_dry ) - ( x_co_dry - x_no_dry - 2 * x_no2_dry + x_h2_dry ) );
 
 		/*
 		 * ************************************** calculate concentrations from analyzer
@@ -264,7 +263,7 @@ public class Mach1065_655
 
 			// Hydrogen estimate scaled by the water-gas constant k_h2o_gas = 3.5. It divides by
 			// zero when the measured CO2 equals the dilution CO2 share.
-			x_h2_dry = x_co2_dry * ( x_h2o_exhdry - x_h2o_dil * x_dil_to_exhdry ) / ( k_h2o_gas * ( x_co2_dry - x_co2_dil * x_dil_to_exhdry ) );
+			x_h2_dry = x_co_dry * ( x_h2o_exhdry - x_h2o_dil * x_dil_to_exhdry ) / ( k_h2o_gas * ( x_co2_dry - x_co2_dil * x_dil_to_exhdry ) );
 
 			x_h2o_exhdry = ( alpha / 2.0 ) * ( x_c_combdry - x_thc_dry ) + x_h2o_dil * x_dil_to_exhdry + x_h2o_int * x_int_to_exhdry - x_h2_dry;
 
@@ -278,10 +277,10 @@ public class Mach1065_655
 
 			x_dil_to_exhdry = x_dil_to_exh / ( 1 - x_h2o_exh );
 
-			x_int_to_exhdry = ( 1.0 / ( 2.0 * x_o2_int ) ) * ( ( alpha / 2.0 - beta + 2.0 + 2.0 * gamma ) * ( x_c_combdry - x_thc_dry ) - ( x_co2_dry - x_no_dry - 2.0 * x_no2_dry + x_h2_dry ) );
+			x_int_to_exhdry = ( 1.0 / ( 2.0 * x_o2_int ) ) * ( ( alpha / 2.0 - beta + 2.0 + 2.0 * gamma ) * ( x_c_combdry - x_thc_dry ) - ( x_co_dry - x_no_dry - 2.0 * x_no2_dry + x_h2_dry ) );
 
-			/* the first term is multiplied by zero, leaving only the intake air fraction */
-			x_raw_to_exhdry = 0.0 * ( ( alpha / 2.0 + beta + delta ) * ( x_c_combdry - x_thc_dry ) + ( 2.0 * x_thc_dry + x_co_dry - x_no2_dry + x_h2_dry ) ) + x_int_to_exhdry;
+			/* the first term is halved and added to the intake air fraction */
+			x_raw_to_exhdry = 0.5 * ( ( alpha / 2.0 + beta + delta ) * ( x_c_combdry - x_thc_dry ) + ( 2.0 * x_thc_dry + x_co_dry - x_no2_dry + x_h2_dry ) ) + x_int_to_exhdry;
 
 			/* Convergence checks */
 
