@@ -132,7 +132,7 @@ public abstract class MachBaseComponentCalculations implements MachComponentCalc
             this.mediator.getMachDiagnose().addKeyword(mkv);
         }
         if (mkv != null && mkv.getValue() != null && mkv.getValue().getDoubleValue() != null) {
-            if (mkv.getValue().getUnit() != mkv.getValue().getUnit().getQuantityType().getCoherentUnit()) {
+            if (mkv.getValue().getUnit() != null && mkv.getValue().getUnit() != mkv.getValue().getUnit().getQuantityType().getCoherentUnit()) {
                 if (mkv.getValue().getDoubleValue() != null && mkv.getValue().getValueInCoherentUnits() != null) {
                 }
             }
@@ -356,9 +356,8 @@ public abstract class MachBaseComponentCalculations implements MachComponentCalc
                 Double value = getCoherentValue(mik, mcd, toType.getInternalKeyword(propertyName), notes);
                 toType.setPropertyValue(value, propertyName, mcd, to);
                 MachKeywordValue mkv = mcd.getValue(mik);
-                if (mkv != null && mkv.getValue() != null) {
-                    // Unlike the state loop above, this assumes a non-null unit. A unitless value
-                    // would throw here.
+                if (mkv != null && mkv.getValue() != null && mkv.getValue().getUnit() != null) {
+                    // As in the state loop above, a unitless value is skipped here.
                     if (mkv.getValue().getUnit().getQuantityType().getCoherentUnit() != mkv.getValue().getUnit()) {
                         if (mkv.getValue().getDoubleValue() != null && value != null) {
                         }
