@@ -64,12 +64,12 @@ public class MachCrossoverCompCalc extends MachGenericComponentCalculations
         } else
         {
             // The factors must satisfy in1ToOut1 == in2ToOut2. If they do not, in2ToOut2 is
-            // overwritten from in1ToOut1; for example, 1 and 0 becomes 1 and 0 -> 1 and 1. Routing
+            // overwritten from in1ToOut1; for example, 1 and 0 becomes 1 and 1. Routing
             // below uses only in1ToOut1.
             if (in1ToOut1.doubleValue() + (1.0D - in2ToOut2.doubleValue()) != 1.0D)
             {
                 mediator.logMsg(Level.SEVERE, BAD_CROSS_OVER_FACTORS, new Object[]{in1ToOut1, in2ToOut2});
-                in2ToOut2 = 1.0D - in1ToOut1.doubleValue();
+                in2ToOut2 = in1ToOut1.doubleValue();
                 notes.add(MachLib.getMsg(BAD_CROSS_OVER_FACTORS, new Object[]{in1ToOut1, in2ToOut2}));
             }
 
