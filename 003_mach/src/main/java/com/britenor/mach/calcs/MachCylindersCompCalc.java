@@ -73,12 +73,12 @@ public class MachCylindersCompCalc extends MachFuelBaseCompCalc {
         //
         MachApplicationInformation mai = mediator.getApplicationInformation();
         Integer numCylinderModules = (Integer) mai.getUUTInformation("number_cylinder_modules", notes);
-        // With no number_cylinder_modules entry this is 0, and dividing a non-null gas fuel flow
-        // by it gives Infinity or NaN rather than an exception.
+        // With no number_cylinder_modules entry this is 0, and the gas fuel share is then left
+        // unset.
         int cylinderModules = numCylinderModules != null ? numCylinderModules.intValue() : 0;
         Double gasFuelInMf = gasFuelIn.getPortState(mf, mcd, notes);
         // Per-module share of gas fuel, e.g. 6.0 over 3 modules gives 2.0.
-        Double gasFuelMf = gasFuelInMf != null
+        Double gasFuelMf = gasFuelInMf != null && cylinderModules != 0
                 ? gasFuelInMf / cylinderModules
                 : null;
         // Only a zero total fuel flow is replaced; a nonzero total fuel flow always wins over the
