@@ -55,12 +55,14 @@ public class MachEGRFlowSplitterCompCalc extends MachGenericComponentCalculation
             copyPort(egrIn, egrOut, mcd, notes);
             final Double exhaustMassFlow = exhaustIn.getPortState("MF", mcd, notes);
             // With exhaust inlet 2.0 and EGR 0.3, the exhaust outlet carries 1.7. A null exhaust
-            // inlet mass flow throws here on unboxing.
-            Double exhaustGasOutMassFlow = exhaustMassFlow - egrMassFlow;
-            exhaustOut.setPropertyValue(exhaustGasOutMassFlow, "MF", mcd);
-            notes.add("exhaustMassFlow = exhaustMassFlow - egrMassFlow");
-            notes.add("exhaustMassFlow = " +
-                      (exhaustMassFlow.doubleValue() - egrMassFlow.doubleValue()));
+            // inlet mass flow leaves the outlet mass flow as copied from the inlet.
+            if (exhaustMassFlow != null) {
+                Double exhaustGasOutMassFlow = exhaustMassFlow - egrMassFlow;
+                exhaustOut.setPropertyValue(exhaustGasOutMassFlow, "MF", mcd);
+                notes.add("exhaustMassFlow = exhaustMassFlow - egrMassFlow");
+                notes.add("exhaustMassFlow = " +
+                          (exhaustMassFlow.doubleValue() - egrMassFlow.doubleValue()));
+            }
             // Volume flow is cleared so calculateProperties derives it again from the reduced mass
             // flow, not from the copied inlet value.
             exhaustOut.setPropertyValue((Double) null, "VF", mcd);
