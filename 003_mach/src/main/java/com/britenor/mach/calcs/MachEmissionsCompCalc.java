@@ -275,10 +275,9 @@ public class MachEmissionsCompCalc extends MachGenericComponentCalculations {
         Double no_dryer_pressure = getKeyword(mcd, "dryNOPressure", pascal);
         Double no_dryer_temperature = getKeyword(mcd, "dryNOTemperature", kelvin);
 
-        // THC dryer values are fixed at zero and never read from keywords, so they always pass
-        // validation.
-        Double thc_dryer_pressure = 0.;
-        Double thc_dryer_temperature = 0.;
+        // THC dryer values are read from keywords like those of the other species.
+        Double thc_dryer_pressure = getKeyword(mcd, "dryTHCPressure", pascal);
+        Double thc_dryer_temperature = getKeyword(mcd, "dryTHCTemperature", kelvin);
         Double no2_dryer_pressure = getKeyword(mcd, "dryNO2Pressure", pascal);
         Double no2_dryer_temperature = getKeyword(mcd, "dryNO2Temperature", kelvin);
 
