@@ -231,14 +231,14 @@ public class MachFuelDistributionCompCalc extends MachFuelBaseCompCalc {
                 }
             }
 
-            // calc api out = 141.5/Rho / 997 - 131.5
+            // calc api out = 141.5/(Rho / 997) - 131.5
             Double rho = getCoherentValue(resultPort.getInternalKeyword("Rho"), mcd,
                     resultPort.getInternalKeyword("api"), null);
             if (rho != null) {
                 if (rho != 0.0) {
                     // The api value depends on the Rho just written, so it must run after the
                     // density step; a missing or zero Rho leaves api unchanged.
-                    resultPort.setPropertyValue(141.5 / rho / 997 - 131.5, "api", mcd);
+                    resultPort.setPropertyValue(141.5 / (rho / 997) - 131.5, "api", mcd);
                 }
             }
 
@@ -459,24 +459,25 @@ public class MachFuelDistributionCompCalc extends MachFuelBaseCompCalc {
 
             Double molarFlowTotal = molarFlowGAS + molarFlowLiquid;
             // With both molar flows zero (no MF or no usable MW on either side), molarFlowTotal is
-            // 0.0 and both ratios become NaN, so every composition and fuel_hc_ratio value written
-            // below is NaN rather than skipped.
+            // 0.0 and both ratios become NaN, so every composition and fuel_hc_ratio value
+            // below is skipped.
             double MFRATIO_LIQUID =  molarFlowLiquid/molarFlowTotal;
             double MFRATIO_GAS =  molarFlowGAS/molarFlowTotal;
+            if (molarFlowTotal != 0.0) {
+                // Each element fraction is a mole-weighted average; for example 2 mol of gas with C
+                // 0.75 and 1 mol of liquid with C 0.85 give (2/3)*0.75 + (1/3)*0.85 = 0.7833.
+                resultPort.setPropertyValue(
+                        (MFRATIO_GAS * FAC_C_GAS) + (MFRATIO_LIQUID * FAC_C_LIQ), fuel_average_composition_c, mcd);
 
-            // Each element fraction is a mole-weighted average; for example 2 mol of gas with C
-            // 0.75 and 1 mol of liquid with C 0.85 give (2/3)*0.75 + (1/3)*0.85 = 0.7833.
-            resultPort.setPropertyValue(
-                    (MFRATIO_GAS * FAC_C_GAS) + (MFRATIO_LIQUID * FAC_C_LIQ), fuel_average_composition_c, mcd);
+                resultPort.setPropertyValue(
+                        (MFRATIO_GAS * FAC_H_GAS) + (MFRATIO_LIQUID * FAC_H_LIQ), fuel_average_composition_h, mcd);
 
-            resultPort.setPropertyValue(
-                    (MFRATIO_GAS * FAC_H_GAS) + (MFRATIO_LIQUID * FAC_H_LIQ), fuel_average_composition_h, mcd);
+                resultPort.setPropertyValue(
+                        (MFRATIO_GAS * FAC_N_GAS) + (MFRATIO_LIQUID * FAC_N_LIQ), fuel_average_composition_n, mcd);
 
-            resultPort.setPropertyValue(
-                    (MFRATIO_GAS * FAC_N_GAS) + (MFRATIO_LIQUID * FAC_N_LIQ), fuel_average_composition_n, mcd);
-
-            resultPort.setPropertyValue(
-                    (MFRATIO_GAS * FAC_O_GAS) + (MFRATIO_LIQUID * FAC_O_LIQ), fuel_average_composition_o, mcd);
+                resultPort.setPropertyValue(
+                        (MFRATIO_GAS * FAC_O_GAS) + (MFRATIO_LIQUID * FAC_O_LIQ), fuel_average_composition_o, mcd);
+            }
 
             String fuel_hc_ratio = "fuel_hc_ratio";
             Double FHCR_GAS = getCoherentValue(gasIn.getInternalKeyword(fuel_hc_ratio), mcd,
@@ -502,8 +503,10 @@ public class MachFuelDistributionCompCalc extends MachFuelBaseCompCalc {
                     new String[]{liquidIn.getInternalKeyword(mf).getName()});
 
             // fuel_hc_ratio uses the same mole-flow ratios as the composition averages, so it
-            // shares their NaN result when both molar flows are zero.
-            resultPort.setPropertyValue((FHCR_GAS*MFRATIO_GAS)+ (FHCR_LIQUID*MFRATIO_LIQUID), fuel_hc_ratio, mcd);
+            // is also skipped when both molar flows are zero.
+            if (molarFlowTotal != 0.0) {
+                resultPort.setPropertyValue((FHCR_GAS*MFRATIO_GAS)+ (FHCR_LIQUID*MFRATIO_LIQUID), fuel_hc_ratio, mcd);
+            }
 
 
         } else {
