@@ -58,7 +58,9 @@ public class MachGasJoinerMixerCompCalc extends MachGenericComponentCalculations
                 inletPorts.remove(i);
             }
         }
-        ((MachJoinerMixerPortType) outletPort.getPortType()).setInletPorts(inletPorts);
+        if (outletPort != null) {
+            ((MachJoinerMixerPortType) outletPort.getPortType()).setInletPorts(inletPorts);
+        }
         Collections.sort(inletPorts, new Comparator<MachPort>() {
             public int compare(MachPort mp1, MachPort mp2) {
                 return mp1.getName().compareTo(mp2.getName());
@@ -124,7 +126,7 @@ public class MachGasJoinerMixerCompCalc extends MachGenericComponentCalculations
         }
         mcd.setPortInitialized(outletPort.getPortName());
         outletPort.getPortType().calculateProperties(mcd, outletPort, notes);
-        if (phi != null) {
+        if (phi != null && !inletPorts.isEmpty()) {
             // The mean divides by the count of all inlets, e.g. 0.8 and 1.0 give 0.9.
             outletPort.setPropertyValue( phi / inletPorts.size(),"phi", mcd);
         }
@@ -138,6 +140,8 @@ public class MachGasJoinerMixerCompCalc extends MachGenericComponentCalculations
                     "fuel_average_composition_H", mcd);
             outletPort.setPropertyValue(nitrogen / totalMolarFlow, 
                     "fuel_average_composition_N", mcd);
+            outletPort.setPropertyValue(hcRatio / totalMolarFlow, 
+                    "fuel_hc_ratio", mcd);
         }
         
         Double humidMassFlow =0.0, totalMassFlow = 0.0, pgageMassFlow = 0.0;
