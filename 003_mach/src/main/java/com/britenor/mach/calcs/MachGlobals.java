@@ -98,9 +98,9 @@ public class MachGlobals {
 
     public Double getValue(String name) {
         String internalName = mediator.convertInternalToInstance(name);
-        // The prefix check runs on the converted name, which is compared without the internal
-        // prefix. Non-global names return null.
-        if (!internalName.startsWith("global" + mediator.getInternalNameSeparator())) {
+        // The converted name carries the internal prefix, like the keys of nameToValues. Non-global
+        // names return null.
+        if (!internalName.startsWith(mediator.getInternalNamePrefix() + "global" + mediator.getInternalNameSeparator())) {
             return null;
         }
         Double value = nameToValues.get(internalName);
