@@ -127,7 +127,7 @@ public class MachLiquidFuelBaseCompCalc extends MachGenericComponentCalculations
 		}
 
 		// return the value
-		return MachLib.createKeywordValue(mik, mv);
+		return MachLib.createKeywordValue(keyword, mv);
 	}
 
 	/**
