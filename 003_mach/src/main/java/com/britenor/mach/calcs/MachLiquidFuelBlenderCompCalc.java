@@ -227,8 +227,11 @@ public class MachLiquidFuelBlenderCompCalc extends MachLiquidFuelBaseCompCalc {
 			out.getPortType().setPropertyValue((hydrogen / totalMolarFlow), "fuel_average_composition_H", mcd, out);
 			out.getPortType().setPropertyValue((nitrogen / totalMolarFlow), "fuel_average_composition_N", mcd, out);
 
-			// Mass-weighted averages divide by totalMassFlow, which can still be 0.0 here when
-			// molar flow was found but no mass flow was.
+			// Mass-weighted averages divide by totalMassFlow; when it is 0.0 here (molar flow
+			// was found but no mass flow was) those averages are left unset.
+			if (totalMassFlow <= 0.0d) {
+				totalTemperature = totalPgage = totalPabs = totalAvisc = totalKvisc = totalCp = totalH = totalLHV = totalHCRatio = totalK = totalStoicmetricRatio = null;
+			}
 			out.getPortType().setPropertyValue(totalMassFlow, "MF", mcd, out);
 			if (totalTemperature != null) {
 				out.getPortType().setPropertyValue(totalTemperature / totalMassFlow, "T", mcd, out);
@@ -286,15 +289,18 @@ public class MachLiquidFuelBlenderCompCalc extends MachLiquidFuelBaseCompCalc {
 
 			out.getPortType().setPropertyValue(totalFuelType, "liquid_fuel_code", mcd, out);
 
-			// Density is total mass flow divided by total volume flow; unboxing fails when
-			// totalVolumeFlow is null.
-			final double rho = totalMassFlow / totalVolumeFlow;
+			// Density is total mass flow divided by total volume flow; it is not set when
+			// totalVolumeFlow is null or no mass flow was found (a density of 0 would give an
+			// infinite API gravity).
+			if (totalVolumeFlow != null && totalMassFlow > 0.0d) {
+				final double rho = totalMassFlow / totalVolumeFlow;
 
-			out.getPortType().setPropertyValue(rho, "Rho", mcd, out);
+				out.getPortType().setPropertyValue(rho, "Rho", mcd, out);
 
-			// Specific gravity is rho / 997.0, and API gravity is 141.5 / SG - 131.5; for example
-			// rho 997.0 gives SG 1.0 and API 10.0.
-			out.getPortType().setPropertyValue(((141.5d) / (rho / 997.0d) - 131.5d), "api", mcd, out);
+				// Specific gravity is rho / 997.0, and API gravity is 141.5 / SG - 131.5; for
+				// example rho 997.0 gives SG 1.0 and API 10.0.
+				out.getPortType().setPropertyValue(((141.5d) / (rho / 997.0d) - 131.5d), "api", mcd, out);
+			}
 		}
 
 		// property updates
