@@ -153,7 +153,7 @@ public class MachLiquidFuelCompCalc extends MachLiquidFuelBaseCompCalc {
 				//The reciprocal is used because it is easier to set a meaningful max and min value.
 				stoich = 1 / stoich;
 			}
-			if (stoich != null) {
+			if (stoich != null && !stoich.isInfinite() && !stoich.isNaN()) {
 				mp.setPropertyValue(stoich, "stoichmetricRatio", mcd);
 			}
 		}
