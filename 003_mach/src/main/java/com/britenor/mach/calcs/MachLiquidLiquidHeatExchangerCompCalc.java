@@ -32,11 +32,15 @@ public class MachLiquidLiquidHeatExchangerCompCalc extends MachGenericComponentC
     @Override
     public void refreshPorts() {
         MachPort targetIn = findPort("TargetLiquidIn");
-        // Only the target pair is refreshed, and the target outlet takes its type from the target
-        // inlet. The control pair is not refreshed here.
+        // Both pairs are refreshed, and each outlet takes its type from its own inlet.
         updatePortType(targetIn, targetIn);
         MachPort targetOut = findPort("TargetLiquidOut");
         updatePortType(targetIn, targetOut);
+
+        MachPort controlIn = findPort("ControlLiquidIn");
+        updatePortType(controlIn, controlIn);
+        MachPort controlOut = findPort("ControlLiquidOut");
+        updatePortType(controlIn, controlOut);
     }
 
 }
