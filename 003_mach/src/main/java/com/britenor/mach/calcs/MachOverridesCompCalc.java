@@ -9,11 +9,14 @@ import com.britenor.mach.impl.MachCoordinateData;
 import com.britenor.mach.impl.MachOverrides;
 import com.britenor.mach.util.MachLib;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class MachOverridesCompCalc extends MachGenericComponentCalculations {
 
     private MachInternalKeyword keywordBeingSet = null;
+    private final Set<Object> namesBeingSet = new HashSet<>();
 
     private Map<MachInternalKeyword, MachOverrides.OverrideType> permanentFlags;
     private Map<MachInternalKeyword, String> stringValues;
@@ -36,20 +39,24 @@ public class MachOverridesCompCalc extends MachGenericComponentCalculations {
             return null;
 
         // A keyword whose name is already being evaluated returns null, which stops an expression
-        // from recursing into itself. Only one keyword is tracked at a time.
-        if ((keywordBeingSet != null) && (keyword.getName().equals(keywordBeingSet.getName())))
+        // from recursing into itself. Every keyword in the current chain of evaluations is tracked.
+        if (!namesBeingSet.add(keyword.getName()))
             return null;
+        MachInternalKeyword previousKeyword = keywordBeingSet;
         keywordBeingSet = keyword;
 
-        // If evaluate throws, keywordBeingSet is not cleared, so later requests for the same name
-        // keep returning null.
-        Double doubleResult = mae.evaluate(mcd, mediator);
+        // The tracking is cleared even if evaluate throws.
+        try {
+            Double doubleResult = mae.evaluate(mcd, mediator);
 
-        MachValue valueResult = new MachValue.Builder().setValueSource(permanentFlags.get(keyword).getValueSource())
-                .setDoubleValue(doubleResult).setUnit(mae.getUnits()).build();
+            MachValue valueResult = new MachValue.Builder().setValueSource(permanentFlags.get(keyword).getValueSource())
+                    .setDoubleValue(doubleResult).setUnit(mae.getUnits()).build();
 
-        keywordBeingSet = null;
-        return MachLib.createKeywordValue(keyword, valueResult);
+            return MachLib.createKeywordValue(keyword, valueResult);
+        } finally {
+            namesBeingSet.remove(keyword.getName());
+            keywordBeingSet = previousKeyword;
+        }
     }
 
     public void setPermanentFlags(Map<MachInternalKeyword, MachOverrides.OverrideType> permanentFlags) {
