@@ -159,6 +159,9 @@ public class MachScriptInput {
 														// if an expression is
 														// used
 
+		if (inputExpressions == null) {
+			return;
+		}
 		for (int i = 0; i < inputExpressions.length; i++) {
 			if (inputExpressions[i] != null) {
 				inputExpressions[i].setInScript(true);
