@@ -97,7 +97,7 @@ public class MachScriptingEngine {
         // Each configured value is multiplied by its factor before use. For example, a max CPU
         // property of 250 becomes 250,000,000 ns, while a wall clock property of 3000 stays 3000
         // ms.
-        this.timeout = getLongProperty(TIMEOUT_PROPERTY, 1000000, TIMEOUT);
+        this.timeout = getLongProperty(TIMEOUT_PROPERTY, 1, TIMEOUT);
         this.maxWallClock = getLongProperty(MAX_WALL_CLOCK_PROPERTY, 1, MAX_WALL_CLOCK);
         this.maxCpu = getLongProperty(MAX_CPU_PROPERTY, 1000000, MAX_CPU);
     }
