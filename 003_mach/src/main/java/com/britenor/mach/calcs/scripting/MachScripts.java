@@ -91,9 +91,8 @@ public class MachScripts {
             // There are new scripts that we need to add.
             sb.append(")");
 
-            try {
-                PreparedStatement ps = connection.prepareStatement(sb.toString());
-                ResultSet rs = ps.executeQuery();
+            try (PreparedStatement ps = connection.prepareStatement(sb.toString());
+                    ResultSet rs = ps.executeQuery()) {
                 // One engine per type is created and then shared by every script of that type, so
                 // they all share one context and its writers.
                 ScriptEngineManager factory = new ScriptEngineManager();
