@@ -58,7 +58,7 @@ public abstract class CalculatedCoolant extends Coolant {
             // if 'index' evenly divides into 'cVol' then we don't need to
             // interpolate between the 'index' values and 'index+1' values
             // also, the final entry is a special case
-            if ((index * 10 == cVol) || (index == 9)) {
+            if (((index + 1) * 10 == cVol) || (index == 9)) {
                 lowerConcIndex = index;
                 upperConcIndex = index;
             } else {

@@ -29,6 +29,7 @@ import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesResponse;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCombustionPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCoolantPropertiesByMassRequest;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCoolantPropertiesByVolumeRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetGasPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByApiRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByTypeOfFluidRequest;
@@ -217,6 +218,15 @@ class MachGrpcServerTest {
                 .newBuilder().setTemperature(v(200, "DEGC")).setPressure(v(1000, "KPA")).build()).getEnthalpy();
         assertEquals(2828300, steam.getValue(), 100);
         assertEquals("J/KG", steam.getUnits());
+    }
+
+    @Test
+    void coolantOnAConcentrationOfItsTablesTakesThatTable() {
+        // ethylene glycol 80 % by volume at -30 degC: its table (-35 to 170 degC), not the 90 % one (from -25 degC)
+        CommonCoolantProperties eg = properties.getCoolantPropertiesByVolume(GetCoolantPropertiesByVolumeRequest.newBuilder()
+                .setCoolantType("EG").setTemperature(v(-30, "DEGC")).setVolumeConcentration(v(0.8, "")).build())
+                .getCommonCoolantProperties();
+        assertEquals(1119.8 + 0.4362 * 30 - 0.0024 * 900, eg.getDensity().getValue(), 0.01);
     }
 
     @Test
