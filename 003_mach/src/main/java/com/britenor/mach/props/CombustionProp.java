@@ -343,6 +343,7 @@ public class CombustionProp {
 		}
 		// After this step wMix is the molar mass in kg per kmol. For example, 0.029 becomes 29.
 		wMix *= 1000; // conversion from kg/g
+		dWT *= 1000;
 		notes.add("wMix = " + wMix);
 		// 8314.3 J/(kmol K) divided by the molar mass gives the specific gas constant. For
 		// example, 8314.3 / 29 is about 286.7.
@@ -887,9 +888,9 @@ public class CombustionProp {
     		if (i == 3 || i == 4)
     			DCOEF[i] = dkDt;
     		else if (i == 5 || i == 6)
-    			DCOEF[i] = dkDt * Math.sqrt(pCorr);
+    			DCOEF[i] = dkDt;
     		else 
-    			DCOEF[i] = dkDt / Math.sqrt(pCorr);
+    			DCOEF[i] = dkDt;
     	}
     	
     	return 0;

@@ -25,6 +25,7 @@ import com.elmelix.mach.protobuf.Mach.UncertaintyType;
 import com.elmelix.mach.protobuf.MachPropertiesGrpc;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.AverageComposition;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.CommonCoolantProperties;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.GaseousProperties;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesResponse;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCombustionPropertiesRequest;
@@ -227,6 +228,23 @@ class MachGrpcServerTest {
                 .setCoolantType("EG").setTemperature(v(-30, "DEGC")).setVolumeConcentration(v(0.8, "")).build())
                 .getCommonCoolantProperties();
         assertEquals(1119.8 + 0.4362 * 30 - 0.0024 * 900, eg.getDensity().getValue(), 0.01);
+    }
+
+    /** The products of methane burnt at phi 0.9 under 1013.25 kPa, at a temperature where they dissociate. */
+    private static GaseousProperties combustion(double kelvin) {
+        return properties.getCombustionProperties(GetCombustionPropertiesRequest.newBuilder().setTemperature(v(kelvin, "K"))
+                .setPressure(v(1013.25, "KPA")).setPhi(v(0.9, "")).setHumidity(v(0, "")).setAverageComposition(AverageComposition
+                        .newBuilder().setFuelAverageCompositionOfCarbon(v(1, "")).setFuelAverageCompositionOfHydrogen(v(4, ""))).build())
+                .getGaseousProperties();
+    }
+
+    @Test
+    void combustionSpecificHeatFollowsItsEnthalpyAndGasConstant() {
+        // the code's cp = cv + R = dh/dT - T * dR/dT, with the mole fractions changing with T
+        GaseousProperties at = combustion(2800), below = combustion(2799.5), above = combustion(2800.5);
+        double slope = above.getEnthalpy().getValue() - below.getEnthalpy().getValue()
+                - 2800 * (above.getGasConstant().getValue() - below.getGasConstant().getValue());
+        assertEquals(slope, at.getSpecificHeat().getValue(), slope * 0.005);
     }
 
     @Test
