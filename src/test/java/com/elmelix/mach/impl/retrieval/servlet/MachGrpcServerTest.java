@@ -248,6 +248,18 @@ class MachGrpcServerTest {
     }
 
     @Test
+    void atomicOxygenEnthalpyRisesByItsSpecificHeat() {
+        // h(3700 K) - h(3600 K) = 100 K * cp(3650 K), per kilogram-mole
+        double h3600 = properties.getSpeciesProperties(GetSpeciesPropertiesRequest.newBuilder().setGasSpecies("o")
+                .setTemperature(v(3600, "K")).build()).getGasProperties().getEnthalpy().getValue();
+        double h3700 = properties.getSpeciesProperties(GetSpeciesPropertiesRequest.newBuilder().setGasSpecies("o")
+                .setTemperature(v(3700, "K")).build()).getGasProperties().getEnthalpy().getValue();
+        double cp = properties.getSpeciesProperties(GetSpeciesPropertiesRequest.newBuilder().setGasSpecies("o")
+                .setTemperature(v(3650, "K")).build()).getGasProperties().getSpecificHeat().getValue();
+        assertEquals(100 * cp, h3700 - h3600, 100 * cp * 0.01);
+    }
+
+    @Test
     void humidityAboveOneIsRefused() {
         assertEquals("Invalid humidity value given.", properties.getAirProperties(GetAirPropertiesRequest.newBuilder()
                 .setTemperature(v(300, "K")).setHumidity(v(2, "")).build()).getMessages().getErrorMessage());
