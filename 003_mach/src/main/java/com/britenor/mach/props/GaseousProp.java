@@ -50,13 +50,13 @@ public class GaseousProp {
 	 * maximum allowable deviation of sum of mole fraction
 	 * from unity before automatic normalization
 	 */
-	private static final double MAXERR1 = 0.05;
+	private static final double MAXERR1 = 0.01000000000000001;
 
 	/**
 	 * maximum allowable deviation of sum of mole
 	 * fraction from unity before mole fractions are deemed not normalized
 	 */
-	private static final double MAXERR2 = 0.01000000000000001;
+	private static final double MAXERR2 = 0.05;
 
 	/**
 	 * <code>iwarn</code> flag indicating mole fractions were
@@ -202,8 +202,8 @@ public class GaseousProp {
 			notes.add(MachLib.getMsg(not_normalized_error, perErr, MAXERR2));
 			return fuelProperties;
 		}
-		// Renormalizing writes into the caller's ymolefrac list. Example: 0.6 and 0.5 sum to 1.1
-		// and become about 0.545 and 0.455.
+		// Renormalizing writes into the caller's ymolefrac list. Example: 0.6 and 0.42 sum to 1.02
+		// and become about 0.588 and 0.412.
 		if (perErr > MAXERR1) {		//  renormalize
 			fuelProperties.setIwarn(MOLES_NORMALIZED);
 			mediator.logMsg(Level.WARNING, normalized_error, perErr, MAXERR1);
@@ -269,7 +269,7 @@ public class GaseousProp {
 		notes.add("cv = " + cv);
 		if (cv == 0) {
 			fuelProperties.setIwarn(CV_ZERO);
-		} else {
+		} else if (weight != 0.0) {
 			// gamma = cp / cv. Example: 1004.5 / 717.5 is about 1.40.
 			fuelProperties.setGamma( (cp/weight)/cv );
 			notes.add("fuel_gamma = " + fuelProperties.getGamma());

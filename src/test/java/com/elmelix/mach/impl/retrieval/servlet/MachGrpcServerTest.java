@@ -32,6 +32,7 @@ import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCombustionPropertiesRe
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCoolantPropertiesByMassRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCoolantPropertiesByVolumeRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetGasPropertiesRequest;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.GetGasPropertiesResponse;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByApiRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByTypeOfFluidRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetRefrigerantEnthalpyFromTemperatureRequest;
@@ -257,6 +258,14 @@ class MachGrpcServerTest {
         double cp = properties.getSpeciesProperties(GetSpeciesPropertiesRequest.newBuilder().setGasSpecies("o")
                 .setTemperature(v(3650, "K")).build()).getGasProperties().getSpecificHeat().getValue();
         assertEquals(100 * cp, h3700 - h3600, 100 * cp * 0.01);
+    }
+
+    @Test
+    void moleFractionsTwoPercentShortAreNormalized() {
+        // 0.77 n2 + 0.21 o2 taken as 0.77 / 0.98 and 0.21 / 0.98: M = 28.867 kg/kmol, R = 8314.32 / 28.867
+        GetGasPropertiesResponse air = properties.getGasProperties(GetGasPropertiesRequest.newBuilder().addGasSpecies("n2")
+                .addGasSpecies("o2").addGasSpeciesMoleFractions(0.77).addGasSpeciesMoleFractions(0.21).setTemperature(v(300, "K")).build());
+        assertEquals(288.0, air.getGasConstant().getValue(), 0.1);
     }
 
     @Test
