@@ -152,8 +152,8 @@ public class Refrigerant {
       // find x array position
       int ix;
       // Leaves ix at the lower grid index of the cell holding x. An x equal to the last grid value
-      // leaves ix as the last index, so ix + 1 below would be past the end.
-      for (ix = 1; ix < bd.x.length; ix++) {
+      // uses the last cell, so ix + 1 below stays within the array.
+      for (ix = 1; ix < bd.x.length - 1; ix++) {
          if (x < bd.x[ix]) {
             break;
          }
@@ -250,11 +250,11 @@ public class Refrigerant {
    private BivariateData inputBivariateData(String fileName, boolean temperatureData) {
       BivariateData bvd = null;
       try {
-         // An IOException is printed and null is returned, so a bad table fails later with a
-         // NullPointerException when it is used.
+         // An IOException is printed and rethrown as a MachRuntimeException naming the file.
          bvd = inputBivariateDataImpl(fileName, temperatureData);
       } catch (IOException e) {
          e.printStackTrace();
+         throw new MachRuntimeException(MachLib.getMsg(IO_ERROR, fileName), e);
       }
       return bvd;
    }
@@ -369,6 +369,7 @@ public class Refrigerant {
          sat = inputSaturationDataImpl(temperatureData, fileName);
       } catch (IOException e) {
          e.printStackTrace();
+         throw new MachRuntimeException(MachLib.getMsg(IO_ERROR, fileName), e);
       }
       return sat;
    }

@@ -269,6 +269,13 @@ class MachGrpcServerTest {
     }
 
     @Test
+    void refrigerantAtTheLastTableTemperature() {
+        // steam at 800 degC, the tables' last row, and 1 MPa: 4156.14 kJ/kg (IAPWS-IF97)
+        assertEquals(4156140, properties.getRefrigerantEnthalpyFromTemperature(GetRefrigerantEnthalpyFromTemperatureRequest
+                .newBuilder().setTemperature(v(800, "DEGC")).setPressure(v(1000, "KPA")).build()).getEnthalpy().getValue(), 1);
+    }
+
+    @Test
     void humidityAboveOneIsRefused() {
         assertEquals("Invalid humidity value given.", properties.getAirProperties(GetAirPropertiesRequest.newBuilder()
                 .setTemperature(v(300, "K")).setHumidity(v(2, "")).build()).getMessages().getErrorMessage());
