@@ -156,10 +156,11 @@ public class MachCORBAUtils
                 String message = e.getCause() == null ? e.getMessage() : e.getCause().getMessage();
                 throw new MachRuntimeException("CORBA Error: " + message, e);
             }
-            if (e.getCause().getMessage().equals("Connection refused"))
+            if ("Connection refused".equals(e.getCause().getMessage()))
             {
                 throw new MachRuntimeException("ORB or CORBA server is not running");
             }
+            throw new MachRuntimeException("CORBA Error: " + e.getCause().getMessage(), e);
         }
         catch (Exception e)
         {
@@ -266,7 +267,7 @@ public class MachCORBAUtils
             // check that the directory containing the jar exists
 
             File jacorbPath = new File(jacorbHome);
-            jacorbPath = jacorbPath.getParentFile();
+            jacorbPath = jacorbPath.getAbsoluteFile().getParentFile();
 
             if (!jacorbPath.exists() || !jacorbPath.isDirectory())
             {
