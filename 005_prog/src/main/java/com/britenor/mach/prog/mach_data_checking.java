@@ -413,7 +413,7 @@ public class mach_data_checking extends mach_for_test_cells {
             }
 
         // From here on, the retrieval opened by getMachRetrieval is closed on each exit path
-        // shown, except the empty-items return.
+        // shown.
         if (!getMachRetrieval()) {
             return;
             }
@@ -468,6 +468,10 @@ public class mach_data_checking extends mach_for_test_cells {
                 displayErrorMessage(
                         "No Retrieval Items",
                         "No retrieval items were specified in your retrieval file");
+                closeMachRetrieval();
+                if (csvFileName != null && !test) {
+                    Files.delete(Paths.get(csvFileName));
+                    }
                 return;
                 }
             String request_id = "";
@@ -722,7 +726,7 @@ public class mach_data_checking extends mach_for_test_cells {
         pw.println(units.toString());
         StringBuilder    flags = new StringBuilder();
         flags.append("STORED_VALUE");
-        for (int i = 0; i < count; i++) {
+        for (int i = 1; i < count; i++) {
             flags.append(",").append("STORED_VALUE");
             }
         pw.println(flags.toString());
@@ -819,7 +823,7 @@ public class mach_data_checking extends mach_for_test_cells {
      * Search action for the engine specs file in the Mach Checking tab.
      */
     private void generateEngineSpecsSearchAction(){
-        chooseFile("Select an engine spec file", generateEngineSpecsText, HEADER_PREF);
+        chooseFile("Select an engine spec file", generateEngineSpecsText, ENGINESPEC_PREF);
         }
 
     /**
@@ -886,7 +890,7 @@ public class mach_data_checking extends mach_for_test_cells {
     private void enableInputOptions() {}
 
     /** Selected input Mach data option. */
-    private InputOption    inputOptionSelected;
+    private InputOption    inputOptionSelected = InputOption.DARTS_DATAPOINT_FILE;
 
     /** CSV file search button. */
     private JButton            csvSearch;
