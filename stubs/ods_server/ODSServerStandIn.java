@@ -2,7 +2,7 @@
 // read from a CSV file (line 1 the column names, line 2 their units, then one line per row), and
 // answers only what MachODSServer and its clients call: AoFactory, AoSession, ApplicationStructure,
 // ApplicationElement, BaseStructure, BaseElement, the measurement instance, its ValueMatrix and
-// Columns, and the destroy of its instance iterators and value matrices. Any other operation
+// Columns, and the destroy of its iterators, value matrices and columns. Any other operation
 // raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication string
 // given on the command line. The ORB arguments and the naming entry are those of
 // com.britenor.mach.ods.database_args in the mach_properties file ([4] the initial reference of
@@ -351,5 +351,6 @@ public class ODSServerStandIn {
 
         public String getName() { return name; }
         public String getUnit() { return unit; }
+        public void destroy() {}
     }
 }

@@ -24,7 +24,9 @@ import org.asam.ods.AoException;
 import org.asam.ods.AoFactoryHelper;
 import org.asam.ods.AoSession;
 import org.asam.ods.Column;
+import org.asam.ods.DataType;
 import org.asam.ods.T_LONGLONG;
+import org.asam.ods.TS_UnionSeq;
 import org.asam.ods.TS_ValueSeq;
 import org.asam.ods.ValueMatrix;
 import org.omg.CORBA.ORB;
@@ -97,7 +99,7 @@ public class ODSDataStore extends MachAbstractFileDataStore
 				.getInstanceById(new T_LONGLONG(Integer.parseInt(id[0]), Integer.parseInt(id[1]))).upcastMeasurement().getValueMatrix() ;
 			Column[] columns = matrix.getColumns("*") ;
 			// the CSV lines: the names, the units, the value sources, then the rows (a value the
-			// server flags as not valid stays empty)
+			// server flags as not valid, bit 1 clear, stays empty)
 			String[][] cells = new String[3 + matrix.getRowCount()][columns.length] ;
 			for (int c = 0; c < columns.length; c++)
 			{
@@ -106,8 +108,10 @@ public class ODSDataStore extends MachAbstractFileDataStore
 				cells[2][c] = MachValueSources.STORED_VALUE.getName() ;
 				TS_ValueSeq values = matrix.getValueVector(columns[c], 0, 0) ;
 				for (int r = 0; r < values.flag.length; r++)
-					cells[3 + r][c] = values.flag[r] == 15 ? String.valueOf(values.u.doubleVal()[r]) : "" ;
+					cells[3 + r][c] = (values.flag[r] & 1) != 0 ? valueText(values.u, r) : "" ;
 			}
+			for (Column column : columns) column.destroy() ;
+			matrix.destroy() ;
 			lines = new String[cells.length] ;
 			for (int r = 0; r < cells.length; r++) lines[r] = String.join(",", cells[r]) ;
 		}
@@ -120,6 +124,24 @@ public class ODSDataStore extends MachAbstractFileDataStore
 		mediator.getGeneralStorage().put(dataFileTypeKey, "csv") ;
 		measurementId = id[0] + "-" + id[1] ;
 		return setDataSetImpl(dataSetName) ;
+	}
+
+	/** the text of the value in row r of a value sequence of any data type */
+	private static String valueText(TS_UnionSeq u, int r)
+	{
+		switch (u.discriminator().value())
+		{
+			case DataType._DT_DOUBLE: return String.valueOf(u.doubleVal()[r]) ;
+			case DataType._DT_FLOAT: return String.valueOf(u.floatVal()[r]) ;
+			case DataType._DT_LONG: return String.valueOf(u.longVal()[r]) ;
+			case DataType._DT_SHORT: return String.valueOf(u.shortVal()[r]) ;
+			case DataType._DT_BYTE: return String.valueOf(u.byteVal()[r] & 0xff) ;
+			case DataType._DT_BOOLEAN: return String.valueOf(u.booleanVal()[r]) ;
+			case DataType._DT_LONGLONG: return String.valueOf(((long)u.longlongVal()[r].high << 32) | (u.longlongVal()[r].low & 0xffffffffL)) ;
+			case DataType._DT_STRING: return u.stringVal()[r] ;
+			case DataType._DT_DATE: return u.dateVal()[r] ;
+			default: return "" ;
+		}
 	}
 
 	/** the id of the selected measurement */
