@@ -52,7 +52,7 @@ public class GDrive {
 
 	/**
 	 * The bundle text documents ranges. The checks below enforce pBarom 27-33, Kelvin
-	 * 273.15-TEMP_MAX, imeter 0-7 and ptinch in (0, 70].
+	 * 273.15-TEMP_MAX, imeter 1-7 and ptinch in (0, 70].
 	 */
 	@I18NMessage("Invalid pBarom:{0} pBarom must be between 27 - 33")
 	public static final String pBarom_error = "GDrive.pBarom.failure";
@@ -132,8 +132,8 @@ public class GDrive {
 		int iter;
 		double z;
 
-		// Zero passes this check but matches no row in arr_imeter, so dmax stays 0 for it.
-		if ((imeter < 0) || (imeter > 7)) {
+		// Only meter numbers with a row in arr_imeter pass this check.
+		if ((imeter < 1) || (imeter > 7)) {
 
 			ierror = 4;		    			       				
 			mediator.logMsg(Level.SEVERE, imeter_error,
@@ -308,6 +308,7 @@ public class GDrive {
 
 			//     Calculate Reynolds Number
 			re = 4.0 * q / (Math.PI *  dthroat * dynvis ) ; 
+			ierror = 0;
 
 			//     select the necessary meter type
 
