@@ -140,11 +140,15 @@ public class PAMDataFile extends MachDataFile {
 				}
 			}
 
+			if (keywordString == null || value == null) {
+				throw new MachRuntimeException(
+						"Line " + (i + 1) + " in section " + sectionName + " has no KEYWORD or VALUE");
+			}
+
 			MachValue.Builder builder = new MachValue.Builder();
 			if (mu == null || mu.getName().equals("CHARACTER")) {
 				mu = mediator.getUnitsFactory().getUnit("CHARACTER");
-				// A CHARACTER value with no VALUE= token has a null value here, so that line
-				// throws a NullPointerException rather than a MachRuntimeException.
+				// Lines without a KEYWORD= or VALUE= token have already been rejected above.
 				if ((value.startsWith("\"") && value.endsWith("\""))
 						|| (value.startsWith("'") && value.endsWith("'"))) {
 					value = value.substring(1, value.length() - 1);
@@ -316,14 +320,23 @@ public class PAMDataFile extends MachDataFile {
 	protected Collection<MachKeywordValue> getValues(MachDataSetCoordinate coordinate) {
 		Collection<MachKeywordValue> collection = new ArrayList<MachKeywordValue>();
 
-		// In single-coordinate mode the only DATA list and the first PARAMETER list in hash order
-		// are combined, whatever coordinate was asked for.
+		// In single-coordinate mode the only DATA list and the PARAMETER list in effect for its
+		// point (the first one when none precedes it) are combined, whatever coordinate was asked
+		// for.
 		if (!supportMultipleCoordinates) {
 			if (!channels.isEmpty()) {
 				collection.addAll(channels.values().iterator().next());
 			}
-			if (!parameters.isEmpty()) {
-				collection.addAll(parameters.values().iterator().next());
+			if (!parameters.isEmpty() && !channels.isEmpty()) {
+				Integer dataPoint = channels.keySet().iterator().next();
+				Integer effectivePoint = effectivePoints.get(0);
+				for (int index = effectivePoints.size() - 1; index >= 0; index--) {
+					if (effectivePoints.get(index).compareTo(dataPoint) <= 0) {
+						effectivePoint = effectivePoints.get(index);
+						break;
+					}
+				}
+				collection.addAll(parameters.get(effectivePoint));
 			}
 		} else if (channels.containsKey(coordinate.getObject())) {
 			Integer effectivePoint = null;
