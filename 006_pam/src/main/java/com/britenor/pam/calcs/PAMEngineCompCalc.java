@@ -176,7 +176,7 @@ public class PAMEngineCompCalc extends MachEngineCompCalc {
 	) {
 		LocalDateTime ldt = getLocalDateTime(mcd);
 		return ldt != null ? returnString(mik,
-				DateTimeFormatter.ISO_LOCAL_TIME.format(ldt)) : generateCalculationFailure(mik);
+				timeFormat.format(ldt)) : generateCalculationFailure(mik);
 	}
 
 	/** Encodes the coordinate date as YYMMDD. */
@@ -269,9 +269,9 @@ public class PAMEngineCompCalc extends MachEngineCompCalc {
 			MachInternalKeyword mik, MachCoordinateData mcd
 	) {
 		LocalDateTime ldt = getLocalDateTime(mcd);
-		// Formats with isoTimeFormatter, not the ctimeFormat field.
+		// Formats with the ctimeFormat field.
 		return ldt != null ? returnString(mik,
-				isoTimeFormatter.format(ldt)) : generateCalculationFailure(mik);
+				ctimeFormat.format(ldt)) : generateCalculationFailure(mik);
 	}
 
 	private MachKeywordValue setUut(
