@@ -157,12 +157,12 @@ public class PAMGasCompressorCompCalc
 		// The directory properties are read once per instance. A missing or non-directory asset
 		// path throws, while an empty or absent SAE property leaves SAE lookup off.
 		if (assetDirectoryName == null) {
-			assetDirectoryName = MachLib.getRequiredProperty(
+			String assetDirectory = MachLib.getRequiredProperty(
 					"com.britenor.pam.compressor_maps_asset", mediator.getProperties());
-			Path p = Paths.get(assetDirectoryName);
+			Path p = Paths.get(assetDirectory);
 			if (!Files.exists(p) || !Files.isDirectory(p)) {
 				throw new MachRuntimeException(PAMLib.getMsg(BAD_ASSET_CMAP_DIR ,
-						assetDirectoryName));
+						assetDirectory));
 			}
 			// The SAE map directory is optional.
 			saeDirectoryName = mediator.getProperties().getProperty("com.britenor.pam.compressor_maps_sae");
@@ -175,6 +175,7 @@ public class PAMGasCompressorCompCalc
 							saeDirectoryName));
 				}
 			}
+			assetDirectoryName = assetDirectory;
 		}
 		boolean assetFormat = true;
 		Path mapFilePath = Paths.get(assetDirectoryName, mapFile);
@@ -212,7 +213,7 @@ public class PAMGasCompressorCompCalc
 		if (assetFormat) {
 			int i;
 			// Skips leading comment lines and blank lines. If every line is skipped, i equals
-			// lines.size() and readAsset's first get throws.
+			// lines.size() and readAsset returns null.
 			for (i = 0; i < lines.size(); i++) {
 				if (!lines.get(i).startsWith("#") && !lines.get(i).trim().isEmpty()) { break; }
 			}
@@ -243,16 +244,15 @@ public class PAMGasCompressorCompCalc
 				currentSpeed = tokens[0];
 				data = new double[2];
 				try {
-					// A line with fewer than three tokens throws ArrayIndexOutOfBoundsException,
-					// which is not caught here.
+					// A line with fewer than three tokens is logged as a bad value.
 					data[0] = Double.parseDouble(tokens[2]);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					mediator.logMsg(Level.SEVERE, BAD_VALUE_SAE_CMAP_FILE, new Object[] { lines.get(i) });
 					failure = true;
 				}
 				try {
 					data[1] = Double.parseDouble(tokens[1]);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					mediator.logMsg(Level.SEVERE, BAD_VALUE_SAE_CMAP_FILE, new Object[] { lines.get(i) });
 					failure = true;
 				}
@@ -277,8 +277,15 @@ public class PAMGasCompressorCompCalc
 	 * fixed at ratio 1.
 	 */
 	private double[][] readAsset(List<String> lines, int i, String mapFile) {
+		if (i >= lines.size()) { return null; }
 		String[] tokens = lines.get(i).trim().split(" +");
-		int numberOfValues = Integer.parseInt(tokens[0]);
+		int numberOfValues;
+		try {
+			numberOfValues = Integer.parseInt(tokens[0]);
+		} catch (NumberFormatException e) {
+			mediator.logMsg(Level.SEVERE, BAD_VALUE_ASSET_CMAP_FILE, new Object[] { lines.get(i) });
+			return null;
+		}
 		double[][] results = new double[2][numberOfValues + 1];
 		// Index 1 is overwritten by the first record in the loop below.
 		results[0][0] = 1;
@@ -287,8 +294,14 @@ public class PAMGasCompressorCompCalc
 		boolean error = false;
 		int j = 1;
 		// Records are 4 lines long, with the ratio on line i+1 and the flow on line i+2. A
-		// truncated last record throws IndexOutOfBoundsException, because the loop tests only i.
-		while (i < lines.size()) {
+		// last record without its flow line is not read.
+		while (i + 2 < lines.size()) {
+			// More records than N are reported as data beyond the map.
+			if (j >= (numberOfValues + 1)) {
+				mediator.logMsg(Level.SEVERE, DATA_OFF_MAP, new Object[] { lines.get(i + 1) });
+				error = true;
+				break;
+			}
 			try {
 				tokens = lines.get(i + 1).trim().split(" +");
 				results[0][j] = Double.parseDouble(tokens[0]);
@@ -298,14 +311,6 @@ public class PAMGasCompressorCompCalc
 			}
 			try {
 				tokens = lines.get(i + 2).trim().split(" +");
-				// The bound is checked only before the flow is stored. The ratio store above can
-				// already have thrown ArrayIndexOutOfBoundsException when there are more records
-				// than N.
-				if (j >= (numberOfValues + 1)) {
-					mediator.logMsg(Level.SEVERE, DATA_OFF_MAP, new Object[] { lines.get(i + 1) });
-					error = true;
-					break;
-				}
 				results[1][j] = Double.parseDouble(tokens[0]);
 			} catch (NumberFormatException e) {
 				mediator.logMsg(Level.SEVERE, BAD_VALUE_ASSET_CMAP_FILE, new Object[] { lines.get(i + 2) });
