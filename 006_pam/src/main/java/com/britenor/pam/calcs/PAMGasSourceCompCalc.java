@@ -212,10 +212,10 @@ public class PAMGasSourceCompCalc extends MachGasSourceCompCalc {
 			}
 
 			if (valid) {
-				// Note that sum holds the sum of squares with no square root taken, e.g. terms 0.3
-				// and 0.4 give 0.25.
+				// sum holds the sum of squares and the uncertainty is its square root, e.g. terms
+				// 0.3 and 0.4 give 0.25 and 0.5.
 				mkv.setUncertainty(new MachValue.Builder().setValueSource(MachValueSources.UNCERTAINTY)
-						.setDoubleValue(sum).setUnit(mkv.getValue().getUnit()).build());
+						.setDoubleValue(Math.sqrt(sum)).setUnit(mkv.getValue().getUnit()).build());
 				if (mkv.getUncertainty() != null) {
 					mediator.getMachDiagnose().addUncertaintyCalculation(mkv.getKeyword().getName(),
 							mkv.getUncertainty().getDoubleValue(), mkv.getValue().getUnit(), sum, partialDerivatives);
