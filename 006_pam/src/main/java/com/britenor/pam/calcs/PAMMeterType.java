@@ -60,7 +60,7 @@ public abstract class PAMMeterType {
     @I18NMessage(value = "Meter {0} is missing its calibration data in the database.")
     public final static String CALIBRATION_NOT_IN_DATABASE_ERROR = "PAMMeterType.CALIBRATION_NOT_IN_DATABASE_ERROR";
     
-    @I18NMessage(value = "Meter {0} flow has not stabalized after {0} iterations.")
+    @I18NMessage(value = "Meter {0} flow has not stabalized after {1} iterations.")
     public final static String NONCONVERGENCE_ERROR = "PAMMeterType.NONCONVERGENCE_ERROR";
     
     @I18NMessage(value = "The fluid type {0} is unrecognized.")
@@ -694,9 +694,12 @@ public abstract class PAMMeterType {
     			}
     		}
     		double viscosity = fluid.getViscosity();
+    		if(viscosity == 0.0) {
+    			return 0.0;
+    		}
     		// Viscosity is scaled by 100 before forming signal/viscosity, the x value of the
-    		// calibration curve. A viscosity of 0, which the Fluid classes return on error, makes
-    		// xval infinite, and the cap below then limits it to coefficient 5.
+    		// calibration curve. A viscosity of 0, which the Fluid classes return on error, has
+    		// already ended the calculation with a flow of 0.
     		viscosity *= 100.0;
     		double xval = signal/viscosity;
     		if(xval > calibrationCoefficients[5]) {
