@@ -18,6 +18,8 @@ import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 
 import mazz.i18n.annotation.I18NMessage;
@@ -36,11 +38,12 @@ public class PAMSqlONGA extends PAMOnga {
   public static final String MISSING_SITE_FOR_ONGA = "PAMSqlONGA.missingSite";
 
   /**
-   * The statements are static, so every instance shares the ones prepared by the first initialize
-   * call.
+   * The statements are shared by every instance of the same class, which uses the ones prepared
+   * by the first initialize call of that class.
    */
-  private static PreparedStatement concentrationsQuery;
-  private static PreparedStatement defaultDeviceQuery;
+  private static final Map<Class<?>, PreparedStatement[]> statementsByClass = new HashMap<>();
+  private PreparedStatement concentrationsQuery;
+  private PreparedStatement defaultDeviceQuery;
   protected String defaultDeviceQueryString = "SELECT device FROM SCHEMA_STRINGonga_default_devices "
           + "WHERE site = ? AND defaultValue = 'Y'";
   protected String concentrationsQueryString =
@@ -58,7 +61,8 @@ public class PAMSqlONGA extends PAMOnga {
     this.savedComponent = savedComponent;
     // Preparation happens only once per class; later calls just replace the mediator and
     // component.
-    if (defaultDeviceQuery == null) {
+    PreparedStatement[] statements = statementsByClass.get(getClass());
+    if (statements == null) {
       Connection connection = null;
       if (mediator.getGeneralStorage().containsKey("onga_connection")) {
         connection = (Connection) mediator.getGeneralStorage().get("onga_connection");
@@ -84,13 +88,17 @@ public class PAMSqlONGA extends PAMOnga {
         String schema = PAMLib.getSchema(mediator.getProperties(), "com.britenor.pam.onga.schema");
         // SCHEMA_STRING is replaced by the configured schema before preparing, so the query
         // strings must keep that placeholder.
-        defaultDeviceQuery = connection.prepareStatement(defaultDeviceQueryString.replace(schemaReplace, schema));
-        concentrationsQuery = connection.prepareStatement(concentrationsQueryString.replace(schemaReplace, schema));
+        statements = new PreparedStatement[] {
+            connection.prepareStatement(defaultDeviceQueryString.replace(schemaReplace, schema)),
+            connection.prepareStatement(concentrationsQueryString.replace(schemaReplace, schema))};
+        statementsByClass.put(getClass(), statements);
         
       } catch (SQLException e) {
         throw new MachRuntimeException("Database error creating ONGA defaultDeviceQuery.", e);
       }
     }
+    defaultDeviceQuery = statements[0];
+    concentrationsQuery = statements[1];
   }
 
   @Override
