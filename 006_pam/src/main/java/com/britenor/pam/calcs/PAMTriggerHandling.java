@@ -383,14 +383,21 @@ public class PAMTriggerHandling extends MachTriggerHandling {
             // Keywords are matched by equality rather than position, since the map iteration order
             // may vary between calls.
             for (int i = 0; i < keywords.size(); i++) {
+                boolean matched = false;
                 for (int j = 0; j < keywordsIn.size(); j++) {
                     if ((keywords.get(i)).equals(keywordsIn.get(j))) {
+                        matched = true;
                         if (!MachLib.compareEqual(values.get(i), valuesIn.get(j))) {
                             keywords = keywordsIn;
                             values = valuesIn;
                             return true;
                         }
                     }
+                }
+                if (!matched) {
+                    keywords = keywordsIn;
+                    values = valuesIn;
+                    return true;
                 }
             }
             return false;
