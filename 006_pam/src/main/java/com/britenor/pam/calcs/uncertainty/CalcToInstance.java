@@ -75,6 +75,9 @@ public class CalcToInstance {
 				return 0;
 			}
 			e.printStackTrace();
+			// Drop the cached statement so a later call prepares it again on the connection it is given
+			pStat = null;
+			throw new IllegalStateException(e);
 		}
 		return instanceName;
 	}
