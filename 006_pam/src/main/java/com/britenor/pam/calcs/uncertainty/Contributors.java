@@ -76,7 +76,7 @@ public class Contributors {
 					+ muaSchema + "mua_contributors.contributor_id "
 					+ "= " 
 					+ muaSchema + "mua_model_contributors.contributor_id "
-					+ "WHERE instance_id = ? and " + muaSchema + "mua_model_contributors.model_id = ?"
+					+ "WHERE instance_id = ? and " + muaSchema + "mua_model_contributors.model_id = ? "
 					+ "ORDER BY 1");
 
 					
