@@ -44,6 +44,7 @@ public class IdToName {
 			
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		
