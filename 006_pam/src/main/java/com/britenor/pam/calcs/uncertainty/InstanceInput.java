@@ -34,6 +34,7 @@ public class InstanceInput {
 
 		MUAInstance muaInstance = new MUAInstance();
 		PreparedStatement pStat = null;
+		ResultSet rs = null;
 		
 		// Set the instanceId
 		muaInstance.setInstanceId(instanceId);
@@ -44,7 +45,7 @@ public class InstanceInput {
 			//Set the parameter
 			pStat.setInt(1, instanceId);
 			//Execute the query
-			ResultSet rs = pStat.executeQuery();
+			rs = pStat.executeQuery();
 			
 			// Check to see if there is a row in the result set
 			if(rs.next()) {
@@ -118,6 +119,13 @@ public class InstanceInput {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (rs != null) {
+				try {
+					rs.close();
+				} catch (SQLException closeEx) {
+					closeEx.printStackTrace();
+				}
+			}
 		}
 		return muaInstance;
 	}
