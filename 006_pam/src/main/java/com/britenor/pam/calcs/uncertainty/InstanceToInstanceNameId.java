@@ -32,15 +32,18 @@ public class InstanceToInstanceNameId {
 		PreparedStatement ps = con.prepareStatement("SELECT instance_name_id from " +
 				schema + 
 				"MUA_INSTANCE_NAMES WHERE INSTANCE_NAME = ?");
-		ps.setString(1, instance);
-		ResultSet rs = ps.executeQuery();
 		Integer instanceNameId = null;
-		// When names are duplicated, the last row wins.
-		while(rs.next()) {
-			instanceNameId = rs.getInt(1);
+		try {
+			ps.setString(1, instance);
+			ResultSet rs = ps.executeQuery();
+			// When names are duplicated, the last row wins.
+			while(rs.next()) {
+				instanceNameId = rs.getInt(1);
+			}
+			rs.close();
+		} finally {
+			ps.close();
 		}
-		rs.close();
-		ps.close();
 		if (instanceNameId == null) {
 			mediator.logMsg(Level.SEVERE, NO_INSTANCE, new Object[]{instance});
 			return 0;
