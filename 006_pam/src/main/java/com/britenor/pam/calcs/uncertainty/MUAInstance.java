@@ -70,7 +70,7 @@ public class MUAInstance{
 					+ "WHERE mi.instance_id = ? ");
 					
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not prepare the MUA instance statement", e);
 		}
 		
 		return statement;
