@@ -20,16 +20,18 @@ public class MUAOnga {
 		try{
 			String muaSchema = PAMLib.getMUASchema(mediator.getProperties());
 			PAMLib.getSchema(mediator.getProperties());
-			Statement stmt = connection.createStatement();
 			String query = "SELECT keyword, instance_name_id FROM " + muaSchema + "mua_onga ";
-			ResultSet rs = stmt.executeQuery(query);
-			while(rs.next()){
-				// A duplicate keyword keeps the last row read; a NULL id is stored as 0.
-				map.put(rs.getString("keyword"),rs.getInt("instance_name_id"));
+			try (Statement stmt = connection.createStatement();
+					ResultSet rs = stmt.executeQuery(query)) {
+				while(rs.next()){
+					// A duplicate keyword keeps the last row read; a NULL id is stored as 0.
+					map.put(rs.getString("keyword"),rs.getInt("instance_name_id"));
+				}
 			}
 			
 	}catch (SQLException e){
 		e.printStackTrace();
+		throw new IllegalStateException("Unable to load keyword table", e);
 	}
 }
 	
