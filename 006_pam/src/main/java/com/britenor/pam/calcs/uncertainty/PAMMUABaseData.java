@@ -28,18 +28,15 @@ public abstract class PAMMUABaseData {
 			MachMediator mediator);
 
 	/**
-	 * getInt stores 0, not null, for NULL columns, even though the fields are Integer.
+	 * getInt stores 0, not null, for NULL columns, even though the fields are Integer. A read error
+	 * is passed on to the reader, so that a partly filled row is never used.
 	 */
-	public void populate(ResultSet rs, MachMediator mediator) {
-		try {
-			effDatapoint =  rs.getInt("effective_datapoint");
-			// Calls the subclass hook, which may run further lookups through the mediator.
-			keywordName = getKeyword(rs, mediator);
-			instId = rs.getInt("instance_name_id");
-			operation = rs.getString("operation");
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+	public void populate(ResultSet rs, MachMediator mediator) throws SQLException {
+		effDatapoint =  rs.getInt("effective_datapoint");
+		// Calls the subclass hook, which may run further lookups through the mediator.
+		keywordName = getKeyword(rs, mediator);
+		instId = rs.getInt("instance_name_id");
+		operation = rs.getString("operation");
 	}
 
 	protected abstract String getKeyword(ResultSet rs, MachMediator mediator)
