@@ -69,6 +69,8 @@ public class PAMMUARead
 		if(pStat == null)
 			return -1; // Failure
 
+		ResultSet rs = null;
+
         try
         {
 			pStat.setInt(1, testid);
@@ -76,7 +78,7 @@ public class PAMMUARead
 			// query and is checked per row instead.
 			pStat.setInt(2, startDatapoint);
 
-            ResultSet rs = pStat.executeQuery();
+            rs = pStat.executeQuery();
 
 			while(rs.next())
             {
@@ -140,6 +142,17 @@ public class PAMMUARead
         }
         catch (SQLException e)
         {
+			if(rs != null)
+			{
+				try
+				{
+					rs.close();
+				}
+				catch (SQLException closeEx)
+				{
+					// Ignored; the original error is reported below.
+				}
+			}
 			e.printStackTrace();
             mediator.logMsg(Level.SEVERE, UNKNOWN_ERROR, e);
 			// On a SQL error the caller's list is emptied, so a -1 result never leaves a partly
