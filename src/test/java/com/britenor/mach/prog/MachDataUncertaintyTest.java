@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 
 import com.britenor.mach.SampleFixture;
@@ -55,6 +58,34 @@ class MachDataUncertaintyTest {
         // the averaging model, +/-0.2 % of 782.35 K rectangular, and the four type-B inputs of 1.1 K
         double averaging = 782.35 * 0.002 / Math.sqrt(3);
         assertEquals(2 * Math.sqrt(averaging * averaging + 4 * 0.275 * 0.275), column(lines.get(3), 6), 1e-5);
+    }
+
+    /** Changes the sample database of the test's folder before a run. */
+    private void update(String sql) throws Exception {
+        SampleFixture.properties(dir);
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("pam.db"));
+                Statement s = c.createStatement()) {
+            s.executeUpdate(sql);
+        }
+    }
+
+    @Test
+    void modelInputGivenAsTheOperatingValueTakesItInItsOwnUnit() throws Exception {
+        update("UPDATE mua_instance_inputs SET input_type = 'Variable', default_value = 'operating_value', keyword = NULL,"
+                + " units = 'DEG_F' WHERE inputs_id = 2");
+        List<String> lines = uncertainty(".tu", "-model", "-1");
+        // the averaging model on the average 509.2 C taken in F (948.56)
+        double averaging = 948.56 * 0.002 / Math.sqrt(3);
+        assertEquals(2 * Math.sqrt(averaging * averaging + 4 * 0.275 * 0.275), column(lines.get(3), 6), 1e-5);
+    }
+
+    @Test
+    void measuredConditionOutsideItsRangeGivesNoModelUncertainty() throws Exception {
+        update("UPDATE mua_instance_inputs SET maximum = 2000 WHERE inputs_id = 1");
+        List<String> lines = uncertainty(".tu", "-model", "-1");
+        // 2100 RPM at 772 lies above the speed input's maximum, 1800 RPM at 771 does not
+        assertEquals("", lines.get(4).split(",")[4].trim());
+        assertEquals(2 * Math.sqrt(1 / 3d + 0.81), column(lines.get(3), 4), 1e-5);
     }
 
     @Test

@@ -315,7 +315,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
             Double pamValue = findPAMValue (currentInput, mcv, mcd);
             if (pamValue != null) 
             {
-            	checkAgainstRange (currentInput, pamValue);
+            	if (checkAgainstRange (currentInput, pamValue) == null) return null;
             }
             else // check default expression
             {
@@ -756,7 +756,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
                 }
                 else if (targetUnit.isSameQuantityType(operatingUnits))
                 {
-                    return MachLib.convert(operatingUnits, targetUnit, operatingValue);
+                    return MachLib.convert(targetUnit, operatingUnits, operatingValue);
                 }
                 else {
                     mediator.logMsg(Level.SEVERE, CONVERSION_ERROR, 
