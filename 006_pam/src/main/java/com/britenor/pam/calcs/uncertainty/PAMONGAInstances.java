@@ -79,14 +79,15 @@ public class PAMONGAInstances
 			ongaInstancesStmt.setString(1, localSite);
 			ongaInstancesStmt.setString(2, localDevice);
 
-			ResultSet rs = ongaInstancesStmt.executeQuery();
-
-			while(rs.next())
+			try (ResultSet rs = ongaInstancesStmt.executeQuery())
 			{
-				String keyword = rs.getString(1);
-				Integer instance  = rs.getInt(2);
-				// A repeated keyword keeps the instance from its last row.
-				ongaInstances.put(keyword, instance);
+				while(rs.next())
+				{
+					String keyword = rs.getString(1);
+					Integer instance  = rs.getInt(2);
+					// A repeated keyword keeps the instance from its last row.
+					ongaInstances.put(keyword, instance);
+				}
 			}
 		}
 		catch(SQLException e)
