@@ -78,19 +78,25 @@ class SCRNOxConvConc
 		mgcd.findMeasuredUncertainty(noxIn);
 		mgcd.findMeasuredUncertainty(noxOut);
 
-		// If either measured uncertainty is missing, both are set to 1% of their value, even one
-		// that was found. For example, a reading of 250 gives 2.5.
+		// If a measured uncertainty is missing, it is set to 1% of its value. For example, a
+		// reading of 250 gives 2.5.
 		if((noxIn.getUncertainty() == null) || (noxIn.getUncertainty().
-			getDoubleValue() == null) || (noxOut.getUncertainty() == null) ||
-			(noxOut.getUncertainty().getDoubleValue() == null))
+			getDoubleValue() == null))
 		{
 			// fall back to 1% of the measured value
 			noxIn.setUncertainty(new MachValue.Builder().setValueSource
 				(MachValueSources.UNCERTAINTY).setDoubleValue(0.01 * Math.
-					abs(noxIn.getValue().getDoubleValue())).setUnit(toUnit).build());
+					abs(noxIn.getValue().getDoubleValue())).setUnit(noxIn.getValue().
+						getUnit()).build());
+		}
+		if((noxOut.getUncertainty() == null) ||
+			(noxOut.getUncertainty().getDoubleValue() == null))
+		{
+			// fall back to 1% of the measured value
 			noxOut.setUncertainty(new MachValue.Builder().setValueSource
 				(MachValueSources.UNCERTAINTY).setDoubleValue(0.01 * Math.
-					abs(noxOut.getValue().getDoubleValue())).setUnit(toUnit).build());
+					abs(noxOut.getValue().getDoubleValue())).setUnit(noxOut.getValue().
+						getUnit()).build());
 		}
 
 		double noxInUncertainty = noxIn.getUncertainty().getDoubleValue();
