@@ -39,6 +39,10 @@ public class SearchInstances
 		Connection conn = PAMLib.getMUAConnection(mediator);
 
 		PreparedStatement pStat = SearchInstancesData.getMUAData(conn, mediator);
+		if(pStat == null)
+		{
+			return 0;
+		}
 
 		try
 		{
