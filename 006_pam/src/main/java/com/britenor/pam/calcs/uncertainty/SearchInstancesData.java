@@ -66,20 +66,14 @@ public class SearchInstancesData
     /**
      * routine to populate this object.
      * @param rs - ResultSet containing data to place in this object
+     * @throws SQLException if a column cannot be read; it is passed on so that a partly filled
+     *         object is never used
 	 */
-	public void populate(ResultSet rs)
+	public void populate(ResultSet rs) throws SQLException
 	{
-		try
-		{
-			this.location = rs.getString("location");
-			this.instId = rs.getInt("instance_id");
-			this.site  = rs.getString("site");
-		}
-		catch(SQLException e)
-		{
-			// On a read error the fields keep their old values, which are null for a new object.
-			e.printStackTrace();
-		}
+		this.location = rs.getString("location");
+		this.instId = rs.getInt("instance_id");
+		this.site  = rs.getString("site");
 	}
 
     /**
