@@ -40,6 +40,15 @@ class MachDataSampleTest {
     }
 
     @Test
+    void aSteppedRangeOfOneDatapointGivesThatDatapoint() throws Exception {
+        Path out = dir.resolve("one.txt");
+        run("DEMO!SWAT", "-coordinates_list", "771:771:1", out, 0);
+        List<String> lines = Files.readAllLines(out);
+        assertEquals(4, lines.size());
+        assertEquals("512.4", lines.get(3).split(",")[0].trim());
+    }
+
+    @Test
     void unknownDataSetEndsWithStatus2() throws Exception {
         assertTrue(run("NO_SUCH_TEST", "-coordinates_list", "771-774", dir.resolve("none.txt"), 2).contains("Invalid data set name: NO_SUCH_TEST"));
     }

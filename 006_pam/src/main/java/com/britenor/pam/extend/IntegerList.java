@@ -83,7 +83,7 @@ public class IntegerList {
         inc = -inc;
       // Stepped ranges expand into single-item entries, so getNextItem and not getNextRange
       // returns them; "15:21:3" gives 15, 18, 21.
-      if (start < end) {
+      if (inc > 0) {
         for (int i = start; i <= end; i += inc) {
           int[] range = new int[1];
           range[0] = i;
