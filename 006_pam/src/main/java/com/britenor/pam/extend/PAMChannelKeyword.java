@@ -141,7 +141,7 @@ public class PAMChannelKeyword extends MachChannelKeyword implements Serializabl
     if (o instanceof MachKeyword)
       return compareTo((MachKeyword)o) == 0;
     else {
-      System.err.println("PAMChannelKeyword equals: " + o.getClass().getName());
+      System.err.println("PAMChannelKeyword equals: " + (o == null ? "null" : o.getClass().getName()));
       return false;
     }
   }
