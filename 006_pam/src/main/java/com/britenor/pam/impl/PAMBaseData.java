@@ -156,7 +156,8 @@ public abstract class PAMBaseData
 
 	/**
 	 * The parameter records effective at or before the datapoint, ordered by effective datapoint
-	 * and change date (the queries do not order them), so later records come last.
+	 * and change date (the queries do not order them), so later records come last; records without a
+	 * change date come first at their datapoint.
 	 */
 	synchronized List<ParameterRecord> readParameters(int testidNum, int datapoint) throws SQLException
 	{
@@ -167,7 +168,7 @@ public abstract class PAMBaseData
 		while (rs.next()) list.add(createParameterRecord()) ;
 		rs.close() ;
 		list.sort((a, b) -> a.effectiveDatapoint != b.effectiveDatapoint ? Integer.compare(a.effectiveDatapoint, b.effectiveDatapoint)
-			: a.changeDate == null || b.changeDate == null ? 0 : a.changeDate.compareTo(b.changeDate)) ;
+			: a.changeDate == null ? (b.changeDate == null ? 0 : -1) : b.changeDate == null ? 1 : a.changeDate.compareTo(b.changeDate)) ;
 		return list ;
 	}
 
