@@ -18,9 +18,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Level;
 
 import mazz.i18n.annotation.I18NMessage;
@@ -137,6 +139,7 @@ public class PAMChannelFactory extends MachAbstractChannelFactory {
 
     private void allHandling(Connection connection, String schema, Map<Integer, String> classificationCodes) throws SQLException {
         Statement stmt = connection.createStatement();
+        try {
         ResultSet rs = stmt
                 .executeQuery(
                         "SELECT c.keyword, c.description, u.keyword, section_num, c.preference, c.datacode, suffix_format FROM "
@@ -191,7 +194,9 @@ public class PAMChannelFactory extends MachAbstractChannelFactory {
         }
 
         rs.close();
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -246,9 +251,12 @@ public class PAMChannelFactory extends MachAbstractChannelFactory {
 
         Collection<MachChannelKeyword> channels = channelsTable.values();
         List<MachChannelKeyword> keywords = new ArrayList<MachChannelKeyword>(channels.size());
+        Set<MachChannelKeyword> seen = Collections.newSetFromMap(new IdentityHashMap<MachChannelKeyword, Boolean>());
 
         for (MachChannelKeyword mck : channels) {
-            keywords.add(mck);
+            if (seen.add(mck)) {
+                keywords.add(mck);
+            }
         }
 
         Collections.sort(keywords);
