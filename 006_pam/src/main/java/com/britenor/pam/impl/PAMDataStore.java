@@ -35,6 +35,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,10 +95,12 @@ public class PAMDataStore extends MachAbstractFileDataStore
 			// The keyword suffixes are needed by the PAM keywords and datacodes.
 			PAMSuffixes suffixes = new PAMSuffixes() ;
 			List<PAMSuffixes.PAMSuffix> list = new ArrayList<PAMSuffixes.PAMSuffix>() ;
-			ResultSet rs = connection.createStatement().executeQuery
+			Statement statement = connection.createStatement() ;
+			ResultSet rs = statement.executeQuery
 				("SELECT suffix, suffix_index, description FROM " + schema + "pam_keyword_suffixes ORDER BY suffix_index") ;
 			while (rs.next()) list.add(new PAMSuffixes.PAMSuffix(rs.getString(1), rs.getInt(2), rs.getString(3))) ;
 			rs.close() ;
+			statement.close() ;
 			suffixes.initialize(list, mediator) ;
 			mediator.getGeneralStorage().put("pam_suffixes", suffixes) ;
 			baseData = connection.getMetaData().getDriverName().equals("SQLite JDBC") ? new PAMNoProcsData() : new PAMStoredProcData() ;
@@ -549,5 +552,25 @@ public class PAMDataStore extends MachAbstractFileDataStore
 	{
 		roadmaps.clear() ;
 		coordinateData.clear() ;
+		synchronized (synchCoordinateData)
+		{
+			closeStatement(findTestid) ;
+			closeStatement(findRoadmapNum) ;
+			closeStatement(testidInfo) ;
+			closeStatement(allDatapoints) ;
+			closeStatement(findGroups) ;
+		}
+	}
+
+	private static void closeStatement(PreparedStatement ps)
+	{
+		if (ps == null) return ;
+		try
+		{
+			ps.close() ;
+		}
+		catch (SQLException se)
+		{
+		}
 	}
 }
