@@ -18,9 +18,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import mazz.i18n.annotation.I18NMessage;
 import mazz.i18n.annotation.I18NResourceBundle;
@@ -88,6 +90,8 @@ public class PAMParameterFactory extends MachAbstractParameterFactory
 		throws SQLException
 	{
 		Statement stmt = connection.createStatement() ;
+		try
+		{
 		// Rows are ordered by data code then preference, so the first row of each code is the
 		// preferred name and the rest are its aliases.
 		ResultSet rs = stmt.executeQuery("SELECT param.keyword, description, units.keyword, suffix_format, param.datacode FROM " + 
@@ -127,11 +131,17 @@ public class PAMParameterFactory extends MachAbstractParameterFactory
 			previousName = name ;
 			previousDataCode = dataCode ;
 		}
-		// Emits the last pending keyword. With no rows this still runs with an empty name and an
-		// empty unit string.
-		generateKeyword(unitString, suffixFormat, previousName, description, aliases, classification) ;
+		// Emits the last pending keyword. With no rows there is no pending keyword to emit.
+		if (!previousName.isEmpty())
+		{
+			generateKeyword(unitString, suffixFormat, previousName, description, aliases, classification) ;
+		}
 		rs.close() ;
-		stmt.close() ;
+		}
+		finally
+		{
+			stmt.close() ;
+		}
 	}
 	
 	/**
@@ -196,13 +206,15 @@ public class PAMParameterFactory extends MachAbstractParameterFactory
 	 */
 	public List<MachParameterKeyword> getAllKeywords()
 	{
-		// Aliases share one keyword object in the table, so it is added once per alias name.
+		// Aliases share one keyword object in the table, so each object is added only once.
 		Collection<MachParameterKeyword> parameters = parametersTable.values() ;
+		Set<MachParameterKeyword> seen = Collections.newSetFromMap(
+			new IdentityHashMap<MachParameterKeyword, Boolean>()) ;
 		List<MachParameterKeyword> keywords = new ArrayList<MachParameterKeyword>(
 			parameters.size()) ;
 		for (MachParameterKeyword mck : parameters)
 		{
-			keywords.add(mck) ;
+			if (seen.add(mck)) keywords.add(mck) ;
 		}
 		// Sorting relies on the keywords' natural order.
 		Collections.sort(keywords) ;
