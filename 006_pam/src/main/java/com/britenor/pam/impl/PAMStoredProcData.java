@@ -127,6 +127,9 @@ public class PAMStoredProcData extends PAMBaseData {
 	// gives a null Clob here.
 	String getLongColumn(ResultSet rs, int column) throws SQLException {
 		Clob clob = rs.getClob(column);
+		if (clob == null) {
+			return null;
+		}
 		return clob.getSubString((long)1,(int)clob.length());
 	}
 }
