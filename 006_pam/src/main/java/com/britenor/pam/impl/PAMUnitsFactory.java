@@ -58,6 +58,7 @@ public class PAMUnitsFactory extends MachAbstractUnitsFactory {
 		Map<String, Integer> quantityTypeKeywords  = new HashMap<String, Integer> (); // quantity type keywords to codes
 		String schema = PAMLib.getSchema(properties);
 		Statement stmt = connection.createStatement();
+		try {
 		// A quantity type's coherent unit datacode is section_num*100 + 1, for example section 51
 		// gives 5101. The preference = 1 join picks a single keyword for it.
 		ResultSet rs = stmt.executeQuery("SELECT section_name, section_num, keyword FROM " + schema + "pam_units_sections units, " + schema +
@@ -167,6 +168,9 @@ public class PAMUnitsFactory extends MachAbstractUnitsFactory {
 		aliases = new ArrayList<String>(1);
 		aliases.add("STRING");
 		specialUnits("CHARACTER", "Character / string", "CHARACTER", aliases);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	// Adds a quantity type with a single unit that also serves as its coherent unit. The unit has
