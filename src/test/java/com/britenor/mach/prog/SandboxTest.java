@@ -25,6 +25,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipFile;
 
 import javax.swing.JComboBox;
@@ -46,6 +47,11 @@ class SandboxTest {
 
     /** Starts the sandbox on the sample with its UUT database list pointed at the test's database; returns its output. */
     String sandbox(String job) throws Exception {
+        return sandbox(job, list -> list);
+    }
+
+    /** The same, with the UUT database list changed by the function. */
+    String sandbox(String job, UnaryOperator<String> change) throws Exception {
         Path properties = SampleFixture.properties(dir, Map.of("com.britenor.mach.configuration_io",
             "com.britenor.mach.configs.MachDatabaseConfigurationIO"));
         Files.copy(dir.resolve("pam.db"), dir.resolve("uut.db"));
@@ -54,7 +60,7 @@ class SandboxTest {
             c.createStatement().executeUpdate("INSERT OR IGNORE INTO mach_users VALUES ('" + System.getProperty("user.name") + "', 'Y')");
         }
         Path list = dir.resolve("uut_databases.txt");
-        Files.writeString(list, Files.readString(Path.of("sample/sandbox/uut_databases.txt")).replace("jdbc:sqlite:sample/sandbox/uut.db", db));
+        Files.writeString(list, change.apply(Files.readString(Path.of("sample/sandbox/uut_databases.txt")).replace("jdbc:sqlite:sample/sandbox/uut.db", db)));
         String log = WindowDriver.run(properties, dir, getClass().getName() + "#" + job,
             "com.britenor.mach.prog.sandbox.MachSandbox", "Mach.BasePAM", list.toString(), "sample/sandbox/qa", properties.toString());
         assertTrue(log.contains("JOB DONE"), log);
@@ -176,5 +182,16 @@ class SandboxTest {
         click(frame, "Save");
         choose("Save", dir("demo.sandbox"));
         window("demo.sandbox");
+    }
+
+    @Test
+    void uutDatabaseBlockWithItsEmptySchemaLineFirstStartsAndLoads() throws Exception {
+        sandbox("schemaFirst", list -> list.replace("com.britenor.mach.uut.schema\n", "")
+            .replace("%SAMPLE,Sample UUT database\n", "%SAMPLE,Sample UUT database\ncom.britenor.mach.uut.schema\n"));
+    }
+
+    /** Job: the sandbox, started on a list whose block names its empty schema first, loads a UUT of that database. */
+    public static void schemaFirst() throws Exception {
+        load((Container) window("Mach Sandbox"), "Mach.3.3");
     }
 }

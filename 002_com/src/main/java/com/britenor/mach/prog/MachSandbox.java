@@ -473,6 +473,9 @@ public class MachSandbox {
      */
     private void setUUTDatabase(String database, Properties p, boolean firstTime) {
         String[] values = databases.get(database);
+        if (values == null) {
+            throw new IllegalStateException("No UUT database configuration named " + database);
+        }
         for (int i = 0; i < propertyKeys.length; i++) {
             p.setProperty(propertyKeys[i], values[i]);
         }

@@ -403,6 +403,7 @@ public class UutWindow extends JFrame {
             if (!mach.isApplicationAccessPermitted("MachSandbox", "Retrieve")) {
                 System.err.println("Application access denied: "+mach.getPermissionDeniedMessage());
                 mach.close();
+                throw new SecurityException("Application access denied");
             }
             // The JDBC connection comes from Mach's general storage under the "uut_connection"
             // key. Every commit in this class goes through it, and the window close handler and
@@ -435,8 +436,8 @@ public class UutWindow extends JFrame {
     private void updateName() {
         boolean updated = false;
         if (existingSave == null) {
-            if (!getTitle().startsWith("*")) {
-                setTitle("*" + getTitle());
+            if (!title.startsWith("*")) {
+                setTitle("*" + title);
                 updated = true;
             }
         } else {
@@ -461,7 +462,7 @@ public class UutWindow extends JFrame {
         long eventMask = AWTEvent.MOUSE_EVENT_MASK;
         // The listener is registered with the toolkit, so it sees mouse events from every window
         // of the application, not only this frame.
-        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+        final AWTEventListener clickForwarder = new AWTEventListener() {
             @Override
             public void eventDispatched(AWTEvent e) {
                 //Checks the first two instances to see if a uut has been initialized yet
@@ -483,7 +484,8 @@ public class UutWindow extends JFrame {
                     fullUutGraph.getJComponent().getMouseListeners()[0].mouseClicked(ev);
                 }
             }
-        }, eventMask);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(clickForwarder, eventMask);
         
         //Used to check if any changes were made and prompts the user to save if some were made
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -493,6 +495,10 @@ public class UutWindow extends JFrame {
         // (firstSelection false) and changed is set. In every closing path the connection is
         // closed before dispose.
         addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent we) {
+                Toolkit.getDefaultToolkit().removeAWTEventListener(clickForwarder);
+            }
             @Override
             public void windowClosing(WindowEvent we) {
                 if (uutGraph != null && !firstSelection && changed) {
@@ -1237,8 +1243,8 @@ public class UutWindow extends JFrame {
         }
         try {
             // SQLExceptions reach this handler only from the lines before the try in
-            // promoteToProductionImpl or from its rollback; that try catches and prints every
-            // exception itself.
+            // promoteToProductionImpl or from its rollback; that try reports every other exception
+            // itself.
             promoteToProductionImpl();
         } catch (SQLException e) {
             showMessage(e, MachLib.getMsg(DATABASE_ERROR), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
@@ -1327,6 +1333,7 @@ public class UutWindow extends JFrame {
             // The loader's statements run before the failure are undone, so a later commit keeps
             // none.
             ((Connection) mach.getGeneralStorage().get(uutConnection)).rollback();
+            showMessage(e, MachLib.getMsg(DATABASE_ERROR), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
         }
     }
 
@@ -1578,7 +1585,7 @@ public class UutWindow extends JFrame {
                         uutGraph.setDragListener(getDragListener());
                         refreshUut();
                         // Remembers the folder for the next file chooser; see setChooserDirectory.
-                        preferences.put(SANDBOX_DIRECTORY_KEY, existingSave.getParent());
+                        preferences.put(SANDBOX_DIRECTORY_KEY, chooser.getSelectedFile().getParent());
                     } catch (Exception ex) {
                         StringWriter error = new StringWriter();
                         ex.printStackTrace(new PrintWriter(error));
@@ -1648,6 +1655,9 @@ public class UutWindow extends JFrame {
         // values is in propertyKeys order, and only the first propertyKeys.length slots are
         // copied.
         String[] values = databases.get(database);
+        if (values == null) {
+            throw new IllegalStateException("No UUT database configuration named " + database);
+        }
         for (int i = 0; i < propertyKeys.length; i++) {
             properties.setProperty(propertyKeys[i], values[i]);
         }
@@ -1868,7 +1878,7 @@ public class UutWindow extends JFrame {
                     // position within the block.
                     for (int k = 0; k < propertyKeys.length; k++) {
                         if (tokens[0].equals(propertyKeys[k])) {
-                            if (tokens.length == 1 && "com.britenor.mach.uut.schema".equals(propertyKeys[j])) {
+                            if (tokens.length == 1 && "com.britenor.mach.uut.schema".equals(propertyKeys[k])) {
                                 // no schema is OK, so set to empty string instead of null.
                                values[k] = "";
                             }
@@ -1985,7 +1995,7 @@ public class UutWindow extends JFrame {
                 setRunnableCursor (Cursor.WAIT_CURSOR);
                 // This uses the mediator's properties, not the ones given to the constructor.
                 setUutDatabase (db, mach.getMach().getMediator().getProperties(), false);
-                UutWindow.this.setTitle(uutDatabase);
+                UutWindow.this.updateTitle(uutDatabase);
                 setRunnableCursor (Cursor.DEFAULT_CURSOR);
         }
     }
