@@ -1,14 +1,18 @@
 package com.elmelix.mach.impl.retrieval.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenor.mach.SampleFixture;
+import com.elmelix.mach.protobuf.Mach.CheckSet;
 import com.elmelix.mach.protobuf.Mach.Coordinate;
 import com.elmelix.mach.protobuf.Mach.Coordinates;
 import com.elmelix.mach.protobuf.Mach.DataSetName;
 import com.elmelix.mach.protobuf.Mach.GetCalculatedKeywordsRequest;
+import com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsRequest;
 import com.elmelix.mach.protobuf.Mach.GetResultsRequest;
+import com.elmelix.mach.protobuf.Mach.GetResultsResponse;
 import com.elmelix.mach.protobuf.Mach.GetResultsStreamRequest;
 import com.elmelix.mach.protobuf.Mach.GetResultsStreamResponse;
 import com.elmelix.mach.protobuf.Mach.GetRevisionNumberRequest;
@@ -50,6 +54,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -157,6 +162,26 @@ class MachGrpcServerTest {
         retrieval.getUncertaintyResults(fileRequest());
         List<String> lines = retrieval.getResults(request("DEMO!SWAT", "771-774", "T_EXH_AVG").build()).getResultLinesList();
         assertEquals(List.of(" 509.2", " 599.45", " 454.2", " 536.35"), lines.subList(3, 7));
+    }
+
+    @Test
+    void streamWithAUserCheckSetEndsWithAMessage() {
+        // a stream carries no check results: the call ends with a message instead of hanging
+        List<GetResultsStreamResponse> replies = new ArrayList<>();
+        retrieval.withDeadlineAfter(30, TimeUnit.SECONDS).getResultsStream(GetResultsStreamRequest.newBuilder()
+                .setResultsRequest(GetUncertaintyResultsRequest.newBuilder().setResultRequest(request("DEMO!SWAT", "771-774", "T_EXH_AVG")
+                        .addUserCheckSet(CheckSet.newBuilder().setName("HOT").addExpressions("T_EXH_AVG > 500"))))
+                .build()).forEachRemaining(replies::add);
+        assertTrue(replies.get(replies.size() - 1).getMessages().hasException());
+    }
+
+    @Test
+    void dataSetCheckSetsGoBackIntoARetrieval() {
+        // the check sets as the service lists them, one enabled flag each, sent back unchanged
+        GetResultsResponse response = retrieval.getResults(request("DEMO!SWAT", "771-774", "T_EXH_AVG").addAllStandardCheckSets(
+                retrieval.getDataSetCheckSets(GetDataSetCheckSetsRequest.newBuilder().setDataSetName(DataSetName.newBuilder().setDataSetName("DEMO!SWAT"))
+                        .setCoordinates(Coordinates.newBuilder().setCoordinatesString("771")).build()).getCheckSetsList()).build());
+        assertFalse(response.getMessages().hasException(), response::toString);
     }
 
     @Test

@@ -982,6 +982,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                     buildException(MachLib.getMsg(INVALID_INPUTS), MachLib.getMsg(UNABLE_TO_GET_RESULTS)));
             return;
         }
+        boolean streamed = false;
         if (userChecks == null || userChecks.isEmpty()) {
             if ((standardizedChecks == null || standardizedChecks.isEmpty())) {
                 if (options == null || options.isEmpty() || (options.size() == 1 && options.get(0) == MachDataSection.DATA)) {
@@ -1094,9 +1095,14 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                     rm.clearFlags();
 
                     responseObserver.onCompleted();
+                    streamed = true;
                     results.clear();
                 }
             }
+        }
+        if (!streamed) {
+            messages.setException(
+                    buildException(MachLib.getMsg(INVALID_INPUTS), MachLib.getMsg(UNABLE_TO_GET_RESULTS)));
         }
         mediator.getInlineOverrides().clearOverrides();
         mach.clearTemporaryOverrides();
@@ -1182,7 +1188,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
         List<com.elmelix.mach.protobuf.Mach.StandardCheckSets> converted = new ArrayList<>();
         for (MachStandardizedCheckSets set : standardizedCheckSets) {
             ArrayList<Boolean> enabled = new ArrayList<>();
-            Collections.fill(enabled, false);
+            enabled.addAll(Collections.nCopies(set.getMappedCheckSets().size(), false));
             com.elmelix.mach.protobuf.Mach.StandardCheckSets temp = com.elmelix.mach.protobuf.Mach.StandardCheckSets.newBuilder()
                     .setName(set.getName())
                     .setType(set.getType().name())
@@ -1825,6 +1831,8 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
         } catch (MachRuntimeException ex) {
             displayMessages();
             ex.printStackTrace();
+            messages.setException(
+                    buildException(ex.getClass().getSimpleName(), ex.getLocalizedMessage()));
             return com.elmelix.mach.protobuf.Mach.RetrievalItems.newBuilder().build();
         }
     }
