@@ -19,6 +19,10 @@ import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import com.britenor.mach.SampleFixture;
+import jakarta.ws.rs.client.ClientBuilder;
+import jakarta.ws.rs.client.Entity;
+import jakarta.ws.rs.core.MediaType;
+import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -136,5 +140,29 @@ class RestServerTest {
         try (ZipFile zip = new ZipFile(new File(rest.toFile(), "outputs/restClientTestDownload.zip"))) {
             assertTrue(zip.getEntry("data.csv") != null);
         }
+    }
+
+    /** Posts a results request of DEMO!SWAT for JSON, as the clients do. */
+    static String results(String coordinates, String items, String options) {
+        FormDataMultiPart form = new FormDataMultiPart().field("data", "{\"retrievalTarget\":[{\"datasets\":[{\"dataType\":\"pam\","
+                + "\"value\":\"DEMO!SWAT\"}],\"coordinates\":[" + coordinates + "]}],\"retrievalStrings\":[" + items + "],"
+                + "\"requestOptions\":[" + options + "],\"mode\":\"retrieval\"}", MediaType.APPLICATION_JSON_TYPE);
+        return ClientBuilder.newClient().target(uri + "/results").request(RestServer.RESULTS_JSON)
+                .post(Entity.entity(form, form.getMediaType()), String.class);
+    }
+
+    @Test
+    void requestOptionInLowerCaseGivesItsSection() {
+        assertTrue(results("{\"keyword\":\"POINT\",\"ranges\":[{\"startingValue\":\"771\",\"endValue\":\"772\"}]}", "\"ENG_SPD\"",
+                "\"$parameters\"").contains("\"parameters\":[{\"name\":\"$PARAMETERS\""));
+    }
+
+    @Test
+    void everyRangeOfEveryCoordinateIsRetrieved() {
+        // 771, then 773 and 774: the second coordinate has more ranges than the first
+        String json = results("{\"keyword\":\"POINT\",\"ranges\":[{\"startingValue\":\"771\",\"endValue\":\"\"}]},"
+                + "{\"keyword\":\"POINT\",\"ranges\":[{\"startingValue\":\"773\",\"endValue\":\"\"},{\"startingValue\":\"774\",\"endValue\":\"\"}]}",
+                "\"ENG_SPD\"", "");
+        assertTrue(json.contains("\"values\":[1800.0,1500.0,1900.0]"), json);
     }
 }

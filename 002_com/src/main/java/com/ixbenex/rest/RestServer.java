@@ -120,7 +120,7 @@ public class RestServer {
 	private static final Object staticLock = new Object();
 	/**
 	 * One Mach instance is built when the class loads and is shared by every request. Data
-	 * endpoints synchronize on this object and the lookup endpoints on staticLock, so Mach state
+	 * endpoints and /uuts synchronize on this object and the other lookup endpoints on staticLock, so Mach state
 	 * such as overrides, messages and general storage is reset at the start of each locked
 	 * request.
 	 */
@@ -170,10 +170,9 @@ public class RestServer {
 		StringBuilder machCoordinates = new StringBuilder();
 
 		for (int k = 0; k < inRetrievalTarget.getCoordinates().size(); k++) {
-			// The inner bound is the range count of the coordinate at dataSetIndex, and it is
-			// applied to every coordinate k. Each coordinate is therefore expected to have at
-			// least that many ranges.
-			for (int l = 0; l < inRetrievalTarget.getCoordinates().get(dataSetIndex).getRanges().size(); l++) {
+			// The inner bound is the range count of coordinate k itself, so every range of every
+			// coordinate is included.
+			for (int l = 0; l < inRetrievalTarget.getCoordinates().get(k).getRanges().size(); l++) {
 				if (!inRetrievalTarget.getCoordinates().get(k).getRanges().get(l).getEndValue().isEmpty()) {
 					machCoordinates
 							.append(inRetrievalTarget.getCoordinates().get(k).getRanges().get(l).getStartingValue())
@@ -266,8 +265,8 @@ public class RestServer {
 	/**
 	 * Runs one Mach retrieval for retrieval target index, using the dataset and coordinate at
 	 * dataSetIndex. Temporary overrides are cleared first, so only the overrides passed in here
-	 * apply. When there are no overrides and no uncertainty, a failure yields a results object
-	 * with null contents. Callers then see null retrieval values.
+	 * apply. A failure yields a results object with null contents. Callers then see null
+	 * retrieval values.
 	 */
 	private MachRetrievalResults getMachRetrievalResults(RequestResultsJson inResultsJson, int index, int dataSetIndex,
 			List<String> overrides, Mach inMach) {
@@ -320,11 +319,11 @@ public class RestServer {
 		StringBuilder machCoordinates = new StringBuilder();
 		// The uncertainty coordinates are built in the same loop as the data coordinates, range
 		// for range. They are only filled when the uncertainty target has as many ranges as the
-		// data target's coordinate at dataSetIndex.
+		// matching data coordinate k.
 		StringBuilder uncertainityCoordinates = new StringBuilder();
 		
 		for (int k = 0; k < inResultsJson.getRetrievalTarget().get(index).getCoordinates().size(); k++) {
-			for (int l = 0; l < inResultsJson.getRetrievalTarget().get(index).getCoordinates().get(dataSetIndex).getRanges().size(); l++) {
+			for (int l = 0; l < inResultsJson.getRetrievalTarget().get(index).getCoordinates().get(k).getRanges().size(); l++) {
 				if (!inResultsJson.getRetrievalTarget().get(index).getCoordinates().get(k).getRanges().get(l).getEndValue().isEmpty()) {
 					machCoordinates.append(
 							inResultsJson.getRetrievalTarget().get(index).getCoordinates().get(k).getRanges().get(l).getStartingValue())
@@ -341,7 +340,7 @@ public class RestServer {
 						// Appending "" leaves the uncertainty coordinates empty when no
 						// uncertainty targets were sent, as with MODEL uncertainty.
 						uncertainityCoordinates.append("");
-					} else if(inResultsJson.getUncertainty().getRetrievalTargets().get(index).getCoordinates().get(k).getRanges().size() == inResultsJson.getRetrievalTarget().get(index).getCoordinates().get(dataSetIndex).getRanges().size()) {
+					} else if(inResultsJson.getUncertainty().getRetrievalTargets().get(index).getCoordinates().get(k).getRanges().size() == inResultsJson.getRetrievalTarget().get(index).getCoordinates().get(k).getRanges().size()) {
 						// An entry containing "spc_rated" is passed through as is, with no range
 						// dash and no trailing comma.
 						if(inResultsJson.getUncertainty().getRetrievalTargets().get(index).getCoordinates().get(k).getRanges().get(l).getStartingValue().contains("spc_rated")) {
@@ -381,11 +380,11 @@ public class RestServer {
 				return new MachRetrievalResults(null, null, null);
 			}
 		} else {
-			// The override lines are concatenated as they are. The lines from processAttachments
-			// carry no separator here.
+			// The override lines are joined with newlines, as in the string form built by
+			// processAttachments.
 			StringBuilder overridesString = new StringBuilder();
 			for (String override : overrides) {
-				overridesString.append(override);
+				overridesString.append(override).append("\n");
 			}
 			double coverage;
 			String spcDataset;
@@ -413,7 +412,7 @@ public class RestServer {
 						inResultsJson.getStandardizedChecks());
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				return new MachRetrievalResults(null, null, null);
 			}
 		}
 		return results;
@@ -622,7 +621,7 @@ public class RestServer {
 	/**
 	 * Keeps only options that match a known section name, ignoring case, once each and in the order
 	 * in which Mach returns the header sections, which the results pair with the options by index.
-	 * Each kept option retains its original spelling. A null or empty input gives an empty list.
+	 * Each kept option is stored in its canonical upper-case spelling. A null or empty input gives an empty list.
 	 * "$DATA" is not in the list, so it never survives this filter.
 	 */
 	List<String> checkRequestOptions(List<String> requestOptions) {
@@ -635,7 +634,7 @@ public class RestServer {
 		for (String valid : validRequests) {
 			for (String option : requestOptions) {
 				if (valid.equals(option.toUpperCase())) {
-					returnList.add(option);
+					returnList.add(valid);
 					break;
 				}
 			}
@@ -841,7 +840,7 @@ public class RestServer {
 			ResponseReferences returnReferences = new ResponseReferences();
 			returnReferences.setMessages(messages);
 
-			switch (reference) {
+			switch (reference == null ? "" : reference) {
 			case "fileTypes":
 				returnReferences.setFileTypes(fileTypes);
 				break;
@@ -1011,7 +1010,7 @@ public class RestServer {
 
 			// no values, but header sections were requested without $DATA
 			if ((lst == null || lst.isEmpty()) && requestResultsJson.getRequestOptions().size() > 0
-					&& requestResultsJson.getRequestOptions().indexOf("$DATA") == -1) {
+					&& requestResultsJson.getRequestOptions().indexOf("$DATA") == -1 && retrievalResults.getHeaderSections() != null) {
 				returnResultsJson.setMessages(messages);
 				returnResultsJson.setRequestOptions(
 						initRequestOptions(requestResultsJson.getRequestOptions(), retrievalResults.getHeaderSections()));
@@ -1214,7 +1213,7 @@ public class RestServer {
 			// This header-only zip is taken when retrieval returned no values at all and header
 			// options were requested.
 			if (lst == null && requestResultsJson.getRequestOptions().size() > 0
-					&& requestResultsJson.getRequestOptions().indexOf("$DATA") == -1) {
+					&& requestResultsJson.getRequestOptions().indexOf("$DATA") == -1 && machRetrievalResults.getHeaderSections() != null) {
 				try {
 
 					java.nio.file.Path zipFile = Files.createTempFile("results_", ".zip");
@@ -1324,19 +1323,26 @@ public class RestServer {
 						}
 					} else {
 						// With uncertainty, the first uncertainty target's dataset and first range
-						// start are passed as the SPC inputs.
+						// start are passed as the SPC inputs when uncertainty targets are given.
+						String spcDataSetName = null;
+						String spcCoordinates = null;
+						List<RequestRetrievalTarget> uncertTargets = requestResultsJson.getUncertainty().getRetrievalTargets();
+						if (uncertTargets != null && !uncertTargets.isEmpty()) {
+							spcDataSetName = uncertTargets.get(0).getDatasets().get(0).getValue();
+							spcCoordinates = uncertTargets.get(0).getCoordinates().get(0).getRanges().get(0).getStartingValue();
+						}
 						if (overridesString.length() < 1) {
 							staticMach.getValues().getDiagnosticResults(mdsc, keyword,
 									requestResultsJson.getUncertainty().getUncertaintyType(),
-									requestResultsJson.getUncertainty().getRetrievalTargets().get(0).getDatasets().get(0).getValue(),
-									requestResultsJson.getUncertainty().getRetrievalTargets().get(0).getCoordinates().get(0).getRanges().get(0).getStartingValue(), 
+									spcDataSetName,
+									spcCoordinates,
 									requestResultsJson.getUncertainty().getCoverage(),
 									MachDiagnosticLevel.STANDARD, null, htmlFile, diagramDirectory, null);
 						} else {
 							staticMach.getValues().getDiagnosticResults(mdsc, keyword,
 									requestResultsJson.getUncertainty().getUncertaintyType(),
-									requestResultsJson.getUncertainty().getRetrievalTargets().get(0).getDatasets().get(0).getValue(),
-									requestResultsJson.getUncertainty().getRetrievalTargets().get(0).getCoordinates().get(0).getRanges().get(0).getStartingValue(), 
+									spcDataSetName,
+									spcCoordinates,
 									requestResultsJson.getUncertainty().getCoverage(),
 									MachDiagnosticLevel.STANDARD, null, htmlFile, diagramDirectory,
 									overridesString.toString());
@@ -1412,7 +1418,7 @@ public class RestServer {
 		// Accepts exactly one target with one dataset and one coordinate. The coordinate is either
 		// "all" with no ranges or a keyword with ranges. The UUT name is then read from the
 		// configurator.
-		synchronized (staticLock) {
+		synchronized (staticMach) {
 
 			List<String> uuts = new ArrayList<>();
 			List<String> messages = new ArrayList<>();
@@ -1549,7 +1555,7 @@ public class RestServer {
 
 			// Only null or emptiness of the uuts list is checked. Its contents are not used below.
 			if (inRequestCheckSet == null || inRequestCheckSet.getRetrievalTarget() == null
-					|| inRequestCheckSet.getUuts().isEmpty()) {
+					|| inRequestCheckSet.getUuts() == null || inRequestCheckSet.getUuts().isEmpty()) {
 				messages.add("Check sets were not provided");
 				returnCheckSets.setMessages(messages);
 				return Response.status(EMPTY_CHECKSETS).entity(returnCheckSets).build();
