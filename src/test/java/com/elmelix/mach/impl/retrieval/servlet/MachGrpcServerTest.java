@@ -1,14 +1,18 @@
 package com.elmelix.mach.impl.retrieval.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenor.mach.SampleFixture;
+import com.elmelix.mach.protobuf.Mach.CheckSet;
 import com.elmelix.mach.protobuf.Mach.Coordinate;
 import com.elmelix.mach.protobuf.Mach.Coordinates;
 import com.elmelix.mach.protobuf.Mach.DataSetName;
 import com.elmelix.mach.protobuf.Mach.GetCalculatedKeywordsRequest;
+import com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsRequest;
 import com.elmelix.mach.protobuf.Mach.GetResultsRequest;
+import com.elmelix.mach.protobuf.Mach.GetResultsResponse;
 import com.elmelix.mach.protobuf.Mach.GetResultsStreamRequest;
 import com.elmelix.mach.protobuf.Mach.GetResultsStreamResponse;
 import com.elmelix.mach.protobuf.Mach.GetRevisionNumberRequest;
@@ -25,11 +29,14 @@ import com.elmelix.mach.protobuf.Mach.UncertaintyType;
 import com.elmelix.mach.protobuf.MachPropertiesGrpc;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.AverageComposition;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.CommonCoolantProperties;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.GaseousProperties;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetAirPropertiesResponse;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCombustionPropertiesRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCoolantPropertiesByMassRequest;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.GetCoolantPropertiesByVolumeRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetGasPropertiesRequest;
+import com.elmelix.mach.protobuf.MachPropertyFunctions.GetGasPropertiesResponse;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByApiRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetPetroleumPropertiesByTypeOfFluidRequest;
 import com.elmelix.mach.protobuf.MachPropertyFunctions.GetRefrigerantEnthalpyFromTemperatureRequest;
@@ -47,6 +54,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -157,6 +165,26 @@ class MachGrpcServerTest {
     }
 
     @Test
+    void streamWithAUserCheckSetEndsWithAMessage() {
+        // a stream carries no check results: the call ends with a message instead of hanging
+        List<GetResultsStreamResponse> replies = new ArrayList<>();
+        retrieval.withDeadlineAfter(30, TimeUnit.SECONDS).getResultsStream(GetResultsStreamRequest.newBuilder()
+                .setResultsRequest(GetUncertaintyResultsRequest.newBuilder().setResultRequest(request("DEMO!SWAT", "771-774", "T_EXH_AVG")
+                        .addUserCheckSet(CheckSet.newBuilder().setName("HOT").addExpressions("T_EXH_AVG > 500"))))
+                .build()).forEachRemaining(replies::add);
+        assertTrue(replies.get(replies.size() - 1).getMessages().hasException());
+    }
+
+    @Test
+    void dataSetCheckSetsGoBackIntoARetrieval() {
+        // the check sets as the service lists them, one enabled flag each, sent back unchanged
+        GetResultsResponse response = retrieval.getResults(request("DEMO!SWAT", "771-774", "T_EXH_AVG").addAllStandardCheckSets(
+                retrieval.getDataSetCheckSets(GetDataSetCheckSetsRequest.newBuilder().setDataSetName(DataSetName.newBuilder().setDataSetName("DEMO!SWAT"))
+                        .setCoordinates(Coordinates.newBuilder().setCoordinatesString("771")).build()).getCheckSetsList()).build());
+        assertFalse(response.getMessages().hasException(), response::toString);
+    }
+
+    @Test
     void unknownDataSetIsABadDataSet() {
         assertEquals("BAD_DATA_SET", retrieval.getResults(request("NO!SUCH", "1", "T_EXH1").build())
                 .getMessages().getException().getExceptionName());
@@ -217,6 +245,59 @@ class MachGrpcServerTest {
                 .newBuilder().setTemperature(v(200, "DEGC")).setPressure(v(1000, "KPA")).build()).getEnthalpy();
         assertEquals(2828300, steam.getValue(), 100);
         assertEquals("J/KG", steam.getUnits());
+    }
+
+    @Test
+    void coolantOnAConcentrationOfItsTablesTakesThatTable() {
+        // ethylene glycol 80 % by volume at -30 degC: its table (-35 to 170 degC), not the 90 % one (from -25 degC)
+        CommonCoolantProperties eg = properties.getCoolantPropertiesByVolume(GetCoolantPropertiesByVolumeRequest.newBuilder()
+                .setCoolantType("EG").setTemperature(v(-30, "DEGC")).setVolumeConcentration(v(0.8, "")).build())
+                .getCommonCoolantProperties();
+        assertEquals(1119.8 + 0.4362 * 30 - 0.0024 * 900, eg.getDensity().getValue(), 0.01);
+    }
+
+    /** The products of methane burnt at phi 0.9 under 1013.25 kPa, at a temperature where they dissociate. */
+    private static GaseousProperties combustion(double kelvin) {
+        return properties.getCombustionProperties(GetCombustionPropertiesRequest.newBuilder().setTemperature(v(kelvin, "K"))
+                .setPressure(v(1013.25, "KPA")).setPhi(v(0.9, "")).setHumidity(v(0, "")).setAverageComposition(AverageComposition
+                        .newBuilder().setFuelAverageCompositionOfCarbon(v(1, "")).setFuelAverageCompositionOfHydrogen(v(4, ""))).build())
+                .getGaseousProperties();
+    }
+
+    @Test
+    void combustionSpecificHeatFollowsItsEnthalpyAndGasConstant() {
+        // the code's cp = cv + R = dh/dT - T * dR/dT, with the mole fractions changing with T
+        GaseousProperties at = combustion(2800), below = combustion(2799.5), above = combustion(2800.5);
+        double slope = above.getEnthalpy().getValue() - below.getEnthalpy().getValue()
+                - 2800 * (above.getGasConstant().getValue() - below.getGasConstant().getValue());
+        assertEquals(slope, at.getSpecificHeat().getValue(), slope * 0.005);
+    }
+
+    @Test
+    void atomicOxygenEnthalpyRisesByItsSpecificHeat() {
+        // h(3700 K) - h(3600 K) = 100 K * cp(3650 K), per kilogram-mole
+        double h3600 = properties.getSpeciesProperties(GetSpeciesPropertiesRequest.newBuilder().setGasSpecies("o")
+                .setTemperature(v(3600, "K")).build()).getGasProperties().getEnthalpy().getValue();
+        double h3700 = properties.getSpeciesProperties(GetSpeciesPropertiesRequest.newBuilder().setGasSpecies("o")
+                .setTemperature(v(3700, "K")).build()).getGasProperties().getEnthalpy().getValue();
+        double cp = properties.getSpeciesProperties(GetSpeciesPropertiesRequest.newBuilder().setGasSpecies("o")
+                .setTemperature(v(3650, "K")).build()).getGasProperties().getSpecificHeat().getValue();
+        assertEquals(100 * cp, h3700 - h3600, 100 * cp * 0.01);
+    }
+
+    @Test
+    void moleFractionsTwoPercentShortAreNormalized() {
+        // 0.77 n2 + 0.21 o2 taken as 0.77 / 0.98 and 0.21 / 0.98: M = 28.867 kg/kmol, R = 8314.32 / 28.867
+        GetGasPropertiesResponse air = properties.getGasProperties(GetGasPropertiesRequest.newBuilder().addGasSpecies("n2")
+                .addGasSpecies("o2").addGasSpeciesMoleFractions(0.77).addGasSpeciesMoleFractions(0.21).setTemperature(v(300, "K")).build());
+        assertEquals(288.0, air.getGasConstant().getValue(), 0.1);
+    }
+
+    @Test
+    void refrigerantAtTheLastTableTemperature() {
+        // steam at 800 degC, the tables' last row, and 1 MPa: 4156.14 kJ/kg (IAPWS-IF97)
+        assertEquals(4156140, properties.getRefrigerantEnthalpyFromTemperature(GetRefrigerantEnthalpyFromTemperatureRequest
+                .newBuilder().setTemperature(v(800, "DEGC")).setPressure(v(1000, "KPA")).build()).getEnthalpy().getValue(), 1);
     }
 
     @Test
