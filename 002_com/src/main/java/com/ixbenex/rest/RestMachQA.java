@@ -251,21 +251,17 @@ public class RestMachQA {
     private static boolean testResults(ResponseResultsJson results, List<String> retrievalList, List<String> expectedValue, List<String> expectedUnits) {
     	boolean passed = true;
 		for (int i = 0; i < retrievalList.size(); i++) {
-			// skip items that returned no value and have no expected value
-			if ((results == null || 
+			boolean noValue = results == null || 
 					results.getColumns().get(i) == null ||
 					results.getColumns().get(i).getData() == null ||
 					results.getColumns().get(i).getData().getValues().isEmpty() ||
-					results.getColumns().get(i).getData().getValues().get(i) == null)
-					&& expectedValue.get(i) == null)
+					results.getColumns().get(i).getData().getValues().get(i) == null;
+			// skip items that returned no value and have no expected value
+			if (noValue && expectedValue.get(i) == null)
 			{
 				continue;
 			}
-			if (results == null ||
-					results.getColumns().get(i) == null ||
-					results.getColumns().get(i).getData() == null ||
-					results.getColumns().get(i).getData().getValues().isEmpty() ||
-					results.getColumns().get(i).getData().getValues().get(i) == null)
+			if (noValue)
 			{
 				System.out.println("Retrieval target: " + retrievalList.get(i) + " returned no value, expected value:" + expectedValue.get(i));
 				passed = false;

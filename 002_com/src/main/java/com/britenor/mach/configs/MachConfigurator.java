@@ -646,7 +646,6 @@ public class MachConfigurator {
     moduleComponents = new HashMap<String, List<ModuleComponents>>();
     converter.populateModuleComponents(moduleComponents, mediator);
     if (uut == null) {
-      moduleComponents = null;
       modules = savedModules;
       return false;
     }

@@ -188,9 +188,6 @@ public class MachDiagnose
         conversionSet = new HashSet<String>();
         portNameDescription = new HashMap<String,String>();
         codeUsedKeywords = new HashMap<String,List<String>>();
-        // The argument is applied near the end, after the root element and header children are in
-        // place.
-        this.verbose = false;
         diagnose = MachLib.append(null, "Diagnose", null, doc);
         doc.appendChild(diagnose);
         MachLib.append(diagnose, "Version", machVersion, doc);

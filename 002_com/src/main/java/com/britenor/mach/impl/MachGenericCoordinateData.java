@@ -279,22 +279,17 @@ public class MachGenericCoordinateData implements MachCoordinateData
       }
     }
 
-    // collect the non-null entries of overrideData
-    toSet = new ArrayList<OverrideData>(overrideData.size());
-    // The null padding is dropped before the next list is matched; a replacement is written at
-    // the position of the matched entry in overrideData.
-    for (OverrideData temp : overrideData)
-      if (temp != null)
-        toSet.add(temp);
-
+    // The next lists are matched against overrideData as it stands before each of them, skipping
+    // the null padding; a replacement is written at the position of the matched entry.
+    int count = overrideData.size();
     for (OverrideData temp : inlineData)
     {
       boolean found = false;
-      for (int i = 0; i < toSet.size(); i++)
+      for (int i = 0; i < count; i++)
       {
-        if (temp.getTarget().equals(toSet.get(i).getTarget()))
+        if (overrideData.get(i) != null && temp.getTarget().equals(overrideData.get(i).getTarget()))
         {
-          overrideData.set(overrideData.indexOf(toSet.get(i)), temp);
+          overrideData.set(i, temp);
           found = true;
           break;
         }
@@ -306,20 +301,15 @@ public class MachGenericCoordinateData implements MachCoordinateData
       }
     }
 
-    // collect the non-null entries of overrideData
-    toSet = new ArrayList<OverrideData>();
-    for (OverrideData temp : overrideData)
-      if (temp != null)
-        toSet.add(temp);
-
+    count = overrideData.size();
     for (OverrideData temp : recalcData)
     {
       boolean found = false;
-      for (int i = 0; i < toSet.size(); i++)
+      for (int i = 0; i < count; i++)
       {
-        if (temp.getTarget().equals(toSet.get(i).getTarget()))
+        if (overrideData.get(i) != null && temp.getTarget().equals(overrideData.get(i).getTarget()))
         {
-          overrideData.set(overrideData.indexOf(toSet.get(i)), temp);
+          overrideData.set(i, temp);
           found = true;
           break;
         }

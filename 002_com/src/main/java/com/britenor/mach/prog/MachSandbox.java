@@ -416,31 +416,21 @@ public class MachSandbox {
         sandboxGUI.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     }
     
-    private void changeDatabaseRequest(ActionEvent e) {
-        new ChangeDatabaseThread(e.getActionCommand()).run();
-    }
-    
     /**
      * Switches databases on the event thread. Selecting the current database again does nothing.
      */
-    private class ChangeDatabaseThread extends Thread {
-        private String db;
-        ChangeDatabaseThread(String db) {
-            this.db = db;
+    private void changeDatabaseRequest(ActionEvent e) {
+        String db = e.getActionCommand();
+        if (db.equals(uutDatabase)) {
+            return;
         }
-        
-        public void run() {
-            if (db.equals(uutDatabase)) {
-                return;
-            }
-            setCursor(Cursor.WAIT_CURSOR);
-            setUUTDatabase(db, mach.getMach().getMediator().getProperties(), false);
-            sandboxGUI.setTitle(MachLib.getMsg(SANDBOX_FRAME_NAME) + " - " + uutDatabase);
-            if (uutWindow != null) {
-                uutWindow.updateTitle(uutDatabase);
-            }
-            setCursor(Cursor.DEFAULT_CURSOR);
+        setCursor(Cursor.WAIT_CURSOR);
+        setUUTDatabase(db, mach.getMach().getMediator().getProperties(), false);
+        sandboxGUI.setTitle(MachLib.getMsg(SANDBOX_FRAME_NAME) + " - " + uutDatabase);
+        if (uutWindow != null) {
+            uutWindow.updateTitle(uutDatabase);
         }
+        setCursor(Cursor.DEFAULT_CURSOR);
     }
     
     void setCursor(int cursor) {

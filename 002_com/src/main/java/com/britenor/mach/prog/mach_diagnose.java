@@ -24,7 +24,6 @@ import java.util.List;
 import mazz.i18n.annotation.I18NMessage;
 import mazz.i18n.annotation.I18NResourceBundle;
 
-import org.xml.sax.InputSource;
 
 /**
  * mach_diagnose.java: Allows the user to obtain diagnostics for a given keyword and data set
@@ -360,13 +359,11 @@ public class mach_diagnose extends mach_interactive {
         // A null SPC name is passed through when SPC uncertainty is not in use.
         String spcCoord = spcCoordinatesName == null ? null : spcCoordinatesName.getName();
 
-        // construct the input source if it exists
-        InputSource inputSource = null;
+        // check that the overrides file, if any, can still be opened
         if (overridesFile != null) {
-            try {
-                // If the overrides file can no longer be opened, no report is generated and
-                // control returns to the menu.
-                inputSource = new InputSource(new FileReader(overridesFile));
+            // If the overrides file can no longer be opened, no report is generated and control
+            // returns to the menu.
+            try (FileReader reader = new FileReader(overridesFile)) {
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -387,14 +384,6 @@ public class mach_diagnose extends mach_interactive {
                                               destinationFile,
                                               uutImageFiles,
                                               overrides);
-        if (inputSource != null) {
-            try {
-                inputSource.getCharacterStream().close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-
         // FILE output is finished once the report is written; nothing is opened.
         if (destination == OutputDestination.FILE) {
             return;

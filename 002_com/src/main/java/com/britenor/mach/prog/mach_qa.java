@@ -533,13 +533,12 @@ public class mach_qa {
 			// The produced value is converted into the line's unit, when possible, so that it
 			// prints in the same unit as the expectation.
 			MachValue converted = MachLib.convert(mv, unit);
-			MachUnit mvUnit = converted != null ? unit : mv.getUnit();
 			if (converted != null) {
 				mv = converted;
 			}
 			output.println( keyword.getName() + " " +
 					(expectedString == null ? expectedNumber : expectedString) + " " + unit.getName() + " " +
-					(mv.getDoubleValue() == null ? mv.getStringValue() : mv.getDoubleValue() + " " + mvUnit.getName() ) );
+					(mv.getDoubleValue() == null ? mv.getStringValue() : mv.getDoubleValue() + " " + mv.getUnit().getName() ) );
 
 			// If the user set up a failure file, then we should write all failed calculated
 			// variables to that file along with their data set combination ID

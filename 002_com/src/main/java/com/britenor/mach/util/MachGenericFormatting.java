@@ -5,10 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * This abstract class implements the formatting of the retrieval results. It is meant to be independent
@@ -16,8 +13,6 @@ import java.util.regex.Pattern;
  */
 public abstract class MachGenericFormatting
 {
-    /** A pattern used to identify trailing zeros in numeric string values. */
-    private static Pattern trailingZerosPattern = Pattern.compile("^-?\\d*\\.\\d\\d*?(0+)$");
   
     /**
      * The string written in place of missing values in formatted retrieval result displays. It is set
@@ -448,17 +443,7 @@ public abstract class MachGenericFormatting
      */
     public static String toSignificantDigits(double value, int digits)
     {
-        // %G uses the root locale, so the decimal separator is always a point.
-        String result = String.format(Locale.ROOT, "%." + digits + "G",value);
-        Matcher matcher = trailingZerosPattern.matcher(result);
-        
-        if (!matcher.matches())
-        {
-            return result;
-        }
-        
-        String trailingZeros = matcher.group(1);
-        return result.substring(0, result.length() - trailingZeros.length());
+        return MachLib.toSignificantDigits(value, digits);
     }
 
     public class RetrievalDisplayItem {

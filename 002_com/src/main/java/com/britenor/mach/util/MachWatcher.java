@@ -1,7 +1,6 @@
 package com.britenor.mach.util;
 
 import java.io.IOException;
-import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,9 +89,6 @@ public class MachWatcher {
 	        System.out.println("Interrupted.");
 	        return;
 	        }
-	      catch (ClosedWatchServiceException x) {
-	        return;
-	        }
 
 	      // Without a file name every event is reported; otherwise only the last
 	      // event matching the file name is reported.
@@ -121,12 +117,4 @@ public class MachWatcher {
 	      keyIn.reset();
 	    }
 	  }	
-
-	  /**
-	   * Closes the watch service; the watching thread then ends.
-	   * @throws java.io.IOException problem closing the watcher
-	   */
-	  public void close() throws IOException {
-	    watcher.close();
-	  }
 }

@@ -15,8 +15,7 @@ import java.util.Set;
 
 public class MachOverridesCompCalc extends MachGenericComponentCalculations {
 
-    private MachInternalKeyword keywordBeingSet = null;
-    private final Set<Object> namesBeingSet = new HashSet<>();
+    private final Set<String> namesBeingSet = new HashSet<>();
 
     private Map<MachInternalKeyword, MachOverrides.OverrideType> permanentFlags;
     private Map<MachInternalKeyword, String> stringValues;
@@ -42,8 +41,6 @@ public class MachOverridesCompCalc extends MachGenericComponentCalculations {
         // from recursing into itself. Every keyword in the current chain of evaluations is tracked.
         if (!namesBeingSet.add(keyword.getName()))
             return null;
-        MachInternalKeyword previousKeyword = keywordBeingSet;
-        keywordBeingSet = keyword;
 
         // The tracking is cleared even if evaluate throws.
         try {
@@ -55,7 +52,6 @@ public class MachOverridesCompCalc extends MachGenericComponentCalculations {
             return MachLib.createKeywordValue(keyword, valueResult);
         } finally {
             namesBeingSet.remove(keyword.getName());
-            keywordBeingSet = previousKeyword;
         }
     }
 

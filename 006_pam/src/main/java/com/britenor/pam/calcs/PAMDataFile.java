@@ -327,29 +327,12 @@ public class PAMDataFile extends MachDataFile {
 			if (!channels.isEmpty()) {
 				collection.addAll(channels.values().iterator().next());
 			}
-			if (!parameters.isEmpty() && !channels.isEmpty()) {
-				Integer dataPoint = channels.keySet().iterator().next();
-				Integer effectivePoint = effectivePoints.get(0);
-				for (int index = effectivePoints.size() - 1; index >= 0; index--) {
-					if (effectivePoints.get(index).compareTo(dataPoint) <= 0) {
-						effectivePoint = effectivePoints.get(index);
-						break;
-					}
-				}
-				collection.addAll(parameters.get(effectivePoint));
+			if (!parameters.isEmpty()) {
+				Integer effectivePoint = channels.isEmpty() ? null : effectivePoint(channels.keySet().iterator().next());
+				collection.addAll(parameters.get(effectivePoint != null ? effectivePoint : effectivePoints.get(0)));
 			}
 		} else if (channels.containsKey(coordinate.getObject())) {
-			Integer effectivePoint = null;
-			// The parameters in effect for a data point come from the greatest PARAMETER point not
-			// above it. For example, with parameter points 1 and 5, data point 4 uses point 1 and
-			// data point 7 uses point 5.
-			for (int index = effectivePoints.size() - 1; index >= 0; index--) {
-				Integer i = effectivePoints.get(index);
-				if (i.compareTo((Integer) coordinate.getObject()) <= 0) {
-					effectivePoint = i;
-					break;
-				}
-			}
+			Integer effectivePoint = effectivePoint((Integer) coordinate.getObject());
 			collection.addAll(channels.get(coordinate.getObject()));
 			if (effectivePoint != null && parameters.containsKey(effectivePoint)) {
 				collection.addAll(parameters.get(effectivePoint));
@@ -357,6 +340,21 @@ public class PAMDataFile extends MachDataFile {
 		}
 
 		return collection;
+	}
+
+	/**
+	 * The parameters in effect for a data point come from the greatest PARAMETER point not above
+	 * it, null when there is none. For example, with parameter points 1 and 5, data point 4 uses
+	 * point 1 and data point 7 uses point 5.
+	 */
+	private Integer effectivePoint(Integer dataPoint) {
+		for (int index = effectivePoints.size() - 1; index >= 0; index--) {
+			Integer i = effectivePoints.get(index);
+			if (i.compareTo(dataPoint) <= 0) {
+				return i;
+			}
+		}
+		return null;
 	}
 
 	public MachDataSetCoordinates convertToRange(String start, String end) {

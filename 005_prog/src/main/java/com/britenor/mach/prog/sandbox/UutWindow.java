@@ -1332,7 +1332,7 @@ public class UutWindow extends JFrame {
             e.printStackTrace();
             // The loader's statements run before the failure are undone, so a later commit keeps
             // none.
-            ((Connection) mach.getGeneralStorage().get(uutConnection)).rollback();
+            connection.rollback();
             showMessage(e, MachLib.getMsg(DATABASE_ERROR), PROMOTION_MESSAGE, PROMOTION_MESSAGE_TITLE);
         }
     }
@@ -1634,8 +1634,16 @@ public class UutWindow extends JFrame {
 
     private void changeDatabaseRequest (ActionEvent e) {
         // The switch reinitializes the configuration and rebuilds the menus, so it runs on the
-        // event thread.
-        new ChangeDatabaseThread (e.getActionCommand()).run();
+        // event thread. Picking the database already in use does nothing.
+        String db = e.getActionCommand();
+        if (db.equals(uutDatabase)) {
+            return;
+        }
+        setRunnableCursor (Cursor.WAIT_CURSOR);
+        // This uses the mediator's properties, not the ones given to the constructor.
+        setUutDatabase (db, mach.getMach().getMediator().getProperties(), false);
+        updateTitle(uutDatabase);
+        setRunnableCursor (Cursor.DEFAULT_CURSOR);
     }
 
 
@@ -1978,25 +1986,6 @@ public class UutWindow extends JFrame {
         @Override
         public void run() {
             promoteToProduction();
-        }
-    }
-
-    private class ChangeDatabaseThread extends Thread {
-        private final String db;
-        ChangeDatabaseThread (String db) {
-            this.db = db;
-        }
-        @Override
-        public void run() {
-                // Picking the database already in use does nothing.
-                if (db.equals(uutDatabase)) {
-                    return;
-                }
-                setRunnableCursor (Cursor.WAIT_CURSOR);
-                // This uses the mediator's properties, not the ones given to the constructor.
-                setUutDatabase (db, mach.getMach().getMediator().getProperties(), false);
-                UutWindow.this.updateTitle(uutDatabase);
-                setRunnableCursor (Cursor.DEFAULT_CURSOR);
         }
     }
 

@@ -434,14 +434,10 @@ public class MachAoLocalColumn extends MachInstanceElement {
                                                 tsvalue.u.doubleSeq(seq.u.doubleVal());
                                             } catch (Exception ex6) {
                                                 // When no listed type matches, a log line is
-                                                // written and the call fails with an error.
+                                                // written and the call fails with the error of
+                                                // the handler below.
                                                 System.out.println("Missing values " + this.columnName + " " + seq.u.discriminator().value());
-                                                AoException aoEx = new AoException();
-                                                aoEx.errCode = ErrorCode.AO_NOT_IMPLEMENTED;
-                                                aoEx.sevFlag = SeverityFlag.ERROR;
-                                                aoEx.minorCode = 0;
-                                                aoEx.reason = "Exception occurred while querying attached resources";
-                                                throw aoEx;
+                                                throw new IllegalStateException("Missing values " + this.columnName, ex6);
                                             }
                                         }
                                     }

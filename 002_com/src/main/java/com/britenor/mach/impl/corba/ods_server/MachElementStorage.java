@@ -182,9 +182,6 @@ public class MachElementStorage {
 				machSubMatrixInst.addLocalColumn(machLocalColumnInst);
 			}
 
-			// Also marked closed here, so a measurement that completes population is recorded even
-			// apart from the caller.
-			measurementClosedSet.add(LocalLongLong.getInst(m.getId()));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			truncate(getInstanceElements(machSubMatrixId), subMatrixCount);

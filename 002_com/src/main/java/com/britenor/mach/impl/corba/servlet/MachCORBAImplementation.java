@@ -1157,9 +1157,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			|| mv.getStringValue() != null || mv.getObjectValue() != null)) {
 			value.nullValue = false;
 			value.valueSource = mv.getValueSource().getName();
-			if (mv != null && mv.getUnit() != null) {
-				value.unit = mv.getUnit().getName();
-			}
+			// Without a value unit, the unit is an empty string.
+			value.unit = mv.getUnit() != null && mv.getUnit().getName() != null ? mv.getUnit().getName() : "";
 			// This branch covers a keyword item with no explicit unit, a non-string value and a
 			// source other than STORED_VALUE. The number is sent and the string is left empty.
 			if (mri != null && mri.getUnit() == null
@@ -1168,21 +1167,11 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 				value.numericValue = d == null ? null
 						: new com.britenor.mach.corba.Double(d
 							.doubleValue());
-				// Without a value unit, the unit falls back to an empty string.
-				if (value.unit == null) {
-					value.unit = mv.getUnit() != null && mv.getUnit().getName() != null ? mv.getUnit().getName() : "";
-				}
 				value.stringValue = "";
 			} else {
 				value.numericValue = mv.getDoubleValue() == null ? null
 						: new com.britenor.mach.corba.Double(mv.getDoubleValue()
 							.doubleValue());
-				// Without a value unit, the unit falls back to an empty string.
-				if (value.unit == null) {
-					value.unit =
-							mv.getUnit() != null && mv.getUnit().getName() != null ? mv.getUnit()
-								.getName() : "";
-				}
 				value.stringValue =
 						mv.getStringValue() == null ? "" : mv
 							.getStringValue();
