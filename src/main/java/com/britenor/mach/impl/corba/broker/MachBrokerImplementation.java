@@ -323,7 +323,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       MethodData md = new MethodData("getDiagnosticResults");
       try {
           // Blocks until a servlet is free, which limits concurrent retrievals to the pool size.
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getDiagnosticResults(dataSetName, coordinate, keywordString);
           getDiagnosticResults.addRun(md.elapsed());
           return s;
@@ -349,7 +349,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getModelDiagnosticResults");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getModelDiagnosticResults(dataSetName, coordinate, keywordString, coverage);
           getModelDiagnosticResults.addRun(md.elapsed());
           return s;
@@ -372,7 +372,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getStringResults");
       try {
-        md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+        md.servlet = factory.getManager().getReadyQueue().take();
         String[] rr = md.servlet.getRetrieval().getStringResults(dataSetName, coordinates, retrievalItems);
         // rr.length counts as the coordinates and retrievalItems.length as the keywords, so a null
         // retrievalItems fails here with the undeclared-exception path even after a successful
@@ -399,7 +399,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getStringModelUncertaintyResults");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[][] rr = md.servlet.getRetrieval().getStringModelUncertaintyResults(dataSetName, coordinates, retrievalItems, coverage);
           getModelUncertaintyResults.addRun(md.elapsed(), rr.length, retrievalItems.length);
           return rr;
@@ -437,7 +437,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getRetrievalItems");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           RETRIEVAL_DATA rd = md.servlet.getRetrieval().getRetrievalItems(retrievalStrings);
           getRetrievalItems.addRun(md.elapsed());
           return rd;
@@ -458,7 +458,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getUUTNames");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getUUTNames();
           getUUTNames.addRun(md.elapsed());
           return s;
@@ -479,7 +479,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getCalculatedKeywords");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           KEYWORD[] k = md.servlet.getRetrieval().getCalculatedKeywords(uutName);
           getCalculatedKeywords.addRun(md.elapsed());
           return k;
@@ -504,7 +504,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getUUT");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String s = md.servlet.getRetrieval().getUUT(dataSetName, dataSetCoordinate);
           getUUT.addRun(md.elapsed());
           return s;
@@ -529,7 +529,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getUUTs");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getUUTs(dataSetName, dataSetCoordinates);
           getUUTs.addRun(md.elapsed());
           return s;
@@ -559,7 +559,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
     System.gc();
     MethodData md = new MethodData("getRevisionNumber");
     try {
-        md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+        md.servlet = factory.getManager().getReadyQueue().take();
         String s = md.servlet.getRetrieval().getRevisionNumber();
         return s;
     } catch ( Exception e ) {
@@ -579,7 +579,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getResultOptions");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take(); 
+          md.servlet = factory.getManager().getReadyQueue().take(); 
           REQUEST_OPTION[] options = md.servlet.getRetrieval().getResultOptions();
           return options;
       } catch (Exception ex) {
@@ -608,7 +608,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getRetrievalResults");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           RETRIEVAL_RESULT[][] rr = md.servlet.getRetrieval()
               .getRetrievalResults(dataSetName,
                                    coordinates,
@@ -652,7 +652,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getCombinedStringResults");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[][] rr = md.servlet.getRetrieval()
               .getCombinedStringResults(dataSetName,
                                         coordinates,
@@ -700,7 +700,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getCombinedStringResultsChecks");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[][] rr = md.servlet.getRetrieval()
               .getCombinedStringResultsChecks(dataSetName,
                                         coordinates,
@@ -735,7 +735,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getFileTypes");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[] fileTypes = md.servlet.getRetrieval().getFileTypes();
           return fileTypes;
       } catch (MACH_EXCEPTION ex) {
@@ -775,7 +775,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getFileResults");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[][] rr = md.servlet.getRetrieval().getFileResults(dataSetName,
                                                                    coordinates,
                                                                    retrievalItems,
@@ -826,7 +826,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getCombinedDiagnosticResults");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getCombinedDiagnosticResults(dataSetName,
                                                                               coordinate,
                                                                               keywordString,
@@ -854,7 +854,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getStandardizedChecksByUUT");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           STANDARDIZED_CHECK_SET scs[] = md.servlet.getRetrieval().getStandardizedChecksByUUT(uutName);
           getStandardizedChecksByUUT.addRun(md.elapsed());
           return scs;
@@ -876,7 +876,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       // exact string.
       MethodData md = new MethodData("getStandarizedChecks");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           STANDARDIZED_CHECK_SET scs[] = md.servlet.getRetrieval().getStandardizedChecks(dataSetName, coordinates);
           getStandardizedChecks.addRun(md.elapsed());
           return scs;
@@ -896,7 +896,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("find_calculated_keywords");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           KEYWORDS_RESULT kr =  md.servlet.getRetrieval().find_calculated_keywords(uutName, parameters, channels);
           // These keyword-search calls record into the getStandardizedChecks logger, so its
           // figures combine all four methods.
@@ -918,7 +918,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("find_measured_keywords");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           KEYWORDS_RESULT kr =  md.servlet.getRetrieval().find_measured_keywords(uutName, items);
           getStandardizedChecks.addRun(md.elapsed());
           return kr;
@@ -938,7 +938,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("match_calculated_measured");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           KEYWORDS_RESULT kr =  md.servlet.getRetrieval().match_calculated_measured(uutName, parameters, channels, items);
           getStandardizedChecks.addRun(md.elapsed());
           return kr;
@@ -973,7 +973,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       System.gc();
       MethodData md = new MethodData("getFileDiagnosticResults");
       try {
-          md.servlet = (MachBrokerServlet) factory.getManager().getReadyQueue().take();
+          md.servlet = factory.getManager().getReadyQueue().take();
           String[] s = md.servlet.getRetrieval().getFileDiagnosticResults(dataSetName,
                                                                           coordinate,
                                                                           keywordString,
