@@ -560,8 +560,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
     MethodData md = new MethodData("getRevisionNumber");
     try {
         md.servlet = factory.getManager().getReadyQueue().take();
-        String s = md.servlet.getRetrieval().getRevisionNumber();
-        return s;
+        return md.servlet.getRetrieval().getRevisionNumber();
     } catch ( Exception e ) {
         md.unexpectedException(e);
         return defaultRevisionNumber;
@@ -580,8 +579,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       MethodData md = new MethodData("getResultOptions");
       try {
           md.servlet = factory.getManager().getReadyQueue().take(); 
-          REQUEST_OPTION[] options = md.servlet.getRetrieval().getResultOptions();
-          return options;
+          return md.servlet.getRetrieval().getResultOptions();
       } catch (Exception ex) {
           md.unexpectedException(ex);
           throw new MACH_EXCEPTION(ex.getMessage(), ex.toString());
@@ -736,8 +734,7 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
       MethodData md = new MethodData("getFileTypes");
       try {
           md.servlet = factory.getManager().getReadyQueue().take();
-          String[] fileTypes = md.servlet.getRetrieval().getFileTypes();
-          return fileTypes;
+          return md.servlet.getRetrieval().getFileTypes();
       } catch (MACH_EXCEPTION ex) {
           md.exception(ex);
           throw ex;
