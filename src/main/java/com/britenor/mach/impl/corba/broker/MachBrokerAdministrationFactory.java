@@ -41,12 +41,10 @@ public class MachBrokerAdministrationFactory extends MachAdministrationFactoryPO
 	*/
   public MachAdministration getAdministrationInterface(String username, String password) throws ACCESS_DENIED {
 	if(MachEncryption.decrypt(encryptedUser).equals(username) && MachEncryption.decrypt(encryptedPassword).equals(password)) {
-	  MachAdministration administration = null;
 	  MachBrokerAdministration impl = new MachBrokerAdministration(brokerFactory);
 	  try {
 		org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
-		administration = MachAdministrationHelper.narrow(ref);
-		return administration;
+		return MachAdministrationHelper.narrow(ref);
 	  } catch(Exception ex) {
 		org.omg.CORBA.INTERNAL internal = new org.omg.CORBA.INTERNAL("Unable to create administration reference: " + ex);
 		internal.initCause(ex);
