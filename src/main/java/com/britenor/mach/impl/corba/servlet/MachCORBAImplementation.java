@@ -609,9 +609,6 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 					rr[i] = new RETRIEVAL_RESULT[results.get(i).size()];
 				}
 				for (int j = 0; j < rr[i].length; j++) {
-					String itemString =
-							retrievalItems[j].nullValue ? ""
-								: retrievalItems[j].userEntry;
 					rr[i][j] = toCORBARetrievalValue(results.get(i).get(j), items.get(j));
 				}
 				// release the results value associated with this row so that they may be garbage
@@ -1621,8 +1618,7 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 			String fileTypeList = mediator.getProperties().getProperty("com.britenor.mach.impl.MachDataFileType");
 			// All whitespace is removed before splitting; for example, "a, b " gives ["a", "b"].
 			// An unset property gives an empty array.
-			String[] fileTypes = (fileTypeList != null) ? fileTypeList.replaceAll("\\s+", "").split(",") : new String[0];
-			return fileTypes;
+			return (fileTypeList != null) ? fileTypeList.replaceAll("\\s+", "").split(",") : new String[0];
 		} catch (Exception ex) {
 			throw new MACH_EXCEPTION("Unexpected exception encountered", ex.toString());
 		}
