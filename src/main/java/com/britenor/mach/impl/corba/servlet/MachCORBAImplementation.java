@@ -297,10 +297,10 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		// Code 0 selects MODEL and code 1 selects SPC; any other code leaves the uncertainty null,
 		// meaning none.
 		switch (uncertaintyType.value()) {
-		case 0:
+		case UNCERTAINTY_TYPE._MODEL:
 			uncertainty = MachUncertaintyType.MODEL;
 			break;
-		case 1:
+		case UNCERTAINTY_TYPE._SPC:
 			uncertainty = MachUncertaintyType.SPC;
 			spcSet = spcDataSet;
 			spcCoord = spcCoordinates;
@@ -948,18 +948,18 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	public static KEYWORD_TYPE toCORBAKeywordType(MachKeyword mk) {
 		// 2 unless the keyword is an external channel (0), an external parameter (1) or
 		// non-validated (3)
-		int keywordType = 2;
+		int keywordType = KEYWORD_TYPE._CALCULATED;
 		if (mk == null) {
 			return KEYWORD_TYPE.from_int(keywordType);
 		}
 		// External channels map to 0 and external parameters to 1. Non-validated keywords map to
 		// 3, and everything else, including null, maps to 2.
 		if (mk.getKeywordType() == MachKeyword.KeywordType.EXTERNAL && mk instanceof MachChannelKeyword) {
-			keywordType = 0;
+			keywordType = KEYWORD_TYPE._CHANNEL;
 		} else if (mk.getKeywordType() == MachKeyword.KeywordType.EXTERNAL && mk instanceof MachParameterKeyword) {
-			keywordType = 1;
+			keywordType = KEYWORD_TYPE._PARAMETER;
 		} else if (mk instanceof MachNonValidatedKeyword) {
-			keywordType = 3;
+			keywordType = KEYWORD_TYPE._NON_VALIDATED;
 		}
 		return KEYWORD_TYPE.from_int(keywordType);
 	}
@@ -1346,10 +1346,10 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		String spcC = null;
 
 		switch (uncertaintyType.value()) {
-		case 0:
+		case UNCERTAINTY_TYPE._MODEL:
 			uncertainty = MachUncertaintyType.MODEL;
 			break;
-		case 1:
+		case UNCERTAINTY_TYPE._SPC:
 			uncertainty = MachUncertaintyType.SPC;
 			spcDS = spcDataSet;
 			spcC = spcCoordinates;
@@ -1702,10 +1702,10 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		String spcCoord = null;
 
 		switch (uncertaintyType.value()) {
-		case 0:
+		case UNCERTAINTY_TYPE._MODEL:
 			uncertainty = MachUncertaintyType.MODEL;
 			break;
-		case 1:
+		case UNCERTAINTY_TYPE._SPC:
 			uncertainty = MachUncertaintyType.SPC;
 			spcSet = spcDataSet;
 			spcCoord = spcCoordinates;
@@ -1781,10 +1781,10 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		String spcCoord = null;
 
 		switch (uncertaintyType.value()) {
-		case 0:
+		case UNCERTAINTY_TYPE._MODEL:
 			uncertainty = MachUncertaintyType.MODEL;
 			break;
-		case 1:
+		case UNCERTAINTY_TYPE._SPC:
 			uncertainty = MachUncertaintyType.SPC;
 			spcSet = spcDataSet;
 			spcCoord = spcCoordinates;
