@@ -236,7 +236,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
         String[] contents = request.getFileContentsList().toArray(new String[0]);
         String spcDataSetName;
         String spcCoordinateName;
-        if (request.getUncertaintyRequest().getUncertaintyTypeValue() == 2) {
+        if (request.getUncertaintyRequest().getUncertaintyTypeValue() == com.elmelix.mach.protobuf.Mach.UncertaintyType.SPC_VALUE) {
             spcDataSetName = request.getUncertaintyRequest().getSpcDataSetName().getDataSetName();
             spcCoordinateName = request.getUncertaintyRequest().getSpcCoordinates().getCoordinatesString();
         } else {
@@ -1714,19 +1714,19 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
     }
 
     public static com.elmelix.mach.protobuf.Mach.KeywordType toGrpcKeywordType(MachKeyword mk) {
-        int keywordType = 3;
+        int keywordType = com.elmelix.mach.protobuf.Mach.KeywordType.INVALID_VALUE;
 
         if (mk == null) {
             return com.elmelix.mach.protobuf.Mach.KeywordType.forNumber(keywordType);
         }
         if ((mk.getKeywordType() == MachKeyword.KeywordType.EXTERNAL) && (mk instanceof MachChannelKeyword)) {
-            keywordType = 1;
+            keywordType = com.elmelix.mach.protobuf.Mach.KeywordType.CHANNEL_VALUE;
         } else if ((mk.getKeywordType() == MachKeyword.KeywordType.EXTERNAL) && (mk instanceof MachParameterKeyword)) {
-            keywordType = 2;
+            keywordType = com.elmelix.mach.protobuf.Mach.KeywordType.PARAMETER_VALUE;
         } else if (mk instanceof MachNonValidatedKeyword) {
-            keywordType = 4;
+            keywordType = com.elmelix.mach.protobuf.Mach.KeywordType.NON_VALIDATED_VALUE;
         } else {
-            keywordType = 0;
+            keywordType = com.elmelix.mach.protobuf.Mach.KeywordType.CALCULATED_VALUE;
         }
         return com.elmelix.mach.protobuf.Mach.KeywordType.forNumber(keywordType);
     }
