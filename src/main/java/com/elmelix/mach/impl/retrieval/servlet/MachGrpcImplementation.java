@@ -1189,13 +1189,12 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
         for (MachStandardizedCheckSets set : standardizedCheckSets) {
             ArrayList<Boolean> enabled = new ArrayList<>();
             enabled.addAll(Collections.nCopies(set.getMappedCheckSets().size(), false));
-            com.elmelix.mach.protobuf.Mach.StandardCheckSets temp = com.elmelix.mach.protobuf.Mach.StandardCheckSets.newBuilder()
+            converted.add(com.elmelix.mach.protobuf.Mach.StandardCheckSets.newBuilder()
                     .setName(set.getName())
                     .setType(set.getType().name())
                     .addAllCheckSet(machToGrpcCheckSets(set.getMappedCheckSets()))
                     .addAllEnabled(enabled)
-                    .build();
-            converted.add(temp);
+                    .build());
         }
         return converted;
     }
@@ -1203,11 +1202,10 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
     private List<com.elmelix.mach.protobuf.Mach.CheckSet> machToGrpcCheckSets(List<MachCheckSet> checkSets) {
         List<com.elmelix.mach.protobuf.Mach.CheckSet> converted = new ArrayList<>();
         for (MachCheckSet set : checkSets) {
-            com.elmelix.mach.protobuf.Mach.CheckSet temp = com.elmelix.mach.protobuf.Mach.CheckSet.newBuilder()
+            converted.add(com.elmelix.mach.protobuf.Mach.CheckSet.newBuilder()
                     .setName(set.getCheckName())
                     .addAllExpressions(set.getExpressions())
-                    .build();
-            converted.add(temp);
+                    .build());
         }
         return converted;
     }
@@ -1939,28 +1937,25 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
     protected com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse getDataSetCheckSetsImpl(String dataSetName, String coordinates) {
         if (mach.createDataSetName(dataSetName) == null) {
             displayMessages();
-            com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse response = com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse.newBuilder()
+            return com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse.newBuilder()
                     .setMessages(
                             buildResponseMessagesException(
                                     buildException(MachLib.getMsg(BAD_DATA_SET), MachLib.getMsg(BAD_DATA_SET_STANDARDIZED_CHECK_SETS) + dataSetName)))
                     .build();
-            return response;
         }
         setFileDataStoreGeneralStorage(null, null);
         MachDataSetCoordinates mdsc = mach.getCoordinates(coordinates);
         if (mdsc == null || mdsc.getRanges() == null || mdsc.getRanges().isEmpty()) {
-            com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse response = com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse.newBuilder()
+            return com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse.newBuilder()
                     .setMessages(
                             buildResponseMessagesException(
                                     buildException(MachLib.getMsg(BAD_DATA_SET_COORDINATES), MachLib.getMsg(BAD_COORDINATES))))
                     .build();
-            return response;
         }
         List<MachStandardizedCheckSets> standardChecksList = mach.getStandardizedChecks(dataSetName, coordinates);
         com.elmelix.mach.protobuf.Mach.ResponseMessages.Builder messages = com.elmelix.mach.protobuf.Mach.ResponseMessages.newBuilder();
         List<com.elmelix.mach.protobuf.Mach.StandardCheckSets> checks = machToGrpcStandardCheckSets(standardChecksList, messages);
-        com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse response = com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse.newBuilder()
+        return com.elmelix.mach.protobuf.Mach.GetDataSetCheckSetsResponse.newBuilder()
                 .addAllCheckSets(checks).setMessages(messages.build()).build();
-        return response;
     }
 }
