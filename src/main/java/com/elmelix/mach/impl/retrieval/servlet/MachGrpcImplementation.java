@@ -992,14 +992,14 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                     rm.setMatrixId(largestId);
 
                     List<Set<String>> units = new ArrayList<>();
-                    List<MachRetrievalValue> firstMriWithValues = new ArrayList<>();
+                    List<MachRetrievalValue> firstRowWithValues = new ArrayList<>();
                     for (List<MachRetrievalValue> lmv : results) {
                         if (lmv != null) {
-                            firstMriWithValues = lmv;
+                            firstRowWithValues = lmv;
                             break;
                         }
                     }
-                    for (MachRetrievalValue mv : firstMriWithValues) {
+                    for (MachRetrievalValue mv : firstRowWithValues) {
                         units.add(new HashSet<>());
                     }
                     MachUnit[] mus = mach.getMach().normalizeUnits(mrr.getRetrievalValues(), mrr.getRetrievalItems());
@@ -1060,7 +1060,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                     }
 
                     List<SortedSet<String>> sources = new ArrayList<>();
-                    for (MachRetrievalValue lmv : firstMriWithValues) {
+                    for (MachRetrievalValue lmv : firstRowWithValues) {
                         sources.add(new TreeSet<>());
                     }
                     for (List<MachRetrievalValue> lmv : results) {
