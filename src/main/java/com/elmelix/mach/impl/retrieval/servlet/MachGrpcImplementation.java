@@ -1060,7 +1060,7 @@ public class MachGrpcImplementation extends MachRetrievalGrpc.MachRetrievalImplB
                     }
 
                     List<SortedSet<String>> sources = new ArrayList<>();
-                    for (MachRetrievalValue lmv : firstRowWithValues) {
+                    for (MachRetrievalValue mv : firstRowWithValues) {
                         sources.add(new TreeSet<>());
                     }
                     for (List<MachRetrievalValue> lmv : results) {
