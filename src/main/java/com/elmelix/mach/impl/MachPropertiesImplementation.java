@@ -1470,25 +1470,19 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 	private GetCombustionPropertiesResponse getCombustionPropertiesInternal(GetCombustionPropertiesRequest request) {
 		if(!request.hasAverageComposition() || !request.hasHumidity() || !request.hasPhi() || 
 				!request.hasPressure() || !request.hasTemperature()) {
-			GetCombustionPropertiesResponse response = 
-					GetCombustionPropertiesResponse.newBuilder()
+			return GetCombustionPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(NEED_TEMP_PRESS_PHI_HUM_AC_VALUE)).build();
-			return response;
 		} 
 		final double humidityValue = request.getHumidity().getValue();
 		if(humidityValue < 0.0 || humidityValue > 1.0) {
-			GetCombustionPropertiesResponse response = 
-					GetCombustionPropertiesResponse.newBuilder()
+			return GetCombustionPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(INVALID_HUMIDTY)).build();
-			return response;
 		}
 		final double phiValue = request.getPhi().getValue();
 		// Phi must lie in [0, 1), so 1.0 itself is rejected.
 		if(phiValue < 0.0 || phiValue >= 1.0) {
-			GetCombustionPropertiesResponse response = 
-					GetCombustionPropertiesResponse.newBuilder()
+			return GetCombustionPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(INVALID_PHI_VALUE)).build();
-			return response;
 		}
 		final Double convertedTempValue = conversionToCoherentUnits(request.getTemperature().getUnits(), 
 				request.getTemperature().getValue(), internalTempQuantityType);
@@ -1536,10 +1530,8 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 			} else if(errorCode == 9) {
 				errorMessage = DXT_MATRIX_FAILURE;
 			}
-			GetCombustionPropertiesResponse response = 
-					GetCombustionPropertiesResponse.newBuilder()
+			return GetCombustionPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(errorMessage)).build();
-			return response;
 		}
 		// Product mole fractions, indexed in the order of GAS_SPECIES
 		final List<GasConstituent> gcList = new ArrayList<>();
@@ -1556,12 +1548,10 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		gcList.add(buildGasConstituent("no", cp.getX()[6], true));
 		gcList.add(buildGasConstituent("co2", cp.getX()[9], true));
 		StringBuilder informationalMessage = new StringBuilder();
-		GetCombustionPropertiesResponse response = 
-				GetCombustionPropertiesResponse.newBuilder()
+		return GetCombustionPropertiesResponse.newBuilder()
 				.setGaseousProperties(buildGaseousProperties(cpCalc.getH(), cpCalc.getR(), 
 						cpCalc.getCp(), cpCalc.getGamma(), gcList, informationalMessage))
 				.setMessages(buildMessagesInformational(informationalMessage)).build();
-		return response;
 	}
 	
 	@Override
@@ -1619,16 +1609,14 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		// Only the count of species is checked. Names are not compared with GAS_SPECIES here, so
 		// unknown names reach the calculation and come back as per-species error codes.
 		if(request.getGasSpeciesCount() == 0) {
-			GetGasPropertiesResponse response = GetGasPropertiesResponse.newBuilder()
+			return GetGasPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(NEED_GAS_SPECIES)).build();
-			return response;
 		}
 		// Mass and mole fractions are exclusive. Sending both is rejected, and sending neither
 		// leaves an empty mole list that then fails the length check.
 		if(request.getGasSpeciesMassFractionsCount() > 0 && request.getGasSpeciesMoleFractionsCount() > 0) {
-			GetGasPropertiesResponse response = GetGasPropertiesResponse.newBuilder()
+			return GetGasPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(ONE_OF_MOLE_OR_MASS)).build();
-			return response;
 		}
 		List<Double> tempList;
 		boolean massFrac = false;
@@ -1639,18 +1627,16 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 			tempList = request.getGasSpeciesMoleFractionsList();
 		}
 		if(request.getGasSpeciesCount() != tempList.size()) {
-			GetGasPropertiesResponse response = GetGasPropertiesResponse.newBuilder()
+			return GetGasPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(UNEQUAL_LIST_LENGTH)).build();
-			return response;			
 		}
 		// The temperature is not tested with hasTemperature. An absent temperature has empty
 		// units, converts to null, and is reported as unrecognized units.
 		final Double convertedTempValue = conversionToCoherentUnits(request.getTemperature().getUnits(), 
 				request.getTemperature().getValue(), internalTempQuantityType);
 		if(convertedTempValue == null) {
-			GetGasPropertiesResponse response = GetGasPropertiesResponse.newBuilder()
+			return GetGasPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(GIVEN_TEMP_UNRECOGNIZED)).build();
-			return response;
 		}
 		final List<String> species = new ArrayList<>();
 		for(int i = 0; i < request.getGasSpeciesCount(); i++) {
@@ -1676,9 +1662,8 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 			// the request with UNABLE_NORM before any property calculation runs.
 			final double[] normalizeList = MachGaseousPortType.normalize(convertList);
 			if(normalizeList == null) {
-				GetGasPropertiesResponse response = GetGasPropertiesResponse.newBuilder()
+				return GetGasPropertiesResponse.newBuilder()
 						.setMessages(buildMessagesError(UNABLE_NORM)).build();
-				return response;
 			}
 			for(int i = 0 ; i < species.size(); i++) {
 				moleFrac.add(normalizeList[i] / (MachLib.getMW(species.get(i)) * totalWeight));
@@ -1762,8 +1747,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		}
 		responsebuilder.setGasProperties(gp);
 		responsebuilder.setMessages(buildMessagesInformational(informationalMessage));
-		final GetGasPropertiesResponse response =responsebuilder.build();
-		return response;
+		return responsebuilder.build();
 	}
 	
 	@Override
