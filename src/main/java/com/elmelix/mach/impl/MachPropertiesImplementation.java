@@ -1618,15 +1618,15 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 			return GetGasPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(ONE_OF_MOLE_OR_MASS)).build();
 		}
-		List<Double> tempList;
+		List<Double> givenFractions;
 		boolean massFrac = false;
 		if(request.getGasSpeciesMassFractionsCount() > 0) {
-			tempList = request.getGasSpeciesMassFractionsList();
+			givenFractions = request.getGasSpeciesMassFractionsList();
 			massFrac = true;
 		} else {
-			tempList = request.getGasSpeciesMoleFractionsList();
+			givenFractions = request.getGasSpeciesMoleFractionsList();
 		}
-		if(request.getGasSpeciesCount() != tempList.size()) {
+		if(request.getGasSpeciesCount() != givenFractions.size()) {
 			return GetGasPropertiesResponse.newBuilder()
 					.setMessages(buildMessagesError(UNEQUAL_LIST_LENGTH)).build();
 		}
@@ -1644,7 +1644,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		}
 		final double[] convertList = new double[species.size()];
 		for(int i = 0 ; i < species.size(); i++) {
-			convertList[i] = tempList.get(i);
+			convertList[i] = givenFractions.get(i);
 		}
 		final List<Double> moleFrac = new ArrayList<>();
 		StringBuilder informationalMessage = new StringBuilder();
@@ -1655,7 +1655,7 @@ public class MachPropertiesImplementation extends MachPropertiesGrpc.MachPropert
 		if(massFrac) {
 			// Convert mass fractions to mole fractions using the molecular weights
 			double totalWeight = 0.0;
-			for(int i = 0 ; i < tempList.size(); i++) {
+			for(int i = 0 ; i < givenFractions.size(); i++) {
 				totalWeight = totalWeight + convertList[i] / MachLib.getMW(species.get(i));
 			}
 			// A null from normalize means the mass fractions could not be normalized. That ends
