@@ -1050,7 +1050,7 @@ public class RestServer {
 							"Diagnostic mode only supports one retrieval keyword, one coordinate, one dataset, one uncertainty dataset, and one uncertainty coordinate");
 					returnResultsJson.setMessages(messages);
 					returnResultsJson.setColumns(null);
-					return Response.status(400).entity(returnResultsJson).build();
+					return Response.status(BAD_USER_INPUT).entity(returnResultsJson).build();
 				}
 
 				try {
