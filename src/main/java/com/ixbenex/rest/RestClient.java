@@ -87,11 +87,7 @@ public class RestClient {
 	 * @return the string
 	 */
 	public static String ping() {
-		String answer;
-
-		answer = client.target(baseURI + "/ping").request(MediaType.TEXT_PLAIN).get(String.class);
-
-		return answer;
+		return client.target(baseURI + "/ping").request(MediaType.TEXT_PLAIN).get(String.class);
 	}
 
 	/**
@@ -122,15 +118,10 @@ public class RestClient {
 	 * @return the calculated keywords
 	 */
 	public static String getCalculatedKeywords(String uutName) {
-		String answer;
-
 		// The UUT name goes out as the query parameter "value". The Accept header asks for the
 		// calculated-keywords media type, and main expects the reply to contain "keywords".
-		answer = client.target(baseURI + "/calculatedKeywords").queryParam("value", uutName)
+		return client.target(baseURI + "/calculatedKeywords").queryParam("value", uutName)
 				.request(CALC_KEYWORD_JSON).get(String.class);
-		
-		return answer;
-
 	}
 
 	/**
@@ -140,15 +131,10 @@ public class RestClient {
 	 * @return the references
 	 */
 	public static String getReferences(String reference) {
-		String answer;
-		
 		// The lookup key goes out as the query parameter "value". main uses the keys "fileTypes",
 		// "revisionNumber" and "MachValueSource" and compares each reply to an exact JSON string.
-		answer = client.target(baseURI + "/references").queryParam("value", reference)
+		return client.target(baseURI + "/references").queryParam("value", reference)
 				.request(REFERENCES_JSON).get(String.class);
-		
-		return answer;
-
 	}
 	
 	/**
@@ -698,9 +684,8 @@ public class RestClient {
 	 */
 	public static String testResultJson(RequestResultsJson resultsJsonTest) throws Exception{
 				
-		RequestResultsJson resultsJson = resultsJsonTest;
 		FormDataMultiPart multiPart = new FormDataMultiPart();
-	    multiPart.bodyPart(new FormDataBodyPart("data", resultsJson, MediaType.APPLICATION_JSON_TYPE));
+	    multiPart.bodyPart(new FormDataBodyPart("data", resultsJsonTest, MediaType.APPLICATION_JSON_TYPE));
 		// Only the "data" part is sent, with no attachments.
 		Response response = client.target(baseURI + "/results").request(RESULTS_JSON).post(Entity.entity(multiPart,"multipart/form-data"));
 		
@@ -717,9 +702,8 @@ public class RestClient {
 	 */
 	public static String testResultJsonWitOverrideFile(RequestResultsJson resultsJsonTest, String overrideFilePath) throws Exception{
 				
-		RequestResultsJson resultsJson = resultsJsonTest;
 		FormDataMultiPart multiPart = new FormDataMultiPart();
-	    multiPart.bodyPart(new FormDataBodyPart("data", resultsJson, MediaType.APPLICATION_JSON_TYPE));
+	    multiPart.bodyPart(new FormDataBodyPart("data", resultsJsonTest, MediaType.APPLICATION_JSON_TYPE));
 	    String filename = overrideFilePath;
 	    // The base name is the last "/" segment. For example,
 	    // "data/mach_data/mach_data.override.in" gives "mach_data.override.in".
