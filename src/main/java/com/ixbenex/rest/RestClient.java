@@ -655,10 +655,10 @@ public class RestClient {
 		uncertainDatasets.add(uncertainDataSet);
 		ArrayList<RequestCoordinates> uncertainCoordinates = new ArrayList<>();
 		uncertainCoordinates.add(uncertainCoordinate);
-		RequestRetrievalTarget uncertainetrievalTarget = new RequestRetrievalTarget(uncertainDatasets,uncertainCoordinates);
+		RequestRetrievalTarget uncertainRetrievalTarget = new RequestRetrievalTarget(uncertainDatasets,uncertainCoordinates);
 		
-		ArrayList<RequestRetrievalTarget> uncertainetrievalTargets = new ArrayList<>();
-		uncertainetrievalTargets.add(uncertainetrievalTarget);
+		ArrayList<RequestRetrievalTarget> uncertainRetrievalTargets = new ArrayList<>();
+		uncertainRetrievalTargets.add(uncertainRetrievalTarget);
 		
 		
 		ArrayList<String> requestOptions = new ArrayList<>();
@@ -667,7 +667,7 @@ public class RestClient {
 		ArrayList<MachStandardizedCheckSets> standardizedCheckSets = new ArrayList<>();
 		// SPC uncertainty is tied to the separate uncertainty targets, not to the retrieval
 		// targets passed as the first argument below.
-		RequestUncertainty uncertainty = new RequestUncertainty(MachUncertaintyType.SPC,coverage,uncertainetrievalTargets);
+		RequestUncertainty uncertainty = new RequestUncertainty(MachUncertaintyType.SPC,coverage,uncertainRetrievalTargets);
 		
 		ArrayList<String> retrievalStrings = retrievalStringLst;
 		// The units flag is sent as false here.
