@@ -210,11 +210,10 @@ public class ClientExample {
 
 
     public static String testResultJson(RequestResultsJson resultsJsonTest) throws Exception {
-        RequestResultsJson resultsJson = resultsJsonTest;
         FormDataMultiPart multiPart = new FormDataMultiPart();
         // The request object is sent as the JSON "data" part of a multipart form rather than as a
         // plain JSON body.
-        multiPart.bodyPart(new FormDataBodyPart("data", resultsJson, MediaType.APPLICATION_JSON_TYPE));
+        multiPart.bodyPart(new FormDataBodyPart("data", resultsJsonTest, MediaType.APPLICATION_JSON_TYPE));
 
 
 
