@@ -81,8 +81,7 @@ public class RestMachQA {
     	
     	if (tokens.length > 4) {
     		System.out.println("Invalid keyword line - more than 4 tokens: " + line);
-    		String[] result = new String[0];
-    		return result;
+    		return new String[0];
     	}
     	
     	for (int i = 0; i< tokens.length; i++) {
@@ -236,9 +235,7 @@ public class RestMachQA {
     		response.close();
     		return null;
     	}
-    	ResponseResultsJson results = response.readEntity(ResponseResultsJson.class);
-    	
-    	return results;
+    	return response.readEntity(ResponseResultsJson.class);
 	 		
     }
     
