@@ -583,7 +583,7 @@ public class RestTesting {
 						Double d = (Double) o;
 						// Mismatches and non-Double values are printed, not asserted, so they
 						// never fail the run.
-						if (!d.equals((double) valueToCheck)) {
+						if (!d.equals(valueToCheck)) {
 							System.out.println(errorType + ": " + o);
 						}
 					} else {
