@@ -202,7 +202,7 @@ public class RestTesting {
 		formDataBodyPart = new FormDataBodyPart("data", request, MediaType.APPLICATION_JSON_TYPE);
 		multiPart.bodyPart(formDataBodyPart);
 		// The request is changed after it has been placed in the body part.
-		setOverrides(request);
+		setRequestOptions(request);
 
 		response = client.target(baseUri+"/results")
 				.request("application/mach-results+v1+zip")
@@ -508,7 +508,7 @@ public class RestTesting {
 		multiPart = new FormDataMultiPart();
 		formDataBodyPart = new FormDataBodyPart("data", request, MediaType.APPLICATION_JSON_TYPE);
 		multiPart.bodyPart(formDataBodyPart);
-		setOverrides(request);
+		setRequestOptions(request);
 
 		response = client.target(baseUri+"/results")
 				.request("application/mach-results+v1+json")
@@ -530,7 +530,7 @@ public class RestTesting {
 		assert(json.getRequestOptions().getAvailableCoordinates().get(0).getValues().size() == 832); 
 		}
 
-	private void setOverrides(RequestResultsJson request) {
+	private void setRequestOptions(RequestResultsJson request) {
 		// The initial capacity is only a hint. The list grows to hold all ten names.
 		List<String> requestOptions = new ArrayList<>(2);
 		requestOptions.add("$HEADER");
