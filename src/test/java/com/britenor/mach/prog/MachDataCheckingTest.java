@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * mach_data_checking (host port, the 002 copy) against the sample's CORBA broker: the standard and user
+ * mach_data_checking (host port) against the sample's CORBA broker: the standard and user
  * check sets, a CSV datapoint and a DARTS datapoint at coordinate 771 through getFileResults, and the
  * diagnose results file.
  */
