@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The first commit's self-check programs run to their end and pass, with assertions on, as the README starts them. */
+/** The project's self-check programs run to their end and pass, with assertions on, as the README starts them. */
 class SelfCheckProgramsTest {
 
     @TempDir
