@@ -68,7 +68,7 @@ public class MachQuantityType {
         if( this.quantityTypeInformation == null )
             this.quantityTypeInformation = quantityTypeInformation;
         else
-            this.quantityTypeInformation.addInternalName( (String) quantityTypeInformation.getInternalNames().get( 0 ) );
+            this.quantityTypeInformation.addInternalName( quantityTypeInformation.getInternalNames().get( 0 ) );
         
     }
 
