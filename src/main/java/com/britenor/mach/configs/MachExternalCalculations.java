@@ -61,7 +61,7 @@ public class MachExternalCalculations {
                         // A mapped external keyword is registered against the same calculation, so
                         // the calculation can be found by either its internal or its external
                         // keyword.
-                        addCalculation((MachKeyword)mcc.getInternalMappings().get(mik), mcc);
+                        addCalculation(mcc.getInternalMappings().get(mik), mcc);
                     }
                 }
                 mediator.getConfigurator().getComponentCalculations().add(mcc);
