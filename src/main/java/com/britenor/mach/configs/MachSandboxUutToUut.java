@@ -207,7 +207,7 @@ public class MachSandboxUutToUut {
                 if (c.getKeywordMappings().get(s) == null) {
                     continue;
                 }
-                String keyword = (String) c.getKeywordMappings().get(s);
+                String keyword = c.getKeywordMappings().get(s);
                 NameSet ns = new NameSet();
                 // Keeps only the text after the first "#" of the key; a key without "#" gives
                 // indexOf -1, so the whole key is kept.
