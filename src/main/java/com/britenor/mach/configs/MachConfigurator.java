@@ -730,10 +730,9 @@ public class MachConfigurator {
 
     for (Aggregate a : aggregates) {
       MachAggregateComponentCalculations macc = new MachAggregateComponentCalculations();
-      // An aggregate is added only when build succeeds. The raw List cast lets it be added to the
-      // component calculation list.
+      // An aggregate is added only when build succeeds.
       if (macc.build(a, mediator, instanceConfigure, modules, uutModuleComponents, componentCalculations, this)) {
-        ((List) componentCalculations).add(macc);
+        componentCalculations.add(macc);
       }
     }
 
