@@ -46,7 +46,7 @@ class DiagnoseWindowTest {
 
     /** Job: a keyword that the sample lacks, data set 0-1, Extract: the failure is shown in a dialog. */
     public static void unknownKeyword() throws Exception {
-        Container frame = (Container) window("Mach Data Retrieval");
+        Container frame = window("Mach Data Retrieval");
         SwingUtilities.invokeAndWait(() -> all(frame, JTextField.class).get(2).setText("T_EXH_NONE"));
         click(frame, "Dataset: ");
         RetrievalWindowTest.chooseDataSet(frame, 0, "0-1");
@@ -56,7 +56,7 @@ class DiagnoseWindowTest {
 
     /** Job: keyword T_EXH_AVG, Extract without a data set (its error shown), data set 0-1 from the search dialog, Extract. */
     public static void diagnose() throws Exception {
-        Container frame = (Container) window("Mach Data Retrieval");
+        Container frame = window("Mach Data Retrieval");
         SwingUtilities.invokeAndWait(() -> all(frame, JTextField.class).get(2).setText("T_EXH_AVG"));
         click(frame, "Extract");
         Files.writeString(WindowDriver.dir("no-data-set.txt").toPath(), WindowDriver.answer("Error processing retrieval inputs", "OK"));
