@@ -65,9 +65,9 @@ class MachDataCheckingTest {
 
     /** Job: the check sets with the user's file added, the CSV log and the DARTS file submitted, T_EXH_AVG diagnosed. */
     public static void check() throws Exception {
-        Container frame = (Container) window("Mach Set-up Assistance");
+        Container frame = window("Mach Set-up Assistance");
         click(frame, "Enter/Edit");
-        Container sets = (Container) window("Channel Sets Enter/Edit");
+        Container sets = window("Channel Sets Enter/Edit");
         click(sets, "Add");
         choose("Select check-set file", new File("sample/checking/exhaust.checks").getAbsoluteFile());
         StringBuilder shown = new StringBuilder(await(() -> text(sets).contains("exhaust.checks") ? text(sets) : null));
@@ -87,7 +87,7 @@ class MachDataCheckingTest {
         click(frame, "Mach csv file");
         SwingUtilities.invokeAndWait(() -> fields.get(1).setText(new File("sample/checking/engine_log.csv").getAbsolutePath()));
         click(frame, "Submit");
-        Container issues = (Container) window("Retrieval Issues");
+        Container issues = window("Retrieval Issues");
         Files.writeString(dir("csv.txt").toPath(), text(issues));
         SwingUtilities.invokeAndWait(() -> all(issues, JTextField.class).get(0).setText("T_EXH_AVG"));
         click(issues, "Submit");
