@@ -80,7 +80,7 @@ class MachOverridesWindowTest {
 
     /** Opens DEMO!SWAT in admin mode: its permanent overrides are listed. */
     static Container open() throws Exception {
-        Container frame = (Container) window("Mach Overrides");
+        Container frame = window("Mach Overrides");
         click(frame, "Admin");
         answer("Admin Mode", "OK");
         JTextField dataSet = all(frame, JTextField.class).get(0);
