@@ -120,7 +120,7 @@ class MachSetupAssistanceTest {
 
     /** Job: on Mach.3.3 what a retrieval of T_EXH_AVG needs measured, what the exhaust temperatures give, and both matched. */
     public static void assist() throws Exception {
-        Container frame = (Container) window("Mach Set-up Assistance");
+        Container frame = window("Mach Set-up Assistance");
         JComboBox<?> uuts = all(frame, JComboBox.class).get(0);
         StringBuilder names = new StringBuilder();
         SwingUtilities.invokeAndWait(() -> {
