@@ -58,7 +58,7 @@ class RetrievalWindowTest {
 
     /** Job: data set 0-2 from the search dialog, points 1-2, Extract. */
     public static void dataSet() throws Exception {
-        Container frame = (Container) window("Mach Data Retrieval");
+        Container frame = window("Mach Data Retrieval");
         click(frame, "Dataset: ");
         chooseDataSet(frame, 1, "0-2");
         click(frame, "Keyword values list: ");
@@ -82,10 +82,10 @@ class RetrievalWindowTest {
 
     /** Job: the sample's CSV file as a local data file, file indexes 1-1, Extract. */
     public static void csvFile() throws Exception {
-        Container frame = (Container) window("Mach Data Retrieval");
+        Container frame = window("Mach Data Retrieval");
         click(frame, "Data file: ");
         SwingUtilities.invokeLater(() -> WindowDriver.buttons(frame, "Browse").get(0).doClick());
-        Container chooser = (Container) window("Open");
+        Container chooser = window("Open");
         SwingUtilities.invokeAndWait(() -> all(chooser, JComboBox.class).stream()
             .filter(c -> c.getModel() instanceof javax.swing.DefaultComboBoxModel<?> m && m.getIndexOf("csv") >= 0).findFirst().get().setSelectedItem("csv"));
         choose("Open", new File("sample/windows/engine.csv").getAbsoluteFile());
