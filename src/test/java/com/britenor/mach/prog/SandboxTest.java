@@ -120,7 +120,7 @@ class SandboxTest {
      * load it back, open the data windows.
      */
     public static void repositoryUut() throws Exception {
-        Container frame = (Container) window("Mach Sandbox");
+        Container frame = window("Mach Sandbox");
         load(frame, "Mach.3.3");
         click(frame, "Validate");
         Files.writeString(dir("validation.txt").toPath(), answer("Validation", "OK"));
@@ -160,9 +160,9 @@ class SandboxTest {
 
     /** Job: a new blank UUT named Demo, the Engine component placed on it, validated and saved. */
     public static void newUut() throws Exception {
-        Container frame = (Container) window("Mach Sandbox");
+        Container frame = window("Mach Sandbox");
         click(frame, "New blank UUT");
-        Container information = (Container) window("UUT Information");
+        Container information = window("UUT Information");
         SwingUtilities.invokeAndWait(() -> {
             List<JTextField> fields = all(information, JTextField.class);
             fields.get(0).setText("Demo");
@@ -192,6 +192,6 @@ class SandboxTest {
 
     /** Job: the sandbox, started on a list whose block names its empty schema first, loads a UUT of that database. */
     public static void schemaFirst() throws Exception {
-        load((Container) window("Mach Sandbox"), "Mach.3.3");
+        load(window("Mach Sandbox"), "Mach.3.3");
     }
 }
