@@ -186,14 +186,14 @@ public final class WindowDriver {
     /** Waits for the dialog with the title, returns its texts and closes it with the button. */
     public static String answer(String title, String button) throws Exception {
         Window w = window(title);
-        String text = text((Container) w);
-        click((Container) w, button);
+        String text = text(w);
+        click(w, button);
         return text;
     }
 
     /** Chooses the file in the file chooser of the dialog with the title. */
     public static void choose(String title, File file) throws Exception {
-        Container w = (Container) window(title);
+        Container w = window(title);
         JFileChooser chooser = await(() -> all(w, JFileChooser.class).stream().findFirst().orElse(null));
         SwingUtilities.invokeLater(() -> {
             chooser.setSelectedFile(file);
