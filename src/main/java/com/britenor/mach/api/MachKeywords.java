@@ -129,8 +129,7 @@ public class MachKeywords {
         // argument leaves the previous message in place.
         clearErrorMessages();
         
-        List< MachChannelKeyword > list = getChannelFactory().search( searchString );
-        return list;
+        return getChannelFactory().search( searchString );
     }
 
     /**
