@@ -144,6 +144,6 @@ public class MachUncertaintyEntry
 	 */
 	public int hashCode()
 	{
-		int PRIME = 59;int result = 1;Object $constantValue = getConstantValue();result = result * 59 + ($constantValue == null ? 43 : $constantValue.hashCode());Object $coordinate = getCoordinate();result = result * 59 + ($coordinate == null ? 43 : $coordinate.hashCode());Object $keyword = getKeyword();result = result * 59 + ($keyword == null ? 43 : $keyword.hashCode());Object $instanceName = getInstanceName();result = result * 59 + ($instanceName == null ? 43 : $instanceName.hashCode());Object $unit = getUnit();result = result * 59 + ($unit == null ? 43 : $unit.hashCode());return result;
+		int PRIME = 59;int result = 1;Object $constantValue = getConstantValue();result = result * PRIME + ($constantValue == null ? 43 : $constantValue.hashCode());Object $coordinate = getCoordinate();result = result * PRIME + ($coordinate == null ? 43 : $coordinate.hashCode());Object $keyword = getKeyword();result = result * PRIME + ($keyword == null ? 43 : $keyword.hashCode());Object $instanceName = getInstanceName();result = result * PRIME + ($instanceName == null ? 43 : $instanceName.hashCode());Object $unit = getUnit();result = result * PRIME + ($unit == null ? 43 : $unit.hashCode());return result;
 	}
 }
