@@ -104,14 +104,14 @@ public class MachInfoHeaderSection implements MachHeaderSection {
         results.add(mediator.findMsg(COORDINATES_REQUESTED) + requestedCoordinateString);
         // Fails with a NullPointerException if coordinates was never set. An empty set is allowed
         // and gives blank start and end fields and a count of 0.
-        Iterator<MachDataSetCoordinate> coordianteIter = coordinates.iterator();
+        Iterator<MachDataSetCoordinate> coordinateIter = coordinates.iterator();
         // A single pass finds the first coordinate, the last one and the count. With one
         // coordinate the start and end are the same.
-        MachDataSetCoordinate startingCoordinate = coordianteIter.hasNext() ? coordianteIter.next() : null;
+        MachDataSetCoordinate startingCoordinate = coordinateIter.hasNext() ? coordinateIter.next() : null;
         MachDataSetCoordinate endingCoordinate = startingCoordinate;
         int numCoordinates = startingCoordinate != null ? 1 : 0;
-        while (coordianteIter.hasNext()) {
-            endingCoordinate = coordianteIter.next();
+        while (coordinateIter.hasNext()) {
+            endingCoordinate = coordinateIter.next();
             numCoordinates++;
         }
         results.add(mediator.findMsg(STARTING_COORDINATE) + (startingCoordinate != null ? startingCoordinate.getObject().toString() : ""));
