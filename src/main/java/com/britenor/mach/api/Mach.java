@@ -487,14 +487,14 @@ public class Mach
      * Gets the results for all coordinates passed in for the specified mach keywords.
      *
      * @param coordinates   A collection of coordinates as a MachDataSetCoordinates object.
-     * @param resultParaterNames   A list of result parameters.
+     * @param resultParameterNames   A list of result parameters.
      * @param additionalParameters A list containing optional parameters: novalidate, mua, coverage followed by
      * its value, and spc_group followed by its value.
      * @param validationLevel The validation level.
      *
      * @return The retrieved values. Returns null if coordinates or a keyword list are not provided.
      */
-    public List<List<MachRetrievalValue>> getResults(MachDataSetCoordinates coordinates, List<String> resultParaterNames,
+    public List<List<MachRetrievalValue>> getResults(MachDataSetCoordinates coordinates, List<String> resultParameterNames,
             List<String> additionalParameters, MachValidationLevel validationLevel)
     {
         checkDataSetAvailable(MachLib.getMsg("Mach.getResults"));
@@ -507,7 +507,7 @@ public class Mach
             return null;
         }
 
-        if (resultParaterNames == null)
+        if (resultParameterNames == null)
         {
             mach.getMediator().logMsg(Level.SEVERE, PROCESS_NULL_KEYWORDS);
             mach.endAPI();
@@ -580,11 +580,11 @@ public class Mach
         List<List<MachRetrievalValue>> results;
         if (isUncertainty)
         {
-            results = values.getUncertaintyResults(coordinates, resultParaterNames, validationLevel, uncertaintyType, mach.getDataSetName().getName(), spcDatasetName, coverageLevel);
+            results = values.getUncertaintyResults(coordinates, resultParameterNames, validationLevel, uncertaintyType, mach.getDataSetName().getName(), spcDatasetName, coverageLevel);
         }
         else
         {
-            results = values.getResults(coordinates, resultParaterNames, validationLevel);
+            results = values.getResults(coordinates, resultParameterNames, validationLevel);
         }
 
         mach.endAPI();
@@ -596,7 +596,7 @@ public class Mach
      *
      * @param dataSetName   The data set name.
      * @param coordinate The coordinate string.
-     * @param resultParaterNames   A list of result parameters.
+     * @param resultParameterNames   A list of result parameters.
      * @param additionalParameters A list containing some optional parameters. Should be null unless the list contains
      * any of the following optional keywords:
      * <ol>
@@ -609,7 +609,7 @@ public class Mach
      * 
      * @return The retrieved values, or null if the data set name is null or cannot be created.
      */
-    public List<List<MachRetrievalValue>> getResults(String dataSetName, String coordinate, List<String> resultParaterNames,
+    public List<List<MachRetrievalValue>> getResults(String dataSetName, String coordinate, List<String> resultParameterNames,
             List<String> additionalParameters, MachValidationLevel validationLevel)
     {
         mach.startAPI();
@@ -633,7 +633,7 @@ public class Mach
         // then logs the missing coordinates and returns null.
         MachDataSetCoordinates mdsCoordinates = getCoordinates(coordinate);
 
-        List<List<MachRetrievalValue>> results = getResults(mdsCoordinates, resultParaterNames, additionalParameters, validationLevel);
+        List<List<MachRetrievalValue>> results = getResults(mdsCoordinates, resultParameterNames, additionalParameters, validationLevel);
         mach.endAPI();
 
         return results;
