@@ -133,10 +133,10 @@ public class MACHTempRetr implements MACHTemplateRetrievalInterface {
 			{
 				// Column 5 is the expression, and a null one is turned into "" so the constructor
 				// applies its placeholder.
-				String doc = (rs.getString(5)==null ? "" : rs.getString(5)); //getting null equations from blank cells
+				String expression = (rs.getString(5)==null ? "" : rs.getString(5)); //getting null equations from blank cells
 				// Argument order is name, component, quantity type, documentation, expression,
 				// which does not follow column order.
-				DataContainers data = new DataContainers(rs.getString(1),rs.getString(4),rs.getString(3),rs.getString(6),doc);
+				DataContainers data = new DataContainers(rs.getString(1),rs.getString(4),rs.getString(3),rs.getString(6),expression);
 				data.generateClassName();
 				list.add(data);
 			}
