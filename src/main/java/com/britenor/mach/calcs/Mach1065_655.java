@@ -21,7 +21,7 @@ public class Mach1065_655
 	    double co_dryer_pressure, double co_dryer_temperature, double co2_dryer_pressure, double co2_dryer_temperature, double no_dryer_pressure, double no_dryer_temperature,
 	    double thc_dryer_pressure, double thc_dryer_temperature, double no2_dryer_pressure, double no2_dryer_temperature, double alpha, double beta, double gamma, double delta,
 	    double air_vap_pa, double int_cd_co2_mea, double cvs_in_vap_pa, double cvs_cd_co2_mea, double x_co_meas, double x_co2_meas, double x_no_meas, double x_no2_meas,
-	    double x_thc_meas, double x_h2o_exh_tol, double x_dil_to_exh_tol, int max_iterations, MachMediator meditor )
+	    double x_thc_meas, double x_h2o_exh_tol, double x_dil_to_exh_tol, int max_iterations, MachMediator mediator )
 	{
 		if ( debug )
 		{
