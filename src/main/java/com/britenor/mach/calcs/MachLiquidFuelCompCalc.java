@@ -237,7 +237,7 @@ public class MachLiquidFuelCompCalc extends MachLiquidFuelBaseCompCalc {
 	 */
 	private Double channelFuelDensity(MachCoordinateData mcd, List<String> notes, MachInternalKeyword output){
 		// Always reads the first port.
-		MachPort mp = (MachPort) getPorts().get(0);
+		MachPort mp = getPorts().get(0);
 
 		//first get the temperature
 		Double t = getCoherentValue(mp.getName() +".T",  mcd, output);
