@@ -131,7 +131,7 @@ public class MachGasSourceCompCalc extends MachGenericComponentCalculations
             boolean useMoles = moleValues.size() != 0;
             setPortValues(mcd, useMoles ? "mole_" : "mass_", useMoles ? moleValues : massValues);
 
-            ((MachPort) getPorts().get(0)).getPortType().calculateProperties(mcd, ((MachPort) getPorts().get(0)), notes);
+            getPorts().get(0).getPortType().calculateProperties(mcd, getPorts().get(0), notes);
 
             setInternalFromPort(mcd, useMoles ? "mole_" : "mass_", useMoles ? moleValues : massValues);
         }
@@ -258,17 +258,17 @@ public class MachGasSourceCompCalc extends MachGenericComponentCalculations
 
             // Set the opposite (mole <-> mass) internal keyword from the port value
 
-            MachInternalKeyword mik = (MachInternalKeyword) getExternalMappings().get(mkv.getKeyword());
+            MachInternalKeyword mik = getExternalMappings().get(mkv.getKeyword());
             // Swaps Mole and Mass in the name, for example channelMoleFractionX becomes
             // channelMassFractionX. Every occurrence of that word is swapped, not just the prefix.
             String newName = mik.getLastName().replace(prefix.equals("mole_") ? "Mole" : "Mass", prefix.equals("mole_") ? "Mass" : "Mole");
-            MachInternalKeyword newInternalKeyword = (MachInternalKeyword) getInternalKeywords().get(newName);
+            MachInternalKeyword newInternalKeyword = getInternalKeywords().get(newName);
 
             assert newInternalKeyword != null;
 
             // Get the value in the opposite port to transform as internal keyword
             String oppositePortName = getPorts().get(0).getName() + mediator.getInternalNameSeparator() + (prefix.equals("mole_") ? "mass_" : "mole_") + species.toLowerCase();
-            MachInternalKeyword oppositeInternalKeyword = (MachInternalKeyword) getInternalKeywords().get(oppositePortName);
+            MachInternalKeyword oppositeInternalKeyword = getInternalKeywords().get(oppositePortName);
             MachKeywordValue oppositeValue = mcd.getInternalKeywordValue(oppositeInternalKeyword);
 
             if ( oppositeValue != null ) {
@@ -288,7 +288,7 @@ public class MachGasSourceCompCalc extends MachGenericComponentCalculations
         MachPortType pt = getPorts().get(0).getPortType();
         
         for ( MachKeywordValue mkv : values ) {
-            MachInternalKeyword mik = (MachInternalKeyword) getExternalMappings().get(mkv.getKeyword());
+            MachInternalKeyword mik = getExternalMappings().get(mkv.getKeyword());
             String lastName = mik.getLastName();
             
             // Only names containing Fraction after the first character are used. The species is
