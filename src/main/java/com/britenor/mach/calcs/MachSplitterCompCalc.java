@@ -42,11 +42,11 @@ public class MachSplitterCompCalc extends MachGenericComponentCalculations {
 		/* Copy inport keywords into master port structure */
 		initializeInPortCopy(inletPort, mcd, notes);
 		/* Copy inport keywords into each outport (updating MF and VF) */
-		Double value = (Double) inletPort.getPortState("MF", mcd, notes);
+		Double value = inletPort.getPortState("MF", mcd, notes);
 		// A missing inlet mass flow is treated as zero, so the outlets get zero flow rather than
 		// null.
 		double massFlow = value != null ? value.doubleValue() : 0.0;
-		value = (Double) inletPort.getPortState("VF", mcd, notes);
+		value = inletPort.getPortState("VF", mcd, notes);
 		double volumeFlow = value != null ? value.doubleValue() : 0.0;
 		// Even split across the connected outlets only: with 10.0 MF and 4 outlets, each outlet
 		// gets 2.5. With no connected outlet the loop below does nothing.
