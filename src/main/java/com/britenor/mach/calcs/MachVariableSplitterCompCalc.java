@@ -74,9 +74,9 @@ public class MachVariableSplitterCompCalc extends MachSplitterCompCalc {
 		// Copy input values
 		initializeInPortCopy(inletPort, mcd, notes);
 		// A missing inlet flow is taken as zero.
-		Double value = (Double) inletPort.getPortState("MF", mcd, notes);
+		Double value = inletPort.getPortState("MF", mcd, notes);
 		double massFlow = value != null ? value.doubleValue() : 0.0;
-		value = (Double) inletPort.getPortState("VF", mcd, notes);
+		value = inletPort.getPortState("VF", mcd, notes);
 		double volumeFlow = value != null ? value.doubleValue() : 0.0;
 
 		// Step 1 - Fetch out values for all fractions
