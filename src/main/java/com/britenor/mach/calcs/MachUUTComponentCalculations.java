@@ -24,7 +24,7 @@ public class MachUUTComponentCalculations extends MachGenericComponentCalculatio
 	@Override
 	public MachKeywordValue calculate(MachInternalKeyword keyword, MachCoordinateData mcd) {
 		// get expression
-		MachKeyword mk = (MachKeyword) getInternalMappings().get(keyword);
+		MachKeyword mk = getInternalMappings().get(keyword);
 		// A keyword with no internal mapping gives null, not an error, so callers must accept
 		// null.
 		if (mk == null)
