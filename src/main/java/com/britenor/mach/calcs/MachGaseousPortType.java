@@ -283,7 +283,7 @@ public class MachGaseousPortType extends MachBasePortType {
     String[] species = names.toArray(new String[0]);
     double[] fractions = new double[list.size()];
     for(int i = 0; i < list.size(); i++) {
-      fractions[i] = ((MachKeywordValue)list.get(i)).getValue().getDoubleValue();
+      fractions[i] = list.get(i).getValue().getDoubleValue();
     }
     if (list == mole) {
       setMoleSpecies(species, fractions, mcd, port, notes);
