@@ -98,10 +98,10 @@ public class PAMCoordinateData extends MachGenericCoordinateData {
         					mcc.getComponentName().startsWith("GasSupply@")) {
         				MachInternalKeyword mik = mcc.
         					getInternalKeyword("fuelDefinition");
-        				MachKeyword fuelDefinitionKeyword = (MachKeyword)mcc.
+        				MachKeyword fuelDefinitionKeyword = mcc.
         					getInternalMappings().get(mik);
         				mik = mcc.getInternalKeyword("ongaDevice");
-        				MachKeyword ongaDeviceKeyword = (MachKeyword)mcc.
+        				MachKeyword ongaDeviceKeyword = mcc.
         					getInternalMappings().get(mik);
 
         	        	Double fuelDefinition = MachLib.getCoherentValue(
@@ -129,7 +129,7 @@ public class PAMCoordinateData extends MachGenericCoordinateData {
 				    			}
         					    onga.initialize(mediator, mcc);
         				    	mik = mcc.getInternalKeyword("ongaLatencyThreshold");
-        						MachKeyword ongaThresholdKeyword = (MachKeyword)mcc.
+        						MachKeyword ongaThresholdKeyword = mcc.
         							getInternalMappings().get(mik);
         						MachKeywordValue ongaThresholdMkv =
         							(MachKeywordValue)parameters.get(ongaThresholdKeyword);
