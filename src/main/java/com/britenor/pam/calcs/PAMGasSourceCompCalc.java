@@ -71,9 +71,9 @@ public class PAMGasSourceCompCalc extends MachGasSourceCompCalc {
 		// Fuel types 3 and 5 are the only ones that give this port any flow; every other type,
 		// null included, sets MF to 0.0 and reports false.
 		Double fuelType = getCoherentValue("fuelType", mcd,
-				((MachPort) ports.get(0)).getPortType().getInternalKeyword("MF"));
+				ports.get(0).getPortType().getInternalKeyword("MF"));
 		if (fuelType != null && (fuelType == 3 || fuelType == 5)) {
-			MachPort pt = (MachPort) ports.get(0);
+			MachPort pt = ports.get(0);
 			// The gaseous fuel temperature wins; the plain fuel temperature is used only when it
 			// is null, and it is stored even if it is null too.
 			Double gaseousFuelTemperature = getCoherentValue(getInternalKeyword("gaseousFuelTemperature"), mcd,
@@ -101,7 +101,7 @@ public class PAMGasSourceCompCalc extends MachGasSourceCompCalc {
 			}
 
 			if (fuelDefinition == null) {
-				((MachPort) ports.get(0)).getPortType().setPropertiesUnavailable(mcd);
+				ports.get(0).getPortType().setPropertiesUnavailable(mcd);
 				notes.add(PAMLib.getMsg(FUEL_DEF_UNAVAILABLE));
 				return true;
 			} else if (fuelDefinition == 2) {
@@ -128,19 +128,19 @@ public class PAMGasSourceCompCalc extends MachGasSourceCompCalc {
 				setDefaultValue("parameterMoleFractionCO2", co2Value, mcd);
 
 				// The fixed CNG H/C ratio is 3.941.
-				mik = ((MachPort) ports.get(0)).getPortType().getInternalKeyword("fuel_hc_ratio");
+				mik = ports.get(0).getPortType().getInternalKeyword("fuel_hc_ratio");
 				mcd.setInternalKeywordValue(mik, generateKeywordValue(mik, 3.941));
 			} else if (fuelDefinition == 3) {
 				notes.add(PAMLib.getMsg(USING_ONGA));
 				// Any definition value other than 2 or 3 adds no note and seeds nothing before the
 				// base class runs.
-				initializeInPortCopy((MachPort) ports.get(0), mcd, notes);
+				initializeInPortCopy(ports.get(0), mcd, notes);
 			}
 
 			return super.initializePorts(mcd, notes);
 
 		} else {
-			((MachPort) ports.get(0)).setPropertyValue(0.0, "MF", mcd);
+			ports.get(0).setPropertyValue(0.0, "MF", mcd);
 			return false;
 		}
 	}
