@@ -419,7 +419,7 @@ public class PAMTriggerHandling extends MachTriggerHandling {
         for (MachParameterKeyword mpk : data.getAllParameterValues().keySet()) {
             if (mpk.getName().startsWith("AFT_ARTICLE_CONFIG") || mpk.getName().startsWith("SYSTEM_EXHAUST_OUT_PORT")) {
                 keywordsIn.add(mpk);
-                valuesIn.add((MachParameterValue) data.getAllParameterValues().get(mpk));
+                valuesIn.add(data.getAllParameterValues().get(mpk));
             }
         }
         return new ValuesKeywords(keywordsIn, valuesIn);
