@@ -112,7 +112,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
         MUAInstance muai;
         if (instanceId!= null && cachedMUAInstances.containsKey(instanceId))
         {
-                muai = (MUAInstance) cachedMUAInstances.get(instanceId);
+                muai = cachedMUAInstances.get(instanceId);
                 return muai;
         }
         
