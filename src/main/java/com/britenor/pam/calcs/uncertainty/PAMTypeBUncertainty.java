@@ -178,7 +178,7 @@ public class PAMTypeBUncertainty extends MachAbstractTypeBUncertainty
 
 		// Values are stored under the factory's base keyword, so wrapped keywords are unwrapped
 		// before the lookup.
-		MachChannelValue mcv = (MachChannelValue)typeBUncertaintyValues.get(baseKeyword);
+		MachChannelValue mcv = typeBUncertaintyValues.get(baseKeyword);
 		return (mcv == null) ? null : mcv.getValue().getDoubleValue();
 	}
 }
