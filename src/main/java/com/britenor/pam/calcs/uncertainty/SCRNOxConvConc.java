@@ -102,14 +102,14 @@ class SCRNOxConvConc
 		double noxInUncertainty = noxIn.getUncertainty().getDoubleValue();
 		double noxOutUncertainty = noxOut.getUncertainty().getDoubleValue();
 
-		mik = (MachInternalKeyword)mcc.getExternalMappings().get(mcv.getKeyword());
+		mik = mcc.getExternalMappings().get(mcv.getKeyword());
 
 		if(mik == null)
 		{
 			return;
 		}
 
-		MachAnalysisExpression mae = (MachAnalysisExpression)mcc.
+		MachAnalysisExpression mae = mcc.
 			getExpressions().get(mik);
 
 		if(mae == null)
@@ -135,7 +135,7 @@ class SCRNOxConvConc
 		double totalUncertainty = tempIn * tempIn + tempOut * tempOut;
 		double rho = rho(noxIn.getValue().getDoubleValue(),mcv.getValue().
 			getDoubleValue());
-		totalUncertainty += (double)2 * rho * tempIn * tempOut;
+		totalUncertainty += 2 * rho * tempIn * tempOut;
 
 		// The abs keeps sqrt defined when a negative rho makes the sum negative.
 		mcv.setUncertainty(new MachValue.Builder().setValueSource(MachValueSources.
