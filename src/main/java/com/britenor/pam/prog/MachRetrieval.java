@@ -55,7 +55,7 @@ public class MachRetrieval implements RetrievalInterface {
 		if (!uncertainty) {
 			results = mach.getValues().getResults(coordinates, items);
 		} else {
-			results = mach.getValues().getUncertaintyResults(coordinates, items, MachUncertaintyType.MODEL, null, null, (double)1.0);
+			results = mach.getValues().getUncertaintyResults(coordinates, items, MachUncertaintyType.MODEL, null, null, 1.0);
 		}
 
 		if (mach.getMach().getMediator().getConfigurator().getUut() == null) {
