@@ -241,7 +241,7 @@ public class MachGenericComponentCalculations
             Date endDate = getDate(mcd);
             // Millisecond difference divided by 1000 gives seconds. For example, 90500 ms gives
             // 90.5.
-            return generateKeywordValue(keyword, ((double) (endDate.getTime() - startDate.getTime())) / 1000.0);
+            return generateKeywordValue(keyword, (endDate.getTime() - startDate.getTime()) / 1000.0);
         } catch (Exception ex) {
             mediator.logMsg(Level.WARNING, PROVIDED_DATE_FORMAT_INVALID, ex.getMessage());
             return generateCalculationFailure(keyword);
