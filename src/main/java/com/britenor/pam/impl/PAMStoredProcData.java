@@ -130,6 +130,6 @@ public class PAMStoredProcData extends PAMBaseData {
 		if (clob == null) {
 			return null;
 		}
-		return clob.getSubString((long)1,(int)clob.length());
+		return clob.getSubString(1,(int)clob.length());
 	}
 }
