@@ -258,8 +258,7 @@ public abstract class MachBaseComponentCalculations implements MachComponentCalc
     }
     
     protected MachKeywordValue generateKeywordValue(MachKeyword keyword, double coherentValue, MachValueSources.MachValueSource mvs) {
-        MachKeywordValue mkv = MachLib.createKeywordValue(keyword, new MachValue.Builder().setDoubleValue(coherentValue).setValueSource(mvs).setUnit(keyword.getQuantityType() != null ? keyword.getQuantityType().getCoherentUnit() : null).build());
-        return mkv;
+        return MachLib.createKeywordValue(keyword, new MachValue.Builder().setDoubleValue(coherentValue).setValueSource(mvs).setUnit(keyword.getQuantityType() != null ? keyword.getQuantityType().getCoherentUnit() : null).build());
     }
 
     /**
