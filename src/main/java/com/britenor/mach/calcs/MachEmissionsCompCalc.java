@@ -151,12 +151,11 @@ public class MachEmissionsCompCalc extends MachGenericComponentCalculations {
         // The gauge dryer pressure is added to the barometer to give the absolute pressure in the
         // denominator.
         double wcGas = xvap / (baro + pressure);
-        MachKeywordValue kwv = MachLib.createKeywordValue(keyword,
+        return MachLib.createKeywordValue(keyword,
                                                           new MachValue.Builder().setDoubleValue(wcGas).
                                                           setValueSource(MachValueSources.CALCULATED).
                                                           setUnit(keyword.getQuantityType().getCoherentUnit()).
                                                           build());
-        return kwv;
     }
 
     /**
