@@ -690,11 +690,9 @@ public class PAMModelUncertainty implements MachModelUncertainty
             return null;
         }
         
-        Double returnVal = MachLib.convert(toUnits, 
+        return MachLib.convert(toUnits, 
                                             fromUnits, 
                                             mkv.getDoubleValue());
-        
-        return returnVal;
     }
 
 	/**
