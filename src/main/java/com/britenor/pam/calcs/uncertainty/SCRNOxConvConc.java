@@ -156,10 +156,9 @@ class SCRNOxConvConc
 
 		// polynomial fit of the correlation coefficient rho,
 		// limited to [-1,1] with max(min()) functions
-		double limit = Math.min(1.0,Math.max(-1.0,
+		return Math.min(1.0,Math.max(-1.0,
 			(rho[0] + rho[1] * CE + rho[2] * NOX_IN + rho[3] * CE * CE +
 				rho[4] * NOX_IN * NOX_IN + rho[5] * CE * NOX_IN + rho[6] * CE * CE
 					* CE + rho[7] * CE * NOX_IN * NOX_IN)));
-		return limit;
 	}
 }
