@@ -437,8 +437,8 @@ public abstract class MachBaseComponentCalculations implements MachComponentCalc
         MachInternalKeyword mik = internalKeywords.get(internalName);
         if (mik == null) return null;
         // The cast assumes a parameter mapping. A channel mapping throws ClassCastException.
-        MachParameterKeyword mck = (MachParameterKeyword) internalMappings.get(mik);
-        MachKeywordValue mkv = mcd.getAllParameterValues().get(mck);
+        MachParameterKeyword mpk = (MachParameterKeyword) internalMappings.get(mik);
+        MachKeywordValue mkv = mcd.getAllParameterValues().get(mpk);
         return MachLib.getCoherentValue(mkv);
     }
     
