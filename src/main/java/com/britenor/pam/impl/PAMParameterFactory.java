@@ -212,9 +212,9 @@ public class PAMParameterFactory extends MachAbstractParameterFactory
 			new IdentityHashMap<MachParameterKeyword, Boolean>()) ;
 		List<MachParameterKeyword> keywords = new ArrayList<MachParameterKeyword>(
 			parameters.size()) ;
-		for (MachParameterKeyword mck : parameters)
+		for (MachParameterKeyword mpk : parameters)
 		{
-			if (seen.add(mck)) keywords.add(mck) ;
+			if (seen.add(mpk)) keywords.add(mpk) ;
 		}
 		// Sorting relies on the keywords' natural order.
 		Collections.sort(keywords) ;
