@@ -35,7 +35,7 @@ public class CalcToInstance {
 	public static int calcToInstance(String keyword,
 			Connection conn,
 			MachMediator mediator) {
-		int instanceName = 0;
+		int instanceNameId = 0;
 		// Check to see if this has been initialized
 		if (pStat == null){
 			// Get the schema
@@ -57,13 +57,13 @@ public class CalcToInstance {
 			pStat.setString(1, keyword);
 			ResultSet rs = pStat.executeQuery();
 			if (rs.next()) {
-				instanceName = rs.getInt("instance_name_id");
+				instanceNameId = rs.getInt("instance_name_id");
 			}
 			
-			// if instanceName has been assigned and the result has more rows - error
-			if (rs.next() && instanceName != 0) {
+			// if instanceNameId has been assigned and the result has more rows - error
+			if (rs.next() && instanceNameId != 0) {
 				rs.close();
-				mediator.logMsg(Level.SEVERE, ERR_ROWS_MSG, new Object[]{instanceName});
+				mediator.logMsg(Level.SEVERE, ERR_ROWS_MSG, new Object[]{instanceNameId});
 				return -5;
 			}
 			rs.close();	
@@ -79,7 +79,7 @@ public class CalcToInstance {
 			pStat = null;
 			throw new IllegalStateException(e);
 		}
-		return instanceName;
+		return instanceNameId;
 	}
 	
 }
