@@ -107,9 +107,9 @@ public class InstanceInput {
 			while (rs.next()){
 				 // Each statement is a shared static; concurrent calls would overwrite each
 				 // other's parameters.
-				 Correlation in = new Correlation();
-				 in.populate(rs);
-				 correlations.add(in);
+				 Correlation correlation = new Correlation();
+				 correlation.populate(rs);
+				 correlations.add(correlation);
 			}
 			muaInstance.setCorrelations(correlations);
 			
