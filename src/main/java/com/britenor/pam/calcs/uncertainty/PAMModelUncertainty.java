@@ -676,8 +676,8 @@ public class PAMModelUncertainty implements MachModelUncertainty
             return value;
         }
         MachKeyword mk = mediator.getChannelFactory().getKeyword(currentInput.getKeyWord());
-		MachValue mkv = mcd.getValue(mk).getValue();
-        if( mk == null || mkv == null) 
+		MachValue mv = mcd.getValue(mk).getValue();
+        if( mk == null || mv == null) 
         {
             return null;
         }
@@ -685,14 +685,14 @@ public class PAMModelUncertainty implements MachModelUncertainty
         // A missing unit or a missing value gives null rather than an exception, so the caller can
         // try the default expression.
         MachUnit toUnits = this.mediator.getUnitsFactory().getUnit(currentInput.getUnits());
-        MachUnit fromUnits = mkv.getUnit();
-        if (toUnits == null || fromUnits == null || mkv.getDoubleValue() == null) {
+        MachUnit fromUnits = mv.getUnit();
+        if (toUnits == null || fromUnits == null || mv.getDoubleValue() == null) {
             return null;
         }
         
         return MachLib.convert(toUnits, 
                                             fromUnits, 
-                                            mkv.getDoubleValue());
+                                            mv.getDoubleValue());
     }
 
 	/**
