@@ -741,7 +741,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 		if (currentInput.getDefaultExpression() != null &&
 				!currentInput.getDefaultExpression().trim().equals ("")) 
 		{	
-            boolean test1 = currentInput.getName().equals("");
+            boolean emptyName = currentInput.getName().equals("");
 			String expression = currentInput.getDefaultExpression().replaceAll("\\[", "(").replaceAll("\\]", ")"); 
             // An expression consisting of exactly "operating_value" is answered from the operating
             // value and units set in calculations(), without parsing.
@@ -765,7 +765,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
             
             
 			MachExpression me = new MachExpression (expression);
-            if(test1) System.err.println(currentInput.toString()); 			
+            if(emptyName) System.err.println(currentInput.toString()); 			
 
 			String[] names = me.getNames ();
 			Double[] values = new Double[names.length];
@@ -804,7 +804,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 					result = input.getDefaultValue();
 				}
                 
-                if(test1){
+                if(emptyName){
 				    System.err.println("Name: " + keyword + " Units:" + unit 
                                        + " From Units: " + inputUnits.get(keyword).getName());
                 }
@@ -812,7 +812,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 				{
 					values[i] = MachLib.convert(mediator.getUnitsFactory().
 							getUnit(unit),inputUnits.get(keyword), result);
-                    if(test1) System.err.println("Start value: " + result + " Convert Value: " + values[i]);
+                    if(emptyName) System.err.println("Start value: " + result + " Convert Value: " + values[i]);
 				}
 				else 
 				{
