@@ -642,8 +642,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 			Double[][] inputs = new Double[1][];
 			inputs[0] = values; 
 
-			Double[] result  = me.evaluate(inputs, mediator);
-			return result [0];
+			return me.evaluate(inputs, mediator)[0];
 		}
 		return null;
 	}
@@ -821,8 +820,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 			}
 			Double[][] inputs = new Double[1][];
 			inputs[0] = values; 
-			Double[] temp  = me.evaluate(inputs, mediator);
-			return temp [0];
+			return me.evaluate(inputs, mediator)[0];
 	    }
 		return null;
 	}
