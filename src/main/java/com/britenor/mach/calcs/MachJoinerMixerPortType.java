@@ -1,6 +1,5 @@
 package com.britenor.mach.calcs;
 
-import com.britenor.mach.api.MachKeyword;
 import com.britenor.mach.impl.MachCoordinateData;
 
 import java.util.List;
@@ -36,7 +35,7 @@ public class MachJoinerMixerPortType extends MachGaseousPortType {
                 // Reading the port's first property keyword forces an uninitialized inlet to
                 // compute its state before it gets queried.
                 if (!mcd.isPortInitialized(inletPort.getPortName())) {
-                    mcd.getValue((MachKeyword) inletPort.getPortType().getPropertyInternalKeywords().get(0));
+                    mcd.getValue(inletPort.getPortType().getPropertyInternalKeywords().get(0));
                 }
 
                 Double MW = pt.getPortState("MW", mcd, inletPort, notes);
