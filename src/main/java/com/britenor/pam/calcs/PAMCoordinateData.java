@@ -78,7 +78,7 @@ public class PAMCoordinateData extends MachGenericCoordinateData {
     			getParameterFactory().getKeyword("FUEL_TYP");
     	}
     	Double fuelType = MachLib.getCoherentValue(
-    			(MachKeywordValue)parameters.get(fuelTypeKeyword));
+    			parameters.get(fuelTypeKeyword));
     	// Only fuel types 3 and 5 trigger the composition lookup. A missing fuel type skips it
     	// entirely.
     	if(fuelType != null)
@@ -105,7 +105,7 @@ public class PAMCoordinateData extends MachGenericCoordinateData {
         					getInternalMappings().get(mik);
 
         	        	Double fuelDefinition = MachLib.getCoherentValue(
-        	        			(MachKeywordValue)parameters.get(fuelDefinitionKeyword));
+        	        			parameters.get(fuelDefinitionKeyword));
         	        	// Composition data is fetched only for components whose fuel definition is
         	        	// 3.
         	        	if(fuelDefinition != null)
@@ -132,7 +132,7 @@ public class PAMCoordinateData extends MachGenericCoordinateData {
         						MachKeyword ongaThresholdKeyword = mcc.
         							getInternalMappings().get(mik);
         						MachKeywordValue ongaThresholdMkv =
-        							(MachKeywordValue)parameters.get(ongaThresholdKeyword);
+        							parameters.get(ongaThresholdKeyword);
         						// A missing parameter or a missing value leaves the threshold
         						// null, and it is passed on as null.
         						Double ongaThreshold =
