@@ -109,7 +109,7 @@ public class PAMTriggerHandling extends MachTriggerHandling {
             // index i refers to the same entry in both.
             for (int i = 0; i < keywords.size(); i++) {
                 if (keywords.get(i).getName().startsWith("AFT_ARTICLE_CONFIG")) {
-                    MachKeywordValue mpv = (MachKeywordValue) values.get(i);
+                    MachKeywordValue mpv = values.get(i);
                     if (mpv != null && mpv.getValue() != null && mpv.getValue().getStringValue() != null
                             && !mpv.getValue().getStringValue().trim().isEmpty()) {
                         String inputUUTName = mpv.getValue().getStringValue();
