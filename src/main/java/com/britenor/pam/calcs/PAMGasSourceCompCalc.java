@@ -161,7 +161,7 @@ public class PAMGasSourceCompCalc extends MachGasSourceCompCalc {
 		}
 		if (keyword instanceof MachParameterKeyword) {
 			mcd.getAllParameterValues().put((MachParameterKeyword) keyword,
-					(MachParameterValue) (Object) MachLib.createKeywordValue(keyword, value));
+					(MachParameterValue) MachLib.createKeywordValue(keyword, value));
 		}
 		mcd.setInternalKeywordValue(mik, new MachKeywordValue(mik, value));
 	}
