@@ -258,8 +258,7 @@ public abstract class MachBaseComponentCalculations implements MachComponentCalc
     }
     
     protected MachKeywordValue generateKeywordValue(MachKeyword keyword, double coherentValue, MachValueSources.MachValueSource mvs) {
-        MachKeywordValue mkv = MachLib.createKeywordValue(keyword, new MachValue.Builder().setDoubleValue(coherentValue).setValueSource(mvs).setUnit(keyword.getQuantityType() != null ? keyword.getQuantityType().getCoherentUnit() : null).build());
-        return mkv;
+        return MachLib.createKeywordValue(keyword, new MachValue.Builder().setDoubleValue(coherentValue).setValueSource(mvs).setUnit(keyword.getQuantityType() != null ? keyword.getQuantityType().getCoherentUnit() : null).build());
     }
 
     /**
@@ -438,8 +437,8 @@ public abstract class MachBaseComponentCalculations implements MachComponentCalc
         MachInternalKeyword mik = internalKeywords.get(internalName);
         if (mik == null) return null;
         // The cast assumes a parameter mapping. A channel mapping throws ClassCastException.
-        MachParameterKeyword mck = (MachParameterKeyword) internalMappings.get(mik);
-        MachKeywordValue mkv = mcd.getAllParameterValues().get(mck);
+        MachParameterKeyword mpk = (MachParameterKeyword) internalMappings.get(mik);
+        MachKeywordValue mkv = mcd.getAllParameterValues().get(mpk);
         return MachLib.getCoherentValue(mkv);
     }
     

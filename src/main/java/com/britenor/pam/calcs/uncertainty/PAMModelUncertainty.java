@@ -112,7 +112,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
         MUAInstance muai;
         if (instanceId!= null && cachedMUAInstances.containsKey(instanceId))
         {
-                muai = (MUAInstance) cachedMUAInstances.get(instanceId);
+                muai = cachedMUAInstances.get(instanceId);
                 return muai;
         }
         
@@ -642,8 +642,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 			Double[][] inputs = new Double[1][];
 			inputs[0] = values; 
 
-			Double[] result  = me.evaluate(inputs, mediator);
-			return result [0];
+			return me.evaluate(inputs, mediator)[0];
 		}
 		return null;
 	}
@@ -676,8 +675,8 @@ public class PAMModelUncertainty implements MachModelUncertainty
             return value;
         }
         MachKeyword mk = mediator.getChannelFactory().getKeyword(currentInput.getKeyWord());
-		MachValue mkv = mcd.getValue(mk).getValue();
-        if( mk == null || mkv == null) 
+		MachValue mv = mcd.getValue(mk).getValue();
+        if( mk == null || mv == null) 
         {
             return null;
         }
@@ -685,16 +684,14 @@ public class PAMModelUncertainty implements MachModelUncertainty
         // A missing unit or a missing value gives null rather than an exception, so the caller can
         // try the default expression.
         MachUnit toUnits = this.mediator.getUnitsFactory().getUnit(currentInput.getUnits());
-        MachUnit fromUnits = mkv.getUnit();
-        if (toUnits == null || fromUnits == null || mkv.getDoubleValue() == null) {
+        MachUnit fromUnits = mv.getUnit();
+        if (toUnits == null || fromUnits == null || mv.getDoubleValue() == null) {
             return null;
         }
         
-        Double returnVal = MachLib.convert(toUnits, 
+        return MachLib.convert(toUnits, 
                                             fromUnits, 
-                                            mkv.getDoubleValue());
-        
-        return returnVal;
+                                            mv.getDoubleValue());
     }
 
 	/**
@@ -743,7 +740,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 		if (currentInput.getDefaultExpression() != null &&
 				!currentInput.getDefaultExpression().trim().equals ("")) 
 		{	
-            boolean test1 = currentInput.getName().equals("");
+            boolean emptyName = currentInput.getName().equals("");
 			String expression = currentInput.getDefaultExpression().replaceAll("\\[", "(").replaceAll("\\]", ")"); 
             // An expression consisting of exactly "operating_value" is answered from the operating
             // value and units set in calculations(), without parsing.
@@ -767,7 +764,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
             
             
 			MachExpression me = new MachExpression (expression);
-            if(test1) System.err.println(currentInput.toString()); 			
+            if(emptyName) System.err.println(currentInput.toString()); 			
 
 			String[] names = me.getNames ();
 			Double[] values = new Double[names.length];
@@ -806,7 +803,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 					result = input.getDefaultValue();
 				}
                 
-                if(test1){
+                if(emptyName){
 				    System.err.println("Name: " + keyword + " Units:" + unit 
                                        + " From Units: " + inputUnits.get(keyword).getName());
                 }
@@ -814,7 +811,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 				{
 					values[i] = MachLib.convert(mediator.getUnitsFactory().
 							getUnit(unit),inputUnits.get(keyword), result);
-                    if(test1) System.err.println("Start value: " + result + " Convert Value: " + values[i]);
+                    if(emptyName) System.err.println("Start value: " + result + " Convert Value: " + values[i]);
 				}
 				else 
 				{
@@ -823,8 +820,7 @@ public class PAMModelUncertainty implements MachModelUncertainty
 			}
 			Double[][] inputs = new Double[1][];
 			inputs[0] = values; 
-			Double[] temp  = me.evaluate(inputs, mediator);
-			return temp [0];
+			return me.evaluate(inputs, mediator)[0];
 	    }
 		return null;
 	}

@@ -102,14 +102,14 @@ class SCRNOxConvConc
 		double noxInUncertainty = noxIn.getUncertainty().getDoubleValue();
 		double noxOutUncertainty = noxOut.getUncertainty().getDoubleValue();
 
-		mik = (MachInternalKeyword)mcc.getExternalMappings().get(mcv.getKeyword());
+		mik = mcc.getExternalMappings().get(mcv.getKeyword());
 
 		if(mik == null)
 		{
 			return;
 		}
 
-		MachAnalysisExpression mae = (MachAnalysisExpression)mcc.
+		MachAnalysisExpression mae = mcc.
 			getExpressions().get(mik);
 
 		if(mae == null)
@@ -135,7 +135,7 @@ class SCRNOxConvConc
 		double totalUncertainty = tempIn * tempIn + tempOut * tempOut;
 		double rho = rho(noxIn.getValue().getDoubleValue(),mcv.getValue().
 			getDoubleValue());
-		totalUncertainty += (double)2 * rho * tempIn * tempOut;
+		totalUncertainty += 2 * rho * tempIn * tempOut;
 
 		// The abs keeps sqrt defined when a negative rho makes the sum negative.
 		mcv.setUncertainty(new MachValue.Builder().setValueSource(MachValueSources.
@@ -156,10 +156,9 @@ class SCRNOxConvConc
 
 		// polynomial fit of the correlation coefficient rho,
 		// limited to [-1,1] with max(min()) functions
-		double limit = Math.min(1.0,Math.max(-1.0,
+		return Math.min(1.0,Math.max(-1.0,
 			(rho[0] + rho[1] * CE + rho[2] * NOX_IN + rho[3] * CE * CE +
 				rho[4] * NOX_IN * NOX_IN + rho[5] * CE * NOX_IN + rho[6] * CE * CE
 					* CE + rho[7] * CE * NOX_IN * NOX_IN)));
-		return limit;
 	}
 }
