@@ -183,7 +183,7 @@ public class AggregateWindow {
 							JOptionPane.YES_NO_OPTION);
 					// Any answer other than YES (0), including closing the prompt, keeps the
 					// dialog open.
-					if (reply != 0) {
+					if (reply != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}
