@@ -1172,7 +1172,7 @@ public class mach_data_checking {
             RETRIEVAL_ITEM ri = rd.retrievalItems[0];
             // A keyword of this type is rejected; only channel or parameter keywords may be
             // diagnosed.
-            if (ri.keyword.keywordType.value() == 3) {
+            if (ri.keyword.keywordType.value() == KEYWORD_TYPE._NON_VALIDATED) {
                 displayErrorMessage("Invalid Keyword",
                         "You must enter a valid channel\nor parameter keyword.");
                 return;
