@@ -624,7 +624,7 @@ public class mach_qa {
 							: mach.getKeywords().convert(valueUnit, unit, expectedNumber.doubleValue());
 					// The difference is taken relative to the produced value. A zero result leaves
 					// no divisor, so the expected value itself must be within tol of zero.
-					double relDiff = (double) (value != 0 ? Math.abs((value.doubleValue() - baseValue) / value.doubleValue())
+					double relDiff = (value != 0 ? Math.abs((value.doubleValue() - baseValue) / value.doubleValue())
 							: Math.abs(baseValue));
 					boolean ok = (relDiff > tol) ? false : true;
 					if (ok) {
