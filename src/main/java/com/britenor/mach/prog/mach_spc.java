@@ -164,12 +164,12 @@ public class mach_spc {
 
 		clh.parse(args);
 
-		this.testid = (String) testidParam.getValue();
-		this.group = (String) groupNameParam.getValue();
-		File keywordFile = (File) keywordFileParam.getValue();
+		this.testid = testidParam.getValue();
+		this.group = groupNameParam.getValue();
+		File keywordFile = keywordFileParam.getValue();
 		this.keyFile = keywordFile == null ? null : keywordFile.toPath();
 		// -o is optional to the parser, but a missing value here throws NullPointerException.
-		this.outputFile = ((File) outputFileParam.getValue()).toPath();
+		this.outputFile = outputFileParam.getValue().toPath();
 		this.uncertainty = uncertaintyParam.isTrue();
 
 		// Without the uncertainty flag, the -f keyword file is mandatory.
@@ -178,7 +178,7 @@ public class mach_spc {
 		}
 
 		// The tag is set after parsing, so a parse error exits before any tag is applied.
-		mach.setTag((String) tagParam.getValue());
+		mach.setTag(tagParam.getValue());
 
 	}
 
