@@ -168,7 +168,6 @@ public class mach_spc {
 		this.group = groupNameParam.getValue();
 		File keywordFile = keywordFileParam.getValue();
 		this.keyFile = keywordFile == null ? null : keywordFile.toPath();
-		// -o is optional to the parser, but a missing value here throws NullPointerException.
 		this.outputFile = outputFileParam.getValue().toPath();
 		this.uncertainty = uncertaintyParam.isTrue();
 
