@@ -66,13 +66,13 @@ public class MachConfigurationChecker {
 		clh.parse(args);
 
 		// get the tag
-		tag = (String) tagParam.getValue();
+		tag = tagParam.getValue();
 
 		// get the UUT
-		uut = (String) uutParam.getValue();
+		uut = uutParam.getValue();
 
 		// get the properties file
-		File propertiesFile = (File) propertiesFileParam.getValue();
+		File propertiesFile = propertiesFileParam.getValue();
 		Properties properties = new Properties();
 		try (BufferedReader reader = Files.newBufferedReader(propertiesFile.toPath(), Charset.defaultCharset())) {
 			// The file is read with the platform default charset, not the ISO-8859-1 that
