@@ -648,10 +648,10 @@ public class mach_setup_assistance {
 		chooseFile("Select a Mach keyword list file", keywordText, KEYWORD_PREF);
 	}
 
-	private void addInputFields(String string, JTextField text, JButton b) {
+	private void addInputFields(String label, JTextField text, JButton b) {
 		Box box = Box.createHorizontalBox();
 		frame.add(box);
-		box.add(new JLabel("  " + string));
+		box.add(new JLabel("  " + label));
 		box.add(Box.createHorizontalStrut(10));
 		box.add(text);
 		box.add(Box.createHorizontalStrut(10));
