@@ -700,10 +700,10 @@ public class mach_setup_assistance {
 		dartsEngSearch.setEnabled(needInput && inputOptionSelected == InputOption.DARTS_SPEC_FILE);
 	}
 
-	private JRadioButton addInputOption(String string, ButtonGroup bg, InputOption inputOption) {
+	private JRadioButton addInputOption(String label, ButtonGroup bg, InputOption inputOption) {
 		Box box = Box.createHorizontalBox();
 		frame.add(box);
-		JRadioButton jrb = new JRadioButton(string);
+		JRadioButton jrb = new JRadioButton(label);
 		// The action command is the enum name, which the constructor matches when restoring the
 		// saved choice.
 		jrb.setActionCommand(inputOption.name());
