@@ -148,13 +148,13 @@ public  abstract class mach_for_test_cells {
    // read the contacts from it, so initialize must run before either.
    properties = MachLib.getProperties();
     port = 0;
-    String string = properties.getProperty("com.britenor.mach_for_test_cells.mach_port");
+    String portProperty = properties.getProperty("com.britenor.mach_for_test_cells.mach_port");
     try {
       // A missing property reaches here as null, and parseInt(null) also throws
       // NumberFormatException. So an unset port also exits with status 7.
-      port =  Integer.parseInt(string);}
+      port =  Integer.parseInt(portProperty);}
     catch (NumberFormatException nfe) {
-      System.err.println("Property com.britenor.mach_for_test_cells.mach_port is not set to a valid integer: " + string);
+      System.err.println("Property com.britenor.mach_for_test_cells.mach_port is not set to a valid integer: " + portProperty);
       System.exit(7);
     }
     hostName = properties.getProperty("com.britenor.mach_for_test_cells.mach_host");
