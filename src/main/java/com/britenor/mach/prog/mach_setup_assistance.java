@@ -648,10 +648,10 @@ public class mach_setup_assistance {
 		chooseFile("Select a Mach keyword list file", keywordText, KEYWORD_PREF);
 	}
 
-	private void addInputFields(String string, JTextField text, JButton b) {
+	private void addInputFields(String label, JTextField text, JButton b) {
 		Box box = Box.createHorizontalBox();
 		frame.add(box);
-		box.add(new JLabel("  " + string));
+		box.add(new JLabel("  " + label));
 		box.add(Box.createHorizontalStrut(10));
 		box.add(text);
 		box.add(Box.createHorizontalStrut(10));
@@ -700,10 +700,10 @@ public class mach_setup_assistance {
 		dartsEngSearch.setEnabled(needInput && inputOptionSelected == InputOption.DARTS_SPEC_FILE);
 	}
 
-	private JRadioButton addInputOption(String string, ButtonGroup bg, InputOption inputOption) {
+	private JRadioButton addInputOption(String label, ButtonGroup bg, InputOption inputOption) {
 		Box box = Box.createHorizontalBox();
 		frame.add(box);
-		JRadioButton jrb = new JRadioButton(string);
+		JRadioButton jrb = new JRadioButton(label);
 		// The action command is the enum name, which the constructor matches when restoring the
 		// saved choice.
 		jrb.setActionCommand(inputOption.name());
