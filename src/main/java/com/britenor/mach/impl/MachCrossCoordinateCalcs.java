@@ -480,7 +480,7 @@ public class MachCrossCoordinateCalcs
                 yArray[i] = y[i];
             }
             
-            Arrays.fill(results, (double)li.interpolate(xArray, yArray).value(value));
+            Arrays.fill(results, li.interpolate(xArray, yArray).value(value));
         }
         else
         {
