@@ -1950,7 +1950,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     // port keywords of non-aggregate components come from the initialized ports
     if(!(mcc instanceof MachAggregateComponentCalculations) && mik.getPortName() != null)
     {
-      return (MachKeywordValue) getInternalValues().get(mik);
+      return getInternalValues().get(mik);
     }
         
     MachKeywordValue mkv = mcc.calculate(mik, this);
