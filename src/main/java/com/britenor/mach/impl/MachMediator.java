@@ -199,12 +199,12 @@ public class MachMediator
         this.properties = properties;
         // generalStorage must exist before setDatabaseConnections, which stores connections in it.
         generalStorage = new HashMap<String, Object>();
-        internalNamePrefix = (String)properties.getProperty("com.britenor.mach.internal_name_prefix");
+        internalNamePrefix = properties.getProperty("com.britenor.mach.internal_name_prefix");
         if (internalNamePrefix == null || internalNamePrefix.isEmpty())
         {
             internalNamePrefix = "";
         }
-        internalNameSeparator = (String)properties.getProperty("com.britenor.mach.internal_name_separator");
+        internalNameSeparator = properties.getProperty("com.britenor.mach.internal_name_separator");
         if (internalNameSeparator == null || internalNameSeparator.isEmpty())
         {
             // The separator defaults to "#" when it is missing or empty. convertInternalToInstance
