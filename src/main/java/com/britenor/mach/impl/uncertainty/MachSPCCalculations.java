@@ -193,13 +193,13 @@ public class MachSPCCalculations
 		int k = sorted.size()/2;
 		
 		if(k == 0)
-			return (double) sorted.get(0).doubleValue();
+			return sorted.get(0).doubleValue();
 		
 		if(sorted.size() % 2 == 0)
-			return (double) (sorted.get(k - 1).doubleValue() 
+			return (sorted.get(k - 1).doubleValue() 
 					+ sorted.get(k).doubleValue()) / 2;
 		else
-			return (double) sorted.get(k).doubleValue();
+			return sorted.get(k).doubleValue();
 	}
 	
 	
