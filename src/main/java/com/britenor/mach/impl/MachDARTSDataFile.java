@@ -261,8 +261,7 @@ public class MachDARTSDataFile extends MachDataFile
     // provided by the mediator
     public MachDataSetInfo getDataSetInfo()
     {
-        MachDataSetInfo machDataSetInfo = MachDataSetInfo.buildMachDataSetInfo(mediator.getDataSetInfoAttributes());
-        return machDataSetInfo;
+        return MachDataSetInfo.buildMachDataSetInfo(mediator.getDataSetInfoAttributes());
     }
 
     @Override
