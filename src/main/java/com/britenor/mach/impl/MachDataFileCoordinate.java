@@ -42,8 +42,7 @@ public class MachDataFileCoordinate extends MachDataSetCoordinate
 
         // Anything that is not an Integer, including null, yields null rather than an exception.
         if (!(object instanceof Integer)) return null;
-        MachDataFileCoordinate mdfc = new MachDataFileCoordinate(object, mediator, dataFile);
-        return mdfc;
+        return new MachDataFileCoordinate(object, mediator, dataFile);
         }
 
     @Override
