@@ -1499,9 +1499,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     if (index >= 0) // index == -1 means the keyword is not on the stack
     {
       // keyword is already being resolved; return an empty value to break the cycle
-      MachKeywordValue mkv = MachLib.createKeywordValue(keyword, null);
-      
-      return mkv;
+      return MachLib.createKeywordValue(keyword, null);
     }
     
     getValueStack.push(keyword);
