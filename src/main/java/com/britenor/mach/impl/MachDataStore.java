@@ -328,14 +328,14 @@ public interface MachDataStore
     /**
      * Gets a MachChannelModelData object from the data store.
      * 
-     * @param mdg
+     * @param keyword
      *        A reference to the channel keyword for the model data required.
      * @param coordinate
      *        A reference to the point in the dataset where model data is required.
      * @return MachChannelModelData
      *        the MachChannelModelData object matching the supplied channel.
      */
-    public MachChannelModelData getModelData(MachChannelKeyword mdg, MachDataSetCoordinate coordinate);
+    public MachChannelModelData getModelData(MachChannelKeyword keyword, MachDataSetCoordinate coordinate);
 
     /**
      * Gets a description for this MachDataStore, intended to produce a more human-readable version of the MACH Data Store.
