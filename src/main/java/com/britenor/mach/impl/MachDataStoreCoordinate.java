@@ -21,7 +21,7 @@ public interface MachDataStoreCoordinate {
 	 * Must be called before the other methods, because they take no coordinate and use the one
 	 * bound here.
 	 */
-	public void setCoordinate(MachDataSetCoordinate in, MachMediator dataStore, MachDataStore machDataStore);
+	public void setCoordinate(MachDataSetCoordinate in, MachMediator mediator, MachDataStore machDataStore);
 	/**
 	 * Prepares the bound coordinate's data, matching the store-level initializeCoordinate for that
 	 * coordinate.
