@@ -218,10 +218,10 @@ public abstract class MachAbstractUnitsFactory
    @Override
    public String getInternalForUnit(MachUnit unit)
    {
-      String mu = unitsToInternal.get(unit);
-      if (mu == null) throw new MachRuntimeException("Invalid unit : "+
+      String internalName = unitsToInternal.get(unit);
+      if (internalName == null) throw new MachRuntimeException("Invalid unit : "+
          unit);
-      return mu; 
+      return internalName; 
    }
    
    
