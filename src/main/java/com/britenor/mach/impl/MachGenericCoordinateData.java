@@ -420,9 +420,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
 
     if (mk instanceof MachInternalKeyword)
     {
-      MachKeywordValue mkv = overrideComponentCalculations.calculate(
+      return overrideComponentCalculations.calculate(
           (MachInternalKeyword) mk, this);
-      return mkv;
     }
     MachInternalKeyword mik = overrideComponentCalculations
         .getExternalMappings().get(mk);
