@@ -322,10 +322,8 @@ public class MachCSVDataFile extends MachDataFile {
 	 */
 	@Override
 	public MachDataSetInfo getDataSetInfo() {
-		MachDataSetInfo dataSetInfo = MachDataSetInfo
+		return MachDataSetInfo
 				.buildMachDataSetInfo(this.mediator.getDataSetInfoAttributes());
-
-		return dataSetInfo;
 	}
 
 	/**
