@@ -92,13 +92,13 @@ public class MachQuantityTypes
     {
       internalNames = new ArrayList<String>(1);
       internalDescription = "";
-      lengthPower = (double)0.0;
-      massPower = (double)0.0;
-      timePower = (double)0.0;
-      currentPower = (double)0.0;
-      temperaturePower = (double)0.0;
-      substancePower = (double)0.0;
-      lumnousPower = (double)0.0;
+      lengthPower = 0.0;
+      massPower = 0.0;
+      timePower = 0.0;
+      currentPower = 0.0;
+      temperaturePower = 0.0;
+      substancePower = 0.0;
+      lumnousPower = 0.0;
     }
     
     /**
