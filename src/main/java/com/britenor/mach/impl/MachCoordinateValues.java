@@ -162,8 +162,7 @@ public class MachCoordinateValues
                     .build();  
             }
             
-            MachKeywordValue mv2 = new MachKeywordValue(mk, mv);
-            output.add(mv2);
+            output.add(new MachKeywordValue(mk, mv));
         }
         return output;
     }
