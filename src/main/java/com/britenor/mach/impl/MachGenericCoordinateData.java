@@ -585,9 +585,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
             }
 
             MachValue value = MachLib.convert(mkv.getValue(), item.getUnit());
-            MachKeywordValue mkvConverted = new MachKeywordValue(
+            mkv = new MachKeywordValue(
                 mkv.getKeyword(), value);
-            mkv = mkvConverted;
           }
 
           MachRetrievalValue mrv = new MachRetrievalValue(item, mkv.getValue());
@@ -648,9 +647,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
             }
 
             MachValue value = MachLib.convert(mkv.getValue(), item.getUnit());
-            MachKeywordValue mkvConverted = new MachKeywordValue(
+            mkv = new MachKeywordValue(
                 mkv.getKeyword(), value);
-            mkv = mkvConverted;
           }
 
           MachValue mv = (mkv == null) ? null : mkv.getValue();
