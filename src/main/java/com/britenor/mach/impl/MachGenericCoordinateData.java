@@ -420,9 +420,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
 
     if (mk instanceof MachInternalKeyword)
     {
-      MachKeywordValue mkv = overrideComponentCalculations.calculate(
+      return overrideComponentCalculations.calculate(
           (MachInternalKeyword) mk, this);
-      return mkv;
     }
     MachInternalKeyword mik = overrideComponentCalculations
         .getExternalMappings().get(mk);
@@ -586,9 +585,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
             }
 
             MachValue value = MachLib.convert(mkv.getValue(), item.getUnit());
-            MachKeywordValue mkvConverted = new MachKeywordValue(
+            mkv = new MachKeywordValue(
                 mkv.getKeyword(), value);
-            mkv = mkvConverted;
           }
 
           MachRetrievalValue mrv = new MachRetrievalValue(item, mkv.getValue());
@@ -649,9 +647,8 @@ public class MachGenericCoordinateData implements MachCoordinateData
             }
 
             MachValue value = MachLib.convert(mkv.getValue(), item.getUnit());
-            MachKeywordValue mkvConverted = new MachKeywordValue(
+            mkv = new MachKeywordValue(
                 mkv.getKeyword(), value);
-            mkv = mkvConverted;
           }
 
           MachValue mv = (mkv == null) ? null : mkv.getValue();
@@ -1499,9 +1496,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     if (index >= 0) // index == -1 means the keyword is not on the stack
     {
       // keyword is already being resolved; return an empty value to break the cycle
-      MachKeywordValue mkv = MachLib.createKeywordValue(keyword, null);
-      
-      return mkv;
+      return MachLib.createKeywordValue(keyword, null);
     }
     
     getValueStack.push(keyword);
@@ -1950,7 +1945,7 @@ public class MachGenericCoordinateData implements MachCoordinateData
     // port keywords of non-aggregate components come from the initialized ports
     if(!(mcc instanceof MachAggregateComponentCalculations) && mik.getPortName() != null)
     {
-      return (MachKeywordValue) getInternalValues().get(mik);
+      return getInternalValues().get(mik);
     }
         
     MachKeywordValue mkv = mcc.calculate(mik, this);
