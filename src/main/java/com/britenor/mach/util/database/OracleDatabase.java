@@ -54,9 +54,9 @@ public class OracleDatabase extends Database {
                 case Types.BIGINT:
                     long longValue = rs.getLong(index);
                     return rs.wasNull() ? null : longValue;
-                // Type code 2 is NUMERIC. Columns labelled bias, rvalue or factor, and every
-                // column of onga_composition, are read as double; all others are truncated to int.
-                case 2:
+                // Columns labelled bias, rvalue or factor, and every column of onga_composition,
+                // are read as double; all others are truncated to int.
+                case Types.NUMERIC:
                     String label = metadata.getColumnLabel(index).toLowerCase();
                     if (label.equals("bias") || label.equals("rvalue") || label.equals("factor") || tableName.equals("onga_composition")) {
                         double doubleValue = rs.getDouble(index);
@@ -104,11 +104,11 @@ public class OracleDatabase extends Database {
                         preparedStatement.setTimestamp(index, (Timestamp) value);
                     }
                     return;
-                // 5, 4 and -5 are SMALLINT, INTEGER and BIGINT; the value must be an Integer, a
-                // Long or null, so any other class ends in the ClassCastException handler.
-                case 5:
-                case 4:
-                case -5:
+                // The value must be an Integer, a Long or null, so any other class ends in the
+                // ClassCastException handler.
+                case Types.SMALLINT:
+                case Types.INTEGER:
+                case Types.BIGINT:
                     if (value == null) {
                         preparedStatement.setNull(index, metadata.getColumnType(index));
                     } else if (value instanceof Long) {
@@ -117,7 +117,7 @@ public class OracleDatabase extends Database {
                         preparedStatement.setInt(index, (Integer) value);
                     }
                     return;
-                case 2:
+                case Types.NUMERIC:
                     String label = metadata.getColumnLabel(index).toLowerCase();
                     // Unlike getValue, onga_composition is not matched here, so its other numeric
                     // columns must arrive as Integer, Double or Long.
