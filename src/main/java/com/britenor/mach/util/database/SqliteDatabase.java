@@ -33,9 +33,9 @@ public class SqliteDatabase extends Database {
                     return rs.getString(index);
                 // Integer codes read as long unless the label is bias, rvalue or factor, which
                 // read as double.
-                case 5:
-                case 4:
-                case -5:
+                case Types.SMALLINT:
+                case Types.INTEGER:
+                case Types.BIGINT:
                     String label = metaData.getColumnLabel(index).toLowerCase();
                     if (label.equals("bias") || label.equals("rvalue") || label.equals("factor")) {
                         double doubleValue = rs.getDouble(index);
@@ -43,17 +43,15 @@ public class SqliteDatabase extends Database {
                     }
                     long longValue = rs.getLong(index);
                     return rs.wasNull() ? null : longValue;
-                // Date and time codes 91 to 93 are read as epoch milliseconds and wrapped in a
-                // Timestamp.
-                case 91:
-                case 92:
-                case 93:
+                // Date and time codes are read as epoch milliseconds and wrapped in a Timestamp.
+                case Types.DATE:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     long dateTime = rs.getLong(index);
                     return new Timestamp(dateTime);
-                // 2 and 6 are NUMERIC and FLOAT; the same three labels read as double, all else as
-                // int.
-                case 2:
-                case 6:
+                // The same three labels read as double, all else as int.
+                case Types.NUMERIC:
+                case Types.FLOAT:
                     label = metaData.getColumnLabel(index).toLowerCase();
                     if (label.equals("bias") || label.equals("rvalue") || label.equals("factor")) {
                         double doubleValue = rs.getDouble(index);
@@ -65,8 +63,8 @@ public class SqliteDatabase extends Database {
                 case Types.DOUBLE:
                     double real = rs.getDouble(index);
                     return rs.wasNull() ? null : real;
-                // 2005 is CLOB, read as a String.
-                case 2005:
+                // CLOB is read as a String.
+                case Types.CLOB:
                     return rs.getString(index);
             }
             System.err.println("Sqlite getValue issue");
