@@ -816,7 +816,7 @@ public class MachCalcDoc
             return;
         }
 
-        MachAnalysisExpression mae = (MachAnalysisExpression) mcc.getExpressions().get(mik);
+        MachAnalysisExpression mae = mcc.getExpressions().get(mik);
 
         //--- If there is a "missingValue" function in the expression, and this
         //--- is the first pass, then don't do anything to the processing of the expression.
@@ -848,7 +848,7 @@ public class MachCalcDoc
 
     private MachAnalysisExpression processMissingValueExpression(MachComponentCalculations mcc, MachInternalKeyword mik)
     {
-        MachAnalysisExpression maeIn = (MachAnalysisExpression) mcc.getExpressions().get(mik);
+        MachAnalysisExpression maeIn = mcc.getExpressions().get(mik);
         String expression = maeIn.getExpression().getExpressionString();
 
         //--- Remove all spaces...
