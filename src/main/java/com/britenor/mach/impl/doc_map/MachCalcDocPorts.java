@@ -292,7 +292,7 @@ public class MachCalcDocPorts
     MachPort mp = mcc.findPort(names[0]);
     MachInternalKeyword mik = mp.getPortType().checkForInternalKeyword(names[1]);
     // A mapped keyword stops the recursion at this port.
-    MachKeyword k = (MachKeyword) mcc.getInternalMappings().get(mik);
+    MachKeyword k = mcc.getInternalMappings().get(mik);
     if (k != null)
     {
       mainProgram.mappingKeywords.add(k.getName());
