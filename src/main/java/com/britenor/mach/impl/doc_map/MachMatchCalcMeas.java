@@ -40,7 +40,6 @@ public class MachMatchCalcMeas {
         }
         // When nothing is missing, the result is three empty rows.
         if (missing.size() == 0) {
-            String dummy[][] = new String[0][];
             return MachDocMapLib.listToArrays(mach,
                     Collections.emptyList(), Collections.emptyList());
         }
