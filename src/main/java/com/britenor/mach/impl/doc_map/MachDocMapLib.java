@@ -87,8 +87,7 @@ public class MachDocMapLib {
 		} catch (IOException e) {
 			throw new MachRuntimeException("Error reading UUT map file: " + uut, e);
 		}
-		// getUUTMapFromFile returns a new map or throws, so this check does not fire for the shown
-		// code.
+		// getUUTMapFromFile returns a new map or throws, so this check never fires.
 		if (uutMap == null)
 			throw new MachRuntimeException("Failed to find UUT map file: " + uut);
 		return uutMap;
