@@ -509,7 +509,7 @@ public abstract class MachGenericFormatting
 
             final RetrievalDisplayItem other = (RetrievalDisplayItem) o;
 
-            if (!other.canEqual((Object) this)) {
+            if (!other.canEqual(this)) {
                 return false;
             }
 
@@ -665,7 +665,7 @@ public abstract class MachGenericFormatting
 
             final RetrievalDisplayResult other = (RetrievalDisplayResult) o;
 
-            if (!other.canEqual((Object) this)) {
+            if (!other.canEqual(this)) {
                 return false;
             }
 
