@@ -16,10 +16,8 @@ public class VaporPressure {
     * @return vapor pressure in Pa
     */
    public static double vapprop(double tk) {
-      // The names are swapped: vap_pressure holds log10 of the pressure, and vapor_property holds
-      // the pressure in Pa.
-      double vap_pressure; /* log10 of the vapor pressure */
-      double vapor_property; /* Estimated vapor pressure in Pa */
+      double logVaporPressure; /* log10 of the vapor pressure */
+      double vaporPressure; /* Estimated vapor pressure in Pa */
 
       /*
        * Check the input condition
@@ -33,24 +31,24 @@ public class VaporPressure {
       else if (tk >= TRIPLE_POINT) { /*
                                       * approximation for T>=273.16 K (0.01 C)
                                       */
-         vap_pressure =
+         logVaporPressure =
                10.79574 * (1.0 - TRIPLE_POINT / tk) - 5.028 * Math.log10(tk / TRIPLE_POINT) + 0.000150475
                      * (1.0 - Math.pow(10.0, -8.2969 * (tk / TRIPLE_POINT - 1.0))) + 0.00042873
                      * (Math.pow(10.0, 4.76955 * (1.0 - TRIPLE_POINT / tk)) - 1.0) + 2.7861398;
          // The constant 2.7861398 is log10 of the pressure at the triple point, so both branches
          // give the same value at 273.16 K, where every other term is zero.
-         vapor_property = Math.pow(10.0, vap_pressure);
+         vaporPressure = Math.pow(10.0, logVaporPressure);
       }
 
       else { /*
               * approximation for T<273.16 K (0.01 C)
               */
-         vap_pressure =
+         logVaporPressure =
                -9.096853 * ((TRIPLE_POINT / tk) - 1.0) - 3.566506 * Math.log10(TRIPLE_POINT / tk) + 0.876812
                      * (1.0 - tk / TRIPLE_POINT) + 2.7861398;
-         vapor_property = Math.pow(10.0, vap_pressure);
+         vaporPressure = Math.pow(10.0, logVaporPressure);
       }
 
-      return (vapor_property);
+      return (vaporPressure);
    }
 }
