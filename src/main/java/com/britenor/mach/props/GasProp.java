@@ -303,7 +303,7 @@ public class GasProp {
         gasProps.setH(h);
         // u = h - R*T with R = 8314.32 J/(kmol K), which matches the J/kmol units of h. Example: h
         // 2,294,639 at 100 K gives u 1,463,207.
-        double u = gasProps.getH() - 8314.32*temp;
+        double u = gasProps.getH() - MachLib.RU*temp;
         gasProps.setU(u);
         // Weight comes from the same molecule index that selected the table row.
         Double weight = MachLib.molecules[gas].getMw();
