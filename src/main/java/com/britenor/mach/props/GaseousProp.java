@@ -259,12 +259,12 @@ public class GaseousProp {
 			fuelProperties.setCp(cp/weight);
 			// 8314.32 divided by the mixture molar mass gives the mass-specific gas constant.
 			// Example: a weight of 28.97 gives r of about 287.0.
-			fuelProperties.setR(8314.32/weight);
+			fuelProperties.setR(MachLib.RU/weight);
 			fuelProperties.setWeight(weight);
 		}
 		
 		// handle the cv possible zero value case
-		double cv = cp/weight - 8314.32/weight;
+		double cv = cp/weight - MachLib.RU/weight;
 		// cv = cp - r on a mass basis. Example: a mass cp of 1004.5 and r of 287.0 give cv 717.5.
 		notes.add("cv = " + cv);
 		if (cv == 0) {
