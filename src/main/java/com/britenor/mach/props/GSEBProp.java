@@ -267,16 +267,16 @@ public class GSEBProp {
      * account.
      *
      * @param calval  is the molar fuel calorific value
-     * @param airtemp is the delivered fuel temperature.
+     * @param fuelTemp is the delivered fuel temperature.
      * @param comp    Element molar concentration
      * @return heat of combustion divided by the fuel molecular weight
      */
-    private double heatComb(double calval, double airtemp, MachAverageComposition comp) {
+    private double heatComb(double calval, double fuelTemp, MachAverageComposition comp) {
         notes.add("");
         notes.add(MachLib.getMsg(FIND_MOLAR_ENTHALPIES));
-        double hO2 = GasProp.gasprop("o2", airtemp, this.mediator, notes).getH();
-        double hH2O = GasProp.gasprop("h2o", airtemp, this.mediator, notes).getH();
-        double hCO2 = GasProp.gasprop("co2", airtemp, this.mediator, notes).getH();
+        double hO2 = GasProp.gasprop("o2", fuelTemp, this.mediator, notes).getH();
+        double hH2O = GasProp.gasprop("h2o", fuelTemp, this.mediator, notes).getH();
+        double hCO2 = GasProp.gasprop("co2", fuelTemp, this.mediator, notes).getH();
 
         notes.add("");
         notes.add(MachLib.getMsg(DETERMINE_FUEL_WEIGHT));
