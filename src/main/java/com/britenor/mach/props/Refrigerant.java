@@ -88,11 +88,8 @@ public class Refrigerant {
          // only the temperature tables add 273.15.
          enthalpyPS = inputBivariateData("enthalpy_ps.dat", false);
       }
-      Double z =
-            doubleInterpolate(entropy, pressure, enthalpyPS, MachLib.getMsg(ENTH_E_P), MachLib.getMsg(ENTROPY),
+      return doubleInterpolate(entropy, pressure, enthalpyPS, MachLib.getMsg(ENTH_E_P), MachLib.getMsg(ENTROPY),
                   MachLib.getMsg(PRESSURE), notes);
-
-      return z;
    }
 
    /**
@@ -107,11 +104,8 @@ public class Refrigerant {
       if (enthalpyTP == null) {
          enthalpyTP = inputBivariateData("enthalpy_tp.dat", true);
       }
-      Double z =
-            doubleInterpolate(temperature, pressure, enthalpyTP, MachLib.getMsg(ENTH_T_P),
+      return doubleInterpolate(temperature, pressure, enthalpyTP, MachLib.getMsg(ENTH_T_P),
                   MachLib.getMsg(TEMPERATURE), MachLib.getMsg(PRESSURE), notes);
-
-      return z;
    }
 
    /**
@@ -198,9 +192,7 @@ public class Refrigerant {
       interpx[1] = bd.x[ix + 1];
       interpy[0] = x1;
       interpy[1] = x2;
-      Double z = linearInterpolate(x, interpx, interpy, label, xLabel, notes);
-
-      return z;
+      return linearInterpolate(x, interpx, interpy, label, xLabel, notes);
    }
 
    /**
@@ -215,11 +207,8 @@ public class Refrigerant {
       if (entropy == null) {
          entropy = inputBivariateData("entropy_tp.dat", true);
       }
-      Double z =
-            doubleInterpolate(temperature, pressure, entropy, MachLib.getMsg(ENTRO_T_P),
+      return doubleInterpolate(temperature, pressure, entropy, MachLib.getMsg(ENTRO_T_P),
                   MachLib.getMsg(TEMPERATURE), MachLib.getMsg(PRESSURE), notes);
-
-      return z;
    }
 
    /**
@@ -234,10 +223,8 @@ public class Refrigerant {
       // Unlike the other getters, density is read from the file again on every call and not
       // cached.
       BivariateData density = inputBivariateData("density.dat", true);
-      Double z =
-            doubleInterpolate(temperature, pressure, density, MachLib.getMsg(RHO_T_P), MachLib.getMsg(TEMPERATURE),
+      return doubleInterpolate(temperature, pressure, density, MachLib.getMsg(RHO_T_P), MachLib.getMsg(TEMPERATURE),
                   MachLib.getMsg(PRESSURE), notes);
-      return z;
    }
 
    /**
@@ -332,11 +319,8 @@ public class Refrigerant {
       if (saturationPressures == null) {
          saturationPressures = inputSaturationData(true, "saturation_pressure.dat");
       }
-      Double x =
-            linearInterpolate(temperature, saturationPressures[0], saturationPressures[1], MachLib.getMsg(PSAT_T),
+      return linearInterpolate(temperature, saturationPressures[0], saturationPressures[1], MachLib.getMsg(PSAT_T),
                   MachLib.getMsg(TEMPERATURE), notes);
-
-      return x;
    }
 
    /**
@@ -350,10 +334,8 @@ public class Refrigerant {
       if (saturationTemperatures == null) {
          saturationTemperatures = inputSaturationData(false, "saturation_temperature.dat");
       }
-      Double x =
-            linearInterpolate(pressure, saturationTemperatures[0], saturationTemperatures[1],
+      return linearInterpolate(pressure, saturationTemperatures[0], saturationTemperatures[1],
                   MachLib.getMsg(TSAT_P), MachLib.getMsg(PRESSURE), notes);
-      return x;
    }
 
    /**
