@@ -784,8 +784,8 @@ public class MachLib {
          * The argument order is c, h, o, then nitrogen, which differs from the field order. Table
          * entries must follow the constructor's order.
          */
-        private Molecule(String n, double mw, int c, int h, int o, int nt, double lhv) {
-            this.name = n;
+        private Molecule(String name, double mw, int c, int h, int o, int nt, double lhv) {
+            this.name = name;
             this.mw = mw;
             this.h = h;
             this.c = c;
