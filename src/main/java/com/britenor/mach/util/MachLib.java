@@ -784,12 +784,12 @@ public class MachLib {
          * The argument order is c, h, o, then nitrogen, which differs from the field order. Table
          * entries must follow the constructor's order.
          */
-        private Molecule(String name, double mw, int c, int h, int o, int nt, double lhv) {
+        private Molecule(String name, double mw, int c, int h, int o, int n, double lhv) {
             this.name = name;
             this.mw = mw;
             this.h = h;
             this.c = c;
-            this.n = nt;
+            this.n = n;
             this.o = o;
             this.lowerHeatingValue = lhv;
         }
