@@ -96,12 +96,11 @@ public class MachJGraphEdgeHandler extends mxEdgeHandler
           } else {
             //update connector revert to old one
             mxCell cell = (mxCell) state.getCell();
-            // Restores the terminals from the last valid state; the local names are swapped, but
-            // source still comes from the source end, and savedState must have both terminals.
-            mxCellState toState = savedState.getVisibleTerminalState(true);
-            mxCellState fromState = savedState.getVisibleTerminalState(false);
-            cell.setSource((mxCell) toState.getCell());
-            cell.setTarget((mxCell) fromState.getCell());
+            // Restores the terminals from the last valid state; savedState must have both terminals.
+            mxCellState sourceState = savedState.getVisibleTerminalState(true);
+            mxCellState targetState = savedState.getVisibleTerminalState(false);
+            cell.setSource((mxCell) sourceState.getCell());
+            cell.setTarget((mxCell) targetState.getCell());
             refresh(savedState);
           }
 
@@ -197,10 +196,10 @@ public class MachJGraphEdgeHandler extends mxEdgeHandler
           result += MachLib.getMsg(INCOMPATIBLE, from.getPortType(), to.getPortType());
         }
 
-        // Despite its name, this is the target cell. A count above 1 means the new edge is not its
-        // only connection, so a target may have only one edge.
-        mxCell fromCell = (mxCell)((mxCellState)target).getCell();
-        if (fromCell.getEdgeCount() > 1) {
+        // A count above 1 means the new edge is not the target cell's only connection, so a target
+        // may have only one edge.
+        mxCell targetCell = (mxCell)((mxCellState)target).getCell();
+        if (targetCell.getEdgeCount() > 1) {
           if (result != null) {
             result += System.lineSeparator();
           } else {
