@@ -18,8 +18,7 @@ class KeywordSelector {
 	 * Returns a placeholder component for keyword selection.
 	 */
 	JComponent getComponent() {
-		JLabel j = new JLabel("Select a keyword here");
-		return j;
+		return new JLabel("Select a keyword here");
 		
 	}
 }
