@@ -138,8 +138,7 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
     public String[] getFileTypes() {
         final String fileTypeList = mediator.getProperties().getProperty("com.britenor.mach.impl.MachDataFileType");
         // A missing property gives an empty array rather than null.
-        final String[] fileTypes = fileTypeList != null ? fileTypeList.replaceAll("\\s+", "").split(",") : new String[0];
-        return fileTypes;
+        return fileTypeList != null ? fileTypeList.replaceAll("\\s+", "").split(",") : new String[0];
     }
 
     @Override
