@@ -167,7 +167,7 @@ public class DatasetSearch extends JDialog {
 					// The selected row is a view index under the sorter and filter, so it must be
 					// converted before reading the model. Only column 0 is kept as the result.
 					int rowIndex = table.convertRowIndexToModel(selectedIndex);
-					Vector vector = (Vector) model.getDataVector().get(rowIndex);
+					Vector vector = model.getDataVector().get(rowIndex);
 					selectedString = vector.get(0).toString();
 					dispose();
 				}
