@@ -132,7 +132,7 @@ public class RetrievalInputs {
      */
     private RetrievalInputs(String dataSetName, String coordinatesKeyword, String coordinatesUnit, String coord,
             String sIndex, String eIndex, Date sDate, Date eDate, List<String> retrievalItems, String ut, double cover,
-            String ds, String sc, String ov, boolean includeUnitsInKeywordRow, String ft, List<String> fc, boolean ebuuc,
+            String ds, String sc, String ov, boolean includeUnitsInKeywordRow, String ft, List<String> fc, boolean enableUutChanges,
             String un, MachUUT u) {
         
         // The fields are only assigned, never copied, so the two lists are shared with the Builder
@@ -154,7 +154,7 @@ public class RetrievalInputs {
         this.includeUnitsInKeywordRow = includeUnitsInKeywordRow;
         this.fileType = ft;
         this.fileContents = fc;
-        this.enableUutChanges = ebuuc;
+        this.enableUutChanges = enableUutChanges;
         this.uutName = un;
         this.uut = u;
     }
