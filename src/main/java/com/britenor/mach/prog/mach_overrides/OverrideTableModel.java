@@ -109,16 +109,16 @@ public class OverrideTableModel extends AbstractTableModel {
 	 */
 	private void createColumnData() {
 		COLUMN_DATA = new ColumnData[10];
-		COLUMN_DATA[0] = new ColumnData(mediator.findMsg(TARGET), 75, false, mediator.findMsg(TARGET_TIP));
-		COLUMN_DATA[1] = new ColumnData(mediator.findMsg(REMOVE), 75, true, mediator.findMsg(REMOVE_TIP));
-		COLUMN_DATA[2] = new ColumnData(mediator.findMsg(FROM), 75, false, mediator.findMsg(FROM_TIP));
-		COLUMN_DATA[3] = new ColumnData(mediator.findMsg(TO), 75, false, mediator.findMsg(TO_TIP));
-		COLUMN_DATA[4] = new ColumnData(mediator.findMsg(OVERRIDE), 75, false, mediator.findMsg(OVERRIDE_TIP));
-		COLUMN_DATA[5] = new ColumnData(mediator.findMsg(UNITS), 75, false, mediator.findMsg(UNITS_TIP));
-		COLUMN_DATA[6] = new ColumnData(mediator.findMsg(MODE), 75, false, mediator.findMsg(MODE_TIP));
-		COLUMN_DATA[7] = new ColumnData(mediator.findMsg(MUA), 75, false, mediator.findMsg(MUA_TIP));
-		COLUMN_DATA[8] = new ColumnData(mediator.findMsg(REASON), 75, false, mediator.findMsg(REASON_TIP));
-		COLUMN_DATA[9] = new ColumnData(mediator.findMsg(VALIDATION), 75, false, mediator.findMsg(VALIDATION_TIP));
+		COLUMN_DATA[TARGET_COL] = new ColumnData(mediator.findMsg(TARGET), 75, false, mediator.findMsg(TARGET_TIP));
+		COLUMN_DATA[REMOVE_COL] = new ColumnData(mediator.findMsg(REMOVE), 75, true, mediator.findMsg(REMOVE_TIP));
+		COLUMN_DATA[FROM_COL] = new ColumnData(mediator.findMsg(FROM), 75, false, mediator.findMsg(FROM_TIP));
+		COLUMN_DATA[TO_COL] = new ColumnData(mediator.findMsg(TO), 75, false, mediator.findMsg(TO_TIP));
+		COLUMN_DATA[OVERRIDE_COL] = new ColumnData(mediator.findMsg(OVERRIDE), 75, false, mediator.findMsg(OVERRIDE_TIP));
+		COLUMN_DATA[UNITS_COL] = new ColumnData(mediator.findMsg(UNITS), 75, false, mediator.findMsg(UNITS_TIP));
+		COLUMN_DATA[MODE_COL] = new ColumnData(mediator.findMsg(MODE), 75, false, mediator.findMsg(MODE_TIP));
+		COLUMN_DATA[MUA_COL] = new ColumnData(mediator.findMsg(MUA), 75, false, mediator.findMsg(MUA_TIP));
+		COLUMN_DATA[REASON_COL] = new ColumnData(mediator.findMsg(REASON), 75, false, mediator.findMsg(REASON_TIP));
+		COLUMN_DATA[VALIDATION_COL] = new ColumnData(mediator.findMsg(VALIDATION), 75, false, mediator.findMsg(VALIDATION_TIP));
 	}
 
 	@Override
