@@ -390,10 +390,10 @@ public class GUISetup {
 			    java.awt.Point p = e.getPoint();
 		        int columnIndex = columnAtPoint(p);
 		        // only the warnings column has a tooltip
-		        if (columnIndex != 9)
+		        if (columnIndex != OverrideTableModel.VALIDATION_COL)
 		        	return null;
 		        int rowIndex = rowAtPoint(p);
-		        String tip = (String) getValueAt(rowIndex, 9);
+		        String tip = (String) getValueAt(rowIndex, OverrideTableModel.VALIDATION_COL);
 				return tip != null && ! tip.isEmpty() ? tip : "No faults";
 			}
 		};
@@ -403,10 +403,10 @@ public class GUISetup {
 		
 		// Column 5 gets a units combo rebuilt per row; column 6 gets a fixed list of modes, in the
 		// same order as getMuaModes, which MyRenderer relies on.
-		TableColumn tc = table.getColumnModel().getColumn(5);
+		TableColumn tc = table.getColumnModel().getColumn(OverrideTableModel.UNITS_COL);
 		tc.setCellEditor(new CustomComboBoxEditor());
 
-        tc = table.getColumnModel().getColumn(6);
+        tc = table.getColumnModel().getColumn(OverrideTableModel.MODE_COL);
         
         // configure mode combo column
         Vector<String> modes = new Vector<>(mach_overrides.getMuaModes().size());
@@ -522,7 +522,7 @@ public class GUISetup {
             // Options are rebuilt on each edit from the quantity type of the keyword in column 0
             // of the row. If the keyword is unknown, the list stays empty.
             model.removeAllElements();
-            String target = (String) table.getValueAt(row, 0);                
+            String target = (String) table.getValueAt(row, OverrideTableModel.TARGET_COL);                
             MachKeyword mk = mo.mach.getKeywords().getKeyword(target); 
             if (mk != null) {
                 List<MachUnit> units = mo.mach.getKeywords().getUnits(mk.getQuantityType());
@@ -620,7 +620,7 @@ public class GUISetup {
             if (or.getValidFields() != null && !or.getValidFields()
                 [column]) {
                 c.setBackground(Color.pink);
-            } else if (column == 9 && 
+            } else if (column == OverrideTableModel.VALIDATION_COL && 
                     value != null && !((String) value).trim().isEmpty()) {
                 c.setBackground(Color.pink);
             } else if (isSelected && hasFocus) {
