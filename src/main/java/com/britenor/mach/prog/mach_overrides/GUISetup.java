@@ -565,7 +565,7 @@ public class GUISetup {
             // index is -1 when rendering the closed combo's own display; in that case there is no
             // tooltip. Otherwise the tooltip comes from the mode at the same list position.
             if (index >= 0) {
-                    mode = (mach_overrides.MUAMode) mach_overrides.getMuaModes().get(index);
+                    mode = mach_overrides.getMuaModes().get(index);
             }
             mach_overrides.MUAMode mm = mode;
             setText((String) value);
@@ -616,7 +616,7 @@ public class GUISetup {
             // Pink marks an invalid field, or a warnings cell (column 9) that has non-blank text;
             // otherwise the cached state colour is restored. Resetting it is needed because the
             // renderer component is reused across cells.
-            OverrideTableModel.OverrideExtended or = (OverrideTableModel.OverrideExtended) otm.getOverrides().get(table.convertRowIndexToModel(row));
+            OverrideTableModel.OverrideExtended or = otm.getOverrides().get(table.convertRowIndexToModel(row));
             if (or.getValidFields() != null && !or.getValidFields()
                 [column]) {
                 c.setBackground(Color.pink);
