@@ -567,9 +567,8 @@ public class GUISetup {
             if (index >= 0) {
                     mode = mach_overrides.getMuaModes().get(index);
             }
-            mach_overrides.MUAMode mm = mode;
             setText((String) value);
-            setToolTipText(index >= 0 ? mm.toString() :null);
+            setToolTipText(index >= 0 ? mode.toString() :null);
             return this;
         }
     }
