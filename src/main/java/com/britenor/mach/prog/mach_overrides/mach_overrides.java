@@ -614,7 +614,7 @@ public class mach_overrides {
       // Check for overlaps between rows for keyword
       MachKeyword[] keywords = new MachKeyword[temporaryModel.getRowCount()];
       for (int i = 0; i < keywords.length; i++) {
-         keywords[i] = mach.getKeywords().getKeyword((String)temporaryModel.getValueAt(i, 0));
+         keywords[i] = mach.getKeywords().getKeyword((String)temporaryModel.getValueAt(i, OverrideTableModel.TARGET_COL));
       }
       StringBuilder sb = new StringBuilder();
       // Each pair i < j with the same keyword is compared once, so n rows need at most n(n-1)/2
@@ -653,21 +653,21 @@ public class mach_overrides {
    private String checkCoordinates(int i, int j, MachKeyword mk1) {
       // Extract a range from i and j and determine containment
 
-      MachDataSetCoordinate fromCoordinate = mach.createDataSetCoordinate(temporaryModel.getValueAt(i, 2));
-      MachDataSetCoordinate toCoordinate = mach.createDataSetCoordinate(temporaryModel.getValueAt(i, 3));
+      MachDataSetCoordinate fromCoordinate = mach.createDataSetCoordinate(temporaryModel.getValueAt(i, OverrideTableModel.FROM_COL));
+      MachDataSetCoordinate toCoordinate = mach.createDataSetCoordinate(temporaryModel.getValueAt(i, OverrideTableModel.TO_COL));
       MachDataSetCoordinates coordinates = new MachDataSetCoordinates();
       MachDataSetCoordinate[] range = new MachDataSetCoordinate[2];
-      range[0] = mach.createDataSetCoordinate(temporaryModel.getValueAt(j, 2));
-      range[1] = mach.createDataSetCoordinate(temporaryModel.getValueAt(j, 3));
+      range[0] = mach.createDataSetCoordinate(temporaryModel.getValueAt(j, OverrideTableModel.FROM_COL));
+      range[1] = mach.createDataSetCoordinate(temporaryModel.getValueAt(j, OverrideTableModel.TO_COL));
       coordinates.getRanges().add(range);
       MachDataSetCoordinates ownCoordinates = new MachDataSetCoordinates();
       ownCoordinates.getRanges().add(new MachDataSetCoordinate[] {fromCoordinate, toCoordinate});
       if (!coordinates.contains(fromCoordinate) && !coordinates.contains(toCoordinate) && !ownCoordinates.contains(range[0])) {
          return null;
       }
-      return mediator.findMsg(TEMP_OVERLAP_MSG, mk1.getName(), temporaryModel.getValueAt(i, 2),
-               temporaryModel.getValueAt(i, 3), temporaryModel.getValueAt(j, 2),
-               temporaryModel.getValueAt(j, 3));
+      return mediator.findMsg(TEMP_OVERLAP_MSG, mk1.getName(), temporaryModel.getValueAt(i, OverrideTableModel.FROM_COL),
+               temporaryModel.getValueAt(i, OverrideTableModel.TO_COL), temporaryModel.getValueAt(j, OverrideTableModel.FROM_COL),
+               temporaryModel.getValueAt(j, OverrideTableModel.TO_COL));
    }
 
    void adminAction(boolean admin) {
