@@ -201,7 +201,7 @@ public class MachUUT implements Serializable {
 		MachUUT other = (MachUUT) o;
 		// canEqual lets a subclass that overrides it refuse equality with plain MachUUT instances,
 		// keeping equals symmetric.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		Object this$revision = this.getRevision();
 		Object other$revision = other.getRevision();
 		if (this$revision == null ? other$revision != null : !this$revision.equals(other$revision)) return false;
@@ -254,29 +254,29 @@ public class MachUUT implements Serializable {
 		Object $revision = this.getRevision();
 		// Revision comes first here and in equals, before the collections; the order changes the
 		// hash value, not which objects compare equal.
-		result = result * 59 + ($revision == null ? 43 : (int)$revision.hashCode());
+		result = result * 59 + ($revision == null ? 43 : $revision.hashCode());
 		Object $components = this.getComponents();
-		result = result * 59 + ($components == null ? 43 : (int)$components.hashCode());
+		result = result * 59 + ($components == null ? 43 : $components.hashCode());
 		Object $topologies = this.getTopologies();
-		result = result * 59 + ($topologies == null ? 43 : (int)$topologies.hashCode());
+		result = result * 59 + ($topologies == null ? 43 : $topologies.hashCode());
 		Object $aggregates = this.getAggregates();
-		result = result * 59 + ($aggregates == null ? 43 : (int)$aggregates.hashCode());
+		result = result * 59 + ($aggregates == null ? 43 : $aggregates.hashCode());
 		Object $expressions = this.getExpressions();
-		result = result * 59 + ($expressions == null ? 43 : (int)$expressions.hashCode());
+		result = result * 59 + ($expressions == null ? 43 : $expressions.hashCode());
 		Object $name = this.getName();
-		result = result * 59 + ($name == null ? 43 : (int)$name.hashCode());
+		result = result * 59 + ($name == null ? 43 : $name.hashCode());
 		Object $uutDescription = this.getUutDescription();
-		result = result * 59 + ($uutDescription == null ? 43 : (int)$uutDescription.hashCode());
+		result = result * 59 + ($uutDescription == null ? 43 : $uutDescription.hashCode());
 		Object $space = this.getSpace();
-		result = result * 59 + ($space == null ? 43 : (int)$space.hashCode());
+		result = result * 59 + ($space == null ? 43 : $space.hashCode());
 		Object $releaseStatus = this.getReleaseStatus();
-		result = result * 59 + ($releaseStatus == null ? 43 : (int)$releaseStatus.hashCode());
+		result = result * 59 + ($releaseStatus == null ? 43 : $releaseStatus.hashCode());
 		Object $revisionDocumentation = this.getRevisionDocumentation();
-		result = result * 59 + ($revisionDocumentation == null ? 43 : (int)$revisionDocumentation.hashCode());
+		result = result * 59 + ($revisionDocumentation == null ? 43 : $revisionDocumentation.hashCode());
 		Object $revisionDescription = this.getRevisionDescription();
-		result = result * 59 + ($revisionDescription == null ? 43 : (int)$revisionDescription.hashCode());
+		result = result * 59 + ($revisionDescription == null ? 43 : $revisionDescription.hashCode());
 		Object $baseline = this.getBaseline();
-		result = result * 59 + ($baseline == null ? 43 : (int)$baseline.hashCode());
+		result = result * 59 + ($baseline == null ? 43 : $baseline.hashCode());
 		return result;
 	}
 
