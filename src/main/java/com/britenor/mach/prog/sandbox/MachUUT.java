@@ -254,29 +254,29 @@ public class MachUUT implements Serializable {
 		Object $revision = this.getRevision();
 		// Revision comes first here and in equals, before the collections; the order changes the
 		// hash value, not which objects compare equal.
-		result = result * 59 + ($revision == null ? 43 : $revision.hashCode());
+		result = result * PRIME + ($revision == null ? 43 : $revision.hashCode());
 		Object $components = this.getComponents();
-		result = result * 59 + ($components == null ? 43 : $components.hashCode());
+		result = result * PRIME + ($components == null ? 43 : $components.hashCode());
 		Object $topologies = this.getTopologies();
-		result = result * 59 + ($topologies == null ? 43 : $topologies.hashCode());
+		result = result * PRIME + ($topologies == null ? 43 : $topologies.hashCode());
 		Object $aggregates = this.getAggregates();
-		result = result * 59 + ($aggregates == null ? 43 : $aggregates.hashCode());
+		result = result * PRIME + ($aggregates == null ? 43 : $aggregates.hashCode());
 		Object $expressions = this.getExpressions();
-		result = result * 59 + ($expressions == null ? 43 : $expressions.hashCode());
+		result = result * PRIME + ($expressions == null ? 43 : $expressions.hashCode());
 		Object $name = this.getName();
-		result = result * 59 + ($name == null ? 43 : $name.hashCode());
+		result = result * PRIME + ($name == null ? 43 : $name.hashCode());
 		Object $uutDescription = this.getUutDescription();
-		result = result * 59 + ($uutDescription == null ? 43 : $uutDescription.hashCode());
+		result = result * PRIME + ($uutDescription == null ? 43 : $uutDescription.hashCode());
 		Object $space = this.getSpace();
-		result = result * 59 + ($space == null ? 43 : $space.hashCode());
+		result = result * PRIME + ($space == null ? 43 : $space.hashCode());
 		Object $releaseStatus = this.getReleaseStatus();
-		result = result * 59 + ($releaseStatus == null ? 43 : $releaseStatus.hashCode());
+		result = result * PRIME + ($releaseStatus == null ? 43 : $releaseStatus.hashCode());
 		Object $revisionDocumentation = this.getRevisionDocumentation();
-		result = result * 59 + ($revisionDocumentation == null ? 43 : $revisionDocumentation.hashCode());
+		result = result * PRIME + ($revisionDocumentation == null ? 43 : $revisionDocumentation.hashCode());
 		Object $revisionDescription = this.getRevisionDescription();
-		result = result * 59 + ($revisionDescription == null ? 43 : $revisionDescription.hashCode());
+		result = result * PRIME + ($revisionDescription == null ? 43 : $revisionDescription.hashCode());
 		Object $baseline = this.getBaseline();
-		result = result * 59 + ($baseline == null ? 43 : $baseline.hashCode());
+		result = result * PRIME + ($baseline == null ? 43 : $baseline.hashCode());
 		return result;
 	}
 
