@@ -228,7 +228,7 @@ public class MachSandboxUutToUut {
 			 
 			for(String s : c.getKeywordMappings().keySet()) {
 			    if(c.getKeywordMappings().get(s) == null) {continue;}
-				String keyword = (String)c.getKeywordMappings().get(s);
+				String keyword = c.getKeywordMappings().get(s);
 				NameSet ns = new NameSet();
 				ns.setInternalName(s.substring(s.indexOf("#")+1, s.length()));
 				// For a virtual name with "@", the keyword's "@" suffix is replaced with the
