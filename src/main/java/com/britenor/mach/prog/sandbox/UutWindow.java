@@ -1497,7 +1497,7 @@ public class UutWindow extends JFrame {
                 // Captured per item so that each menu entry keeps its own template component and
                 // cell.
                 MachComponent comp = component;
-                mxCell compCell = (mxCell) fullUutGraph.getAvailableComponentsAndCells().get(comp);
+                mxCell compCell = fullUutGraph.getAvailableComponentsAndCells().get(comp);
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     // The template is copied on each click so that every placed node is a separate
