@@ -474,7 +474,7 @@ public class UutWindow extends JFrame {
                     return;
                 MouseEvent ev = (MouseEvent) e;
                 //Filters the mouse events down to left clicks only
-                if (((MouseEvent) e).getButton() != MouseEvent.BUTTON1) 
+                if (ev.getButton() != MouseEvent.BUTTON1) 
                     return;
                 
                 //Calls a full MouseListener click action because we cannot filter out the mouse wheel from the listener
