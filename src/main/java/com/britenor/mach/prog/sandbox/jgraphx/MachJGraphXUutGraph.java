@@ -2283,8 +2283,7 @@ public class MachJGraphXUutGraph implements MachUutGraph
     public String getGraphAsString()
     {
         final mxCodec codec = new mxCodec();
-        final String diagramString = mxXmlUtils.getXml(codec.encode(this.graphComponent.getGraph().getModel()));
-        return diagramString;
+        return mxXmlUtils.getXml(codec.encode(this.graphComponent.getGraph().getModel()));
     }
 
     /**
