@@ -408,7 +408,7 @@ public class InputOptionPanel extends JPanel {
 				builder = new RetrievalInputs.Builder(retrievalList);
 			} else {
 				// retrieval list file is empty
-				builder = new RetrievalInputs.Builder((List<String>)null);
+				builder = new RetrievalInputs.Builder(null);
 			}
 		}
 		// Overrides are optional; an empty field leaves the builder without overrides.
