@@ -217,8 +217,7 @@ public class DateTimeField extends JPanel {
 		if (value == null || value.trim().isEmpty()) {
 			return true;
 		}
-		Date date = parse(value);
-		return (date != null);
+		return (parse(value) != null);
 	}
 
 	private Date parse(String inString) {
