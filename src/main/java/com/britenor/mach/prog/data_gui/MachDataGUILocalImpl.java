@@ -336,8 +336,7 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
 
             // Diagnosis needs a single numeric starting index and uses only the first retrieval
             // item; a null or non-numeric index throws NumberFormatException.
-            Integer c = Integer.parseInt(ri.startingIndex);
-            MachDataSetCoordinate coordinate = mach.createDataSetCoordinate(c);
+            MachDataSetCoordinate coordinate = mach.createDataSetCoordinate(Integer.parseInt(ri.startingIndex));
             MachKeyword keyword = mach.getKeywords().getKeyword(ri.retrievalItems.get(0));
             mach.getValues().getDiagnosticResults(coordinate, keyword, null,null, null, 2.0, MachDiagnosticLevel.STANDARD, 
                     xmlPath, htmlPath, (String)mach.getMach().getMediator().getProperties().get("com.britenor.mach.diagnose.uutImages"), ri.overrides);
