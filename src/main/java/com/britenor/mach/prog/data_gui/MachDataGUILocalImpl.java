@@ -138,8 +138,7 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
     public String[] getFileTypes() {
         final String fileTypeList = mediator.getProperties().getProperty("com.britenor.mach.impl.MachDataFileType");
         // A missing property gives an empty array rather than null.
-        final String[] fileTypes = fileTypeList != null ? fileTypeList.replaceAll("\\s+", "").split(",") : new String[0];
-        return fileTypes;
+        return fileTypeList != null ? fileTypeList.replaceAll("\\s+", "").split(",") : new String[0];
     }
 
     @Override
@@ -337,8 +336,7 @@ public class MachDataGUILocalImpl extends DataGUIAbstract {
 
             // Diagnosis needs a single numeric starting index and uses only the first retrieval
             // item; a null or non-numeric index throws NumberFormatException.
-            Integer c = Integer.parseInt(ri.startingIndex);
-            MachDataSetCoordinate coordinate = mach.createDataSetCoordinate(c);
+            MachDataSetCoordinate coordinate = mach.createDataSetCoordinate(Integer.parseInt(ri.startingIndex));
             MachKeyword keyword = mach.getKeywords().getKeyword(ri.retrievalItems.get(0));
             mach.getValues().getDiagnosticResults(coordinate, keyword, null,null, null, 2.0, MachDiagnosticLevel.STANDARD, 
                     xmlPath, htmlPath, (String)mach.getMach().getMediator().getProperties().get("com.britenor.mach.diagnose.uutImages"), ri.overrides);

@@ -390,10 +390,10 @@ public class GUISetup {
 			    java.awt.Point p = e.getPoint();
 		        int columnIndex = columnAtPoint(p);
 		        // only the warnings column has a tooltip
-		        if (columnIndex != 9)
+		        if (columnIndex != OverrideTableModel.VALIDATION_COL)
 		        	return null;
 		        int rowIndex = rowAtPoint(p);
-		        String tip = (String) getValueAt(rowIndex, 9);
+		        String tip = (String) getValueAt(rowIndex, OverrideTableModel.VALIDATION_COL);
 				return tip != null && ! tip.isEmpty() ? tip : "No faults";
 			}
 		};
@@ -403,10 +403,10 @@ public class GUISetup {
 		
 		// Column 5 gets a units combo rebuilt per row; column 6 gets a fixed list of modes, in the
 		// same order as getMuaModes, which MyRenderer relies on.
-		TableColumn tc = table.getColumnModel().getColumn(5);
+		TableColumn tc = table.getColumnModel().getColumn(OverrideTableModel.UNITS_COL);
 		tc.setCellEditor(new CustomComboBoxEditor());
 
-        tc = table.getColumnModel().getColumn(6);
+        tc = table.getColumnModel().getColumn(OverrideTableModel.MODE_COL);
         
         // configure mode combo column
         Vector<String> modes = new Vector<>(mach_overrides.getMuaModes().size());
@@ -522,7 +522,7 @@ public class GUISetup {
             // Options are rebuilt on each edit from the quantity type of the keyword in column 0
             // of the row. If the keyword is unknown, the list stays empty.
             model.removeAllElements();
-            String target = (String) table.getValueAt(row, 0);                
+            String target = (String) table.getValueAt(row, OverrideTableModel.TARGET_COL);                
             MachKeyword mk = mo.mach.getKeywords().getKeyword(target); 
             if (mk != null) {
                 List<MachUnit> units = mo.mach.getKeywords().getUnits(mk.getQuantityType());
@@ -565,11 +565,10 @@ public class GUISetup {
             // index is -1 when rendering the closed combo's own display; in that case there is no
             // tooltip. Otherwise the tooltip comes from the mode at the same list position.
             if (index >= 0) {
-                    mode = (mach_overrides.MUAMode) mach_overrides.getMuaModes().get(index);
+                    mode = mach_overrides.getMuaModes().get(index);
             }
-            mach_overrides.MUAMode mm = mode;
             setText((String) value);
-            setToolTipText(index >= 0 ? mm.toString() :null);
+            setToolTipText(index >= 0 ? mode.toString() :null);
             return this;
         }
     }
@@ -616,11 +615,11 @@ public class GUISetup {
             // Pink marks an invalid field, or a warnings cell (column 9) that has non-blank text;
             // otherwise the cached state colour is restored. Resetting it is needed because the
             // renderer component is reused across cells.
-            OverrideTableModel.OverrideExtended or = (OverrideTableModel.OverrideExtended) otm.getOverrides().get(table.convertRowIndexToModel(row));
+            OverrideTableModel.OverrideExtended or = otm.getOverrides().get(table.convertRowIndexToModel(row));
             if (or.getValidFields() != null && !or.getValidFields()
                 [column]) {
                 c.setBackground(Color.pink);
-            } else if (column == 9 && 
+            } else if (column == OverrideTableModel.VALIDATION_COL && 
                     value != null && !((String) value).trim().isEmpty()) {
                 c.setBackground(Color.pink);
             } else if (isSelected && hasFocus) {

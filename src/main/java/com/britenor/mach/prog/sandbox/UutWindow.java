@@ -474,7 +474,7 @@ public class UutWindow extends JFrame {
                     return;
                 MouseEvent ev = (MouseEvent) e;
                 //Filters the mouse events down to left clicks only
-                if (((MouseEvent) e).getButton() != MouseEvent.BUTTON1) 
+                if (ev.getButton() != MouseEvent.BUTTON1) 
                     return;
                 
                 //Calls a full MouseListener click action because we cannot filter out the mouse wheel from the listener
@@ -1497,7 +1497,7 @@ public class UutWindow extends JFrame {
                 // Captured per item so that each menu entry keeps its own template component and
                 // cell.
                 MachComponent comp = component;
-                mxCell compCell = (mxCell) fullUutGraph.getAvailableComponentsAndCells().get(comp);
+                mxCell compCell = fullUutGraph.getAvailableComponentsAndCells().get(comp);
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     // The template is copied on each click so that every placed node is a separate
