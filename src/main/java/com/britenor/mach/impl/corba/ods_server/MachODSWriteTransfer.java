@@ -29,42 +29,42 @@ public class MachODSWriteTransfer extends ODSWriteTransferPOA
 		// last figure.
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		odsWriteTransfer.close();
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("ODSWriteTransfer,close," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("ODSWriteTransfer,close," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 	}
 
 	public void putOctectSeq(byte[] buffer) throws AoException 
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The method name's spelling matches the delegate interface and must be kept for the
 		// override.
 		odsWriteTransfer.putOctectSeq(buffer);
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("ODSWriteTransfer,putOctectSeq," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("ODSWriteTransfer,putOctectSeq," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 	}
 
 	public T_LONGLONG getPosition() throws AoException 
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The position comes from the delegate and reflects all bytes it has accepted.
 		T_LONGLONG t = odsWriteTransfer.getPosition();
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("ODSWriteTransfer,getPosition," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("ODSWriteTransfer,getPosition," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return t;
 		
 	}
