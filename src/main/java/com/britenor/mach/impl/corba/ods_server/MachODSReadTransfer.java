@@ -29,27 +29,27 @@ public class MachODSReadTransfer extends ODSReadTransferPOA
 		// thread's CPU time.
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		odsReadTransfer.close();
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("ODSReadTransfer,close," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("ODSReadTransfer,close," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 	}
 
 	public byte[] getOctetSeq(int maxOctets) throws AoException 
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The delegate decides how many bytes are returned, up to maxOctets.
 		byte[] b = odsReadTransfer.getOctetSeq(maxOctets);
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("ODSReadTransfer,getOctetSeq," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("ODSReadTransfer,getOctetSeq," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return b;
 	}
 
@@ -57,15 +57,15 @@ public class MachODSReadTransfer extends ODSReadTransferPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The delegate's result is returned unchanged, so this wrapper does not track the
 		// position.
 		T_LONGLONG t = odsReadTransfer.skipOctets(numOctets);
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("ODSReadTransfer,skipOctets," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("ODSReadTransfer,skipOctets," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return t;
 	}
 
@@ -73,15 +73,15 @@ public class MachODSReadTransfer extends ODSReadTransferPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The position comes from the delegate, so it reflects reads and skips done through any
 		// path.
 		T_LONGLONG t = odsReadTransfer.getPosition();
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("ODSReadTransfer,getPosition," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("ODSReadTransfer,getPosition," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return t;
 	}
 }
