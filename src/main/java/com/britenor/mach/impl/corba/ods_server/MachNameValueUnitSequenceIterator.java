@@ -26,29 +26,29 @@ public class MachNameValueUnitSequenceIterator extends NameValueUnitSequenceIter
 	public void destroy() throws AoException {
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
         iter.destroy();
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
 		// This is a CSV log line with the interface and method, wall nanoseconds, and thread CPU
 		// nanoseconds.
-		System.out.println("NameValueUnitSequenceIterator,destroy," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitSequenceIterator,destroy," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
     }
 
 	public int getCount()  throws AoException
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
 		
 		// The count is taken from the delegate only.
 		int i = iter.getCount();
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitSequenceIterator,getCount," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitSequenceIterator,getCount," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return i;
 	}
 
@@ -56,15 +56,15 @@ public class MachNameValueUnitSequenceIterator extends NameValueUnitSequenceIter
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The delegate's array is passed through unchanged and may hold fewer than how_many
 		// entries.
 		NameValueSeqUnit[] nvsu = iter.nextN(how_many);
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitSequenceIterator,nextN," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitSequenceIterator,nextN," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return nvsu;
 	}
 
@@ -72,14 +72,14 @@ public class MachNameValueUnitSequenceIterator extends NameValueUnitSequenceIter
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// Whatever the delegate returns at the end is passed through as is.
 		NameValueSeqUnit nvsu = iter.nextOne();
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitSequenceIterator,nextOne," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitSequenceIterator,nextOne," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return nvsu;
 	}
 
@@ -87,14 +87,14 @@ public class MachNameValueUnitSequenceIterator extends NameValueUnitSequenceIter
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// If the delegate throws, no log line is written, because the exception propagates.
 		iter.reset();
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitSequenceIterator,reset," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitSequenceIterator,reset," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 	}
 
 }
