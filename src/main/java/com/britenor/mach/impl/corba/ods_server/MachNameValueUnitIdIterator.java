@@ -27,32 +27,32 @@ public class MachNameValueUnitIdIterator extends NameValueUnitIdIteratorPOA
 
 	public void destroy() throws AoException {
 		// Each method logs one CSV line "interface,method,wallNanos,cpuNanos". The second number
-		// is thread CPU time, even though the variables are named heap.
+		// is thread CPU time.
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
         // If the delegate throws, the exception propagates and no log line is written. This holds
         // for every method here.
         iter.destroy();
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIdIterator,destroy," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIdIterator,destroy," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
     }
 
 	public int getCount()  throws AoException
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
 		
 		// The count comes from the delegate alone. This wrapper keeps no position of its own.
 		int i = iter.getCount();
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIdIterator,getCount," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIdIterator,getCount," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return i;
 	}
 
@@ -60,15 +60,15 @@ public class MachNameValueUnitIdIterator extends NameValueUnitIdIteratorPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The result is returned exactly as the delegate gave it, so its length may be shorter
 		// than how_many.
 		NameValueSeqUnitId nvsu = iter.nextN(how_many);
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIdIterator,nextN," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIdIterator,nextN," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return nvsu;
 	}
 
@@ -76,13 +76,13 @@ public class MachNameValueUnitIdIterator extends NameValueUnitIdIteratorPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		NameValueUnitId nvui = iter.nextOne();
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIdIterator,nextOne," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIdIterator,nextOne," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return nvui;
 	}
 
@@ -90,14 +90,14 @@ public class MachNameValueUnitIdIterator extends NameValueUnitIdIteratorPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// Resetting only rewinds the delegate. Logging is unaffected.
 		iter.reset();
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIdIterator,reset," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIdIterator,reset," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 	}
 
 }
