@@ -40,26 +40,26 @@ public class MachNameValueUnitIterator extends NameValueUnitIteratorPOA
 	public void destroy() throws AoException {
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIterator,destroy," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIterator,destroy," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
     }
 
 	public int getCount()  throws AoException
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
 		
 		// This is the total row count, independent of how many rows have already been read.
 		int i = nvsu.length;
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIterator,getCount," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIterator,getCount," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		return i;
 	}
 
@@ -67,7 +67,7 @@ public class MachNameValueUnitIterator extends NameValueUnitIteratorPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// The result is capped at the rows remaining. For example, with 5 rows, 3 read and
 		// how_many 10, it returns 2. If how_many is negative, or localCount is past the end, the
@@ -76,9 +76,9 @@ public class MachNameValueUnitIterator extends NameValueUnitIteratorPOA
 		for (int i=0; i<nvu.length; i++) 
 			nvu[i] = nextOne();
 				
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIterator,nextN," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIterator,nextN," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		
 		return nvu;
 	}
@@ -87,14 +87,14 @@ public class MachNameValueUnitIterator extends NameValueUnitIteratorPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
 		// When the rows are exhausted, null is returned rather than an exception, and localCount
 		// does not advance.
 		if (localCount >= nvsu.length) {
-			long stopHeap1 = bean1.getCurrentThreadCpuTime();
+			long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 			long stopTime1 = System.nanoTime();
-			System.out.println("NameValueUnitIterator,nextOne," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+			System.out.println("NameValueUnitIterator,nextOne," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 			return null;
 		}
 		
@@ -148,9 +148,9 @@ public class MachNameValueUnitIterator extends NameValueUnitIteratorPOA
 		// is retried on the next call.
 		localCount++;
 		
-		long stopHeap1 = bean1.getCurrentThreadCpuTime();
+		long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIterator,nextOne," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIterator,nextOne," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 		
 		return nvu;
 	}
@@ -159,13 +159,13 @@ public class MachNameValueUnitIterator extends NameValueUnitIteratorPOA
 	{
 		long startTime1 = System.nanoTime();
 		ThreadMXBean bean1 = ManagementFactory.getThreadMXBean();
-		long startHeap1 = bean1.getCurrentThreadCpuTime();
+		long startCpuTime1 = bean1.getCurrentThreadCpuTime();
         
         // This rewinds to the first row. The rows themselves are not copied or changed.
         localCount = 0;
         
-        long stopHeap1 = bean1.getCurrentThreadCpuTime();
+        long stopCpuTime1 = bean1.getCurrentThreadCpuTime();
 		long stopTime1 = System.nanoTime();
-		System.out.println("NameValueUnitIterator,reset," + (stopTime1-startTime1) + "," + (stopHeap1-startHeap1));		
+		System.out.println("NameValueUnitIterator,reset," + (stopTime1-startTime1) + "," + (stopCpuTime1-startCpuTime1));		
 	}
 }
