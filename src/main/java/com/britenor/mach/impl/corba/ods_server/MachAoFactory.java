@@ -63,11 +63,11 @@ public class MachAoFactory extends AoFactoryPOA {
             long t1 = System.nanoTime();
             // CPU time comes from the calling thread only, so time the remote server spends and
             // time spent waiting on the network count in the wall-clock figure but not in cputime.
-            ThreadMXBean logger = ManagementFactory.getThreadMXBean();
-            long before = logger.getCurrentThreadCpuTime();
+            ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+            long before = threadMXBean.getCurrentThreadCpuTime();
             result = this.factory.getDescription();
             long t2 = System.nanoTime();
-            long after = logger.getCurrentThreadCpuTime();
+            long after = threadMXBean.getCurrentThreadCpuTime();
             long cputime = after - before;
             // Each line has the form interface,method,wallNanos,cpuNanos; for example a call
             // taking 1500000 ns of wall time and 200000 ns of CPU prints
@@ -100,11 +100,11 @@ public class MachAoFactory extends AoFactoryPOA {
         // Same timing, logging and error mapping as getDescription.
         try {
             long t1 = System.nanoTime();
-            ThreadMXBean logger = ManagementFactory.getThreadMXBean();
-            long before = logger.getCurrentThreadCpuTime();
+            ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+            long before = threadMXBean.getCurrentThreadCpuTime();
             String result = this.factory.getInterfaceVersion();
             long t2 = System.nanoTime();
-            long after = logger.getCurrentThreadCpuTime();
+            long after = threadMXBean.getCurrentThreadCpuTime();
             long cputime = after - before;
             System.out.println("AoFactory,getInterfaceVersion," + (t2 - t1) + "," + cputime);
             return result;
@@ -134,11 +134,11 @@ public class MachAoFactory extends AoFactoryPOA {
         String result = null;
         try {
             long t1 = System.nanoTime();
-            ThreadMXBean logger = ManagementFactory.getThreadMXBean();
-            long before = logger.getCurrentThreadCpuTime();
+            ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+            long before = threadMXBean.getCurrentThreadCpuTime();
             result = this.factory.getName();
             long t2 = System.nanoTime();
-            long after = logger.getCurrentThreadCpuTime();
+            long after = threadMXBean.getCurrentThreadCpuTime();
             long cputime = after - before;
             System.out.println("AoFactory,getName," + (t2 - t1) + "," + cputime);
             return result;
@@ -168,11 +168,11 @@ public class MachAoFactory extends AoFactoryPOA {
         String result = null;
         try {
             long t1 = System.nanoTime();
-            ThreadMXBean logger = ManagementFactory.getThreadMXBean();
-            long before = logger.getCurrentThreadCpuTime();
+            ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+            long before = threadMXBean.getCurrentThreadCpuTime();
             result = this.factory.getType();
             long t2 = System.nanoTime();
-            long after = logger.getCurrentThreadCpuTime();
+            long after = threadMXBean.getCurrentThreadCpuTime();
             long cputime = after - before;
             System.out.println("AoFactory,getType," + (t2 - t1) + "," + cputime);
             return result;
@@ -203,8 +203,8 @@ public class MachAoFactory extends AoFactoryPOA {
     public AoSession newSession(String auth) throws AoException {
         try {
             long t1 = System.nanoTime();
-            ThreadMXBean logger = ManagementFactory.getThreadMXBean();
-            long before = logger.getCurrentThreadCpuTime();
+            ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+            long before = threadMXBean.getCurrentThreadCpuTime();
             // The remote session is created before the servant is activated; if
             // servant_to_reference fails, the remote session already exists and the error surfaces
             // as an AO_IMPLEMENTATION_PROBLEM with nothing closing it here.
@@ -214,7 +214,7 @@ public class MachAoFactory extends AoFactoryPOA {
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
             org.asam.ods.AoSession href = AoSessionHelper.narrow(ref);
             long t2 = System.nanoTime();
-            long after = logger.getCurrentThreadCpuTime();
+            long after = threadMXBean.getCurrentThreadCpuTime();
             long cputime = after - before;
             // The timing covers both the remote session creation and the servant activation.
             System.out.println("AoFactory,newSession," + (t2 - t1) + "," + cputime);
@@ -246,15 +246,15 @@ public class MachAoFactory extends AoFactoryPOA {
     public AoSession newSessionNameValue(NameValue[] auth) throws AoException {
         try {
             long t1 = System.nanoTime();
-            ThreadMXBean logger = ManagementFactory.getThreadMXBean();
-            long before = logger.getCurrentThreadCpuTime();
+            ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
+            long before = threadMXBean.getCurrentThreadCpuTime();
             // The remote session is created before the servant is activated, as in newSession, so
             // a failure while activating leaves the remote session open.
             MachAoSession impl = new MachAoSession(this.factory.newSessionNameValue(auth),rootpoa);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
             org.asam.ods.AoSession href = AoSessionHelper.narrow(ref);
             long t2 = System.nanoTime();
-            long after = logger.getCurrentThreadCpuTime();
+            long after = threadMXBean.getCurrentThreadCpuTime();
             long cputime = after - before;
             System.out.println("AoFactory,newSessionNameValue," + (t2 - t1) + "," + cputime);
             return href;
