@@ -296,12 +296,12 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 		ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 		long startCpuTime = threadMXBean.getCurrentThreadCpuTime();
 
-		Relationship rrss = ar != null ? ar.getRelationship()
+		Relationship r = ar != null ? ar.getRelationship()
 				: this.relationship;
 		System.out.println("ApplicationRelation,getRelationship,"
 				+ (System.nanoTime() - startTime) + ","
 				+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
-		return rrss;
+		return r;
 	}
 
 	@Override
