@@ -1285,8 +1285,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							+ " " + ieId.high + " " + ieId.low + " " + this.getName() + " valid instance");
 
 			return href;
-		} catch (AoException ie) {
-			throw ie;
+		} catch (AoException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AoException exception = new AoException();
