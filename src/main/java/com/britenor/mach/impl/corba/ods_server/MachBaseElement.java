@@ -103,9 +103,9 @@ public class MachBaseElement extends BaseElementPOA {
 			BaseAttribute baseAttribute[] = new BaseAttribute[baseAttributeFromServer.length];
 
 			for (int i = 0; i < baseAttribute.length; i++) {
-				MachBaseAttribute mbr = new MachBaseAttribute(
+				MachBaseAttribute mba = new MachBaseAttribute(
 						baseAttributeFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mba = rootpoa.servant_to_reference(mbr);
+				org.omg.CORBA.Object ref_mba = rootpoa.servant_to_reference(mba);
 				baseAttribute[i] = BaseAttributeHelper.narrow(ref_mba);
 			}
 
