@@ -139,9 +139,9 @@ public class MachBaseElement extends BaseElementPOA {
 			BaseElement baseElement[] = new BaseElement[baseElementFromServer.length];
 
 			for (int i = 0; i < baseElement.length; i++) {
-				MachBaseElement mbr = new MachBaseElement(
+				MachBaseElement mbe = new MachBaseElement(
 						baseElementFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbr);
+				org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
 				baseElement[i] = BaseElementHelper.narrow(ref_mbe);
 			}
 
