@@ -220,9 +220,9 @@ public class MachBaseStructure extends BaseStructurePOA {
 			// Each relation is wrapped in a new MachBaseRelation, so its getElem1 and getElem2
 			// results also stay behind this proxy.
 			for (int i = 0; i < baseRelation.length; i++) {
-				MachBaseRelation mbe = new MachBaseRelation(
+				MachBaseRelation mbr = new MachBaseRelation(
 						baseRelationFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mbr = rootpoa.servant_to_reference(mbe);
+				org.omg.CORBA.Object ref_mbr = rootpoa.servant_to_reference(mbr);
 				baseRelation[i] = BaseRelationHelper.narrow(ref_mbr);
 			}
 
