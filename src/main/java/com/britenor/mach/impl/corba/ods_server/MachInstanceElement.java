@@ -448,7 +448,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 			TS_Value tsvalue = new TS_Value();
 			// Flag 15 marks the synthetic value as valid; it is the same value used for every
 			// attribute.
-			tsvalue.flag = (short) 15;
+			tsvalue.flag = 15;
 			tsvalue.u = new TS_Union();
 			// Only the four names from listAttributes are known. Any other name yields an empty
 			// string, not an error.
@@ -498,7 +498,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 			nvu.unit = "";
 			nvu.valName = "";
 			nvu.value = new TS_Value();
-			nvu.value.flag = (short) 0;
+			nvu.value.flag = 0;
 			nvu.value.u = new TS_Union();
 			nvu.value.u._default();
 		}
