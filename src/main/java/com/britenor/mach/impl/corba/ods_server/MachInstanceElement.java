@@ -649,11 +649,11 @@ public class MachInstanceElement extends InstanceElementPOA {
 			} else {
 				List<String> lie = new ArrayList<>();
 				if (this.ie != null) {
-					NameIterator iei = this.ie
+					NameIterator ni = this.ie
 							.listRelatedInstancesByRelationship(ieRelationship,
 									iePattern);
-					lie.addAll(Arrays.asList(iei.nextN(iei.getCount())));
-					iei.destroy();
+					lie.addAll(Arrays.asList(ni.nextN(ni.getCount())));
+					ni.destroy();
 				}
 				if (ieRelationship.value() == 1 && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
 						.equals("AoMeasurement")) {
