@@ -647,12 +647,12 @@ public class MachInstanceElement extends InstanceElementPOA {
 				}
 				impl = new MachNameIterator(array);
 			} else {
-				List<String> lie = new ArrayList<>();
+				List<String> names = new ArrayList<>();
 				if (this.ie != null) {
 					NameIterator ni = this.ie
 							.listRelatedInstancesByRelationship(ieRelationship,
 									iePattern);
-					lie.addAll(Arrays.asList(ni.nextN(ni.getCount())));
+					names.addAll(Arrays.asList(ni.nextN(ni.getCount())));
 					ni.destroy();
 				}
 				if (ieRelationship.value() == 1 && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
@@ -662,13 +662,13 @@ public class MachInstanceElement extends InstanceElementPOA {
 								.equals("AoMeasurementQuantity") || mae.getBaseElement().getType()
 								.equals("AoSubmatrix")) {
 							for (MachInstanceElement mie : elementStorage.getElementsRelatedToMeasurement(this.upcastMeasurement(), mae.getId())) {
-								lie.add(mie.getName());
+								names.add(mie.getName());
 							}
 						}
 					}
 				}
 				impl = new MachNameIterator(
-						lie.toArray(new String[lie.size()]));
+						names.toArray(new String[names.size()]));
 			}
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			NameIterator href = NameIteratorHelper.narrow(ref);
