@@ -375,11 +375,11 @@ public class MachInstanceElement extends InstanceElementPOA {
 			// Relationship value 0 (father) for a local element gives its single parent
 			// measurement, and value 1 (child) gives its local columns. Both need measurement to
 			// be non-null.
-			if (this.ie == null && ieRelationship.value() == 0 && this.measurement != null) {
+			if (this.ie == null && ieRelationship.value() == Relationship._FATHER && this.measurement != null) {
 				InstanceElement[] array = new InstanceElement[1];
 				array[0] = measurement;
 				impl = new MachInstanceElementIterator(array);
-			} else if (this.ie == null && ieRelationship.value() == 1 && this.measurement != null) {
+			} else if (this.ie == null && ieRelationship.value() == Relationship._CHILD && this.measurement != null) {
 				InstanceElement[] array = new InstanceElement[localColumns.size()];
 				for (int i = 0; i < array.length; i++) {
 					org.omg.CORBA.Object ref = rootpoa.servant_to_reference(localColumns.get(i));
@@ -400,7 +400,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 				// This is the child relationship of a measurement. Local measurement quantities
 				// and submatrices from every stored application element are appended after the
 				// server's children.
-				if (ieRelationship.value() == 1 && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
+				if (ieRelationship.value() == Relationship._CHILD && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
 						.equals("AoMeasurement")) {
 					for (MachApplicationElement mae : elementStorage.getAllApplicationElements()) {
 						if (mae.getBaseElement().getType()
@@ -636,11 +636,11 @@ public class MachInstanceElement extends InstanceElementPOA {
 			long startCpuTime = threadMXBean.getCurrentThreadCpuTime();
 			MachNameIterator impl;
 			// This mirrors getRelatedInstancesByRelationship; keep the two in step.
-			if (this.ie == null && ieRelationship.value() == 0 && this.measurement != null) {
+			if (this.ie == null && ieRelationship.value() == Relationship._FATHER && this.measurement != null) {
 				String[] array = new String[1];
 				array[0] = measurement.getName();
 				impl = new MachNameIterator(array);
-			} else if (this.ie == null && ieRelationship.value() == 1 && this.measurement != null) {
+			} else if (this.ie == null && ieRelationship.value() == Relationship._CHILD && this.measurement != null) {
 				String[] array = new String[localColumns.size()];
 				for (int i = 0; i < array.length; i++) {
 					array[i] = localColumns.get(i).getName();
@@ -655,7 +655,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 					names.addAll(Arrays.asList(ni.nextN(ni.getCount())));
 					ni.destroy();
 				}
-				if (ieRelationship.value() == 1 && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
+				if (ieRelationship.value() == Relationship._CHILD && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
 						.equals("AoMeasurement")) {
 					for (MachApplicationElement mae : elementStorage.getAllApplicationElements()) {
 						if (mae.getBaseElement().getType()
