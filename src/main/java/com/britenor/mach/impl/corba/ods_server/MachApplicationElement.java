@@ -260,9 +260,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 									"MachSubMatrix");
 
 					// The constructor takes the range (min 1, max -1), then the relationship and
-					// the relation type, then the inverse range (1, 1). The relationship and type
-					// come from `from_int` ordinals, so reordering the IDL enum would change what
-					// is built.
+					// the relation type, then the inverse range (1, 1).
 					MachApplicationRelation mar = new MachApplicationRelation(
 							thisElement,
 							machSubMatrix,
@@ -271,8 +269,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.ae.getName() + " to "
 									+ machSubMatrix.getName(),
 							new RelationRange((short) 1, (short) -1),
-							Relationship.from_int(1),
-							RelationType.from_int(0),
+							Relationship.CHILD,
+							RelationType.FATHER_CHILD,
 							new RelationRange((short) 1, (short) 1),
 							submatricesBaseRelation,
 							machSubMatrix.getName() + " to "
@@ -298,8 +296,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.ae.getName() + " to "
 									+ machMeasurementQuantity.getName(),
 							new RelationRange((short) 1, (short) -1),
-							Relationship.from_int(1),
-							RelationType.from_int(0),
+							Relationship.CHILD,
+							RelationType.FATHER_CHILD,
 							new RelationRange((short) 1, (short) 1),
 							measurementQuantitiesBaseRelation,
 							machMeasurementQuantity.getName() + " to "
@@ -338,8 +336,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.ae.getName() + " to "
 									+ machSubMatrix.getName(),
 							new RelationRange((short) 1, (short) 1),
-							Relationship.from_int(0),
-							RelationType.from_int(0),
+							Relationship.FATHER,
+							RelationType.FATHER_CHILD,
 							new RelationRange((short) 1, (short) -1),
 							submatrixBaseRelation,
 							machSubMatrix.getName() + " to "
@@ -355,7 +353,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 									"MachMeasurementQuantity");
 
 					// Differs from the submatrix relation above in its relationship and
-					// relation-type ordinals (2 and 1 instead of 0 and 0).
+					// relation type (INFO_TO and INFO instead of FATHER and FATHER_CHILD).
 					mar = new MachApplicationRelation(
 							thisElement,
 							machMeasurementQuantity,
@@ -364,8 +362,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.ae.getName() + " to "
 									+ machMeasurementQuantity.getName(),
 							new RelationRange((short) 1, (short) 1),
-							Relationship.from_int(2),
-							RelationType.from_int(1),
+							Relationship.INFO_TO,
+							RelationType.INFO,
 							new RelationRange((short) 1, (short) -1),
 							measurementQuantityBaseRelation,
 							machMeasurementQuantity.getName() + " to "
@@ -398,7 +396,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.elementStorage, this.ae.getName() + " to "
 									+ machMeasurementQuantity.getName(),
 							new RelationRange((short) 1, (short) -1),
-							Relationship.from_int(3), RelationType.from_int(1),
+							Relationship.INFO_FROM, RelationType.INFO,
 							new RelationRange((short) 1, (short) 1),
 							measurementQuantitiesBaseRelation,
 							machMeasurementQuantity.getName() + " to "
@@ -431,7 +429,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.elementStorage, this.ae.getName() + " to "
 									+ machMeasurementQuantity.getName(),
 							new RelationRange((short) 1, (short) -1),
-							Relationship.from_int(3), RelationType.from_int(1),
+							Relationship.INFO_FROM, RelationType.INFO,
 							new RelationRange((short) 1, (short) 1),
 							measurementQuantitiesBaseRelation,
 							machMeasurementQuantity.getName() + " to "
@@ -474,8 +472,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.elementStorage, this.name + " to "
 									+ elem.getName(), new RelationRange(
 									(short) 1, (short) 1),
-							Relationship.from_int(0),
-							RelationType.from_int(0), new RelationRange(
+							Relationship.FATHER,
+							RelationType.FATHER_CHILD, new RelationRange(
 									(short) 1, (short) -1),
 							measurementBaseRelation, elem.getName() + " to "
 									+ this.name);
@@ -493,8 +491,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.elementStorage, this.name + " to "
 									+ elem.getName(), new RelationRange(
 									(short) 1, (short) -1),
-							Relationship.from_int(1),
-							RelationType.from_int(0), new RelationRange(
+							Relationship.CHILD,
+							RelationType.FATHER_CHILD, new RelationRange(
 									(short) 1, (short) 1),
 							localColumnsBaseRelation, elem.getName() + " to "
 									+ this.name);
@@ -537,7 +535,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 						this.elementStorage,
 						this.name + " to " + machSubMatrix.getName(),
 						new RelationRange((short) 1, (short) 1),
-						Relationship.from_int(0), RelationType.from_int(0),
+						Relationship.FATHER, RelationType.FATHER_CHILD,
 						new RelationRange((short) 1, (short) -1),
 						submatrixBaseRelation, machSubMatrix.getName() + " to "
 								+ this.name);
@@ -556,8 +554,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 						this.name + " to "
 								+ machMeasurementQuantity.getName(),
 						new RelationRange((short) 1, (short) 1),
-						Relationship.from_int(2),
-						RelationType.from_int(1),
+						Relationship.INFO_TO,
+						RelationType.INFO,
 						new RelationRange((short) 1, (short) -1),
 						measurementQuantityBaseRelation,
 						machMeasurementQuantity.getName() + " to " + this.name);
@@ -599,8 +597,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.elementStorage, this.name + " to "
 									+ elem.getName(), new RelationRange(
 									(short) 1, (short) 1),
-							Relationship.from_int(0),
-							RelationType.from_int(0), new RelationRange(
+							Relationship.FATHER,
+							RelationType.FATHER_CHILD, new RelationRange(
 									(short) 1, (short) -1),
 							measurementBaseRelation, elem.getName() + " to "
 									+ this.name);
@@ -618,8 +616,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.elementStorage, this.name + " to "
 									+ elem.getName(), new RelationRange(
 									(short) 1, (short) 1),
-							Relationship.from_int(2),
-							RelationType.from_int(1), new RelationRange(
+							Relationship.INFO_TO,
+							RelationType.INFO, new RelationRange(
 									(short) 1, (short) -1),
 							quantityBaseRelation, elem.getName() + " to "
 									+ this.name);
@@ -637,8 +635,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 							this.elementStorage, this.name + " to "
 									+ elem.getName(), new RelationRange(
 									(short) 1, (short) 1),
-							Relationship.from_int(2),
-							RelationType.from_int(1), new RelationRange(
+							Relationship.INFO_TO,
+							RelationType.INFO, new RelationRange(
 									(short) 1, (short) -1),
 							unitBaseRelation, elem.getName() + " to "
 									+ this.name);
@@ -659,7 +657,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 						this.elementStorage,
 						this.name + " to " + machLocalColumn.getName(),
 						new RelationRange((short) 1, (short) -1),
-						Relationship.from_int(3), RelationType.from_int(1),
+						Relationship.INFO_FROM, RelationType.INFO,
 						new RelationRange((short) 1, (short) 1),
 						localColumnsBaseRelation, machLocalColumn.getName()
 								+ " to " + this.name);
@@ -1431,7 +1429,7 @@ public class MachApplicationElement extends ApplicationElementPOA {
 				List<MachApplicationElement> list = new ArrayList<MachApplicationElement>();
 				for (MachApplicationElement mae : this.elementStorage
 						.getAllApplicationElements()) {
-					if ((aeRelationship.value() == 1)
+					if ((aeRelationship.value() == Relationship._CHILD)
 							&& this.ae.getBaseElement().getType().equals("AoMeasurement")
 							&& (mae.getBaseElement().getType()
 									.equals("AoMeasurementQuantity") || mae
@@ -1468,24 +1466,24 @@ public class MachApplicationElement extends ApplicationElementPOA {
 				// The synthetic form answers only the combinations listed below and returns an
 				// empty array for all others. These results come straight from the application
 				// structure and are not wrapped.
-				if ((aeRelationship.value() == 1)
+				if ((aeRelationship.value() == Relationship._CHILD)
 						&& this.getBaseElement().getType().equals("AoSubmatrix")) {
 					results = this.getApplicationStructure()
 							.getElementsByBaseType("AoLocalColumn");
-				} else if ((aeRelationship.value() == 0)
+				} else if ((aeRelationship.value() == Relationship._FATHER)
 						&& this.name != null
 						&& this.name
 								.equals("MachLocalColumn")) {
 					results = new ApplicationElement[1];
 					results[0] = this.getApplicationStructure().getElementByName(
 							"MachSubMatrix");
-				} else if ((aeRelationship.value() == 0)
+				} else if ((aeRelationship.value() == Relationship._FATHER)
 						&& this.name != null
 						&& this.name
 								.equals("MachSubMatrix")) {
 					results = this.getApplicationStructure().getElementsByBaseType(
 							"AoMeasurement");
-				} else if ((aeRelationship.value() == 0)
+				} else if ((aeRelationship.value() == Relationship._FATHER)
 						&& this.name != null
 						&& this.name
 								.equals("MachMeasurementQuantity")) {
