@@ -445,8 +445,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
         final TS_Value txv = new TS_Value();
         txv.flag = 15;
         txv.u = new TS_Union();
-        // The data type is built from its integer code and placed in the union's default member.
-        txv.u._default(DataType.from_int(7));
+        // The data type is placed in the union's default member.
+        txv.u._default(DataType.DT_DOUBLE);
 
         System.out.println("MachMeasurementQuantity,getValueByBaseName,"+(System.nanoTime()-timeStart)+","+(threadMXBean.getCurrentThreadCpuTime()-cpuTimeStart)+ " "+ attrName);
 
