@@ -230,8 +230,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
         for (int i = 0; i < ieArray.length; i++) {
           // Each local column servant is activated (or looked up) on the root POA so that a CORBA
           // reference, not the servant, goes into the array.
-          org.omg.CORBA.Object allLocalColumnstRef = rootpoa.servant_to_reference(this.localColumns.get(i));
-          ieArray[i] = InstanceElementHelper.narrow(allLocalColumnstRef);
+          org.omg.CORBA.Object localColumnRef = rootpoa.servant_to_reference(this.localColumns.get(i));
+          ieArray[i] = InstanceElementHelper.narrow(localColumnRef);
         }
         ieIterImpl = new MachInstanceElementIterator(ieArray);
       } else if (applRel.getElem2().getBaseElement().getType().equals("AoMeasurement")) {
@@ -334,8 +334,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
         // all LocalColumns are required
         InstanceElement[] ieArray = new InstanceElement[this.localColumns.size()];
         for (int i = 0; i < ieArray.length; i++) {
-          org.omg.CORBA.Object allLocalColumnstRef = rootpoa.servant_to_reference(this.localColumns.get(i));
-          ieArray[i] = InstanceElementHelper.narrow(allLocalColumnstRef);
+          org.omg.CORBA.Object localColumnRef = rootpoa.servant_to_reference(this.localColumns.get(i));
+          ieArray[i] = InstanceElementHelper.narrow(localColumnRef);
         }
         ieIterImpl = new MachInstanceElementIterator(ieArray);
       } else {
