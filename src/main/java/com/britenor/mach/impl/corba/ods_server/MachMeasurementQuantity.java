@@ -775,7 +775,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public void setRights(InstanceElement ieRef, int aid, RightsSet rights)
+  public void setRights(InstanceElement usergroup, int rights, RightsSet set)
       throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
@@ -821,8 +821,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public void setInitialRights(InstanceElement ieRef, int aid,
-      T_LONGLONG insId, RightsSet rights) throws AoException {
+  public void setInitialRights(InstanceElement usergroup, int rights,
+      T_LONGLONG refAid, RightsSet set) throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
       final long cpuTimeStart = threadMXBean.getCurrentThreadCpuTime();
