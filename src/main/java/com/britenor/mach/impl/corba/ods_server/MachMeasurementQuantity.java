@@ -837,7 +837,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public InstanceElement shallowCopy(String iaName, String onlyAffectedSrcApl)
+  public InstanceElement shallowCopy(String newName, String newVersion)
       throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
@@ -853,7 +853,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public InstanceElement deepCopy(String iaName, String refIaName)
+  public InstanceElement deepCopy(String newName, String newVersion)
       throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
