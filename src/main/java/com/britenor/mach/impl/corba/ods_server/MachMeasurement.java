@@ -120,17 +120,15 @@ public class MachMeasurement extends MeasurementPOA {
 	        ThreadMXBean tmb=ManagementFactory.getThreadMXBean();
 	        long t2 = tmb.getCurrentThreadCpuTime();
 	        
-			// This local shadows the field as, so the child wrapper below must be given this.as to
-			// receive the ApplicationStructure.
-			SMatLink[] as = m.getSMatLinks();
+			SMatLink[] links = m.getSMatLinks();
 			
 			// The result has the same length and order as m's array. An empty array from m gives
 			// an empty result, because the loop never runs.
-			SMatLink[] toReturn = new SMatLink[as.length];
+			SMatLink[] toReturn = new SMatLink[links.length];
 			for(int i=0;i<toReturn.length;i++){
 				// Each link gets its own newly activated servant, so two calls return distinct
 				// references for the same link.
-				MachSMatLink sn = new MachSMatLink(as[i], rootpoa, elementStorage, this.as);
+				MachSMatLink sn = new MachSMatLink(links[i], rootpoa, elementStorage, this.as);
 				
 				org.omg.CORBA.Object ref = rootpoa.servant_to_reference(sn);
 				SMatLink href = SMatLinkHelper.narrow(ref);
