@@ -364,9 +364,9 @@ public class MachMeasurement extends MeasurementPOA {
 			for(int i=0;i<iesArray.length;i++){
 				iesArray[i] = InstanceElementHelper.narrow(rootpoa.servant_to_reference(new MachInstanceElement(iesArray[i], rootpoa, elementStorage, as)));
 			}
-			MachInstanceElementIterator withPool_ieis = new MachInstanceElementIterator(iesArray);
+			MachInstanceElementIterator impl = new MachInstanceElementIterator(iesArray);
 			
-			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(withPool_ieis);
+			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			InstanceElementIterator href = InstanceElementIteratorHelper.narrow(ref);
 			
 			System.out.println("Measurement,getRelatedInstances,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
