@@ -456,10 +456,10 @@ public class MachMeasurement extends MeasurementPOA {
         ThreadMXBean tmb=ManagementFactory.getThreadMXBean();
         long t2 = tmb.getCurrentThreadCpuTime();
         
-		String[] nvu = m.listAttributes(iaPattern, aType);
+		String[] names = m.listAttributes(iaPattern, aType);
 		
 		System.out.println("Measurement,listAttributes,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
-		return nvu;
+		return names;
 	}
 
 	@Override
