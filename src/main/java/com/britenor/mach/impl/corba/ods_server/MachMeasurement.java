@@ -131,9 +131,7 @@ public class MachMeasurement extends MeasurementPOA {
 				MachSMatLink sn = new MachSMatLink(links[i], rootpoa, elementStorage, this.as);
 				
 				org.omg.CORBA.Object ref = rootpoa.servant_to_reference(sn);
-				SMatLink href = SMatLinkHelper.narrow(ref);
-				
-				toReturn[i] = href;
+				toReturn[i] = SMatLinkHelper.narrow(ref);
 			}
 			
 			System.out.println("Measurement,getSMatLinks,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
@@ -894,9 +892,7 @@ public class MachMeasurement extends MeasurementPOA {
 				MachInstanceElement ie = new MachInstanceElement(ies[i], rootpoa, elementStorage, as);
 				
 				org.omg.CORBA.Object ref = rootpoa.servant_to_reference(ie);
-				InstanceElement href = InstanceElementHelper.narrow(ref);
-				
-				toReturn[i] = href;
+				toReturn[i] = InstanceElementHelper.narrow(ref);
 			}
 			
 			System.out.println("Measurement,createRelatedInstances,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
