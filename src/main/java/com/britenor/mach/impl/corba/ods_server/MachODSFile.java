@@ -465,7 +465,7 @@ public class MachODSFile extends ODSFilePOA {
             transfer.destroy();
 
             MachInstanceElementIterator m = new MachInstanceElementIterator(iterA);
-            org.omg.CORBA.Object ref = (org.omg.CORBA.Object) rootpoa.servant_to_reference(m);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
             InstanceElementIterator tref = InstanceElementIteratorHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
