@@ -536,11 +536,9 @@ public class MachODSFile extends ODSFilePOA {
             long start = System.nanoTime();
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
-            // The local name shadows the elementStorage field. It holds only the unwrapped
-            // relation and is used for the delegate call.
-            MachApplicationRelation elementStorage = (MachApplicationRelation) rootpoa.reference_to_servant(ieRelation);
+            MachApplicationRelation mar = (MachApplicationRelation) rootpoa.reference_to_servant(ieRelation);
 
-            NameIterator transfer = odsFile.listRelatedInstances(elementStorage.getAr(), iePattern);
+            NameIterator transfer = odsFile.listRelatedInstances(mar.getAr(), iePattern);
             // All names are pulled at once with getCount/nextN, so the delegate iterator is not
             // used after this method returns.
             int aval = transfer.getCount();
@@ -1004,11 +1002,8 @@ public class MachODSFile extends ODSFilePOA {
             long start = System.nanoTime();
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
-            // This local variable shadows the field of the same name and holds the unwrapped
-            // relation. The loop below therefore refers to this.elementStorage explicitly to get
-            // the shared storage.
-            MachApplicationRelation elementStorage = (MachApplicationRelation) rootpoa.reference_to_servant(applRel);
-            InstanceElement[] instElems = odsFile.createRelatedInstances(elementStorage.getAr(), attributes,
+            MachApplicationRelation mar = (MachApplicationRelation) rootpoa.reference_to_servant(applRel);
+            InstanceElement[] instElems = odsFile.createRelatedInstances(mar.getAr(), attributes,
                     relatedInstances);
 
             // The result has the same length and order as the delegate's array. Each element is
