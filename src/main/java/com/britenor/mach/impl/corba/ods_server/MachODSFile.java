@@ -543,10 +543,10 @@ public class MachODSFile extends ODSFilePOA {
             // used after this method returns.
             int aval = transfer.getCount();
 
-            String[] nvu = transfer.nextN(aval);
+            String[] names = transfer.nextN(aval);
             transfer.destroy();
 
-            MachNameIterator m = new MachNameIterator(nvu);
+            MachNameIterator m = new MachNameIterator(names);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
             NameIterator tref = NameIteratorHelper.narrow(ref);
 
