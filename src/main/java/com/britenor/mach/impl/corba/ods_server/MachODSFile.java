@@ -794,8 +794,8 @@ public class MachODSFile extends ODSFilePOA {
         try {
             // The user group must be a MachInstanceElement servant on rootpoa. Its wrapped
             // delegate element is what reaches the delegate.
-            MachInstanceElement victim = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
-            odsFile.setRights(victim.getIe(), rights, set);
+            MachInstanceElement mie = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
+            odsFile.setRights(mie.getIe(), rights, set);
         } catch (Exception e) {
             e.printStackTrace();
             AoException aoe = new AoException();
@@ -852,9 +852,9 @@ public class MachODSFile extends ODSFilePOA {
         try {
             // Same unwrapping as setRights. The rights value, refAid and set are forwarded
             // unchanged.
-            MachInstanceElement victim = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
+            MachInstanceElement mie = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
 
-            odsFile.setInitialRights(victim.getIe(), rights, refAid, set);
+            odsFile.setInitialRights(mie.getIe(), rights, refAid, set);
         } catch (Exception e) {
             e.printStackTrace();
             AoException aoe = new AoException();
