@@ -426,8 +426,8 @@ public class MachODSFile extends ODSFilePOA {
 
             InstanceElement[] instElems = iter.nextN(aval);
             iter.destroy();
-            MachInstanceElementIterator transfer = new MachInstanceElementIterator(instElems);
-            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(transfer);
+            MachInstanceElementIterator m = new MachInstanceElementIterator(instElems);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
             InstanceElementIterator tref = InstanceElementIteratorHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
@@ -456,13 +456,13 @@ public class MachODSFile extends ODSFilePOA {
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
 
-            InstanceElementIterator transfer = odsFile.getRelatedInstancesByRelationship(ieRelationship, iePattern);
+            InstanceElementIterator iter = odsFile.getRelatedInstancesByRelationship(ieRelationship, iePattern);
             // Same draining pattern: all matches are fetched in one nextN call before the local
             // iterator is built.
-            int aval = transfer.getCount();
+            int aval = iter.getCount();
 
-            InstanceElement[] iterA = transfer.nextN(aval);
-            transfer.destroy();
+            InstanceElement[] iterA = iter.nextN(aval);
+            iter.destroy();
 
             MachInstanceElementIterator m = new MachInstanceElementIterator(iterA);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
@@ -538,13 +538,13 @@ public class MachODSFile extends ODSFilePOA {
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
             MachApplicationRelation mar = (MachApplicationRelation) rootpoa.reference_to_servant(ieRelation);
 
-            NameIterator transfer = odsFile.listRelatedInstances(mar.getAr(), iePattern);
+            NameIterator iter = odsFile.listRelatedInstances(mar.getAr(), iePattern);
             // All names are pulled at once with getCount/nextN, so the delegate iterator is not
             // used after this method returns.
-            int aval = transfer.getCount();
+            int aval = iter.getCount();
 
-            String[] names = transfer.nextN(aval);
-            transfer.destroy();
+            String[] names = iter.nextN(aval);
+            iter.destroy();
 
             MachNameIterator m = new MachNameIterator(names);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
@@ -575,12 +575,12 @@ public class MachODSFile extends ODSFilePOA {
             long start = System.nanoTime();
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
-            NameIterator transfer = odsFile.listRelatedInstancesByRelationship(ieRelationship, iePattern);
+            NameIterator iter = odsFile.listRelatedInstancesByRelationship(ieRelationship, iePattern);
             // Names are copied into a local MachNameIterator, so the client iterates over this
             // server's snapshot.
-            int aval = transfer.getCount();
-            String[] s = transfer.nextN(aval);
-            transfer.destroy();
+            int aval = iter.getCount();
+            String[] s = iter.nextN(aval);
+            iter.destroy();
 
             MachNameIterator m = new MachNameIterator(s);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
