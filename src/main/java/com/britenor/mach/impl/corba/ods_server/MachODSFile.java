@@ -701,9 +701,9 @@ public class MachODSFile extends ODSFilePOA {
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
             // Wraps the delegate's Measurement view. It gets the same POA, storage and structure
             // as this file.
-            MachMeasurement transfer = new MachMeasurement(odsFile.upcastMeasurement(), rootpoa,
+            MachMeasurement measurement = new MachMeasurement(odsFile.upcastMeasurement(), rootpoa,
                     elementStorage, as);
-            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(transfer);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(measurement);
             Measurement tref = MeasurementHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
@@ -733,9 +733,9 @@ public class MachODSFile extends ODSFilePOA {
 
             // Wraps the delegate's SubMatrix view. It gets the same POA, storage and structure as
             // this file.
-            MachSubMatrix transfer = new MachSubMatrix(odsFile.upcastSubMatrix(), rootpoa, elementStorage,
+            MachSubMatrix subMatrix = new MachSubMatrix(odsFile.upcastSubMatrix(), rootpoa, elementStorage,
                     as);
-            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(transfer);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(subMatrix);
             SubMatrix tref = SubMatrixHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
