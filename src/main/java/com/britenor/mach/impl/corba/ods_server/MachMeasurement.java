@@ -402,9 +402,9 @@ public class MachMeasurement extends MeasurementPOA {
 			for(int i=0;i<array.length;i++){
 				array[i] = InstanceElementHelper.narrow(rootpoa.servant_to_reference(new MachInstanceElement(array[i], rootpoa, elementStorage, as)));
 			}
-			MachInstanceElementIterator mie = new MachInstanceElementIterator(array);
+			MachInstanceElementIterator impl = new MachInstanceElementIterator(array);
 			
-			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(mie);
+			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			InstanceElementIterator href = InstanceElementIteratorHelper.narrow(ref);
 			
 			System.out.println("Measurement,getRelatedInstancesByRelationship,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
