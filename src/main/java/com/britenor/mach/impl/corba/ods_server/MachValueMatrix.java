@@ -313,8 +313,6 @@ public class MachValueMatrix extends ValueMatrixPOA{
 			// AoException.
 			if (setString && setDouble)
 				throw new Exception();
-			// When both strings and doubles are present, stringResults entries for rows that held
-			// numbers stay "". Likewise doubleResults entries for rows that held strings stay 0.
 			if (setString) 
 				result[j].u.stringVal(stringResults);
 			else if (setDouble) 
