@@ -103,9 +103,9 @@ public class MachBaseElement extends BaseElementPOA {
 			BaseAttribute baseAttribute[] = new BaseAttribute[baseAttributeFromServer.length];
 
 			for (int i = 0; i < baseAttribute.length; i++) {
-				MachBaseAttribute mbr = new MachBaseAttribute(
+				MachBaseAttribute mba = new MachBaseAttribute(
 						baseAttributeFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mba = rootpoa.servant_to_reference(mbr);
+				org.omg.CORBA.Object ref_mba = rootpoa.servant_to_reference(mba);
 				baseAttribute[i] = BaseAttributeHelper.narrow(ref_mba);
 			}
 
@@ -139,9 +139,9 @@ public class MachBaseElement extends BaseElementPOA {
 			BaseElement baseElement[] = new BaseElement[baseElementFromServer.length];
 
 			for (int i = 0; i < baseElement.length; i++) {
-				MachBaseElement mbr = new MachBaseElement(
+				MachBaseElement mbe = new MachBaseElement(
 						baseElementFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbr);
+				org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
 				baseElement[i] = BaseElementHelper.narrow(ref_mbe);
 			}
 

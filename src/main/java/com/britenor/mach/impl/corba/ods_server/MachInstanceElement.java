@@ -375,11 +375,11 @@ public class MachInstanceElement extends InstanceElementPOA {
 			// Relationship value 0 (father) for a local element gives its single parent
 			// measurement, and value 1 (child) gives its local columns. Both need measurement to
 			// be non-null.
-			if (this.ie == null && ieRelationship.value() == 0 && this.measurement != null) {
+			if (this.ie == null && ieRelationship.value() == Relationship._FATHER && this.measurement != null) {
 				InstanceElement[] array = new InstanceElement[1];
 				array[0] = measurement;
 				impl = new MachInstanceElementIterator(array);
-			} else if (this.ie == null && ieRelationship.value() == 1 && this.measurement != null) {
+			} else if (this.ie == null && ieRelationship.value() == Relationship._CHILD && this.measurement != null) {
 				InstanceElement[] array = new InstanceElement[localColumns.size()];
 				for (int i = 0; i < array.length; i++) {
 					org.omg.CORBA.Object ref = rootpoa.servant_to_reference(localColumns.get(i));
@@ -400,7 +400,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 				// This is the child relationship of a measurement. Local measurement quantities
 				// and submatrices from every stored application element are appended after the
 				// server's children.
-				if (ieRelationship.value() == 1 && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
+				if (ieRelationship.value() == Relationship._CHILD && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
 						.equals("AoMeasurement")) {
 					for (MachApplicationElement mae : elementStorage.getAllApplicationElements()) {
 						if (mae.getBaseElement().getType()
@@ -448,7 +448,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 			TS_Value tsvalue = new TS_Value();
 			// Flag 15 marks the synthetic value as valid; it is the same value used for every
 			// attribute.
-			tsvalue.flag = (short) 15;
+			tsvalue.flag = 15;
 			tsvalue.u = new TS_Union();
 			// Only the four names from listAttributes are known. Any other name yields an empty
 			// string, not an error.
@@ -498,7 +498,7 @@ public class MachInstanceElement extends InstanceElementPOA {
 			nvu.unit = "";
 			nvu.valName = "";
 			nvu.value = new TS_Value();
-			nvu.value.flag = (short) 0;
+			nvu.value.flag = 0;
 			nvu.value.u = new TS_Union();
 			nvu.value.u._default();
 		}
@@ -636,39 +636,39 @@ public class MachInstanceElement extends InstanceElementPOA {
 			long startCpuTime = threadMXBean.getCurrentThreadCpuTime();
 			MachNameIterator impl;
 			// This mirrors getRelatedInstancesByRelationship; keep the two in step.
-			if (this.ie == null && ieRelationship.value() == 0 && this.measurement != null) {
+			if (this.ie == null && ieRelationship.value() == Relationship._FATHER && this.measurement != null) {
 				String[] array = new String[1];
 				array[0] = measurement.getName();
 				impl = new MachNameIterator(array);
-			} else if (this.ie == null && ieRelationship.value() == 1 && this.measurement != null) {
+			} else if (this.ie == null && ieRelationship.value() == Relationship._CHILD && this.measurement != null) {
 				String[] array = new String[localColumns.size()];
 				for (int i = 0; i < array.length; i++) {
 					array[i] = localColumns.get(i).getName();
 				}
 				impl = new MachNameIterator(array);
 			} else {
-				List<String> lie = new ArrayList<>();
+				List<String> names = new ArrayList<>();
 				if (this.ie != null) {
-					NameIterator iei = this.ie
+					NameIterator ni = this.ie
 							.listRelatedInstancesByRelationship(ieRelationship,
 									iePattern);
-					lie.addAll(Arrays.asList(iei.nextN(iei.getCount())));
-					iei.destroy();
+					names.addAll(Arrays.asList(ni.nextN(ni.getCount())));
+					ni.destroy();
 				}
-				if (ieRelationship.value() == 1 && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
+				if (ieRelationship.value() == Relationship._CHILD && this.getApplicationElement().getBaseElement() != null && this.getApplicationElement().getBaseElement().getType()
 						.equals("AoMeasurement")) {
 					for (MachApplicationElement mae : elementStorage.getAllApplicationElements()) {
 						if (mae.getBaseElement().getType()
 								.equals("AoMeasurementQuantity") || mae.getBaseElement().getType()
 								.equals("AoSubmatrix")) {
 							for (MachInstanceElement mie : elementStorage.getElementsRelatedToMeasurement(this.upcastMeasurement(), mae.getId())) {
-								lie.add(mie.getName());
+								names.add(mie.getName());
 							}
 						}
 					}
 				}
 				impl = new MachNameIterator(
-						lie.toArray(new String[lie.size()]));
+						names.toArray(new String[names.size()]));
 			}
 			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			NameIterator href = NameIteratorHelper.narrow(ref);

@@ -120,22 +120,18 @@ public class MachMeasurement extends MeasurementPOA {
 	        ThreadMXBean tmb=ManagementFactory.getThreadMXBean();
 	        long t2 = tmb.getCurrentThreadCpuTime();
 	        
-			// This local shadows the field as, so the child wrapper below must be given this.as to
-			// receive the ApplicationStructure.
-			SMatLink[] as = m.getSMatLinks();
+			SMatLink[] links = m.getSMatLinks();
 			
 			// The result has the same length and order as m's array. An empty array from m gives
 			// an empty result, because the loop never runs.
-			SMatLink[] toReturn = new SMatLink[as.length];
+			SMatLink[] toReturn = new SMatLink[links.length];
 			for(int i=0;i<toReturn.length;i++){
 				// Each link gets its own newly activated servant, so two calls return distinct
 				// references for the same link.
-				MachSMatLink sn = new MachSMatLink(as[i], rootpoa, elementStorage, this.as);
+				MachSMatLink sn = new MachSMatLink(links[i], rootpoa, elementStorage, this.as);
 				
 				org.omg.CORBA.Object ref = rootpoa.servant_to_reference(sn);
-				SMatLink href = SMatLinkHelper.narrow(ref);
-				
-				toReturn[i] = href;
+				toReturn[i] = SMatLinkHelper.narrow(ref);
 			}
 			
 			System.out.println("Measurement,getSMatLinks,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
@@ -366,9 +362,9 @@ public class MachMeasurement extends MeasurementPOA {
 			for(int i=0;i<iesArray.length;i++){
 				iesArray[i] = InstanceElementHelper.narrow(rootpoa.servant_to_reference(new MachInstanceElement(iesArray[i], rootpoa, elementStorage, as)));
 			}
-			MachInstanceElementIterator withPool_ieis = new MachInstanceElementIterator(iesArray);
+			MachInstanceElementIterator impl = new MachInstanceElementIterator(iesArray);
 			
-			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(withPool_ieis);
+			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			InstanceElementIterator href = InstanceElementIteratorHelper.narrow(ref);
 			
 			System.out.println("Measurement,getRelatedInstances,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
@@ -406,9 +402,9 @@ public class MachMeasurement extends MeasurementPOA {
 			for(int i=0;i<array.length;i++){
 				array[i] = InstanceElementHelper.narrow(rootpoa.servant_to_reference(new MachInstanceElement(array[i], rootpoa, elementStorage, as)));
 			}
-			MachInstanceElementIterator mie = new MachInstanceElementIterator(array);
+			MachInstanceElementIterator impl = new MachInstanceElementIterator(array);
 			
-			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(mie);
+			org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
 			InstanceElementIterator href = InstanceElementIteratorHelper.narrow(ref);
 			
 			System.out.println("Measurement,getRelatedInstancesByRelationship,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
@@ -458,10 +454,10 @@ public class MachMeasurement extends MeasurementPOA {
         ThreadMXBean tmb=ManagementFactory.getThreadMXBean();
         long t2 = tmb.getCurrentThreadCpuTime();
         
-		String[] nvu = m.listAttributes(iaPattern, aType);
+		String[] names = m.listAttributes(iaPattern, aType);
 		
 		System.out.println("Measurement,listAttributes,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));
-		return nvu;
+		return names;
 	}
 
 	@Override
@@ -896,9 +892,7 @@ public class MachMeasurement extends MeasurementPOA {
 				MachInstanceElement ie = new MachInstanceElement(ies[i], rootpoa, elementStorage, as);
 				
 				org.omg.CORBA.Object ref = rootpoa.servant_to_reference(ie);
-				InstanceElement href = InstanceElementHelper.narrow(ref);
-				
-				toReturn[i] = href;
+				toReturn[i] = InstanceElementHelper.narrow(ref);
 			}
 			
 			System.out.println("Measurement,createRelatedInstances,"+(System.nanoTime() - t1)+","+(tmb.getCurrentThreadCpuTime() - t2));

@@ -230,8 +230,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
         for (int i = 0; i < ieArray.length; i++) {
           // Each local column servant is activated (or looked up) on the root POA so that a CORBA
           // reference, not the servant, goes into the array.
-          org.omg.CORBA.Object allLocalColumnstRef = rootpoa.servant_to_reference(this.localColumns.get(i));
-          ieArray[i] = InstanceElementHelper.narrow(allLocalColumnstRef);
+          org.omg.CORBA.Object localColumnRef = rootpoa.servant_to_reference(this.localColumns.get(i));
+          ieArray[i] = InstanceElementHelper.narrow(localColumnRef);
         }
         ieIterImpl = new MachInstanceElementIterator(ieArray);
       } else if (applRel.getElem2().getBaseElement().getType().equals("AoMeasurement")) {
@@ -334,8 +334,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
         // all LocalColumns are required
         InstanceElement[] ieArray = new InstanceElement[this.localColumns.size()];
         for (int i = 0; i < ieArray.length; i++) {
-          org.omg.CORBA.Object allLocalColumnstRef = rootpoa.servant_to_reference(this.localColumns.get(i));
-          ieArray[i] = InstanceElementHelper.narrow(allLocalColumnstRef);
+          org.omg.CORBA.Object localColumnRef = rootpoa.servant_to_reference(this.localColumns.get(i));
+          ieArray[i] = InstanceElementHelper.narrow(localColumnRef);
         }
         ieIterImpl = new MachInstanceElementIterator(ieArray);
       } else {
@@ -445,8 +445,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
         final TS_Value txv = new TS_Value();
         txv.flag = 15;
         txv.u = new TS_Union();
-        // The data type is built from its integer code and placed in the union's default member.
-        txv.u._default(DataType.from_int(7));
+        // The data type is placed in the union's default member.
+        txv.u._default(DataType.DT_DOUBLE);
 
         System.out.println("MachMeasurementQuantity,getValueByBaseName,"+(System.nanoTime()-timeStart)+","+(threadMXBean.getCurrentThreadCpuTime()-cpuTimeStart)+ " "+ attrName);
 
@@ -775,7 +775,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public void setRights(InstanceElement ieRef, int aid, RightsSet rights)
+  public void setRights(InstanceElement usergroup, int rights, RightsSet set)
       throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
@@ -821,8 +821,8 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public void setInitialRights(InstanceElement ieRef, int aid,
-      T_LONGLONG insId, RightsSet rights) throws AoException {
+  public void setInitialRights(InstanceElement usergroup, int rights,
+      T_LONGLONG refAid, RightsSet set) throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
       final long cpuTimeStart = threadMXBean.getCurrentThreadCpuTime();
@@ -837,7 +837,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public InstanceElement shallowCopy(String iaName, String onlyAffectedSrcApl)
+  public InstanceElement shallowCopy(String newName, String newVersion)
       throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
@@ -853,7 +853,7 @@ public class MachMeasurementQuantity extends MachInstanceElement {
   }
 
   @Override
-  public InstanceElement deepCopy(String iaName, String refIaName)
+  public InstanceElement deepCopy(String newName, String newVersion)
       throws AoException {
       final long timeStart = System.nanoTime();
       final ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();

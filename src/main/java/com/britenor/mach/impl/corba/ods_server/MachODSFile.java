@@ -426,8 +426,8 @@ public class MachODSFile extends ODSFilePOA {
 
             InstanceElement[] instElems = iter.nextN(aval);
             iter.destroy();
-            MachInstanceElementIterator transfer = new MachInstanceElementIterator(instElems);
-            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(transfer);
+            MachInstanceElementIterator m = new MachInstanceElementIterator(instElems);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
             InstanceElementIterator tref = InstanceElementIteratorHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
@@ -456,16 +456,16 @@ public class MachODSFile extends ODSFilePOA {
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
 
-            InstanceElementIterator transfer = odsFile.getRelatedInstancesByRelationship(ieRelationship, iePattern);
+            InstanceElementIterator iter = odsFile.getRelatedInstancesByRelationship(ieRelationship, iePattern);
             // Same draining pattern: all matches are fetched in one nextN call before the local
             // iterator is built.
-            int aval = transfer.getCount();
+            int aval = iter.getCount();
 
-            InstanceElement[] iterA = transfer.nextN(aval);
-            transfer.destroy();
+            InstanceElement[] iterA = iter.nextN(aval);
+            iter.destroy();
 
             MachInstanceElementIterator m = new MachInstanceElementIterator(iterA);
-            org.omg.CORBA.Object ref = (org.omg.CORBA.Object) rootpoa.servant_to_reference(m);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
             InstanceElementIterator tref = InstanceElementIteratorHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
@@ -536,19 +536,17 @@ public class MachODSFile extends ODSFilePOA {
             long start = System.nanoTime();
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
-            // The local name shadows the elementStorage field. It holds only the unwrapped
-            // relation and is used for the delegate call.
-            MachApplicationRelation elementStorage = (MachApplicationRelation) rootpoa.reference_to_servant(ieRelation);
+            MachApplicationRelation mar = (MachApplicationRelation) rootpoa.reference_to_servant(ieRelation);
 
-            NameIterator transfer = odsFile.listRelatedInstances(elementStorage.getAr(), iePattern);
+            NameIterator iter = odsFile.listRelatedInstances(mar.getAr(), iePattern);
             // All names are pulled at once with getCount/nextN, so the delegate iterator is not
             // used after this method returns.
-            int aval = transfer.getCount();
+            int aval = iter.getCount();
 
-            String[] nvu = transfer.nextN(aval);
-            transfer.destroy();
+            String[] names = iter.nextN(aval);
+            iter.destroy();
 
-            MachNameIterator m = new MachNameIterator(nvu);
+            MachNameIterator m = new MachNameIterator(names);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
             NameIterator tref = NameIteratorHelper.narrow(ref);
 
@@ -577,12 +575,12 @@ public class MachODSFile extends ODSFilePOA {
             long start = System.nanoTime();
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
-            NameIterator transfer = odsFile.listRelatedInstancesByRelationship(ieRelationship, iePattern);
+            NameIterator iter = odsFile.listRelatedInstancesByRelationship(ieRelationship, iePattern);
             // Names are copied into a local MachNameIterator, so the client iterates over this
             // server's snapshot.
-            int aval = transfer.getCount();
-            String[] s = transfer.nextN(aval);
-            transfer.destroy();
+            int aval = iter.getCount();
+            String[] s = iter.nextN(aval);
+            iter.destroy();
 
             MachNameIterator m = new MachNameIterator(s);
             org.omg.CORBA.Object ref = rootpoa.servant_to_reference(m);
@@ -703,9 +701,9 @@ public class MachODSFile extends ODSFilePOA {
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
             // Wraps the delegate's Measurement view. It gets the same POA, storage and structure
             // as this file.
-            MachMeasurement transfer = new MachMeasurement(odsFile.upcastMeasurement(), rootpoa,
+            MachMeasurement measurement = new MachMeasurement(odsFile.upcastMeasurement(), rootpoa,
                     elementStorage, as);
-            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(transfer);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(measurement);
             Measurement tref = MeasurementHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
@@ -735,9 +733,9 @@ public class MachODSFile extends ODSFilePOA {
 
             // Wraps the delegate's SubMatrix view. It gets the same POA, storage and structure as
             // this file.
-            MachSubMatrix transfer = new MachSubMatrix(odsFile.upcastSubMatrix(), rootpoa, elementStorage,
+            MachSubMatrix subMatrix = new MachSubMatrix(odsFile.upcastSubMatrix(), rootpoa, elementStorage,
                     as);
-            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(transfer);
+            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(subMatrix);
             SubMatrix tref = SubMatrixHelper.narrow(ref);
 
             long endThreadCpuTime = bean.getCurrentThreadCpuTime();
@@ -796,8 +794,8 @@ public class MachODSFile extends ODSFilePOA {
         try {
             // The user group must be a MachInstanceElement servant on rootpoa. Its wrapped
             // delegate element is what reaches the delegate.
-            MachInstanceElement victim = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
-            odsFile.setRights(victim.getIe(), rights, set);
+            MachInstanceElement mie = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
+            odsFile.setRights(mie.getIe(), rights, set);
         } catch (Exception e) {
             e.printStackTrace();
             AoException aoe = new AoException();
@@ -854,9 +852,9 @@ public class MachODSFile extends ODSFilePOA {
         try {
             // Same unwrapping as setRights. The rights value, refAid and set are forwarded
             // unchanged.
-            MachInstanceElement victim = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
+            MachInstanceElement mie = (MachInstanceElement) rootpoa.reference_to_servant(usergroup);
 
-            odsFile.setInitialRights(victim.getIe(), rights, refAid, set);
+            odsFile.setInitialRights(mie.getIe(), rights, refAid, set);
         } catch (Exception e) {
             e.printStackTrace();
             AoException aoe = new AoException();
@@ -1004,11 +1002,8 @@ public class MachODSFile extends ODSFilePOA {
             long start = System.nanoTime();
             ThreadMXBean bean = ManagementFactory.getThreadMXBean();
             long startThreadCpuTime = bean.getCurrentThreadCpuTime();
-            // This local variable shadows the field of the same name and holds the unwrapped
-            // relation. The loop below therefore refers to this.elementStorage explicitly to get
-            // the shared storage.
-            MachApplicationRelation elementStorage = (MachApplicationRelation) rootpoa.reference_to_servant(applRel);
-            InstanceElement[] instElems = odsFile.createRelatedInstances(elementStorage.getAr(), attributes,
+            MachApplicationRelation mar = (MachApplicationRelation) rootpoa.reference_to_servant(applRel);
+            InstanceElement[] instElems = odsFile.createRelatedInstances(mar.getAr(), attributes,
                     relatedInstances);
 
             // The result has the same length and order as the delegate's array. Each element is
