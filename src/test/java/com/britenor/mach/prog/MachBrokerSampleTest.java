@@ -2,6 +2,7 @@ package com.britenor.mach.prog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -18,8 +19,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import com.britenor.mach.SampleFixture;
+import com.britenor.mach.corba.BAD_DATA_SET_COORDINATES;
+import com.britenor.mach.corba.BAD_OVERRIDES;
 import com.britenor.mach.corba.MachRetrieval;
 import com.britenor.mach.corba.REQUEST_OPTION;
+import com.britenor.mach.corba.RETRIEVAL_ITEM;
 import com.britenor.mach.corba.RETRIEVAL_RESULT;
 import com.britenor.mach.corba.UNCERTAINTY_TYPE;
 import com.britenor.mach.corba.util.MachCORBAUtils;
@@ -188,6 +192,18 @@ class MachBrokerSampleTest {
         assertEquals(4, rr.length);
         // 2 x the standard deviation of 1800, 2100, 1500, 1900 RPM (250)
         assertEquals(500, rr[0][0].uncertaintyValue.numericValue.value, 1e-6);
+    }
+
+    @Test
+    @Order(8)
+    void corbaRetrievalRejectsAnUnknownOverrideAndEmptyCoordinates() throws Exception {
+        MachRetrieval retrieval = MachCORBAUtils.getMachRetrieval(Integer.parseInt(PORT), "127.0.0.1", "", "", "MachRetrieval");
+        RETRIEVAL_ITEM[] items = retrieval.getRetrievalItems(new String[] {"T_EXH1"}).retrievalItems;
+        REQUEST_OPTION[] data = {new REQUEST_OPTION("$DATA", "")};
+        assertThrows(BAD_OVERRIDES.class, () -> retrieval.getRetrievalResults("DEMO!SWAT", "771-774", items,
+                "NO_SUCH_OVERRIDE", UNCERTAINTY_TYPE.NONE, "", "", 2, data));
+        assertThrows(BAD_DATA_SET_COORDINATES.class, () -> retrieval.getRetrievalResults("DEMO!SWAT", "", items,
+                "", UNCERTAINTY_TYPE.NONE, "", "", 2, data));
     }
 
     @Test

@@ -589,8 +589,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 		// Get retrieval items
 		List<MachRetrievalItem> items =
 				getItems(retrievalItems, MachValidationLevel.FORGIVING);
-		// Validation and retrieval problems come back as a null list here, not as exceptions, and
-		// are answered with an empty array below.
+		// Retrieval problems come back as a null list here, not as exceptions, and are answered
+		// with an empty array below; rejected overrides and empty coordinates throw.
 		List<List<MachRetrievalValue>> results = getRetrievalValues("getMachResults", dataSetName, coordinates,
 				spcDataSet, spcCoordinates, coverage, items, overrides, type);
 		try {
@@ -1388,12 +1388,14 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 	 * @param type the uncertainty results type to create
 	 * @return the result rows, or null if the results could not be obtained.
 	 * @throws BAD_DATA_SET if the data set can not be found.
-	 * @throws BAD_DATA_SET_COORDINATES if the data set coordinates can not be found.
+	 * @throws BAD_DATA_SET_COORDINATES if the data set coordinates can not be found or hold no
+	 *             coordinate.
+	 * @throws BAD_OVERRIDES if the overrides are rejected.
 	 */
 	private List<List<MachRetrievalValue>> getRetrievalValues(String invoker, String dataSetName,
 			String coordinates, String spcDataSet, String spcCoordinates, double coverage,
 			List<MachRetrievalItem> items, String overrides, MachUncertaintyType type)
-			throws BAD_DATA_SET, BAD_DATA_SET_COORDINATES {
+			throws BAD_DATA_SET, BAD_DATA_SET_COORDINATES, BAD_OVERRIDES {
 		List<List<MachRetrievalValue>> results = null;
 		mach.clearMessages();
 		// Make sure the data set is valid
@@ -1466,6 +1468,8 @@ public class MachCORBAImplementation extends MachRetrievalPOA {
 				results = mach.getValues().getUncertaintyResults(mdsc, items, type, spcDataSet,
 					spcCoordinates, coverage);
 			}
+		} catch (BAD_DATA_SET_COORDINATES | BAD_OVERRIDES e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
