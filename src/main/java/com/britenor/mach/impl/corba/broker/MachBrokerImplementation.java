@@ -834,7 +834,8 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                                               coverage);
           getCombinedDiagnosticResults.addRun(md.elapsed());
           return s;
-      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD e ) {
+      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD |
+                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
           md.exception(e);
           throw e;
       } catch (Exception ex) {
@@ -983,7 +984,8 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
                                                                           file);
           getFileDiagnosticResults.addRun(md.elapsed());
           return s;
-      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD e ) {
+      } catch ( MACH_EXCEPTION | BAD_DATA_SET | BAD_DATA_SET_COORDINATE | BAD_KEYWORD |
+                  BAD_SPC_DATA_SET_COORDINATES | BAD_OVERRIDES e ) {
           md.exception(e);
           throw e;
       } catch (Exception ex) {
