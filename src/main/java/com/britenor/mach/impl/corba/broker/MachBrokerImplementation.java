@@ -570,16 +570,15 @@ public class MachBrokerImplementation extends MachRetrievalPOA {
     }
   }  
   
-  /**
-   * Declared exceptions are not separated here, so a MACH_EXCEPTION from the servlet is also
-   * treated as unexpected and triggers a retrieval restart.
-   */
   public REQUEST_OPTION[] getResultOptions() throws MACH_EXCEPTION {
       System.gc();
       MethodData md = new MethodData("getResultOptions");
       try {
           md.servlet = factory.getManager().getReadyQueue().take(); 
           return md.servlet.getRetrieval().getResultOptions();
+      } catch (MACH_EXCEPTION ex) {
+          md.exception(ex);
+          throw ex;
       } catch (Exception ex) {
           md.unexpectedException(ex);
           throw new MACH_EXCEPTION(ex.getMessage(), ex.toString());
