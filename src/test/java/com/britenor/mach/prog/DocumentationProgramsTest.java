@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -79,5 +81,31 @@ class DocumentationProgramsTest {
         assertTrue(page.contains("Measured by the test cell's speed pickup"), page);
         assertTrue(page.contains("T_EXH_AVG =\n   (T_EXH1 + T_EXH2 + T_EXH3 + T_EXH4) / N_CYL"), page);
         assertTrue(Files.readString(dir.resolve("map/Mach.3.3.map")).startsWith("Keyword: T_EXH_AVG"));
+    }
+
+    @Test
+    void machCalcDocDocumentsEachUutOfTheTagByItsOwnCalculations() throws Exception {
+        // the sample's configuration with a second UUT, Mach.2.1, whose engine maps only the speed
+        Path configs = Files.createDirectories(dir.resolve("two")).resolve("xml_configs");
+        try (Stream<Path> files = Files.walk(Path.of("sample/xml_configs"))) {
+            for (Path f : files.toList()) {
+                Files.copy(f, configs.resolve(Path.of("sample/xml_configs").relativize(f).toString()));
+            }
+        }
+        edit(configs.resolve("tags/Mach.BasePAM"), "revision=\"3\"/>", "revision=\"3\"/><uut space=\"Mach\" name=\"2\" revision=\"1\"/>");
+        Files.writeString(configs.resolve("uuts/Mach.2"), "<uut space=\"Mach\" name=\"2\" revision=\"1\" release_status=\"Released\" baseline=\"Y\">"
+                + "<description>Idle engine</description><component component_name=\"Idle\" module_name=\"engine\"/></uut>");
+        Files.writeString(configs.resolve("module_components/Mach.idle.1"), "<module_components space=\"Mach\" name=\"idle\" revision=\"1\" "
+                + "module_name=\"engine\" virtual_component_name=\"Idle\"><channels internal_name=\"engineSpeed\" external_name=\"ENG_SPD\"/></module_components>");
+        Path two = SampleFixture.properties(dir.resolve("two"), Map.of("com.britenor.mach.configs.configuration_file_base", configs.toString()));
+        SampleFixture.run(two, "", 0, "com.britenor.mach.prog.mach_calc_doc", "Mach.BasePAM", dir.resolve("two/calc").toString(),
+                dir.resolve("two/map").toString(), "sample/calc_doc", "ALL");
+        // Mach.2.1 calculates no keyword: its doc file (the speed) writes no mapping record
+        assertTrue(Files.readString(dir.resolve("two/calc/Mach.2.1.html")).contains("Measured by the test cell's speed pickup"));
+        assertEquals("", Files.readString(dir.resolve("two/map/Mach.2.1.map")));
+    }
+
+    static void edit(Path file, String text, String replacement) throws Exception {
+        Files.writeString(file, Files.readString(file).replace(text, replacement));
     }
 }

@@ -254,7 +254,9 @@ public class MachCalcDoc
             genericLinksNeeded = new HashSet<String>();           
 
             // Doc files are processed first so their keywords become link targets and appear in
-            // the scratch file before the calculated keywords.
+            // the scratch file before the calculated keywords. No keyword is named while they
+            // are, so they write no mapping record.
+            keywordName = null;
             processDocFiles();
 
             // The first component calculation is treated as the UUT-level expression set only if
