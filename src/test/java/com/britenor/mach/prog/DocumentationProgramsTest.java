@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -85,7 +87,8 @@ class DocumentationProgramsTest {
 
     @Test
     void machCalcDocDocumentsEachUutOfTheTagByItsOwnCalculations() throws Exception {
-        // the sample's configuration with a second UUT, Mach.2.1, whose engine maps only the speed
+        // the sample's configuration with a second UUT, Mach.2.1, whose engine maps only the speed,
+        // and an engine item SPD_RATIO = engineSpeed / engineSpeedRated
         Path configs = Files.createDirectories(dir.resolve("two")).resolve("xml_configs");
         try (Stream<Path> files = Files.walk(Path.of("sample/xml_configs"))) {
             for (Path f : files.toList()) {
@@ -97,12 +100,23 @@ class DocumentationProgramsTest {
                 + "<description>Idle engine</description><component component_name=\"Idle\" module_name=\"engine\"/></uut>");
         Files.writeString(configs.resolve("module_components/Mach.idle.1"), "<module_components space=\"Mach\" name=\"idle\" revision=\"1\" "
                 + "module_name=\"engine\" virtual_component_name=\"Idle\"><channels internal_name=\"engineSpeed\" external_name=\"ENG_SPD\"/></module_components>");
+        edit(configs.resolve("modules/Mach.engine.1"), "</module>", "<item internal_name=\"engineSpeedRated\" quantity_type=\"rotational_speed\" "
+                + "calculation_flag=\"N\" type=\"P\" access_permission=\"Public\"/><item internal_name=\"speedRatio\" quantity_type=\"dimensionless\" "
+                + "calculation_flag=\"Y\" type=\"C\" access_permission=\"Public\"><expression>engineSpeed / engineSpeedRated</expression></item></module>");
+        edit(configs.resolve("module_components/Mach.engine.1"), "</module_components>",
+                "<channels internal_name=\"speedRatio\" external_name=\"SPD_RATIO\"/></module_components>");
         Path two = SampleFixture.properties(dir.resolve("two"), Map.of("com.britenor.mach.configs.configuration_file_base", configs.toString()));
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("two/pam.db"))) {
+            c.createStatement().executeUpdate("INSERT INTO pam_channel VALUES ('SPD_RATIO', 'Speed ratio', 2000200, 1, 2, 2001, NULL)");
+        }
         SampleFixture.run(two, "", 0, "com.britenor.mach.prog.mach_calc_doc", "Mach.BasePAM", dir.resolve("two/calc").toString(),
                 dir.resolve("two/map").toString(), "sample/calc_doc", "ALL");
         // Mach.2.1 calculates no keyword: its doc file (the speed) writes no mapping record
         assertTrue(Files.readString(dir.resolve("two/calc/Mach.2.1.html")).contains("Measured by the test cell's speed pickup"));
         assertEquals("", Files.readString(dir.resolve("two/map/Mach.2.1.map")));
+        // engineSpeed is named where it stands, not inside engineSpeedRated
+        String page = Files.readString(dir.resolve("two/calc/Mach.3.3.html"));
+        assertTrue(page.contains("SPD_RATIO =\n   ENG_SPD / engineSpeedRated"), page);
     }
 
     static void edit(Path file, String text, String replacement) throws Exception {

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import lombok.Data;
 import mazz.i18n.annotation.I18NMessage;
@@ -62,6 +63,11 @@ public class MachCalcDoc
 
     private static final String LEADING_DELIMITER = "^##";
     private static final String TRAILING_DELIMITER = "##^";
+
+    // A name stands alone in an expression where no name character (as the expression parser
+    // reads names) comes before it, and none, nor the '(' of a unit, after it.
+    private static final String NAME_START = "(?<![\\p{L}\\d.#_:$@\\\\~])";
+    private static final String NAME_END = "(?![\\p{L}\\d.#_:$@\\\\~(])";
 
     //--------------------------------------------------------------------------------------------------
 
@@ -1096,12 +1102,12 @@ public class MachCalcDoc
             replacement = sb.toString();
         }
 
-        //--- '(' and ')' require special regex processing...
-        name = name.replaceAll("\\(", "\\\\(").replaceAll("\\)", "\\\\)");
+        //--- The name is quoted for the regex, and matches only where it stands alone, not
+        //--- inside a longer name...
+        name = NAME_START + Pattern.quote(name) + NAME_END;
         
-        // The name is escaped only for parentheses and the replacement only for its first '$';
-        // other regex metacharacters in either pass through to replaceAll unchanged, and every
-        // occurrence of the name in the expression is replaced.
+        // The replacement is escaped only for its first '$'; every place where the name stands
+        // alone in the expression is replaced.
         return expression.replaceAll(name, replacement);
     }
 
@@ -1439,9 +1445,9 @@ public class MachCalcDoc
                 {
                     if (n.startsWith("local"))
                     {
-                        // The "local" prefix is stripped with a regex replacement of the name
-                        // throughout the expression.
-                        expression = expression.replaceAll(n, n.substring(5));
+                        // The "local" prefix is stripped wherever the name stands alone in the
+                        // expression.
+                        expression = expression.replaceAll(NAME_START + Pattern.quote(n) + NAME_END, n.substring(5));
                         continue;
                     }
             
