@@ -1113,9 +1113,10 @@ public class MachCalcDoc
 
     private void processAggregate(MachInternalKeyword mik, MachComponentCalculations mcc, String startingName)
     {
-        // The aggregate rows go two slots past the current index, and the shared startingIndex is
-        // not advanced here, so a later processItem can claim the same slots and overwrite them.
-        int localStartingIndex = startingIndex + 2;
+        // The aggregate rows take the next two slots of the shared startingIndex, so later lines
+        // go after them.
+        int localStartingIndex = startingIndex;
+        startingIndex += 2;
         List<MachKeyword> names = ((MachAggregateComponentCalculations) mcc).getHelpExpression(mik);
 
         //--- Skip aggregates where all the keywords are the same....
@@ -1601,14 +1602,13 @@ public class MachCalcDoc
             return;
         }
 
+        String portName = mik.getPortName();
+        mik.getLastName();
         if (mcc instanceof MachAggregateComponentCalculations)
         {
             processAggregate(mik, mcc, mk.getName());
-            return;
         }
-        
-        String portName = mik.getPortName();
-        mik.getLastName();
+        else
         if (portName == null)
         {//Not a port
             Item item = findItem(mik, mcc);
