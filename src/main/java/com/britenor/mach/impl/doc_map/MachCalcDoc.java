@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 
 import lombok.Data;
 import mazz.i18n.annotation.I18NMessage;
@@ -62,6 +63,11 @@ public class MachCalcDoc
 
     private static final String LEADING_DELIMITER = "^##";
     private static final String TRAILING_DELIMITER = "##^";
+
+    // A name stands alone in an expression where no name character (as the expression parser
+    // reads names) comes before it, and none, nor the '(' of a unit, after it.
+    private static final String NAME_START = "(?<![\\p{L}\\d.#_:$@\\\\~])";
+    private static final String NAME_END = "(?![\\p{L}\\d.#_:$@\\\\~(])";
 
     //--------------------------------------------------------------------------------------------------
 
@@ -254,7 +260,9 @@ public class MachCalcDoc
             genericLinksNeeded = new HashSet<String>();           
 
             // Doc files are processed first so their keywords become link targets and appear in
-            // the scratch file before the calculated keywords.
+            // the scratch file before the calculated keywords. No keyword is named while they
+            // are, so they write no mapping record.
+            keywordName = null;
             processDocFiles();
 
             // The first component calculation is treated as the UUT-level expression set only if
@@ -1094,20 +1102,21 @@ public class MachCalcDoc
             replacement = sb.toString();
         }
 
-        //--- '(' and ')' require special regex processing...
-        name = name.replaceAll("\\(", "\\\\(").replaceAll("\\)", "\\\\)");
+        //--- The name is quoted for the regex, and matches only where it stands alone, not
+        //--- inside a longer name...
+        name = NAME_START + Pattern.quote(name) + NAME_END;
         
-        // The name is escaped only for parentheses and the replacement only for its first '$';
-        // other regex metacharacters in either pass through to replaceAll unchanged, and every
-        // occurrence of the name in the expression is replaced.
+        // The replacement is escaped only for its first '$'; every place where the name stands
+        // alone in the expression is replaced.
         return expression.replaceAll(name, replacement);
     }
 
     private void processAggregate(MachInternalKeyword mik, MachComponentCalculations mcc, String startingName)
     {
-        // The aggregate rows go two slots past the current index, and the shared startingIndex is
-        // not advanced here, so a later processItem can claim the same slots and overwrite them.
-        int localStartingIndex = startingIndex + 2;
+        // The aggregate rows take the next two slots of the shared startingIndex, so later lines
+        // go after them.
+        int localStartingIndex = startingIndex;
+        startingIndex += 2;
         List<MachKeyword> names = ((MachAggregateComponentCalculations) mcc).getHelpExpression(mik);
 
         //--- Skip aggregates where all the keywords are the same....
@@ -1437,9 +1446,9 @@ public class MachCalcDoc
                 {
                     if (n.startsWith("local"))
                     {
-                        // The "local" prefix is stripped with a regex replacement of the name
-                        // throughout the expression.
-                        expression = expression.replaceAll(n, n.substring(5));
+                        // The "local" prefix is stripped wherever the name stands alone in the
+                        // expression.
+                        expression = expression.replaceAll(NAME_START + Pattern.quote(n) + NAME_END, n.substring(5));
                         continue;
                     }
             
@@ -1593,14 +1602,13 @@ public class MachCalcDoc
             return;
         }
 
+        String portName = mik.getPortName();
+        mik.getLastName();
         if (mcc instanceof MachAggregateComponentCalculations)
         {
             processAggregate(mik, mcc, mk.getName());
-            return;
         }
-        
-        String portName = mik.getPortName();
-        mik.getLastName();
+        else
         if (portName == null)
         {//Not a port
             Item item = findItem(mik, mcc);
