@@ -148,8 +148,8 @@ public class rest_client {
         
         System.out.print("Please provide the data point" + 
             ((machData) ? "(s)" : "") + "  to retrieve: ");
-        // The point entered here is read and discarded. The request always uses range 771 to 774.
-        br.readLine();
+        // The entry is sent as it is, as a point or a Mach coordinate list such as 771-774.
+        String points = br.readLine();
         
         System.out.println("Please provide the retrieval items to retrieve, "
             + "<CR> when done:");
@@ -227,7 +227,7 @@ public class rest_client {
         List<RequestDataSet> allDataSets = new ArrayList<>();
         allDataSets.add(dataSet);
         
-        RequestRange range = new RequestRange("771", "774");
+        RequestRange range = new RequestRange(points, "");
         List<RequestRange> allRanges = new ArrayList<>();
         allRanges.add(range);
         RequestCoordinates coordinates = new RequestCoordinates("POINT", allRanges);

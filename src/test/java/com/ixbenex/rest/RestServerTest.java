@@ -109,6 +109,14 @@ class RestServerTest {
     }
 
     @Test
+    void consoleClientRetrievesTheDataPointsEntered() throws Exception {
+        client("1\nDEMO!SWAT\n773-774\nENG_SPD\n\npoints.txt\n2\n", "-ea", "com.ixbenex.rest.rest_client", uri);
+        List<String> lines = Files.readAllLines(rest.resolve("points.txt"));
+        assertEquals(List.of("    1500.0", "    1900.0"), lines.subList(4, 6));
+        assertEquals(6, lines.size(), lines.toString());
+    }
+
+    @Test
     void consoleClientWritesTheDiagnosticReport() throws Exception {
         client("2\nDEMO!SWAT\n771\nT_EXH_AVG\nreport.html\n2\n", "-ea", "com.ixbenex.rest.rest_client", uri);
         String report = Files.readString(rest.resolve("report.html"));
