@@ -25,7 +25,7 @@ public class InstanceInput {
 	
 	/**
 	 * Builds a complete instance from four queries; returns null when the instance row is missing
-	 * or duplicated, but a partly filled instance if a later SQLException occurs.
+	 * or duplicated, or when any of the queries fails.
 	 */
 	public static MUAInstance instanceInput (
 			int instanceId, 
@@ -126,6 +126,7 @@ public class InstanceInput {
 					closeEx.printStackTrace();
 				}
 			}
+			return null;
 		}
 		return muaInstance;
 	}
