@@ -19,7 +19,9 @@ import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -130,6 +132,9 @@ public class ComponentWindow implements MachDragListener {
 		// The passed component is edited in place on Ok, so getModifiedComponent() returns the
 		// same object the caller handed in.
 		savedComponent = component;
+		// The keyword mapping tab edits this copy, which Ok gives to the component with the other
+		// fields.
+		final Map<String,String> keywordMappings = new HashMap<String,String>(component.getKeywordMappings());
 		final JDialog dialog = new JDialog(parent, MachLib.getMsg(MODIFY_COMPONENT) + component.getName(), Dialog.ModalityType.DOCUMENT_MODAL);
 		final JTextField name = new JTextField();
 		name.setEditable(false);
@@ -223,6 +228,7 @@ public class ComponentWindow implements MachDragListener {
 				}
 				
 				cancelled = false;
+				savedComponent.setKeywordMappings(keywordMappings);
 				//need to update the keyword mapping too!
 				//replaced extensions
 				if (!virtualName.getText().isEmpty()) {
@@ -329,10 +335,12 @@ public class ComponentWindow implements MachDragListener {
 		        Point point = mouseEvent.getPoint();
 		        table.rowAtPoint(point);
 		        // Only a double click on a selected row opens the editor, and the edited values
-		        // are written back to that same row.
+		        // are written back to that same row and to the copy of the mappings.
 		        if (mouseEvent.getClickCount() == 2 && table.getSelectedRow() != -1) {
 			        KeywordMappingDialog keywordMappingDialog = new KeywordMappingDialog(dialog, table, mach, (String)table.getValueAt(table.getSelectedRow(), 0), (String)table.getValueAt(table.getSelectedRow(), 1));
 			        if (keywordMappingDialog.isAddButtonPressed()) {
+			        	keywordMappings.remove(table.getValueAt(table.getSelectedRow(), 0));
+			        	keywordMappings.put(keywordMappingDialog.getInternalKeyword(), keywordMappingDialog.getExternalKeyword());
 			        	table.setValueAt(keywordMappingDialog.getInternalKeyword(), table.getSelectedRow(), 0);
 			        	table.setValueAt(keywordMappingDialog.getExternalKeyword(), table.getSelectedRow(), 1);
 			        }
@@ -382,8 +390,8 @@ public class ComponentWindow implements MachDragListener {
 				//when switching to keywords tab, fill the table from the current mappings
 				if (tabbedPane.getSelectedIndex() == 1) {
 					((DefaultTableModel)table.getModel()).setRowCount(0);
-					for (String key : savedComponent.getKeywordMappings().keySet()) {
-						((DefaultTableModel)table.getModel()).addRow(new Object[] {key, (savedComponent.getKeywordMappings().get(key)) != null ? savedComponent.getKeywordMappings().get(key).toUpperCase().replace("@X", (virtualName.getText().isEmpty()? "" : "@") + virtualName.getText()) : ""});
+					for (String key : keywordMappings.keySet()) {
+						((DefaultTableModel)table.getModel()).addRow(new Object[] {key, (keywordMappings.get(key)) != null ? keywordMappings.get(key).toUpperCase().replace("@X", (virtualName.getText().isEmpty()? "" : "@") + virtualName.getText()) : ""});
 					}
 				}
 			}

@@ -7,15 +7,19 @@ import static com.britenor.mach.prog.WindowDriver.button;
 import static com.britenor.mach.prog.WindowDriver.choose;
 import static com.britenor.mach.prog.WindowDriver.click;
 import static com.britenor.mach.prog.WindowDriver.dir;
+import static com.britenor.mach.prog.WindowDriver.text;
 import static com.britenor.mach.prog.WindowDriver.window;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenor.mach.SampleFixture;
 
+import com.mxgraph.model.mxCell;
 import com.mxgraph.swing.mxGraphComponent;
+import com.mxgraph.view.mxCellState;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.nio.file.Files;
@@ -30,6 +34,8 @@ import java.util.zip.ZipFile;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -182,6 +188,68 @@ class SandboxTest {
         click(frame, "Save");
         choose("Save", dir("demo.sandbox"));
         window("demo.sandbox");
+    }
+
+    @Test
+    void keywordMappingEditStaysOverATabSwitchAndIsKeptByOk() throws Exception {
+        sandbox("mappingEdit");
+        String edited = Files.readString(dir.resolve("edited.txt"));
+        assertTrue(Files.readString(dir.resolve("switched.txt")).contains(edited), edited);
+        assertTrue(Files.readString(dir.resolve("reopened.txt")).contains(edited), edited);
+    }
+
+    /** Opens the component window of Mach.3.3's Engine (a double click on its cell), on its keyword mapping tab. */
+    static Window component(Container frame) throws Exception {
+        mxGraphComponent graph = await(() -> all(frame, mxGraphComponent.class).stream().findFirst().orElse(null));
+        SwingUtilities.invokeLater(() -> {
+            Object cell = java.util.Arrays.stream(graph.getGraph().getChildVertices(graph.getGraph().getDefaultParent()))
+                .filter(c -> String.valueOf(((mxCell) c).getValue()).contains("Engine")).findFirst().orElseThrow();
+            mxCellState state = graph.getGraph().getView().getState(cell);
+            graph.getGraphControl().dispatchEvent(new MouseEvent(graph.getGraphControl(), MouseEvent.MOUSE_PRESSED, 0, 0,
+                (int) state.getCenterX(), (int) state.getCenterY(), 2, false, MouseEvent.BUTTON1));
+        });
+        Window window = window("Modify component Engine");
+        SwingUtilities.invokeAndWait(() -> all(window, JTabbedPane.class).get(0).setSelectedIndex(1));
+        return window;
+    }
+
+    /** The keyword mapping table of the component window. */
+    static JTable mappings(Window window) {
+        return all(window, JTable.class).stream().filter(t -> t.getColumnCount() == 2).findFirst().orElseThrow();
+    }
+
+    /**
+     * Job: load Mach.3.3, edit the first keyword mapping of the Engine to another external keyword, switch tabs and
+     * back, Ok, and open the component again.
+     */
+    public static void mappingEdit() throws Exception {
+        Container frame = window("Mach Sandbox");
+        load(frame, "Mach.3.3");
+        Window window = component(frame);
+        JTable table = mappings(window);
+        String internal = await(() -> table.getRowCount() > 0 ? (String) table.getValueAt(0, 0) : null);
+        SwingUtilities.invokeLater(() -> {
+            table.setRowSelectionInterval(0, 0);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 2, false, MouseEvent.BUTTON1));
+        });
+        Window edit = window("Add keyword mapping");
+        String external = (String) all(edit, JComboBox.class).get(0).getItemAt(0);
+        if (external.equals(table.getValueAt(0, 1))) {
+            external = (String) all(edit, JComboBox.class).get(0).getItemAt(1);
+        }
+        String chosen = external;
+        SwingUtilities.invokeAndWait(() -> all(edit, JComboBox.class).get(0).setSelectedItem(chosen));
+        click(edit, "Add");
+        await(() -> edit.isShowing() ? null : true);
+        Files.writeString(dir("edited.txt").toPath(), internal + "|" + external + "\n");
+        SwingUtilities.invokeAndWait(() -> all(window, JTabbedPane.class).get(0).setSelectedIndex(0));
+        SwingUtilities.invokeAndWait(() -> all(window, JTabbedPane.class).get(0).setSelectedIndex(1));
+        Files.writeString(dir("switched.txt").toPath(), text(window));
+        click(window, "Ok");
+        await(() -> window.isShowing() ? null : true);
+        Window reopened = component(frame);
+        Files.writeString(dir("reopened.txt").toPath(), text(reopened));
+        click(reopened, "Cancel");
     }
 
     @Test
