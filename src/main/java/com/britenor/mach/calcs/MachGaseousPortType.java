@@ -94,15 +94,15 @@ public class MachGaseousPortType extends MachBasePortType {
     if(fracExist("mass_", mcd, port, notes)) {
       return 2;
     }
-    // The weight sum uses the raw mole values before normalizing; scaling all fractions by the
-    // same factor cancels in the ratio below, so the mass fractions still sum to one.
-    double totalWeight = 0.0;
-    for (int i = 0; i < mole.length; i++) {
-      totalWeight += this.getMW(species[i]) * mole[i];
-    }
     double[] moleFrac = normalize(mole);
     if (moleFrac == null) {
       return 1;
+    }
+    // The weight sum uses the normalized mole values, the same ones as the ratio below, so the
+    // mass fractions sum to one.
+    double totalWeight = 0.0;
+    for (int i = 0; i < moleFrac.length; i++) {
+      totalWeight += this.getMW(species[i]) * moleFrac[i];
     }
     for (int i = 0; i < moleFrac.length; i++) {
       // Mass fraction is mole fraction times molecular weight over the mixture weight; for two
@@ -129,15 +129,16 @@ public class MachGaseousPortType extends MachBasePortType {
     if(fracExist("mole_", mcd, port, notes)) {
       return 2;
     }
-    double totalWeight = 0.0;
-    for (int i = 0; i < species.length; i++) {
-      // Sums mass over molecular weight for each species, which gives moles per unit mass of the
-      // raw input; dividing by it in the loop below turns each mass fraction into a mole fraction.
-      totalWeight += mass[i] / this.getMW(species[i]);
-    }
     double[] massFrac = normalize(mass);
     if (massFrac == null) {
       return 1;
+    }
+    double totalWeight = 0.0;
+    for (int i = 0; i < species.length; i++) {
+      // Sums mass over molecular weight for each species, which gives moles per unit mass of the
+      // normalized input; dividing by it in the loop below turns each mass fraction into a mole
+      // fraction.
+      totalWeight += massFrac[i] / this.getMW(species[i]);
     }
     for (int i = 0; i < massFrac.length; i++) {
       double moleFrac = massFrac[i] / this.getMW(species[i]) / totalWeight;
