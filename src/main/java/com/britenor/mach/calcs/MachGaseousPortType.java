@@ -301,8 +301,8 @@ public class MachGaseousPortType extends MachBasePortType {
     handlePressureStates(mcd, port, notes);
     Double mfValue = getPortState("MF", mcd, port, notes);
     Double vfValue = getPortState("VF", mcd, port, notes);
-    // no data
-    if (mfValue == null || mfValue == 0) {
+    // no data: neither flow is given, or the mass flow is zero
+    if ((mfValue == null && vfValue == null) || (mfValue != null && mfValue == 0)) {
       notes.add(MachLib.getMsg(NO_MASS_FLOW, port.getName()));
       setPropertiesUnavailable(mcd);
       if(mfValue != null && mfValue == 0) {

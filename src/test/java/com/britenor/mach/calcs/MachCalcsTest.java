@@ -1,6 +1,7 @@
 package com.britenor.mach.calcs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -8,24 +9,56 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.britenor.mach.api.MachInternalKeyword;
+import com.britenor.mach.api.MachUnit;
 import com.britenor.mach.api.MachValueSources.MachValueSource;
 import com.britenor.mach.impl.MachCoordinateData;
+import com.britenor.mach.impl.MachMediator;
 import org.junit.jupiter.api.Test;
 
 /**
- * Port calculations on values given in place of a configured UUT: what they save is kept in a
- * map.
+ * Component and port calculations on values given in place of a configured UUT: the lookups of
+ * the classes are answered from a map, and what they save is kept in another.
  */
 class MachCalcsTest {
 
+    private final MachMediator mediator = new MachMediator("test");
     private final MachCoordinateData mcd = (MachCoordinateData) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {MachCoordinateData.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+    private final Map<String, Double> given = new HashMap<>();
     private final Map<String, Double> saved = new HashMap<>();
+    private boolean unavailable;
 
-    /** A gaseous port type whose properties go to saved. */
+    private MachInternalKeyword keyword(String name) {
+        return new MachInternalKeyword("c", "p", name, "", null, mediator, MachInternalKeyword.InternalKeywordAccess.PRIVATE);
+    }
+
+    /** A gaseous port type whose states come from given and whose properties go to saved. */
     private class Gas extends MachGaseousPortType {
+        Gas() {
+            mediator = MachCalcsTest.this.mediator;
+            stateInternalKeywords = new ArrayList<>();
+            stateSpecies = new String[0];
+        }
+        @Override public MachInternalKeyword getInternalKeyword(String name) { return keyword(name); }
+        @Override public Double getPortState(String name, MachCoordinateData mcd, MachPort port, List<String> notes) { return given.get(name); }
+        @Override public void handlePressureStates(MachCoordinateData mcd, MachPort port, List<String> notes) { }
         @Override public boolean fracExist(String prefix, MachCoordinateData mcd, MachPort port, List<String> notes) { return false; }
+        @Override public List<String> getFuels(MachCoordinateData mcd, MachPort port, List<String> notes) { return new ArrayList<>(List.of("n2")); }
+        @Override public List<Double> getMoleFracs(MachCoordinateData mcd, MachPort port, MachInternalKeyword mik, List<String> notes) { return new ArrayList<>(List.of(1.0)); }
+        @Override public List<Double> getMassFracs(MachCoordinateData mcd, MachPort port, MachInternalKeyword mik, List<String> notes) { return new ArrayList<>(List.of(1.0)); }
+        @Override public void setPropertiesUnavailable(MachCoordinateData mcd) { unavailable = true; }
+        @Override public void setPropertyValue(Double value, String name, MachUnit unit, MachCoordinateData mcd, MachPort port) { saved.put(name, value); }
         @Override public void setPropertyValue(Double value, String name, MachCoordinateData mcd, MachPort port, MachValueSource source) { saved.put(name, value); }
+        @Override public void hcratio(MachPort port, MachCoordinateData mcd, List<String> notes) { }
+        @Override protected void handleFlows(MachCoordinateData mcd, MachPort port, List<String> notes) { }
+    }
+
+    private MachPort port(String name, MachPortType type, MachComponentCalculations mcc) {
+        MachPort port = new MachPort();
+        port.initialize(mediator);
+        port.populate(name, "Out", type, mcc, "");
+        return port;
     }
 
     @Test
@@ -36,5 +69,16 @@ class MachCalcsTest {
         saved.clear();
         assertEquals(0, gas.setMassSpecies(new String[] {"h2", "o2"}, new double[] {0.1, 0.895}, mcd, null, new ArrayList<>()));
         assertEquals(1.0, saved.get("mole_h2") + saved.get("mole_o2"), 1e-12);
+    }
+
+    @Test
+    void gasMassFlowComesFromVolumeFlowWhenOnlyThatIsGiven() {
+        Gas gas = new Gas();
+        MachGenericComponentCalculations mcc = new MachGenericComponentCalculations();
+        mcc.initialize(mediator);
+        given.putAll(Map.of("T", 300.0, "Pabs", 101.325, "VF", 2.0));
+        gas.calculateProperties(mcd, port("GasOut", gas, mcc), new ArrayList<>());
+        assertFalse(unavailable);
+        assertEquals(2.0 * saved.get("Rho"), saved.get("MF"), 1e-9);
     }
 }
