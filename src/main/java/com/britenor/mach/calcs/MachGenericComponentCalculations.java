@@ -205,8 +205,9 @@ public class MachGenericComponentCalculations
         MachApplicationInformation mai = mediator.getApplicationInformation();
         notes.add(MachLib.getMsg(NUMBER_AFTERCOOLERS, numberAftercoolersVar, mai.getClass()));
         MachKeywordValue mkv = null;
-        if (mai.getUUTInformation(numberAftercoolersVar, notes) != null) {
-            mkv = generateKeywordValue(keyword, 1.0);
+        Object numberAftercoolers = mai.getUUTInformation(numberAftercoolersVar, notes);
+        if (numberAftercoolers != null) {
+            mkv = generateKeywordValue(keyword, ((Number) numberAftercoolers).doubleValue());
         } else {
             mkv = generateCalculationFailure(keyword);
         }

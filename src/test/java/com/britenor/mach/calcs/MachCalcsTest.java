@@ -81,4 +81,12 @@ class MachCalcsTest {
         assertFalse(unavailable);
         assertEquals(2.0 * saved.get("Rho"), saved.get("MF"), 1e-9);
     }
+
+    @Test
+    void numberOfAftercoolersIsTheCount() {
+        MachGenericComponentCalculations mcc = new MachGenericComponentCalculations();
+        mcc.initialize(mediator);
+        mediator.setApplicationInformation((name, notes) -> name.equals("number_aftercoolers") ? 2 : null);
+        assertEquals(2.0, mcc.numberAfterCoolers(keyword("numberAfterCoolers"), new ArrayList<>()).getValue().getDoubleValue());
+    }
 }
