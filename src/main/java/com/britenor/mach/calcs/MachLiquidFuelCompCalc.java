@@ -149,10 +149,10 @@ public class MachLiquidFuelCompCalc extends MachLiquidFuelBaseCompCalc {
 				// Converts the molar ratio to a mass ratio through the molecular weights of dry
 				// air and of the fuel.
 				stoich = stoichMolar * (mediator.getGlobals().getValue("global#mw_aird") / mwFuel);
-
-				//The reciprocal is used because it is easier to set a meaningful max and min value.
-				stoich = 1 / stoich;
 			}
+			//The reciprocal (fuel/air) is stored, for a measured air/fuel ratio as for a computed one,
+			//because it is easier to set a meaningful max and min value.
+			stoich = 1 / stoich;
 			if (stoich != null && !stoich.isInfinite() && !stoich.isNaN()) {
 				mp.setPropertyValue(stoich, "stoichmetricRatio", mcd);
 			}

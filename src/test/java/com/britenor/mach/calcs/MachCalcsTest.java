@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.britenor.mach.api.MachInternalKeyword;
+import com.britenor.mach.api.MachKeyword;
 import com.britenor.mach.api.MachUnit;
 import com.britenor.mach.api.MachValueSources.MachValueSource;
 import com.britenor.mach.impl.MachCoordinateData;
@@ -88,5 +89,29 @@ class MachCalcsTest {
         mcc.initialize(mediator);
         mediator.setApplicationInformation((name, notes) -> name.equals("number_aftercoolers") ? 2 : null);
         assertEquals(2.0, mcc.numberAfterCoolers(keyword("numberAfterCoolers"), new ArrayList<>()).getValue().getDoubleValue());
+    }
+
+    @Test
+    void measuredStoichiometricAirFuelRatioIsSavedAsFuelAir() {
+        MachLiquidFuelCompCalc fuel = new MachLiquidFuelCompCalc() {
+            @Override public MachInternalKeyword getInternalKeyword(String name) { return keyword(name); }
+            @Override public Double getCoherentPreferredMeasured(List<String> choices, MachCoordinateData mcd) {
+                return choices.stream().map(given::get).filter(v -> v != null).findFirst().orElse(null);
+            }
+            @Override protected Double getChannelMeasuredValue(String name, MachCoordinateData mcd) { return given.get(name); }
+            @Override public Double getCoherentValue(MachKeyword k, MachCoordinateData mcd, MachKeyword caller, List<String> notes) {
+                return given.get(((MachInternalKeyword) k).getLastName());
+            }
+            @Override protected void calculateMolecularWeight(MachCoordinateData mcd, MachPort mp, List<String> notes) { }
+        };
+        fuel.initialize(mediator);
+        fuel.getPorts().add(port("LiquidFuelOut", new MachPortType() {
+            @Override public MachInternalKeyword getInternalKeyword(String name) { return keyword(name); }
+            @Override public void setPropertyValue(Double value, String name, MachCoordinateData mcd, MachPort port) { saved.put(name, value); }
+        }, fuel));
+        given.putAll(Map.of("LiquidFuelOut.lowerHeatingValue", 42.6, "channelFuelDensity", 850.0, "liquid_fuel_code", 4.0,
+                "stoichiometricAirFuelDry", 14.5));
+        fuel.finishInitialization(mcd, new ArrayList<>());
+        assertEquals(1 / 14.5, saved.get("stoichmetricRatio"), 1e-12);
     }
 }
