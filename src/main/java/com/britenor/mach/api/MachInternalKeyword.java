@@ -64,7 +64,7 @@ public class MachInternalKeyword extends MachKeyword {
         this.componentName = componentName;
         this.secondName = secondName;
         this.thirdName = thirdName;
-        // keywordType is never set here, so it stays null unless a caller sets it.
+        keywordType = KeywordType.INTERNAL;
         this.access = access;
     }
 
