@@ -878,7 +878,7 @@ public class Mach
      * @param inputs The input parameters for the extraction
      * @param validationLevel The validation level
      * @param dataSections The data sections to extract. Passing in null or an empty list returns only the data.
-     * @param coverageFactor The coverage factor to use for the uncertainty calculation.
+     * @param coverageFactor The coverage factor to use for the uncertainty calculation, or null for 2.
      * @param uncertaintyType The uncertainty type to use for the calculation. If null, uncertainty values will not be calculated.
      * @param spcDatasetName The SPC data set used for the uncertainty calculation.
      * @param spcGroupName The SPC coordinates used for the uncertainty calculation.
@@ -985,7 +985,7 @@ public class Mach
                 mach.getMediator().log(Level.SEVERE, error);
         
         // Calling the method based on if there is an uncertainty type or not
-        List<List<MachRetrievalValue>> retrievals = uncertaintyType == null ? values.getResults(mdsc, retrievalItems) : values.getUncertaintyResults(mdsc, retrievalItems, uncertaintyType, spcDatasetName, spcGroupName, coverageFactor.doubleValue());
+        List<List<MachRetrievalValue>> retrievals = uncertaintyType == null ? values.getResults(mdsc, retrievalItems) : values.getUncertaintyResults(mdsc, retrievalItems, uncertaintyType, spcDatasetName, spcGroupName, coverageFactor != null ? coverageFactor.doubleValue() : 2.0);
         
         // Setting the rest of the retrieval time and fields for the header section
         if (dataSections.contains(MachDataSection.HEADER))

@@ -11,6 +11,9 @@ import java.sql.Statement;
 import java.util.List;
 
 import com.britenor.mach.SampleFixture;
+import com.britenor.mach.api.Mach;
+import com.britenor.mach.api.MachUncertaintyType;
+import com.britenor.mach.api.MachValidationLevel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +61,18 @@ class MachDataUncertaintyTest {
         // the averaging model, +/-0.2 % of 782.35 K rectangular, and the four type-B inputs of 1.1 K
         double averaging = 782.35 * 0.002 / Math.sqrt(3);
         assertEquals(2 * Math.sqrt(averaging * averaging + 4 * 0.275 * 0.275), column(lines.get(3), 6), 1e-5);
+    }
+
+    @Test
+    void retrievalWithoutACoverageFactorExpandsByTheDefault2() throws Exception {
+        Mach mach = SampleFixture.mach(dir);
+        try {
+            // ENG_SPD at 771 as with -model: 2 x sqrt(1/3 + 0.9^2)
+            assertEquals(2 * Math.sqrt(1 / 3d + 0.81), mach.getResults("DEMO!SWAT", "771", List.of("ENG_SPD"), MachValidationLevel.FORGIVING,
+                    null, null, MachUncertaintyType.MODEL, null, null).getRetrievalValues().get(0).get(0).getUncertainty().getDoubleValue(), 1e-5);
+        } finally {
+            mach.close();
+        }
     }
 
     /** Changes the sample database of the test's folder before a run. */
