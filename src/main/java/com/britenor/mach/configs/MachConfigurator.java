@@ -671,8 +671,13 @@ public class MachConfigurator {
    * @return Whether or not it was added correctly.
    */
   public boolean addUUT(Uut addedUut) {
-    // The list may be a cached one of the current UUT, which must not grow.
+    // The list and the external calculations may be cached ones of the current UUT, which must not grow.
     componentCalculations = new ArrayList<MachComponentCalculations>(componentCalculations);
+    MachExternalCalculations baseCalculations = externalCalculations;
+    externalCalculations = new MachExternalCalculations(mediator);
+    for (Map.Entry<MachKeyword, List<MachComponentCalculations>> e : baseCalculations.getExternalCalculations().entrySet()) {
+      externalCalculations.getExternalCalculations().put(e.getKey(), new ArrayList<MachComponentCalculations>(e.getValue()));
+    }
     boolean[] errorArray = setUut(addedUut, false);
     boolean error = postProcessComponentCalculations(errorArray[0]) || errorArray[1];
     return !error && errorArray[0];

@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import com.britenor.mach.SampleFixture;
 import com.britenor.mach.api.Mach;
 import com.britenor.mach.api.MachRetrievalValue;
 import com.britenor.mach.api.MachValidationLevel;
+import com.britenor.mach.configs.MachConfigurator;
+import com.britenor.mach.configs.uut.Uut;
+import com.britenor.mach.util.MachLib;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -79,6 +83,26 @@ class MachDataSampleTest {
             assertNull(row.get(3));
             // the angle of (-771.85, 785.55) lies in the second quadrant
             assertEquals(Math.atan2(785.55, -771.85), row.get(4).getExpressionValue().getDoubleValue(), 1e-9);
+        } finally {
+            mach.close();
+        }
+    }
+
+    @Test
+    void anAddedUutLeavesTheCachedCalculationsOfTheBaseUut() throws Exception {
+        System.setProperty("mach_properties", SampleFixture.properties(dir, Map.of("com.britenor.mach.cache_uuts", "true")).toString());
+        Mach mach = new Mach(MachLib.getProperties());
+        try {
+            mach.setTag("Mach.BasePAM");
+            MachConfigurator configurator = mach.getMach().getMediator().getConfigurator();
+            configurator.setUUT("Mach.3.3");
+            // a second engine, its component renamed as an added aftertreatment's is
+            Uut added = configurator.getUut("Mach.1.2");
+            added.getComponent().get(0).setComponentName("Engine@2");
+            configurator.addUUT(added);
+            // the cached Mach.3.3 again: T_EXH_AVG calculated by its own engine alone
+            configurator.setUUT("Mach.3.3");
+            assertEquals(1, configurator.getExternalCalculations().getCalculations(mach.getMach().getMediator().getKeyword("T_EXH_AVG")).size());
         } finally {
             mach.close();
         }
