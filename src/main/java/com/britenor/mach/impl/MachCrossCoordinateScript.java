@@ -74,8 +74,8 @@ public class MachCrossCoordinateScript
 
     /**
      * values is indexed [coordinate][input]; each input column becomes one R vector, with null
-     * sent as NA. An empty outer array throws on values[0]. Any script failure is swallowed,
-     * leaving nulls in the result array.
+     * sent as NA. An empty outer array throws on values[0]. Any script failure, more results than
+     * coordinates included, throws MachRuntimeException.
      */
     public Double[] evaluate(Double[][] values)
     {
@@ -123,6 +123,7 @@ public class MachCrossCoordinateScript
         }
         catch (Exception e)
         {
+            throw new MachRuntimeException("Cross coordinate script " + scriptName + "::" + methodName + " failed", e);
         }
         return results;
     }

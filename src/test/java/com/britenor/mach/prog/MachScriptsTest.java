@@ -47,6 +47,14 @@ class MachScriptsTest {
     }
 
     @Test
+    void crossCoordinateScriptThatFailsEndsTheRetrievalWithItsName() throws Exception {
+        Path items = Files.writeString(dir.resolve("items.txt"), "T_EXH1\nNO_SUCH_SCRIPT::mean_values(T_EXH1)\n");
+        String log = SampleFixture.run(SampleFixture.properties(dir), "", 1, "com.britenor.mach.prog.mach_data", "-tag", "Mach.BasePAM",
+                "-data_set", "DEMO!SWAT", "-coordinates_list", "771-772", "-file", items.toString(), "-output", dir.resolve("out.txt").toString(), "-1");
+        assertTrue(log.contains("Cross coordinate script NO_SUCH_SCRIPT::mean_values failed"), log);
+    }
+
+    @Test
     void runawayScriptIsStoppedWithATimeoutInMilliseconds() throws Exception {
         Path properties = SampleFixture.properties(dir, Map.of("com.britenor.mach.script_timeout", "100"));
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("pam.db")); Statement s = c.createStatement()) {
