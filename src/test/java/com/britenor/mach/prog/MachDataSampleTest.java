@@ -15,6 +15,9 @@ import com.britenor.mach.api.MachRetrievalValue;
 import com.britenor.mach.api.MachValidationLevel;
 import com.britenor.mach.configs.MachConfigurator;
 import com.britenor.mach.configs.uut.Uut;
+import com.britenor.mach.impl.MachDataFile;
+import com.britenor.mach.impl.csv.MachCSVDataFile;
+import com.britenor.mach.impl.csv.MachCSVDataSetCoordinate;
 import com.britenor.mach.util.MachLib;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -103,6 +106,21 @@ class MachDataSampleTest {
             // the cached Mach.3.3 again: T_EXH_AVG calculated by its own engine alone
             configurator.setUUT("Mach.3.3");
             assertEquals(1, configurator.getExternalCalculations().getCalculations(mach.getMach().getMediator().getKeyword("T_EXH_AVG")).size());
+        } finally {
+            mach.close();
+        }
+    }
+
+    @Test
+    void rowsOfACsvFileStepToTheirNeighbours() throws Exception {
+        Mach mach = SampleFixture.mach(dir);
+        try {
+            MachCSVDataFile file = (MachCSVDataFile) MachDataFile.getDataFile(new String[] { "ENG_SPD", "RPM", "STORED_VALUE", "1800", "2100" },
+                    mach.getMach().getMediator(), "csv");
+            MachCSVDataSetCoordinate second = new MachCSVDataSetCoordinate(1, mach.getMach().getMediator(), file);
+            assertEquals(0, second.previousCoordinate().getObject());
+            assertEquals(1, second.previousCoordinate().nextCoordinate().getObject());
+            assertNull(second.nextCoordinate());
         } finally {
             mach.close();
         }

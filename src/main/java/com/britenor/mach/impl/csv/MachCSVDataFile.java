@@ -353,7 +353,7 @@ public class MachCSVDataFile extends MachDataFile {
 	@Override
 	public boolean validCoordinate(MachDataSetCoordinate mdsc) {
 		//For the datafile there just needs to be a data element that corresponds to the coordinate.
-		if(mdsc instanceof MachDataFileCoordinate) {
+		if(mdsc instanceof MachDataFileCoordinate || mdsc instanceof MachCSVDataSetCoordinate) {
 			// Valid only when a row was stored under that key.
 			return data.containsKey(mdsc.getObject());
 		}

@@ -24,8 +24,6 @@ public class MachCSVDataSetCoordinate extends MachDataSetCoordinate {
 		int datapoint = (Integer) getObject();
 		datapoint++;
 		MachCSVDataSetCoordinate coordinate = new MachCSVDataSetCoordinate(datapoint, this.mediator, this.dataFile);
-		// This coordinate is not a MachDataFileCoordinate, so validCoordinate throws here rather
-		// than returning false.
 		return (this.dataFile.validCoordinate(coordinate) ? coordinate : null);
 	}
 
