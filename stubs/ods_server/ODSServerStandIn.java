@@ -1,10 +1,10 @@
 // A plain stand-in for a real ASAM ODS server, which can't be had here. It serves one measurement,
 // read from a CSV file (line 1 the column names, line 2 their units, then one line per row), and
 // answers only what MachODSServer and its clients call: AoFactory, AoSession, ApplicationStructure,
-// ApplicationElement, BaseStructure, BaseElement, the measurement instance, its ValueMatrix and
-// Columns, and the destroy of its iterators, value matrices and columns. Any other operation
-// raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication string
-// given on the command line. The ORB arguments and the naming entry are those of
+// ApplicationElement, BaseStructure, BaseElement, BaseRelation, the measurement instance, its
+// ValueMatrix and Columns, and the destroy of its iterators, value matrices and columns. Any other
+// operation raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication
+// string given on the command line. The ORB arguments and the naming entry are those of
 // com.britenor.mach.ods.database_args in the mach_properties file ([4] the initial reference of
 // the naming service, [5] and [6] the id and kind of the factory's entry).
 //
@@ -36,6 +36,9 @@ import org.asam.ods.ApplicationStructureOperations;
 import org.asam.ods.BaseElement;
 import org.asam.ods.BaseElementHelper;
 import org.asam.ods.BaseElementOperations;
+import org.asam.ods.BaseRelation;
+import org.asam.ods.BaseRelationHelper;
+import org.asam.ods.BaseRelationOperations;
 import org.asam.ods.BaseStructure;
 import org.asam.ods.BaseStructureHelper;
 import org.asam.ods.BaseStructureOperations;
@@ -186,9 +189,17 @@ public class ODSServerStandIn {
         public void close() { open = false; }
     }
 
-    /** The base model: the base types of the elements that the stand-in and the proxy offer. */
+    /**
+     * The base model: the base types of the elements that the stand-in and the proxy offer, and the
+     * relations between them (from type, relation name, to type).
+     */
     public static class Base {
         static final List<String> TYPES = Arrays.asList("AoMeasurement", "AoMeasurementQuantity", "AoSubmatrix", "AoLocalColumn");
+        static final String[][] RELATIONS = { { "AoMeasurement", "submatrices", "AoSubmatrix" },
+            { "AoMeasurement", "measurement_quantities", "AoMeasurementQuantity" },
+            { "AoMeasurementQuantity", "measurement", "AoMeasurement" }, { "AoMeasurementQuantity", "local_columns", "AoLocalColumn" },
+            { "AoSubmatrix", "measurement", "AoMeasurement" }, { "AoSubmatrix", "local_columns", "AoLocalColumn" },
+            { "AoLocalColumn", "submatrix", "AoSubmatrix" }, { "AoLocalColumn", "measurement_quantity", "AoMeasurementQuantity" } };
 
         public BaseElement getElementByType(String type) throws Exception {
             if (!TYPES.contains(type)) throw error(ErrorCode.AO_INVALID_BASETYPE, type);
@@ -202,6 +213,29 @@ public class ODSServerStandIn {
         BaseType(String type) { this.type = type; }
 
         public String getType() { return type; }
+
+        public BaseRelation[] getAllRelations() throws Exception {
+            List<BaseRelation> list = new ArrayList<>();
+            for (String[] r : Base.RELATIONS)
+                if (r[0].equals(type)) list.add(BaseRelationHelper.narrow(serve(BaseRelationOperations.class, new BaseLink(r[1], r[0], r[2]))));
+            return list.toArray(new BaseRelation[0]);
+        }
+    }
+
+    public static class BaseLink {
+        private final String name;
+        private final String from;
+        private final String to;
+
+        BaseLink(String name, String from, String to) {
+            this.name = name;
+            this.from = from;
+            this.to = to;
+        }
+
+        public String getRelationName() { return name; }
+        public BaseElement getElem1() throws Exception { return new Base().getElementByType(from); }
+        public BaseElement getElem2() throws Exception { return new Base().getElementByType(to); }
     }
 
     /** The application model: one element, Measurement (AoMeasurement), with one instance. */

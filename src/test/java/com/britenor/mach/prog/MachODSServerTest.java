@@ -27,10 +27,12 @@ import org.asam.ods.AoFactory;
 import org.asam.ods.AoFactoryHelper;
 import org.asam.ods.AoSession;
 import org.asam.ods.ApplicationElement;
+import org.asam.ods.ApplicationRelation;
 import org.asam.ods.ApplicationStructure;
 import org.asam.ods.Column;
 import org.asam.ods.ErrorCode;
 import org.asam.ods.NameValueSeqUnit;
+import org.asam.ods.Relationship;
 import org.asam.ods.ValueMatrix;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -193,6 +195,18 @@ class MachODSServerTest {
         ValueMatrix matrix = measurement.getInstanceById(measurement.getInstances("*").nextOne().getId()).upcastMeasurement().getValueMatrix();
         // rows 1 and 2 of the four
         assertArrayEquals(new double[] { 599.45, 454.2 }, matrix.getValueVector(matrix.getColumns("T_EXH_AVG")[0], 1, 2).u.doubleVal(), 1e-9);
+        session.close();
+    }
+
+    @Test
+    @Order(1)
+    void aRelationOfTheProxysOwnElementsGivesItsInverse() throws Exception {
+        AoSession session = AoFactoryHelper.narrow(NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"))
+                .resolve(new NameComponent[] { new NameComponent("MachODS", "ASAM-ODS") })).newSession("USER=sample,PASSWORD=sample");
+        ApplicationRelation toMeasurement = session.getApplicationStructure().getElementByName("MachSubMatrix").getAllRelations()[0];
+        assertEquals("MachSubMatrix to Measurement", toMeasurement.getRelationName());
+        assertEquals(Relationship._FATHER, toMeasurement.getRelationship().value());
+        assertEquals(Relationship._CHILD, toMeasurement.getInverseRelationship().value());
         session.close();
     }
 

@@ -51,6 +51,13 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 	private ApplicationElement elem2Ref;
 
 	/**
+	 * The inverse of each relationship, indexed by its value.
+	 */
+	private static final Relationship[] INVERSE = { Relationship.CHILD, Relationship.FATHER,
+			Relationship.INFO_FROM, Relationship.INFO_TO, Relationship.INFO_REL,
+			Relationship.SUBTYPE, Relationship.SUPERTYPE, Relationship.ALL_REL };
+
+	/**
 	 * Delegating mode. The elem1..inverseName fields stay null here, so the getters never fall
 	 * back to them while ar is set.
 	 */
@@ -64,8 +71,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 
 	/**
 	 * Value mode. ar and as stay null. The getters listed below work from these fields, but every
-	 * setter and getInverseRelationship dereference ar directly, so they throw
-	 * NullPointerException on an instance built this way.
+	 * setter dereferences ar directly, so they throw NullPointerException on an instance built this
+	 * way.
 	 */
 	public MachApplicationRelation(ApplicationElement elem1,
 			ApplicationElement elem2, POA rootpoa,
@@ -246,7 +253,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 	}
 
 	/**
-	 * Has no value-mode fallback. A NullPointerException is thrown when ar is null.
+	 * In value mode the inverse of the stored relationship is returned: FATHER and CHILD, INFO_TO
+	 * and INFO_FROM, SUPERTYPE and SUBTYPE swap, INFO_REL and ALL_REL stay.
 	 */
 	@Override
 	public Relationship getInverseRelationship() throws AoException {
@@ -254,7 +262,8 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 		ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 		long startCpuTime = threadMXBean.getCurrentThreadCpuTime();
 
-		Relationship r = ar.getInverseRelationship();
+		Relationship r = ar != null ? ar.getInverseRelationship()
+				: INVERSE[this.relationship.value()];
 		System.out.println("ApplicationRelation,getInverseRelationship,"
 				+ (System.nanoTime() - startTime) + ","
 				+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
