@@ -364,9 +364,11 @@ public class MachApplElemAccess extends ApplElemAccessPOA {
         	} catch ( Exception e ) {
         		System.out.println("Second exception");
         		e.printStackTrace();
+        		// A fallback that failed half way answers nothing.
+        		ers = new ElemResultSet[0];
         	}
-        	if ( ers.length == 0 && ex instanceof AoException ) {
-        		throw (AoException) ex;
+        	if ( ers.length == 0 ) {
+        		throw ex;
         	}
         }
         
