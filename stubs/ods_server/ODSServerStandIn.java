@@ -1,9 +1,9 @@
 // A plain stand-in for a real ASAM ODS server, which can't be had here. It serves one measurement,
 // read from a CSV file (line 1 the column names, line 2 their units, then one line per row), and
 // answers only what MachODSServer and its clients call: AoFactory, AoSession, ApplicationStructure,
-// ApplicationElement, BaseStructure, BaseElement, BaseRelation, the measurement instance, its
-// ValueMatrix and Columns, and the destroy of its iterators, value matrices and columns. Any other
-// operation raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication
+// ApplicationElement, BaseStructure, BaseElement, BaseRelation, BaseAttribute, the measurement
+// instance, its ValueMatrix and Columns, and the destroy of its iterators, value matrices and
+// columns. Any other operation raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication
 // string given on the command line. The ORB arguments and the naming entry are those of
 // com.britenor.mach.ods.database_args in the mach_properties file ([4] the initial reference of
 // the naming service, [5] and [6] the id and kind of the factory's entry).
@@ -33,6 +33,9 @@ import org.asam.ods.ApplicationElementOperations;
 import org.asam.ods.ApplicationStructure;
 import org.asam.ods.ApplicationStructureHelper;
 import org.asam.ods.ApplicationStructureOperations;
+import org.asam.ods.BaseAttribute;
+import org.asam.ods.BaseAttributeHelper;
+import org.asam.ods.BaseAttributeOperations;
 import org.asam.ods.BaseElement;
 import org.asam.ods.BaseElementHelper;
 import org.asam.ods.BaseElementOperations;
@@ -220,6 +223,27 @@ public class ODSServerStandIn {
                 if (r[0].equals(type)) list.add(BaseRelationHelper.narrow(serve(BaseRelationOperations.class, new BaseLink(r[1], r[0], r[2]))));
             return list.toArray(new BaseRelation[0]);
         }
+
+        /** Every base element has the attributes id and name. */
+        public BaseAttribute[] getAttributes(String pattern) throws Exception {
+            List<BaseAttribute> list = new ArrayList<>();
+            for (String name : new String[] { "id", "name" })
+                if (matches(pattern, name)) list.add(BaseAttributeHelper.narrow(serve(BaseAttributeOperations.class, new BaseField(name, type))));
+            return list.toArray(new BaseAttribute[0]);
+        }
+    }
+
+    public static class BaseField {
+        private final String name;
+        private final String type;
+
+        BaseField(String name, String type) {
+            this.name = name;
+            this.type = type;
+        }
+
+        public String getName() { return name; }
+        public BaseElement getBaseElement() throws Exception { return new Base().getElementByType(type); }
     }
 
     public static class BaseLink {

@@ -29,6 +29,7 @@ import org.asam.ods.AoSession;
 import org.asam.ods.ApplicationElement;
 import org.asam.ods.ApplicationRelation;
 import org.asam.ods.ApplicationStructure;
+import org.asam.ods.BaseElement;
 import org.asam.ods.Column;
 import org.asam.ods.ErrorCode;
 import org.asam.ods.NameValueSeqUnit;
@@ -207,6 +208,17 @@ class MachODSServerTest {
         assertEquals("MachSubMatrix to Measurement", toMeasurement.getRelationName());
         assertEquals(Relationship._FATHER, toMeasurement.getRelationship().value());
         assertEquals(Relationship._CHILD, toMeasurement.getInverseRelationship().value());
+        session.close();
+    }
+
+    @Test
+    @Order(1)
+    void theBaseModelIsServedByTheSameObjectsEachTime() throws Exception {
+        AoSession session = AoFactoryHelper.narrow(NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"))
+                .resolve(new NameComponent[] { new NameComponent("MachODS", "ASAM-ODS") })).newSession("USER=sample,PASSWORD=sample");
+        BaseElement measurement = session.getBaseStructure().getElementByType("AoMeasurement");
+        assertTrue(measurement.getAllRelations()[1]._is_equivalent(measurement.getAllRelations()[1]));
+        assertTrue(measurement.getAttributes("*")[1]._is_equivalent(measurement.getAttributes("*")[1]));
         session.close();
     }
 

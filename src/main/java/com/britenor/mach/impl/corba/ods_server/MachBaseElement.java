@@ -2,6 +2,8 @@ package com.britenor.mach.impl.corba.ods_server;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.asam.ods.AoException;
 import org.asam.ods.BaseAttribute;
@@ -19,8 +21,9 @@ import org.omg.PortableServer.POA;
 
 /**
  * Proxy servant for one BaseElement. Each call is forwarded to the wrapped element, and any
- * BaseElement, BaseAttribute or BaseRelation in the result is wrapped in a new local servant, so
- * clients keep talking to this server rather than the wrapped one.
+ * BaseElement, BaseAttribute or BaseRelation in the result is wrapped in a local servant, so
+ * clients keep talking to this server rather than the wrapped one. The base model does not change,
+ * so the wrapped results are kept and later calls with the same argument return them again.
  */
 public class MachBaseElement extends BaseElementPOA {
 
@@ -34,6 +37,11 @@ public class MachBaseElement extends BaseElementPOA {
 	 * to servants must use this same POA.
 	 */
 	private POA rootpoa;
+
+	private volatile BaseRelation[] allRelations;
+	private final Map<String, BaseAttribute[]> attributes = new ConcurrentHashMap<>();
+	private final Map<Integer, BaseElement[]> relatedElements = new ConcurrentHashMap<>();
+	private final Map<Integer, BaseRelation[]> relationsByType = new ConcurrentHashMap<>();
 
 	/**
 	 * Both arguments are stored as given, with no null check. A null element only fails later,
@@ -54,18 +62,22 @@ public class MachBaseElement extends BaseElementPOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCPUTime = threadMXBean.getCurrentThreadCpuTime();
 
-			BaseRelation[] baseRelationFromServer = be.getAllRelations();
-			BaseRelation baseRelation[] = new BaseRelation[baseRelationFromServer.length];
+			BaseRelation baseRelation[] = allRelations;
+			if (baseRelation == null) {
+				BaseRelation[] baseRelationFromServer = be.getAllRelations();
+				baseRelation = new BaseRelation[baseRelationFromServer.length];
 
-			// Each pass creates and activates a new servant, so repeated calls for the same
-			// relation return distinct references. Servants are never deactivated here.
-			for (int i = 0; i < baseRelation.length; i++) {
-				MachBaseRelation mbr = new MachBaseRelation(
-						baseRelationFromServer[i], rootpoa);
-				// servant_to_reference implicitly activates the new servant on rootpoa. This
-				// relies on that POA allowing implicit activation.
-				org.omg.CORBA.Object ref_mbr = rootpoa.servant_to_reference(mbr);
-				baseRelation[i] = BaseRelationHelper.narrow(ref_mbr);
+				// Each pass creates and activates a new servant; the result is kept, so each
+				// servant is activated once.
+				for (int i = 0; i < baseRelation.length; i++) {
+					MachBaseRelation mbr = new MachBaseRelation(
+							baseRelationFromServer[i], rootpoa);
+					// servant_to_reference implicitly activates the new servant on rootpoa. This
+					// relies on that POA allowing implicit activation.
+					org.omg.CORBA.Object ref_mbr = rootpoa.servant_to_reference(mbr);
+					baseRelation[i] = BaseRelationHelper.narrow(ref_mbr);
+				}
+				allRelations = baseRelation;
 			}
 
 			// Log format is "class,method,wallNanos,cpuNanos". If thread CPU timing is
@@ -98,15 +110,19 @@ public class MachBaseElement extends BaseElementPOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCPUTime = threadMXBean.getCurrentThreadCpuTime();
 
-			BaseAttribute[] baseAttributeFromServer = be
-					.getAttributes(baPattern);
-			BaseAttribute baseAttribute[] = new BaseAttribute[baseAttributeFromServer.length];
+			BaseAttribute baseAttribute[] = attributes.get(baPattern);
+			if (baseAttribute == null) {
+				BaseAttribute[] baseAttributeFromServer = be
+						.getAttributes(baPattern);
+				baseAttribute = new BaseAttribute[baseAttributeFromServer.length];
 
-			for (int i = 0; i < baseAttribute.length; i++) {
-				MachBaseAttribute mba = new MachBaseAttribute(
-						baseAttributeFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mba = rootpoa.servant_to_reference(mba);
-				baseAttribute[i] = BaseAttributeHelper.narrow(ref_mba);
+				for (int i = 0; i < baseAttribute.length; i++) {
+					MachBaseAttribute mba = new MachBaseAttribute(
+							baseAttributeFromServer[i], rootpoa);
+					org.omg.CORBA.Object ref_mba = rootpoa.servant_to_reference(mba);
+					baseAttribute[i] = BaseAttributeHelper.narrow(ref_mba);
+				}
+				attributes.put(baPattern, baseAttribute);
 			}
 
 			System.out.println("BaseElement,getAttributes,"
@@ -134,15 +150,19 @@ public class MachBaseElement extends BaseElementPOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCPUTime = threadMXBean.getCurrentThreadCpuTime();
 
-			BaseElement[] baseElementFromServer = be
-					.getRelatedElementsByRelationship(brRelationship);
-			BaseElement baseElement[] = new BaseElement[baseElementFromServer.length];
+			BaseElement baseElement[] = relatedElements.get(brRelationship.value());
+			if (baseElement == null) {
+				BaseElement[] baseElementFromServer = be
+						.getRelatedElementsByRelationship(brRelationship);
+				baseElement = new BaseElement[baseElementFromServer.length];
 
-			for (int i = 0; i < baseElement.length; i++) {
-				MachBaseElement mbe = new MachBaseElement(
-						baseElementFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
-				baseElement[i] = BaseElementHelper.narrow(ref_mbe);
+				for (int i = 0; i < baseElement.length; i++) {
+					MachBaseElement mbe = new MachBaseElement(
+							baseElementFromServer[i], rootpoa);
+					org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
+					baseElement[i] = BaseElementHelper.narrow(ref_mbe);
+				}
+				relatedElements.put(brRelationship.value(), baseElement);
 			}
 
 			System.out.println("BaseElement,getRelatedElementsByRelationship,"
@@ -170,15 +190,19 @@ public class MachBaseElement extends BaseElementPOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCPUTime = threadMXBean.getCurrentThreadCpuTime();
 
-			BaseRelation[] baseRelationFromServer = be
-					.getRelationsByType(brRelationType);
-			BaseRelation baseRelation[] = new BaseRelation[baseRelationFromServer.length];
+			BaseRelation baseRelation[] = relationsByType.get(brRelationType.value());
+			if (baseRelation == null) {
+				BaseRelation[] baseRelationFromServer = be
+						.getRelationsByType(brRelationType);
+				baseRelation = new BaseRelation[baseRelationFromServer.length];
 
-			for (int i = 0; i < baseRelation.length; i++) {
-				MachBaseRelation mbr = new MachBaseRelation(
-						baseRelationFromServer[i], rootpoa);
-				org.omg.CORBA.Object ref_mbr = rootpoa.servant_to_reference(mbr);
-				baseRelation[i] = BaseRelationHelper.narrow(ref_mbr);
+				for (int i = 0; i < baseRelation.length; i++) {
+					MachBaseRelation mbr = new MachBaseRelation(
+							baseRelationFromServer[i], rootpoa);
+					org.omg.CORBA.Object ref_mbr = rootpoa.servant_to_reference(mbr);
+					baseRelation[i] = BaseRelationHelper.narrow(ref_mbr);
+				}
+				relationsByType.put(brRelationType.value(), baseRelation);
 			}
 
 			System.out.println("BaseElement,getRelationsByType,"
