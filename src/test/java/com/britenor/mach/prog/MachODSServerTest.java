@@ -29,6 +29,7 @@ import org.asam.ods.AoSession;
 import org.asam.ods.ApplicationElement;
 import org.asam.ods.ApplicationRelation;
 import org.asam.ods.ApplicationStructure;
+import org.asam.ods.BaseAttribute;
 import org.asam.ods.BaseElement;
 import org.asam.ods.Column;
 import org.asam.ods.ErrorCode;
@@ -219,6 +220,8 @@ class MachODSServerTest {
         BaseElement measurement = session.getBaseStructure().getElementByType("AoMeasurement");
         assertTrue(measurement.getAllRelations()[1]._is_equivalent(measurement.getAllRelations()[1]));
         assertTrue(measurement.getAttributes("*")[1]._is_equivalent(measurement.getAttributes("*")[1]));
+        BaseAttribute id = measurement.getAttributes("id")[0];
+        assertTrue(id.getBaseElement()._is_equivalent(id.getBaseElement()));
         session.close();
     }
 

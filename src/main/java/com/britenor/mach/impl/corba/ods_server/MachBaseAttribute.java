@@ -23,6 +23,8 @@ public class MachBaseAttribute extends BaseAttributePOA {
 
 	private BaseAttribute ba;
 	private POA rootpoa;
+	private volatile BaseElement baseElement;
+	private volatile EnumerationDefinition enumerationDefinition;
 
 	public MachBaseAttribute(BaseAttribute ba, POA rootpoa) {
 		// A null delegate is accepted. Only a stack trace is printed to mark where it was created,
@@ -87,8 +89,8 @@ public class MachBaseAttribute extends BaseAttributePOA {
 	}
 
 	/**
-	 * Each call activates a new MachBaseElement servant on the root POA, even for the same base
-	 * element.
+	 * The first call activates a MachBaseElement servant on the root POA; later calls return it
+	 * again, as the base element of a base attribute does not change.
 	 */
 	@Override
 	public BaseElement getBaseElement() throws AoException {
@@ -98,10 +100,13 @@ public class MachBaseAttribute extends BaseAttributePOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCpuTime = threadMXBean.getCurrentThreadCpuTime();
 
-			MachBaseElement impl = new MachBaseElement(ba.getBaseElement(),
-					this.rootpoa);
-			org.omg.CORBA.Object ref = this.rootpoa.servant_to_reference(impl);
-			BaseElement href = BaseElementHelper.narrow(ref);
+			BaseElement href = baseElement;
+			if (href == null) {
+				MachBaseElement impl = new MachBaseElement(ba.getBaseElement(),
+						this.rootpoa);
+				org.omg.CORBA.Object ref = this.rootpoa.servant_to_reference(impl);
+				href = baseElement = BaseElementHelper.narrow(ref);
+			}
 
 			System.out.println("BaseAttribute,getBaseElement,"
 					+ (System.nanoTime() - startTime) + ","
@@ -129,12 +134,15 @@ public class MachBaseAttribute extends BaseAttributePOA {
 			long startCpuTime = threadMXBean.getCurrentThreadCpuTime();
 
 			// Unlike the other wrappers, this servant gets no POA. Only the enumeration definition
-			// returned by the delegate is passed in.
-			MachEnumerationDefinition impl = new MachEnumerationDefinition(ba
-					.getEnumerationDefinition());
-			org.omg.CORBA.Object ref = this.rootpoa.servant_to_reference(impl);
-			EnumerationDefinition href = EnumerationDefinitionHelper
-					.narrow(ref);
+			// returned by the delegate is passed in. It is activated on the first call only.
+			EnumerationDefinition href = enumerationDefinition;
+			if (href == null) {
+				MachEnumerationDefinition impl = new MachEnumerationDefinition(ba
+						.getEnumerationDefinition());
+				org.omg.CORBA.Object ref = this.rootpoa.servant_to_reference(impl);
+				href = enumerationDefinition = EnumerationDefinitionHelper
+						.narrow(ref);
+			}
 
 			System.out.println("BaseAttribute,getEnumerationDefinition,"
 					+ (System.nanoTime() - startTime) + ","
