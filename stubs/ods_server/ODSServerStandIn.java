@@ -19,7 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.asam.ods.AoException;
@@ -204,9 +206,16 @@ public class ODSServerStandIn {
             { "AoSubmatrix", "measurement", "AoMeasurement" }, { "AoSubmatrix", "local_columns", "AoLocalColumn" },
             { "AoLocalColumn", "submatrix", "AoSubmatrix" }, { "AoLocalColumn", "measurement_quantity", "AoMeasurementQuantity" } };
 
+        private static final Map<String, BaseElement> ELEMENTS = new HashMap<>();
+
+        /** One object for each type, as a server keeps its base model. */
         public BaseElement getElementByType(String type) throws Exception {
             if (!TYPES.contains(type)) throw error(ErrorCode.AO_INVALID_BASETYPE, type);
-            return BaseElementHelper.narrow(serve(BaseElementOperations.class, new BaseType(type)));
+            synchronized (ELEMENTS) {
+                if (!ELEMENTS.containsKey(type))
+                    ELEMENTS.put(type, BaseElementHelper.narrow(serve(BaseElementOperations.class, new BaseType(type))));
+                return ELEMENTS.get(type);
+            }
         }
     }
 
@@ -305,6 +314,7 @@ public class ODSServerStandIn {
 
         public T_LONGLONG getId() { return id; }
         public String getName() { return name; }
+        public BaseElement getBaseElement() throws Exception { return new Base().getElementByType(type); }
 
         public InstanceElementIterator getInstances(String pattern) throws Exception {
             List<InstanceElement> list = new ArrayList<>();

@@ -31,6 +31,8 @@ import org.asam.ods.ApplicationRelation;
 import org.asam.ods.ApplicationStructure;
 import org.asam.ods.BaseAttribute;
 import org.asam.ods.BaseElement;
+import org.asam.ods.BaseRelation;
+import org.asam.ods.BaseStructure;
 import org.asam.ods.Column;
 import org.asam.ods.ErrorCode;
 import org.asam.ods.NameValueSeqUnit;
@@ -217,11 +219,18 @@ class MachODSServerTest {
     void theBaseModelIsServedByTheSameObjectsEachTime() throws Exception {
         AoSession session = AoFactoryHelper.narrow(NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"))
                 .resolve(new NameComponent[] { new NameComponent("MachODS", "ASAM-ODS") })).newSession("USER=sample,PASSWORD=sample");
-        BaseElement measurement = session.getBaseStructure().getElementByType("AoMeasurement");
+        BaseStructure base = session.getBaseStructure();
+        assertTrue(base._is_equivalent(session.getBaseStructure()));
+        BaseElement measurement = base.getElementByType("AoMeasurement");
+        assertTrue(measurement._is_equivalent(base.getElementByType("AoMeasurement")));
         assertTrue(measurement.getAllRelations()[1]._is_equivalent(measurement.getAllRelations()[1]));
         assertTrue(measurement.getAttributes("*")[1]._is_equivalent(measurement.getAttributes("*")[1]));
         BaseAttribute id = measurement.getAttributes("id")[0];
         assertTrue(id.getBaseElement()._is_equivalent(id.getBaseElement()));
+        BaseRelation submatrices = measurement.getAllRelations()[0];
+        assertTrue(submatrices.getElem2()._is_equivalent(submatrices.getElem2()));
+        ApplicationElement element = session.getApplicationStructure().getElementsByBaseType("AoMeasurement")[0];
+        assertTrue(element.getBaseElement()._is_equivalent(element.getBaseElement()));
         session.close();
     }
 

@@ -56,6 +56,7 @@ public class MachAoSession extends AoSessionPOA {
      * createCoSession builds a new MachAoSession, so a co-session gets a separate storage.
      */
     private MachElementStorage elementStorage;
+    private volatile BaseStructure baseStructure;
     
     public MachAoSession(AoSession sess, POA poa) throws AoException {
         session = sess;
@@ -292,10 +293,14 @@ public class MachAoSession extends AoSessionPOA {
             long start = System.nanoTime();
             ThreadMXBean tmb = ManagementFactory.getThreadMXBean();
             long startCpu = tmb.getCurrentThreadCpuTime();
-            // Each call wraps the base structure in a new servant registered with the root POA.
-            MachBaseStructure impl = new MachBaseStructure(session.getBaseStructure(), rootpoa);
-            org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
-            BaseStructure href = BaseStructureHelper.narrow(ref);
+            // The first call wraps the base structure in a servant registered with the root POA;
+            // later calls return it again, as the base structure does not change.
+            BaseStructure href = baseStructure;
+            if (href == null) {
+                MachBaseStructure impl = new MachBaseStructure(session.getBaseStructure(), rootpoa);
+                org.omg.CORBA.Object ref = rootpoa.servant_to_reference(impl);
+                href = baseStructure = BaseStructureHelper.narrow(ref);
+            }
             System.out.println("AoSession,getBaseStructure," + (System.nanoTime() - start) + "," + (tmb.getCurrentThreadCpuTime() - startCpu));
             return href;
         }

@@ -58,6 +58,10 @@ public class MachApplicationAttribute extends ApplicationAttributePOA {
 
 	private DataType dataType;
 
+	private BaseAttribute baseAttributeSource;
+
+	private BaseAttribute baseAttributeRef;
+
 	/**
 	 * Delegating mode: calls pass through to the wrapped attribute, and returned ODS objects are
 	 * re-wrapped as servants activated on the given POA.
@@ -105,14 +109,18 @@ public class MachApplicationAttribute extends ApplicationAttributePOA {
 			// back to the local field.
 			if (aa != null && aa.getBaseAttribute() != null) {
 				final BaseAttribute ba = aa.getBaseAttribute();
-				final MachBaseAttribute impl = new MachBaseAttribute(ba,
-						rootpoa);
-				final org.omg.CORBA.Object ref = rootpoa
-						.servant_to_reference(impl);
-
-				// Return a reference to a new servant rather than the wrapped object, so later
-				// calls on it are also timed and routed through this server.
-				href = BaseAttributeHelper.narrow(ref);
+				// Return a reference to a servant of this server rather than the wrapped object, so
+				// later calls on it are also timed and routed through this server. A new servant
+				// is activated only when the wrapped base attribute changes.
+				if (baseAttributeRef == null || !MachApplicationRelation.sameObject(ba, baseAttributeSource)) {
+					final MachBaseAttribute impl = new MachBaseAttribute(ba,
+							rootpoa);
+					final org.omg.CORBA.Object ref = rootpoa
+							.servant_to_reference(impl);
+					baseAttributeSource = ba;
+					baseAttributeRef = BaseAttributeHelper.narrow(ref);
+				}
+				href = baseAttributeRef;
 			}
 
 			// Timing line format is "Interface,method,wallNanos,cpuNanos"; for example a call

@@ -51,6 +51,8 @@ public class MachApplicationElement extends ApplicationElementPOA {
 	private String name;
 	private T_LONGLONG id;
 	private ApplicationStructure as;
+	private BaseElement baseElementSource;
+	private BaseElement baseElementRef;
 
 	/**
 	 * Wrapping form. `baseElement`, `name` and `id` stay null, so getName, getId and
@@ -1160,9 +1162,9 @@ public class MachApplicationElement extends ApplicationElementPOA {
 	}
 
 	/**
-	 * The synthetic form returns the base element given at construction. The wrapping form creates
-	 * and activates a new MachBaseElement on every call, so repeated calls yield different
-	 * servants.
+	 * The synthetic form returns the base element given at construction. The wrapping form
+	 * activates a new MachBaseElement only when the wrapped element's base element changes;
+	 * otherwise the earlier reference is returned again.
 	 */
 	@Override
 	public BaseElement getBaseElement() throws AoException {
@@ -1175,11 +1177,16 @@ public class MachApplicationElement extends ApplicationElementPOA {
 			BaseElement href = this.baseElement;
 
 			if (href == null) {
-				MachBaseElement impl = new MachBaseElement(
-						this.ae.getBaseElement(), this.rootpoa);
-				org.omg.CORBA.Object ref = this.rootpoa
-						.servant_to_reference(impl);
-				href = BaseElementHelper.narrow(ref);
+				BaseElement be = this.ae.getBaseElement();
+				if (baseElementRef == null || !MachApplicationRelation.sameObject(be, baseElementSource)) {
+					MachBaseElement impl = new MachBaseElement(
+							be, this.rootpoa);
+					org.omg.CORBA.Object ref = this.rootpoa
+							.servant_to_reference(impl);
+					baseElementSource = be;
+					baseElementRef = BaseElementHelper.narrow(ref);
+				}
+				href = baseElementRef;
 			}
 
 			System.out

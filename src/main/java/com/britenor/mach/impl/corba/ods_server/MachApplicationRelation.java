@@ -495,7 +495,7 @@ public class MachApplicationRelation extends ApplicationRelationPOA {
 				+ (threadMXBean.getCurrentThreadCpuTime() - startCpuTime));
 	}
 
-	private static boolean sameObject(org.omg.CORBA.Object a, org.omg.CORBA.Object b) {
+	static boolean sameObject(org.omg.CORBA.Object a, org.omg.CORBA.Object b) {
 		return a == null ? b == null : b != null && a._is_equivalent(b);
 	}
 

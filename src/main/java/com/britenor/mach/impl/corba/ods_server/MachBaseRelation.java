@@ -17,13 +17,18 @@ import org.omg.PortableServer.POA;
 
 /**
  * Proxy servant for one BaseRelation. The related elements are wrapped as MachBaseElement servants
- * on the same POA. Range, type and name values are returned as they come.
+ * on the same POA, each once, as they do not change. Range, type and name values are returned as
+ * they come.
  */
 public class MachBaseRelation extends BaseRelationPOA {
 
 	private BaseRelation br;
 
 	private POA rootpoa;
+
+	private volatile BaseElement elem1;
+
+	private volatile BaseElement elem2;
 
 	/**
 	 * Both arguments are stored without checks. rootpoa must be able to activate servants
@@ -41,9 +46,12 @@ public class MachBaseRelation extends BaseRelationPOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCPUTime = threadMXBean.getCurrentThreadCpuTime();
 
-			MachBaseElement mbe = new MachBaseElement(br.getElem1(), rootpoa);
-			org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
-			BaseElement baseElement = BaseElementHelper.narrow(ref_mbe);
+			BaseElement baseElement = elem1;
+			if (baseElement == null) {
+				MachBaseElement mbe = new MachBaseElement(br.getElem1(), rootpoa);
+				org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
+				baseElement = elem1 = BaseElementHelper.narrow(ref_mbe);
+			}
 
 			System.out.println("BaseRelation,getElem1,"
 					+ (System.nanoTime() - beginTime) + ","
@@ -70,9 +78,12 @@ public class MachBaseRelation extends BaseRelationPOA {
 			ThreadMXBean threadMXBean = ManagementFactory.getThreadMXBean();
 			long startCPUTime = threadMXBean.getCurrentThreadCpuTime();
 
-			MachBaseElement mbe = new MachBaseElement(br.getElem2(), rootpoa);
-			org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
-			BaseElement baseElement = BaseElementHelper.narrow(ref_mbe);
+			BaseElement baseElement = elem2;
+			if (baseElement == null) {
+				MachBaseElement mbe = new MachBaseElement(br.getElem2(), rootpoa);
+				org.omg.CORBA.Object ref_mbe = rootpoa.servant_to_reference(mbe);
+				baseElement = elem2 = BaseElementHelper.narrow(ref_mbe);
+			}
 
 			System.out.println("BaseRelation,getElem2,"
 					+ (System.nanoTime() - beginTime) + ","
