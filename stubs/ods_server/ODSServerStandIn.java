@@ -1,10 +1,10 @@
 // A plain stand-in for a real ASAM ODS server, which can't be had here. It serves one measurement,
 // read from a CSV file (line 1 the column names, line 2 their units, then one line per row), and
 // answers only what MachODSServer and its clients call: AoFactory, AoSession, ApplicationStructure,
-// ApplicationElement, BaseStructure, BaseElement, the measurement instance, its ValueMatrix and
-// Columns, and the destroy of its iterators, value matrices and columns. Any other operation
-// raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication string
-// given on the command line. The ORB arguments and the naming entry are those of
+// ApplicationElement, BaseStructure, BaseElement, BaseRelation, BaseAttribute, the measurement
+// instance, its ValueMatrix and Columns, and the destroy of its iterators, value matrices and
+// columns. Any other operation raises AoException AO_NOT_IMPLEMENTED. A session is opened only for the authentication
+// string given on the command line. The ORB arguments and the naming entry are those of
 // com.britenor.mach.ods.database_args in the mach_properties file ([4] the initial reference of
 // the naming service, [5] and [6] the id and kind of the factory's entry).
 //
@@ -19,7 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.asam.ods.AoException;
@@ -33,9 +35,15 @@ import org.asam.ods.ApplicationElementOperations;
 import org.asam.ods.ApplicationStructure;
 import org.asam.ods.ApplicationStructureHelper;
 import org.asam.ods.ApplicationStructureOperations;
+import org.asam.ods.BaseAttribute;
+import org.asam.ods.BaseAttributeHelper;
+import org.asam.ods.BaseAttributeOperations;
 import org.asam.ods.BaseElement;
 import org.asam.ods.BaseElementHelper;
 import org.asam.ods.BaseElementOperations;
+import org.asam.ods.BaseRelation;
+import org.asam.ods.BaseRelationHelper;
+import org.asam.ods.BaseRelationOperations;
 import org.asam.ods.BaseStructure;
 import org.asam.ods.BaseStructureHelper;
 import org.asam.ods.BaseStructureOperations;
@@ -186,13 +194,28 @@ public class ODSServerStandIn {
         public void close() { open = false; }
     }
 
-    /** The base model: the base types of the elements that the stand-in and the proxy offer. */
+    /**
+     * The base model: the base types of the elements that the stand-in and the proxy offer, and the
+     * relations between them (from type, relation name, to type).
+     */
     public static class Base {
         static final List<String> TYPES = Arrays.asList("AoMeasurement", "AoMeasurementQuantity", "AoSubmatrix", "AoLocalColumn");
+        static final String[][] RELATIONS = { { "AoMeasurement", "submatrices", "AoSubmatrix" },
+            { "AoMeasurement", "measurement_quantities", "AoMeasurementQuantity" },
+            { "AoMeasurementQuantity", "measurement", "AoMeasurement" }, { "AoMeasurementQuantity", "local_columns", "AoLocalColumn" },
+            { "AoSubmatrix", "measurement", "AoMeasurement" }, { "AoSubmatrix", "local_columns", "AoLocalColumn" },
+            { "AoLocalColumn", "submatrix", "AoSubmatrix" }, { "AoLocalColumn", "measurement_quantity", "AoMeasurementQuantity" } };
 
+        private static final Map<String, BaseElement> ELEMENTS = new HashMap<>();
+
+        /** One object for each type, as a server keeps its base model. */
         public BaseElement getElementByType(String type) throws Exception {
             if (!TYPES.contains(type)) throw error(ErrorCode.AO_INVALID_BASETYPE, type);
-            return BaseElementHelper.narrow(serve(BaseElementOperations.class, new BaseType(type)));
+            synchronized (ELEMENTS) {
+                if (!ELEMENTS.containsKey(type))
+                    ELEMENTS.put(type, BaseElementHelper.narrow(serve(BaseElementOperations.class, new BaseType(type))));
+                return ELEMENTS.get(type);
+            }
         }
     }
 
@@ -202,6 +225,50 @@ public class ODSServerStandIn {
         BaseType(String type) { this.type = type; }
 
         public String getType() { return type; }
+
+        public BaseRelation[] getAllRelations() throws Exception {
+            List<BaseRelation> list = new ArrayList<>();
+            for (String[] r : Base.RELATIONS)
+                if (r[0].equals(type)) list.add(BaseRelationHelper.narrow(serve(BaseRelationOperations.class, new BaseLink(r[1], r[0], r[2]))));
+            return list.toArray(new BaseRelation[0]);
+        }
+
+        /** Every base element has the attributes id and name. */
+        public BaseAttribute[] getAttributes(String pattern) throws Exception {
+            List<BaseAttribute> list = new ArrayList<>();
+            for (String name : new String[] { "id", "name" })
+                if (matches(pattern, name)) list.add(BaseAttributeHelper.narrow(serve(BaseAttributeOperations.class, new BaseField(name, type))));
+            return list.toArray(new BaseAttribute[0]);
+        }
+    }
+
+    public static class BaseField {
+        private final String name;
+        private final String type;
+
+        BaseField(String name, String type) {
+            this.name = name;
+            this.type = type;
+        }
+
+        public String getName() { return name; }
+        public BaseElement getBaseElement() throws Exception { return new Base().getElementByType(type); }
+    }
+
+    public static class BaseLink {
+        private final String name;
+        private final String from;
+        private final String to;
+
+        BaseLink(String name, String from, String to) {
+            this.name = name;
+            this.from = from;
+            this.to = to;
+        }
+
+        public String getRelationName() { return name; }
+        public BaseElement getElem1() throws Exception { return new Base().getElementByType(from); }
+        public BaseElement getElem2() throws Exception { return new Base().getElementByType(to); }
     }
 
     /** The application model: one element, Measurement (AoMeasurement), with one instance. */
@@ -247,6 +314,7 @@ public class ODSServerStandIn {
 
         public T_LONGLONG getId() { return id; }
         public String getName() { return name; }
+        public BaseElement getBaseElement() throws Exception { return new Base().getElementByType(type); }
 
         public InstanceElementIterator getInstances(String pattern) throws Exception {
             List<InstanceElement> list = new ArrayList<>();
