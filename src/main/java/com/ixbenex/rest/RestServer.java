@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -224,7 +225,7 @@ public class RestServer {
 		// default range for it after this validation.
 		if (inResultsJson.getRetrievalTarget().get(0).getCoordinates().get(0).getKeyword().equals("all")
 				&& (inResultsJson.getRetrievalTarget().get(0).getCoordinates().get(0).getRanges() != null
-					|| !inResultsJson.getRetrievalTarget().get(0).getCoordinates().get(0).getRanges().isEmpty())) {
+					&& !inResultsJson.getRetrievalTarget().get(0).getCoordinates().get(0).getRanges().isEmpty())) {
 			messages.add("Coordinates cannot have 'all' keyword and a range in the same corrdinates object.");
 			returnResultsJson.setMessages(messages);
 			return returnResultsJson;
@@ -240,8 +241,8 @@ public class RestServer {
 		}
 
 		// The coordinate string passed to Mach here is the same one getMachRetrievalResults builds
-		// later for the retrieval.
-		if (staticMach
+		// later for the retrieval. "all" gets its range only after this validation.
+		if (!inResultsJson.getRetrievalTarget().get(0).getCoordinates().get(0).getKeyword().equals("all") && staticMach
 				.getCoordinates(checkCoordinates(inResultsJson.getRetrievalTarget().get(0), 0).toString()) == null) {
 			messages.add("Mach could not process the provided coordinates. Invalid coordinates provided."
 					+ inResultsJson.getRetrievalTarget().get(0).getCoordinates().get(0).getRanges());
@@ -556,8 +557,8 @@ public class RestServer {
 
 	/**
 	 * A target is usable only if it has at least one dataset and one coordinate. Every dataset
-	 * also needs a non-blank type and value, and every coordinate a non-blank keyword and at least
-	 * one range.
+	 * also needs a non-blank type and value, and every coordinate a non-blank keyword and, unless
+	 * it is "all", at least one range.
 	 */
 	private boolean hasRetrievalData(RequestRetrievalTarget requestRetrievalTarget) {
 		if (requestRetrievalTarget.getDatasets().isEmpty() || requestRetrievalTarget.getCoordinates().isEmpty()) {
@@ -569,7 +570,8 @@ public class RestServer {
 			}
 		}
 		for (int i = 0; i < requestRetrievalTarget.getCoordinates().size(); i++) {
-			if (requestRetrievalTarget.getCoordinates().get(i).getKeyword().isBlank() || requestRetrievalTarget.getCoordinates().get(i).getRanges().isEmpty()) {
+			if (requestRetrievalTarget.getCoordinates().get(i).getKeyword().isBlank() || !requestRetrievalTarget.getCoordinates().get(i).getKeyword().equals("all")
+					&& (requestRetrievalTarget.getCoordinates().get(i).getRanges() == null || requestRetrievalTarget.getCoordinates().get(i).getRanges().isEmpty())) {
 				return false;
 			}
 		}
@@ -645,11 +647,13 @@ public class RestServer {
 	/**
 	 * Turns the retrieval values into one response column per retrieval string. In lst, the outer
 	 * index j is the data point and the inner index i is the retrieval string. Row 0 decides a
-	 * column's type, unit and uncertainty unit.
+	 * column's type, unit and uncertainty unit. Data points that the data set lacks come as null
+	 * rows and are left out, as the text formatting leaves them out.
 	 */
 	ResponseResultsJson setResponseResultsJson(RequestResultsJson requestResultsJson,
 			MachRetrievalResults machRetrievalResults) {
-		List<List<MachRetrievalValue>> lst = machRetrievalResults.getRetrievalValues();
+		List<List<MachRetrievalValue>> lst = new ArrayList<>(machRetrievalResults.getRetrievalValues());
+		lst.removeIf(Objects::isNull);
 		ResponseResultsJson returnResultsJson = new ResponseResultsJson();
 		List<String> messages = new ArrayList<>();
 		List<ResponseResults> columns = new ArrayList<>();

@@ -173,4 +173,10 @@ class RestServerTest {
                 "\"ENG_SPD\"", "");
         assertTrue(json.contains("\"values\":[1800.0,1500.0,1900.0]"), json);
     }
+
+    @Test
+    void allWithoutRangesRetrievesEveryDataPoint() {
+        String json = results("{\"keyword\":\"all\",\"ranges\":[]}", "\"ENG_SPD\"", "");
+        assertTrue(json.contains("\"values\":[1800.0,2100.0,1500.0,1900.0]"), json);
+    }
 }
