@@ -469,8 +469,8 @@ public class MachGaseousPortType extends MachBasePortType {
       avgO = 0.0;
     }
 
-    // Make sure some values
-    if(avgC == 0 || avgO == 0 || avgH == 0) return;
+    // Make sure some values; a fuel without oxygen still has its ratio
+    if(avgC == 0 || avgH == 0) return;
 
     // Molar ratio of fuel to air: O2 mole fraction of air over the moles of O2 needed per mole of fuel
     double e = 0.2096 / (avgC - avgO / 2 + avgH / 4);

@@ -29,6 +29,7 @@ class MachCalcsTest {
     private final Map<String, Double> given = new HashMap<>();
     private final Map<String, Double> saved = new HashMap<>();
     private boolean unavailable;
+    private boolean hcratio;
 
     private MachInternalKeyword keyword(String name) {
         return new MachInternalKeyword("c", "p", name, "", null, mediator, MachInternalKeyword.InternalKeywordAccess.PRIVATE);
@@ -51,7 +52,7 @@ class MachCalcsTest {
         @Override public void setPropertiesUnavailable(MachCoordinateData mcd) { unavailable = true; }
         @Override public void setPropertyValue(Double value, String name, MachUnit unit, MachCoordinateData mcd, MachPort port) { saved.put(name, value); }
         @Override public void setPropertyValue(Double value, String name, MachCoordinateData mcd, MachPort port, MachValueSource source) { saved.put(name, value); }
-        @Override public void hcratio(MachPort port, MachCoordinateData mcd, List<String> notes) { }
+        @Override public void hcratio(MachPort port, MachCoordinateData mcd, List<String> notes) { if (hcratio) super.hcratio(port, mcd, notes); }
         @Override protected void handleFlows(MachCoordinateData mcd, MachPort port, List<String> notes) { }
     }
 
@@ -113,5 +114,21 @@ class MachCalcsTest {
                 "stoichiometricAirFuelDry", 14.5));
         fuel.finishInitialization(mcd, new ArrayList<>());
         assertEquals(1 / 14.5, saved.get("stoichmetricRatio"), 1e-12);
+    }
+
+    @Test
+    void fuelWithoutOxygenGetsItsStoichiometricRatio() {
+        Gas gas = new Gas();
+        hcratio = true;
+        MachGenericComponentCalculations mcc = new MachGenericComponentCalculations() {
+            @Override public Double getCoherentValue(MachKeyword k, MachCoordinateData mcd, MachKeyword caller, List<String> notes) {
+                return given.get(((MachInternalKeyword) k).getLastName());
+            }
+        };
+        mcc.initialize(mediator);
+        // methane, CH4: 2 moles of O2 a mole of fuel
+        given.putAll(Map.of("fuel_average_composition_C", 1.0, "fuel_average_composition_H", 4.0));
+        gas.hcratio(port("GasOut", gas, mcc), mcd, new ArrayList<>());
+        assertEquals(0.2096 / 2 * (12.01 + 4 * 1.008) / 28.965, saved.get("stoichmetricRatio"), 1e-12);
     }
 }
