@@ -956,10 +956,9 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 	@Override
 	public List<MachComponentAndPort> getConnectedPorts(MachComponent component, MachPort port) {
 		List<MachComponentAndPort> list = new ArrayList<>();
-		// Matches ports anywhere in the component's module hierarchy. The port argument itself is
-		// not used.
+		// Matches the given port anywhere in the component's module hierarchy.
 		for(MachTopology topology : edges.keySet()) {
-			if(component.equals(topology.getFromComponent())) {
+			if(component.equals(topology.getFromComponent()) && port.equals(topology.getFromPort())) {
 				MachModule module = component.getModule();
 				while(module != null) {
 					for(MachPort mp : module.getPorts()) {
@@ -969,7 +968,7 @@ public class MachJGraphXUutGraph implements MachUutGraph{
 					}
 					module = module.getParent();
 				}
-			} else if(component.equals(topology.getToComponent())) {
+			} else if(component.equals(topology.getToComponent()) && port.equals(topology.getToPort())) {
 				MachModule module = component.getModule();
 				while(module != null) {
 					for(MachPort mp : module.getPorts()) {

@@ -1551,9 +1551,10 @@ public class MachJGraphXUutGraph implements MachUutGraph
         for (final MachTopology topology : this.edges.keySet())
         {
             boolean topologyForSpecifiedComponent = false;
-            // Only topologies that touch the component add anything. For each matching port, the
-            // port at the other end is added.
-            if (component.equals(topology.getFromComponent()) || component.equals(topology.getToComponent())) {
+            // Only topologies that touch the component at the given port add anything. For each
+            // matching port, the port at the other end is added.
+            if (component.equals(topology.getFromComponent()) && port.equals(topology.getFromPort())
+                    || component.equals(topology.getToComponent()) && port.equals(topology.getToPort())) {
                 topologyForSpecifiedComponent = true;
             }
             addConnectedPorts(component, topology, list, topologyForSpecifiedComponent);
