@@ -570,8 +570,8 @@ public class RestServer {
 			}
 		}
 		for (int i = 0; i < requestRetrievalTarget.getCoordinates().size(); i++) {
-			if (requestRetrievalTarget.getCoordinates().get(i).getKeyword().isBlank() || !requestRetrievalTarget.getCoordinates().get(i).getKeyword().equals("all")
-					&& (requestRetrievalTarget.getCoordinates().get(i).getRanges() == null || requestRetrievalTarget.getCoordinates().get(i).getRanges().isEmpty())) {
+			if (requestRetrievalTarget.getCoordinates().get(i).getKeyword().isBlank() || (!requestRetrievalTarget.getCoordinates().get(i).getKeyword().equals("all")
+					&& requestRetrievalTarget.getCoordinates().get(i).getRanges().isEmpty())) {
 				return false;
 			}
 		}
